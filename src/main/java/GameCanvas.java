@@ -1,113 +1,120 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas
 extends Canvas
 implements Runnable {
-    public int screenWidth = 360;
+    public int screenWidth2D = 360;
+    public int screenWidth = 640;
+    public int startY = 50;
+    public int offsetY = 16;
+    public int stepY = 6;
+    public int scrollOffset = -10;
+    public int Y_OFFSET = 50;
+    public int BOSS_OFFSET_X = -110;
+    public int BOSS_OFFSET_Y = -80;
+    public int cellSize = 40;
+    public int buttonHeight = 72;
+    public int cellHeight = 40;
+    public int bottomRowY = 74;
+    public int birdSize = 48;
+    public int frameSize = 36;
+    public int padding = 8;
+    public int screenWidth2 = 360;
     public int screenHeight = 640;
-    public int headerHeight = 50;
-    public int lineSpacing = 16;
-    public int textPadding = 6;
-    public int titleOffsetY = -10;
-    public int titleMarginX = 50;
-    public int logoStartY = -110;
-    public int logoTargetY = -80;
-    public int menuLeft = 40;
-    public int menuTop = 72;
-    public int listLeft = 40;
-    public int listTop = 74;
-    public int rowHeight = 48;
-    public int iconSize = 36;
-    public int iconPadding = 8;
-    public int viewWidth = 360;
-    public int viewHeight = 640;
-    public int softkeyY = 600;
-    public int dialogLeft = 116;
-    public int dialogTop = 215;
-    public int dialogWidth = 138;
-    public int dialogHeight = 50;
-    public int buttonLeft = 116;
-    public int buttonTop = 190;
-    public int buttonWidth = 240;
-    public int scrollStep = 2;
-    public int scrollSpeed = 3;
-    public int loadingBarWidth = 150;
-    public int loadingBarLeft = 0;
-    public int loadingBarTop = 50;
-    public int loadingBarMax = 100;
-    public int cloudStartY = -50;
-    public int cloudSpacing = 90;
-    public int playerStartY = 440;
-    public int playerMinX = 0;
-    public int playerMaxY = 400;
-    public int playerWidth = 60;
-    public int playerHeight = 60;
-    public int enemyWidth = 70;
-    public int hudTop = 508;
-    public int hudCenterX = 158;
-    public int hudBarWidth = 440;
-    public int bonusWidth = 68;
-    public int bonusHeight = 68;
-    public int bonusSpacing = 68;
-    public static int bottomLimit = 610;
-    public int bossWidth = 140;
-    public int bossSpeed = 10;
+    public int gameAreaHeight = 600;
+    public int menuX = 116;
+    public int menuY = 215;
+    public int menuWidth = 138;
+    public int baseY = 50;
+    public int bottomMenuX = 116;
+    public int dialogY = 190;
+    public int cameraOffsetY = 240;
+    public int animationStep = 2;
+    public int enemySpeed = 3;
+    public int cooldown = 150;
+    public int gaugeY = 0;
+    public int barOffsetX = 50;
+    public int barOffsetY = 100;
+    public int minY = -50;
+    public int hudMargin = 90;
+    public int bottomSpriteY = 440;
+    public int bottomSpriteX = 0;
+    public int groundY = 400;
+    public int homeWidth = 60;
+    public int homeHeight = 60;
+    public int controlX = 70;
+    public int fireY = 508;
+    public int hintY = 158;
+    public int footerY = 440;
+    public int padHeight = 68;
+    public int controlHeight = 68;
+    public int controlGap = 68;
+    public static int hudMaxY = 610;
+    public int scoreLabelX = 140;
+    public int scoreLabelY = 10;
     public int bossLimitY = 400;
-    public int bossHealth = 500;
-    public int bossFireDelay = 20;
-    public int bossAttackInterval = 200;
-    public int rightEdge = 358;
-    public int bottomEdge = 634;
-    public int shopTop = 420;
-    public int shopItemHeight = 63;
-    public int shopWidth = 300;
-    public int shopBottom = 590;
-    public int playerSpeedStep = 1;
-    public int hpBarLeft = 310;
-    public int hpBarTop = 625;
-    public int hpBarMin = 0;
-    public int lifeCount = 1;
-    public int bombCount = 1;
-    public int scoreLeft = 310;
-    public int scoreTop = 405;
-    public int bombIconSize = 32;
-    public int bombIconLeft = 70;
-    public int bombIconOffset = -10;
-    public int flashTimer = 0;
-    public int centerTextY = 170;
-    public int statusTop = 405;
-    public int statusHeight = 48;
-    public int explosionDuration = 100;
-    public int frameDelay = 30;
-    public int groundY = 610;
-    public int pickupLimitY = 610;
-    public int pickupSize = 40;
-    public int pickupLeft = 220;
-    public int pickupTop = 30;
-    public int pickupInterval = 60;
-    public int maxPickups = 5;
-    public int powerUpDuration = 100;
-    public int titleLeft = 134;
-    public int titleTop = 540;
-    public int panelWidth = 360;
-    public int panelHeight = 648;
-    public int panelTop = 440;
-    public int panelBottom = 445;
-    public int panelLeft = 264;
-    public int arrowWidth = 60;
-    public int arrowTop = 280;
-    public int arrowHeight = 70;
-    public int arrowSpacing = 70;
-    public int centerX = 180;
-    public int resultTop = 105;
-    public int resultSpacing = 50;
+    public int dialogWidth = 500;
+    public int storyStartX = 20;
+    public int storyStartY = 200;
+    public int frameWidth = 358;
+    public int frameHeight = 634;
+    public int storyBaseY = 420;
+    public int cornerWidth = 63;
+    public int cornerX = 300;
+    public int cornerY = 590;
+    public int leftButtonX = 1;
+    public int rightButtonX = 310;
+    public int buttonRowY = 625;
+    public int leftLabelOffX = 0;
+    public int rightLabelOffX = 1;
+    public int labelRowOffY = 1;
+    public int playfieldRight = 310;
+    public int playfieldBottom = 405;
+    public int playfieldLeft = 32;
+    public int playfieldTop = 70;
+    public int backgroundX = -10;
+    public int backgroundY = 0;
+    public int endingX = 170;
+    public int endingY = 405;
+    public int bossOffsetScale = 48;
+    public int spawnOffsetX = 100;
+    public int spawnOffsetY = 30;
+    public int barY = 610;
+    public int statusY = 610;
+    public int resultLabelX = 40;
+    public int resultValueX = 220;
+    public int resultStartY = 30;
+    public int resultRowSpacing = 60;
+    public int equalsOffsetX = 5;
+    public int hpIconX = 100;
+    public int hpIconY = 134;
+    public int statusBarY = 540;
+    public int statusBarWidth = 360;
+    public int statusBarHeight = 648;
+    public int pilotImageY = 440;
+    public int girlImageY = 445;
+    public int girlImageX = 264;
+    public int logo_x = 60;
+    public int logo_y = 280;
+    public int iconX = 70;
+    public int iconRightX = 70;
+    public int iconY = 180;
+    public int enemy_x = 105;
+    public int enemy_y = 50;
     public final int[][] stageSpawnTimes = {{15, 30, 45, 60, 80, 100, 120, 130, 170, 170, 180, 210, 220, 230, 250, 260, 260, 280,
             290, 292, 294, 320, 322, 324, 340, 340, 340, 340, 350, 352, 354, 380, 382, 384, 400, 400, 400, 400, 410,
             412, 414, 440, 442, 444, 470, 472, 474, 500, 502, 504, 530, 540, 550, 560, 570, 580, 585, 610, 615, 620,
@@ -135,228 +142,228 @@ implements Runnable {
             1480, 1480, 1530, 1530, 1530, 1550, 1550, 1570, 1570, 1590, 1590, 1600, 1600, 1600, 1630, 1630, 1650, 1650,
             1776, 1776, 1801, 1801, 1818, 1818, 1890, 1930, 1930, 1960, 1960, 1960, 1990, 1990, 2000, 2005, 2005, 2010,
             2010, 3000}};
-    public final int[] stageMidpointTimes = {934, 980, 1050};
-    public final int[] stageSupplyTimes = {671, 710, 800};
-    public final int[] stageSupplyOffsets = {61, 62, 60};
-    public final int[] stageEndTimes = {1900, 1870, 2020};
-    public final int[] stageBossTimes = {1629, 1631, 1920};
-    public final int[] stageBossOffsets = {140, 140, 145};
-    public String titleText;
-    public String messageText;
-    public String promptText;
-    public String statusText;
+    public final int[] stageLoopEnd = {934, 980, 1050};
+    public final int[] stageLoopStart = {671, 710, 800};
+    public final int[] stageLoopIndex = {61, 62, 60};
+    public final int[] stageEndTrigger = {1900, 1870, 2020};
+    public final int[] stageEndRestart = {1629, 1631, 1920};
+    public final int[] stageEndIndex = {140, 140, 145};
+    public String headline;
+    public String rightLabel;
+    public String captionLine1;
+    public String captionLine2;
+    public boolean pendingNextStage;
+    public boolean introDone;
     public boolean paused;
     public boolean gameOver;
-    public boolean stageCleared;
-    public boolean bossActive;
-    public int stage;
-    public int difficulty;
-    public String[] textLines;
-    public int textLineCount;
-    public int textScroll;
-    public int[] highScores;
-    public int score;
-    public boolean newHighScore;
-    public int lives;
-    public int bombs;
-    public boolean firing;
-    public boolean movingLeft;
-    public boolean movingRight;
-    public boolean movingUp;
-    public boolean movingDown;
-    public boolean bombPressed;
-    public boolean selectPressed;
-    public int menuIndex;
-    public boolean menuVisible;
-    public int gameState;
-    public int previousState;
-    public boolean loading;
-    public int loadProgress;
-    public boolean soundOn;
-    public boolean musicLoaded;
-    public int playerX;
-    public int playerY;
-    public int playerSpeed;
-    public boolean invincible;
-    public boolean shieldActive;
-    public boolean powerUpActive;
-    public int invincibleTimer;
-    public int shieldTimer;
-    public int powerUpTimer;
-    public int weaponLevel;
-    public int fireCooldown;
-    public boolean bossWarning;
-    public boolean bossDefeated;
-    public boolean bossEntering;
-    public int bossX;
-    public boolean bossMovingRight;
-    public boolean bossFiring;
-    public boolean bossHit;
-    public int bossY;
-    public int bossHp;
-    public int bossAttackTimer;
-    public int[] enemyXs;
-    public int[] enemyYs;
-    public int spawnIndex;
-    public int stageTime;
-    public int backgroundY;
-    public int backgroundSpeed;
-    public int cloudX;
-    public int cloudY;
-    public int explosionX;
-    public int explosionY;
-    public int explosionFrame;
-    public int flashCounter;
-    public int shakeTimer;
-    public int shakeIndex;
-    public int comboCount;
-    public int comboTimer;
-    public int killCount;
-    public int bonusScore;
-    public boolean comboActive;
-    public int pickupTimer;
-    public boolean pickupVisible;
-    public boolean pickupTaken;
+    public int screenState;
+    public int nextState;
+    public String[] storyLines;
+    public int elapsedTicks;
+    public int pendingCount;
+    public int[] bonusCounts;
+    public int eventCode;
+    public boolean hitFlag;
+    public int frameCounter;
+    public int fadeStep;
+    public boolean key1Pressed;
     public boolean autoFire;
-    public GameObject playerObject;
-    public GameObject[] enemyObjects;
-    public GameObject[] playerBullets;
-    public GameObject[] enemyBullets;
-    public GameObject[] explosionObjects;
-    public int explosionCount;
-    public boolean screenFlash;
-    public int flashDuration;
-    public boolean vibrating;
-    public int vibrationTimer;
-    public int messageTimer;
-    public int messageX;
-    public int messageY;
-    public int countdown;
-    public int tick;
+    public boolean key3Pressed;
+    public boolean key4Pressed;
+    public boolean fireHeld;
+    public boolean key6Pressed;
+    public boolean moveDown;
+    public int collectedCount;
+    public boolean actionHeld;
+    public int barrierTimer;
+    public int ammo;
+    public boolean bombReady;
+    public int bombTimer;
+    public boolean bombActive;
+    public boolean boosting;
+    public int gameMode;
+    public int fadeTimer;
+    public int bossTimer;
+    public boolean ballLaunched;
+    public boolean bossEntering;
+    public boolean bossLeaving;
+    public int blinkCounter;
     public int animFrame;
-    public int animDelay;
-    public int cursorBlink;
-    public int scrollOffset;
-    public int selectedItem;
-    public int itemCount;
-    public boolean confirmVisible;
-    public boolean confirmResult;
-    public int confirmIndex;
-    public int settingsIndex;
-    public int stageSelectIndex;
-    public boolean saveExists;
-    public boolean savePending;
-    public boolean loadPending;
-    public int savedStage;
-    public int savedScore;
-    public boolean continueAvailable;
+    public int menuCursor;
+    public int optionCount;
+    public int lastOption;
+    public boolean dragging;
+    public boolean inSubmenu;
+    public boolean inOptions;
+    public int energyLevel;
+    public boolean chargeStarted;
+    public boolean alarmActive;
+    public boolean checkpointSet;
+    public int checkpointX;
+    public int trailLength;
+    public int bulletIndex;
+    public int[] formationIndex;
+    public int[] enemyIndexList;
+    public int currentIndex;
+    public int mShotIndex;
+    public int animatedEnemyIndex;
+    public int coinCount;
+    public int shotHitIndex;
+    public int playerBulletIndex;
+    public int enemyIndex;
+    public int dropIndex;
+    public int barIndex;
+    public int bonusTimer;
     public int continueCount;
-    public boolean helpVisible;
-    public GameObject[] pickupObjects;
-    public int pickupCount;
-    public boolean aboutVisible;
-    public boolean scoresVisible;
+    public int cooldownTimer;
+    public int secondaryCooldown;
+    public int dialogMode;
+    public int stackHeight;
+    public int bonusScore;
+    public boolean bossDefeated;
+    public int savedState;
+    public boolean cheatEnabled;
+    public boolean barrierOn;
+    public boolean canContinue;
+    public Mover player;
+    public Mover[] enemies;
+    public Mover[] bullets;
+    public Mover[] effects;
+    public Mover[] effectSprites;
+    public int chargeTier;
+    public boolean endlessMode;
+    public int deathFrames;
+    public boolean bossDying;
+    public int enemyCursor;
+    public int spawnIndex;
+    public int dirX;
+    public int dirY;
+    public int bossHitTimer;
+    public int comboIndex;
+    public int enemiesTotal;
+    public int enemiesKilled;
+    public int killRatio;
+    public int hpPoints;
+    public int levelBonus;
+    public int scoreBefore;
+    public boolean canShoot;
+    public boolean canMove;
+    public int bossIndex;
+    public int focusX;
+    public int focusY;
+    public boolean hasBombs;
+    public boolean exitRequested;
+    public boolean inHelp;
+    public int alarmFrame;
+    public int damage;
+    public boolean bossDefeated2;
+    public int shotNumber;
+    public boolean gravityOn;
+    public Mover[] particles;
+    public int activeOption;
+    public boolean confirmOpen;
+    public boolean busy;
     public byte[] saveData;
-    public int saveLength;
-    public int recordId;
-    public int readOffset;
-    public int savedLives;
-    public int savedBombs;
-    public int savedWeapon;
-    public int savedTime;
-    public static boolean soundEnabled;
-    public static boolean vibrationEnabled = false;
-    public final short[] shakeOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
+    public int progressLevel;
+    public int spawnCounter;
+    public int mFrameStep;
+    public int mFrameCap;
+    public int mFrameEffect;
+    public int mFrameType;
+    public int mFrameLimit;
+    public static boolean helpShown;
+    public static boolean debugMode = false;
+    public final short[] dropOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
     // Per-stage sequences, each terminated by 8.
-    public static final byte[][] stageSpawnTypes;
-    public String[] instructionLines;
-    public String[] aboutLines;
-    public String[] scoreLines;
+    public static final byte[][] stageMap;
+    public String[] dialogueBeforeBattle;
+    public String[] dialogueAfterBattle;
+    public String[] dialogueFinal;
     public static Player[] soundPlayers;
-    public InputStream soundStream;
-    private Image[] bufferImages;
-    private Graphics[] bufferGraphics;
+    public InputStream is;
+    private Image[] bgFrames;
+    private Graphics[] offscreenGraphics;
     public final Font smallFont;
     public final Font mediumFont;
     public final Font largeFont;
-    public final Font titleFont;
-    public int fontHeight;
+    public final Font boldLargeFont;
+    public int maxTextHeight;
     public Image[] images;
     private NationOnFire midlet;
     private Thread gameThread;
     public boolean running;
-    public int frameCount;
-    public RecordStore recordStore;
-    public int menuScroll;
-    public int pressedKey;
-    public int keyState;
-    public int lastKey;
-    public int keyHoldTime;
-    public int touchX;
-    public int touchY;
-    public int dragStartX;
-    public int dragStartY;
-    public int dragDistance;
-    public int[] savedValues;
-    public static final String[] mainMenuLabels;
-    public static final String[] resumeMenuLabels;
-    public static final String[] difficultyLabels;
-    public static final String[] stageSelectLabels;
-    public static final String[] soundOnLabels;
-    public static final String[] soundOffLabels;
-    private int sleepTime;
-    private byte soundIndex;
-    private int volume;
-    public int introTimer;
-    public int introStep;
-    public int fadeLevel;
-    public int fadeStep;
-    public boolean fadingIn;
-    public boolean fadingOut;
-    public Image splashImage;
+    public int dropCount;
+    public RecordStore mRMS;
+    public int saveShipType;
+    public int saveShipLevel;
+    public int savePU0;
+    public int savePU1;
+    public int savePU2;
+    public int savePU3;
+    public int savePU4;
+    public int saveScore;
+    public int saveFireGauge;
+    public int saveShipSpeed;
+    public int[] highScores;
+    public static final String[] introLines;
+    public static final String[] endingLines;
+    public static final String[] helpLines;
+    public static final String[] STAGE_LABELS;
+    public static final String[] MENU_LABELS;
+    public static final String[] MENU_LABELS_ALT;
+    private int charIndex;
+    private byte keyRepeat;
+    private int frameIndex;
+    public int barFrame;
+    public int barWidth;
+    public int flashFrame;
+    public int animPhase;
+    public boolean blinkOn;
+    public boolean inputAccepted;
+    public Image backgroundImage2;
+    public Image cursorImageB;
+    public int lastScore;
     public Image logoImage;
-    public int logoY;
-    public Image menuBackgroundImage;
-    public Image menuCursorImage;
     public Image buttonImage;
-    public Image dialogImage;
-    public Image hudImage;
-    private Image loadingImage;
-    private Player musicPlayer;
-    private boolean musicPlaying;
-    public int musicIndex;
-    private boolean musicPaused;
-    private Image lifeImage;
-    private Image bombImage;
-    private Image scoreImage;
-    private Image stageImage;
-    private Image warningImage;
-    private int warningTimer;
-    public int[] starPositions;
-    private Image bossImage;
-    private Image gameOverImage;
-    private Image victoryImage;
-    private Image pauseImage;
-    private boolean gameOverShown;
-    private boolean victoryShown;
-    private boolean pauseShown;
+    public Image buttonImageAlt;
+    public Image bonusImage1;
+    public Image bonusImage2;
     private Image backgroundImage;
-    public int resultTimer;
-    public boolean resultShown;
-    public boolean scoreSaved;
-    public boolean touchActive;
-    public boolean touchReleased;
-    public boolean exitRequested;
-    public int resultScore;
-    public int resultBonus;
-    public int resultTotal;
+    private Player currentPlayer;
+    private boolean soundEnabled;
+    public int menuCount;
+    private boolean hasPlayed;
+    private Image buttonOkImage;
+    private Image buttonLeftImage;
+    private Image buttonRightImage;
+    private Image buttonBackImage;
+    private Image buttonNextImage;
+    private int frameCounter3;
+    public int[] pointerStates;
+    private Image explosionImage;
+    private Image missileImage2;
+    private Image rogueFighterImage;
+    private Image brownFighterImage;
+    private boolean gameOver2;
+    private boolean introPending;
+    private boolean pendingReset;
+    private Image enemyImage;
+    public int lastPointerY;
+    public boolean dragFlag;
+    public boolean leftHeld;
+    public boolean rightHeld;
+    public boolean fireHeld2;
+    public boolean wasPlaying;
+    public int animFrame2;
+    public int pauseCount;
+    public int currentValue;
 
     static {
         byte[][] altStageSpawnTypes = {{0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 2, 2, 0, 0, 0, 2, 2, 2, 2, 2, 1, 2, 2, 2,
                 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 8},
                 {0, 1, 1, 1, 2, 2, 1, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 2, 2, 2, 2, 2, 0, 0, 0, 2, 2, 2, 8},
                 {0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 2, 2, 8}};
-        stageSpawnTypes = new byte[][]{{0, 0, 0, 0, 1, 0, 0, 0, 1, 1, 2, 2, 1, 1, 2, 2, 0, 0, 2, 2, 2, 2, 1, 2, 2, 1, 1, 2, 2, 2, 1,
+        stageMap = new byte[][]{{0, 0, 0, 0, 1, 0, 0, 0, 1, 1, 2, 2, 1, 1, 2, 2, 0, 0, 2, 2, 2, 2, 1, 2, 2, 1, 1, 2, 2, 2, 1,
                 1, 1, 1, 8}, {0, 1, 1, 1, 2, 1, 0, 0, 0, 1, 1, 1, 0, 0, 2, 2, 2, 2, 0, 0, 2, 2, 8},
                 {0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 0, 0, 0, 0, 2, 2, 8}};
         byte[][] extendedStageSpawnTypes = {{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 2, 2, 2, 0, 0,
@@ -366,11 +373,8199 @@ implements Runnable {
                 {0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 8}};
         soundPlayers = new Player[7];
         String[] menuIconNames = {"l", "l", "l", "l", "l", "l", "l", "l"};
-        mainMenuLabels = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
-        resumeMenuLabels = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
-        difficultyLabels = new String[]{"Easy Mode", "Hard Mode"};
-        stageSelectLabels = new String[]{"Menu", "Stage 1", "Stage 2", "Stage 3"};
-        soundOnLabels = new String[]{"Sound On"};
-        soundOffLabels = new String[]{"Sound Off"};
+        introLines = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
+        endingLines = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
+        helpLines = new String[]{"Easy Mode", "Hard Mode"};
+        STAGE_LABELS = new String[]{"Menu", "Stage 1", "Stage 2", "Stage 3"};
+        MENU_LABELS = new String[]{"Sound On"};
+        MENU_LABELS_ALT = new String[]{"Sound Off"};
+    }
+
+	public GameCanvas(NationOnFire midlet, BitmapFont font) {
+		// The same dialogue wrapped for a medium line width
+		String[] beforeBattleLinesMedium = {"Beware for it is MeTrOcur plane.", "Though the gateway  to the Trion",
+				"nation will occur when we attack", "on that, we must avoid his attack ", "or be destroyed ourselves.",
+				"How can we destroy that?", "Though it is hard to get damaged ", "from any attacks, damages to its",
+				"middle engine is the only option", "destroy it.", "Then we should concentrate on ",
+				"attacking its middle when it is", "exposed ", "Trion, King of mines?! You think ",
+				"your self a worthy opponent of ", "MeTrOcur?", "MeTrOcur...  Prepare to pay for all",
+				"the evil your planet has caused.", "You dare talk to me like that! ", "You must pay for that.",
+				"Lets see MeTrOcur who will be ", "destroyer and who will be ", "destroyed.",
+				"You pretentious fool. Though I ", "entertained the thought of killing ",
+				"you mercifully, your arrogant ", "words have helped me change my ",
+				"mind.Prepare for a painful death!", "Uh-Oh... We better get ready...",
+				"What\u2019s this?!! A Human? Trions have", "you sunkM so low as to be a bagger", "to a human?",
+				"Human or trions, neither matters. ", "Above all, we are friends.", "Friends with a human? Surely you ",
+				"jest.No matter. Human, thank your", "friend for the pain and suffering", "you are about to receive",
+				"We'll see who does the suffering!", "MeTrOcur! Prepare to get defeated.",
+				"Your destruction will be message ", "toMotendo that we never bow to ", "him.Either we get destroyed ",
+				"or destroy him"};
+		String[] afterBattleLinesMedium = {"Oh... it\u2019s a Sling light ship! ", "That such a huge ship can move ",
+				"so freely means there is a ", "tremendous motor power in it.. ", "Do you think we leave ",
+				"Trion Nation?", "Yes. Peace brought us here. ", "Chris, I can see that ship is ",
+				"fully loaded with missiles. ", "We\u2019d better get  ourselves out ", "of here quickly.",
+				"Alice, I\u2019ll try to persuade them,", "but nonetheless,you mustn\u2019t lower",
+				"your guard.You never know when", "they\u2019ll start attacking.", "I doubt he\u2019ll accept to our ",
+				"proposal for peace\u2026", "Compromise is not in my rules. ", "That\u2019s for cowards. If you ",
+				"don\u2019t obey,then I\u2019ll have to ", "consider you as a threat and", "treat you accordingly.",
+				"We don\u2019t want to be your enemy. ", "We only need freedom of ", "Trion Nation...",
+				"Enough of this gibberish.", "You stand with the enemy.", "Attack!!!"};
+		String[] finalLinesMedium = {"Look, they\u2019ve arrange a big Tank ", "regiment on Trion. Must be their ",
+				"outpost.All the enemy army must\u2019ve", "been sent out from here.", "I agree with you, my Captain. ",
+				"If we don\u2019t destroy it now, it\u2019ll", "result in more damage later.",
+				"I\u2019m the king of the great  ", "shetroky.I congratulate you for", "your courage to have made it ",
+				"this far. Luck must have saved", "your lives but your destiny ", "ends here",
+				"You\u2019re all the same. You only", "destroy and want to dominate others.",
+				"If you continue, you\u2019ll only ", "lead to your own destruction.",
+				"Oh, really? I wouldn\u2019t be so ", "sure about that if I were you."};
+		dialogueBeforeBattle = new String[]{"Beware for it is MeTrOcur plane.Though the ", "gateway  to the Trion nation will occur when",
+				"we attack on that, we must avoid his attack ", "or be destroyed ourselves.",
+				"How can we destroy that?", "Though it is hard to get damaged from any ",
+				"attacks, damages to its middle engine is ", "the only option destroy it.",
+				"Then we should concentrate on attacking", "its middle when it is exposed ",
+				"Trion, King of mines?! You think your", "self a worthy opponent of MeTrOcur?",
+				"MeTrOcur...  Prepare to pay for all", "the evil your planet has caused.",
+				"You dare talk to me like that! ", "You must pay for that.", "Lets see MeTrOcur who will be ",
+				"destroyer and who will be destroyed.", "You pretentious fool. Though I entertained ",
+				"the thought of killing you mercifully, your", "arrogant words have helped me change my mind. ",
+				"Prepare for a painful death!", "Uh-Oh... We better get ready...",
+				"What\u2019s this?!! A Human? Trions have you sunk", "so low as to be a bagger  to a human?",
+				"Human or trions, neither matters. ", "Above all, we are friends.",
+				"Friends with a human? Surely you jest. No ", "matter. Human, thank your friend for the ",
+				"pain and suffering you are about to receive", "We'll see who does the suffering!",
+				"MeTrOcur! Prepare to get defeated.Your ", "destruction will be message toMotendo that ",
+				"we never bow to him.Either we get destroyed ", "or destroy him"};
+		dialogueAfterBattle = new String[]{"Oh... it\u2019s a Sling light ship! ", "That such a huge ship can move ",
+				"so freely means there is a ", "tremendous motor power in it.. ", "Do you think we leave Trion Nation?",
+				"Yes. Peace brought us here. ", "Chris, I can see that ship is fully",
+				"loaded with missiles. We\u2019d better", "get  ourselves out of here quickly.",
+				"Alice, I\u2019ll try to persuade them, but", "nonetheless,you mustn\u2019t lower your guard.",
+				"You never know when they\u2019ll start attacking.", "I doubt he\u2019ll accept to our proposal ",
+				"for peace\u2026", "Compromise is not in my rules. ",
+				"That\u2019s for cowards. If you don\u2019t obey, ", "then I\u2019ll have to consider you as a ",
+				"threat and treat you accordingly.", "We don\u2019t want to be your enemy. ",
+				"We only need freedom of Trion Nation...",
+				"Enough of this gibberish.You stand with the enemy. Attack!!!"};
+		dialogueFinal = new String[]{"Look, they\u2019ve arrange a big Tank ", "regiment on Trion. Must be their outpost. ",
+				"All the enemy army must\u2019ve been ", "sent out from here.", "I agree with you, my Captain. ",
+				"If we don\u2019t destroy it now, it\u2019ll", "result in more damage later.",
+				"I\u2019m the king of the great  shetroky.", "I congratulate you for your courage",
+				"to have made it this far. Luck", "must have saved your lives but ", "your destiny ends here",
+				"You\u2019re all the same. You only", "destroy and want to dominate others. ",
+				"If you continue, you\u2019ll only lead to ", "your own destruction.",
+				"Oh, really? I wouldn\u2019t be so sure", "about that if I were you."};
+		// The same dialogue wrapped for a narrow line width
+		String[] beforeBattleLinesNarrow = {"Beware for it is MeTr-", "Ocur plane Though the ", "gateway to the Trion ",
+				"nation will occur when", "we attack on that, we", "must avoid his attack", "or be destroyed ",
+				"ourselves.", "How can we destroy ", "that?", "Though it is hard to", "get damaged from any",
+				"attacks,damages to ", "its middle engine is ", "the only option ", "destroy it.", "Then we should ",
+				"concentrate on atta-", "cking its middle when", "it is exposed ", "Trion, King of mines?! ",
+				"You think your self a ", "worthy opponent of ", "MeTrOcur?", "MeTrOcur... Prepare to ",
+				"pay for all the evil ", "your planet has caused.", "You dare talk to me ", "like that!You must pay",
+				"for that.", "Lets see MeTrOcur who ", "will be destroyer and ", "who will be destroyed.",
+				"You pretentious fool.", "Though I entertained ", "the thought of killing", "you mercifully,your ",
+				"arrogant words have", "helped me change my ", "mind.Prepare for a ", "painful death!",
+				"Uh-Oh... We better ", "get ready...", "What\u2019s this?!! A Human? ", "Trions...have you sunk ",
+				"so low as to be a ", "bagger to a human?", "Human or trions neither", "matters.Above all",
+				"we are friends.", "Friends with a human?", "Surely you jest. No ", "matter. Human thank ",
+				"your friend for the ", "pain and suffering ", "you are about to ", "receive", "We'll see who does ",
+				"the suffering!MeTr-", "Ocur! Prepare to get ", "defeated.Your dest-", "ruction will be mes-",
+				"sage to Motendo that ", "we never bow to him.", "Either we get dest-", "royed or destroy him"};
+		String[] afterBattleLinesNarrow = {"Oh it\u2019s a Sling ", "light ship! ", "That such a huge ", "ship can move so ",
+				"freely means there ", "is a tremendous motor", "power in it.. ", "Do you think we leave ",
+				"Trion Nation?", "Yes. Peace brought us ", "here. ", "Chris, I can see that ", "ship is fully loaded ",
+				"with missiles.We\u2019d bet-", "ter get ourselves out", "of here quickly.", "Alice, I\u2019ll try to ",
+				"persuade them, but ", "nonetheless,you mus-", "tn\u2019t lower your guard.", "You never know when",
+				"they\u2019ll start attacking.", "I doubt he\u2019ll accept ", "to our proposal for ", "peace\u2026",
+				"Compromise is not in ", "my rules.That\u2019s for ", "cowards.If you don\u2019t",
+				"obey,then I\u2019ll have ", "to consider you as a", "threat and treat ", "you accordingly.",
+				"We don\u2019t want to be ", "your enemy.We only ", "need freedom of ", "Trion Nation...",
+				"Enough of this ", "gibberish.You stand", "with the enemy.", "Attack........"};
+		String[] finalLinesNarrow = {"Look, they\u2019ve arr-", "ange a big Tank ", "regiment on Trion.", "Must be their out-",
+				"post.All the enemy", "army must\u2019ve been ", "sent out from here.", "I agree with you, ",
+				"my Captain.If we ", "don\u2019t destroy it ", "now,it\u2019ll result in", "more damage later.",
+				"I\u2019m the king of the", "great shetroky.I ", "congratulate you ", "for your courage to",
+				"have made it this", "far.Luck must have", "saved your lives ", "but your destiny ", "ends here",
+				"You\u2019re all the same.", "You only destroy ", "and want to domi-", "nate others.If you ",
+				"continue, you\u2019ll ", "only lead to your ", "own destruction.", "Oh, really? I ",
+				"wouldn\u2019t be so sure", "about that if I ", "were you."};
+		// Face 0 and style 0 give the plain system font. Sizes 8, 0 and 16 are the MIDP small,
+		// medium and large constants, and style 1 is bold.
+		smallFont = Font.getFont(0, 0, 8);
+		mediumFont = Font.getFont(0, 0, 0);
+		largeFont = Font.getFont(0, 0, 16);
+		boldLargeFont = Font.getFont(0, 1, 16);
+		animPhase = 0;
+		blinkOn = false;
+		inputAccepted = false;
+		backgroundImage2 = null;
+		cursorImageB = null;
+		logoImage = null;
+		buttonImage = null;
+		buttonImageAlt = null;
+		bonusImage1 = null;
+		bonusImage2 = null;
+		frameCounter3 = 0;
+		pointerStates = new int[]{0, 0, 0, 0};
+		gameOver2 = true;
+		introPending = true;
+		pendingReset = true;
+		animFrame2 = 0;
+		// Full-screen mode is switched on before any layout field is read, so the hard-coded
+		// coordinates below apply to the whole display.
+		setFullScreenMode(true);
+		headline = null;
+		rightLabel = null;
+		captionLine1 = null;
+		captionLine2 = null;
+		pendingNextStage = false;
+		introDone = false;
+		paused = false;
+		gameOver = false;
+		screenState = 0;
+		nextState = 0;
+		storyLines = null;
+		elapsedTicks = 0;
+		hitFlag = false;
+		frameCounter = 0;
+		fadeStep = 0;
+		key1Pressed = false;
+		autoFire = false;
+		key3Pressed = false;
+		key4Pressed = false;
+		fireHeld = false;
+		key6Pressed = false;
+		moveDown = false;
+		collectedCount = 0;
+		actionHeld = false;
+		ammo = 0;
+		bombReady = false;
+		bombTimer = 0;
+		bombActive = false;
+		boosting = false;
+		fadeTimer = 0;
+		ballLaunched = false;
+		bossEntering = false;
+		bossLeaving = false;
+		blinkCounter = 0;
+		animFrame = 0;
+		menuCursor = 1;
+		optionCount = 1;
+		lastOption = 0;
+		inSubmenu = false;
+		inOptions = false;
+		energyLevel = 0;
+		chargeStarted = false;
+		alarmActive = false;
+		checkpointSet = false;
+		coinCount = 0;
+		bonusTimer = 0;
+		continueCount = 0;
+		dialogMode = 0;
+		bossDefeated = false;
+		savedState = 0;
+		cheatEnabled = false;
+		barrierOn = false;
+		canContinue = false;
+		player = null;
+		enemies = null;
+		bullets = null;
+		effects = null;
+		effectSprites = null;
+		endlessMode = false;
+		deathFrames = 0;
+		bossDying = false;
+		canShoot = false;
+		canMove = false;
+		hasBombs = false;
+		exitRequested = false;
+		inHelp = false;
+		bossDefeated2 = false;
+		particles = null;
+		confirmOpen = false;
+		busy = false;
+		saveData = new byte[4];
+		is = null;
+		bgFrames = new Image[6];
+		offscreenGraphics = new Graphics[6];
+		// Text may use the whole game area height, 600 by default.
+		maxTextHeight = gameAreaHeight;
+		images = new Image[140];
+		this.midlet = null;
+		running = true;
+		highScores = new int[5];
+		charIndex = 0;
+		keyRepeat = 0;
+		frameIndex = 0;
+		barFrame = 0;
+		barWidth = 0;
+		flashFrame = 0;
+		this.midlet = midlet;
+		for (int i = 0; i < 6; i++) {
+			// Six off-screen buffers of screenWidth2 by bossOffsetScale * 3 pixels, 360 by 144
+			// with the defaults. They are sized here because field initialisers have already run,
+			// so changing either field's default changes every buffer.
+			this.bgFrames[i] = Image.createImage(this.screenWidth2, this.bossOffsetScale * 3);
+			this.offscreenGraphics[i] = this.bgFrames[i].getGraphics();
+		}
+		// Called last, after every field above has its starting value, so allocateObjects sees a
+		// fully initialised canvas.
+		this.allocateObjects();
+	}
+
+	/**
+	 * A press is ignored while dragFlag is set. Otherwise it only records state such as menuCursor
+	 * and the control flags; the action itself runs on release or through the key handlers.
+	 */
+	public final void pointerPressed(int x, int y) {
+		if (!dragFlag) {
+			// pointerStates holds four entries, so menuCount must stay at 4 or less or this loop
+			// throws.
+			for (int i = 0; i < menuCount; i++) {
+				this.pointerStates[i] = 1;
+			}
+			// Kept as the starting point for pointerDragged, which measures drag distance from
+			// this press.
+			this.lastPointerY = y;
+			System.out.println("pointer press x:=" + x + "=y:==" + y + "=dragFlag=" + dragFlag);
+			switch (this.screenState) {
+			case 0:
+			case 1:
+			case 2:
+			case 10:
+				// Menu rows cannot be chosen while a dialog, submenu, options page or busy state
+				// is open.
+				if (this.busy || this.inOptions || confirmOpen || inSubmenu) {
+					break;
+				}
+				// Rows are baseY (50) pixels tall from menuY (215): row 1 is 215..265, row 2 is
+				// 265..315, and so on up to row 7, all within x 116..254. The bounds are strict,
+				// so a tap exactly on a row edge selects nothing.
+				if (x > menuX && x < menuX + menuWidth && y > menuY && y < menuY + baseY) {
+					this.menuCursor = 1;
+					helpShown = false;
+					debugMode = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY && y < menuY + baseY * 2) {
+					this.menuCursor = 2;
+					debugMode = false;
+					helpShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 2 && y < menuY + baseY * 3) {
+					this.menuCursor = 3;
+					debugMode = false;
+					helpShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 3
+						&& y < menuY + baseY * 4) {
+					this.menuCursor = 4;
+					debugMode = false;
+					helpShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 4
+						&& y < menuY + baseY * 5) {
+					// From row 5 down, debugMode is left as it was. Rows 6 and 7 also leave
+					// helpShown unchanged.
+					this.menuCursor = 5;
+					helpShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 5
+						&& y < menuY + baseY * 6) {
+					this.menuCursor = 6;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 6
+						&& y < menuY + baseY * 7) {
+					this.menuCursor = 7;
+				}
+				break;
+
+			// In-game buttons, using the defaults. The left button covers x 70..138, y 508..576.
+			// The right button sits one gap further over at x 206..274. The autoFire and moveDown
+			// pads share x 158..226, at y 440..508 and y 576..644. The corner is x 0..63 below y
+			// 590, and the home button is x 0..60, y 400..460.
+			case 3:
+				if (x > this.controlX && x < this.controlX + this.controlHeight && y > this.fireY
+						&& y < this.fireY + this.padHeight) {
+					this.key4Pressed = true;
+				} else if (x > (this.controlX + this.controlHeight) + this.controlGap
+						&& x < (this.controlX + this.controlHeight * 2) + this.controlGap && y > this.fireY
+						&& y < this.fireY + this.padHeight) {
+					this.key6Pressed = true;
+				} else if (x > this.hintY && x < this.hintY + this.padHeight && y > this.footerY
+						&& y < this.footerY + this.controlHeight) {
+					this.autoFire = true;
+				} else if (x > this.hintY && x < this.hintY + this.padHeight
+						&& y > this.footerY + this.controlHeight + this.controlGap
+						&& y < this.footerY + this.controlHeight * 2 + this.controlGap) {
+					this.moveDown = true;
+				} else if (x > 0 && x < this.cornerWidth && y > this.cornerY) {
+					this.fireHeld = true;
+				} else if (x > this.bottomSpriteX && x < this.bottomSpriteX + this.homeWidth && y > this.groundY
+						&& y < this.groundY + this.homeHeight) {
+					this.key3Pressed = true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Drags only act on screen 6, inside the band between cameraOffsetY (240) and cornerY (590).
+	 */
+	public final void pointerDragged(int x, int y) {
+		System.out.println("pointerDragged x : " + x + " " + y + "=dragFlag=" + dragFlag);
+		// lastPointerY is not updated while dragging. Once the finger is past 50 pixels, each
+		// further drag event sends the key again.
+		int dragY = this.lastPointerY;
+		switch (this.screenState) {
+		case 6:
+			if (y > this.cameraOffsetY && y < this.cornerY) {
+				System.out.println("pointerDragged x : " + x + " " + y);
+				// A vertical drag of more than 50 pixels acts as a key press
+				if (dragY - y > 50) {
+					this.keyPressed(-2);
+					return;
+				}
+				if (y - dragY > 50) {
+					this.keyPressed(-1);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		System.out.println("pointer Released x:=" + x + "=y:==" + y + "=dragFlag=" + dragFlag);
+		// control area releases
+		if(key4Pressed) {
+			key4Pressed = false;
+		} else if(key6Pressed){
+			key6Pressed = false;
+		}else if(autoFire) {
+			autoFire = false;
+		}else if(moveDown) {
+			moveDown = false;
+		}
+		
+		// Any release with positive coordinates also sends a release of key -5.
+		if (x > 0 && y > 0) {
+			keyReleased(-5);
+		} else if (x > bottomSpriteX && x < bottomSpriteX + homeWidth && y > groundY && y < groundY + homeHeight) {
+			key3Pressed = false;
+		}
+
+		switch (this.screenState) {
+		case 0:
+		case 1:
+		case 10:
+			// The two bottom buttons start two bar heights below menuY: 315..365 and 365..415 with
+			// the defaults, across x 116..254.
+			int rowY = menuY + barOffsetX * 2;
+			if (x > bottomMenuX && x < bottomMenuX + menuWidth && y > rowY && y < rowY + barOffsetX) {
+				// Key -5 is sent first, then the screen moves to state 2 with the cursor on the
+				// first item.
+				keyPressed(-5);
+				this.screenState = 2;
+				menuCursor = 1;
+			} else if (x > bottomMenuX && x < bottomMenuX + menuWidth && y > rowY + barOffsetX && y < rowY + barOffsetX * 2) {
+				keyPressed(-5);
+				// The cursor is set to item 7 before activateMenuItem runs, so that item is the
+				// one activated.
+				menuCursor = 7;
+				activateMenuItem();
+			}
+			handleBottomLeftTap(x, y);
+			break;
+		case 2:
+			onMenuTap(x, y);
+			// The corner tap is skipped only when helpShown and debugMode are both set.
+			if(helpShown) {
+				if(!debugMode)
+				handleCornerTap(x, y);
+			} else {
+				handleCornerTap(x, y);
+			}
+			handleBottomLeftTap(x, y);
+			break;
+		case 3:
+			// Taps during play only reach the menu handlers while dragging is set. canContinue
+			// chooses which handler gets them.
+			if (this.dragging) {
+				if (this.canContinue) {
+					this.onMenuTap(x, y);
+				} else {
+					this.onMenuTapWithContinue(x, y);
+				}
+			}
+			handleBottomLeftTap(x, y);
+			// falls through
+		case 7:
+		case 8:
+			this.handleCornerTap(x, y);
+			break;
+		case 4:
+			handleCornerTap(x, y);
+			handleBottomLeftTap(x, y);
+			break;
+		case 6:
+			handleCornerTap(x, y);
+			break;
+		}
+	}
+
+	/**
+	 * A release right of cornerX (300) and below cornerY (590) sends key -7.
+	 */
+	private void handleCornerTap(int x, int y) {
+		if (x > cornerX && y > cornerY) {
+			this.keyPressed(-7);
+		}
+	}
+
+	/**
+	 * A release inside x 0..63 and below cornerY (590) sends key -6. This is the same area that
+	 * sets fireHeld on a press during play.
+	 */
+	private void handleBottomLeftTap(int x, int y) {
+		if (x > 0 && x < cornerWidth && y > cornerY) {
+			this.keyPressed(-6);
+		}
+	}
+
+    // Menu tap handling, sound player setup and playback, and the enemy spawning table.
+    /**
+     * Hit-tests the vertical menu: rows are baseY tall, starting at menuY, all within
+     * menuX..menuX+menuWidth. Bounds are strict, so a tap exactly on a row edge matches no row.
+     */
+    private void onMenuTap(int tapX, int tapY) {
+        if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY && tapY < menuY + baseY) {
+            // A row only moves the cursor and activates when no dialog, confirm, options or
+            // submenu state is open; those states reuse rows 3-6 for their own choices.
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 1;
+                activateMenuItem();
+            }
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY && tapY < menuY + baseY * 2) {
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 2;
+                activateMenuItem();
+            }
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 2 && tapY < menuY + baseY * 3) {
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 3;
+                activateMenuItem();
+            }
+            // In the confirm state the third row selects choice 0 and the fourth row choice 1,
+            // both sent as key code -5.
+            if (confirmOpen) {
+                activeOption = 0;
+                handleMenuKey(-5);
+            }
+            if (busy) {
+                // Clears all four pointerStates entries before the dialog handles the key, so no
+                // submenu row stays armed after the dialog closes.
+                for (int i = 0; i <= 3; i++) {
+                    pointerStates[i] = 0;
+                }
+                activeOption = 0;
+                handleDialogKey(-5);
+            }
+            // A submenu row acts only when its matching pointerStates slot is 1 (slot 0 for row 3,
+            // 1 for row 4, and so on). pointerStates must hold at least four entries.
+            if (inSubmenu && pointerStates[0] == 1) {
+                optionCount = 0;
+                keyPressed(-5);
+                // Set again after keyPressed, which may have changed inSubmenu or menuCursor while
+                // handling -5.
+                inSubmenu = true;
+                menuCursor = 2;
+            }
+            if (inOptions) {
+                lastOption = 0;
+                handleOptionKey(-5);
+                menuCursor = 5;
+                return;
+            }
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 3 && tapY < menuY + baseY * 4) {
+            System.out.println("(touchY+touchHGT*3)=" + (menuY + baseY * 3));
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 4;
+                activateMenuItem();
+            }
+            if (confirmOpen) {
+                activeOption = 1;
+                handleMenuKey(-5);
+            }
+            if (busy) {
+                for (int i = 0; i <= 3; i++) {
+                    pointerStates[i] = 0;
+                }
+                activeOption = 1;
+                handleDialogKey(-5);
+            }
+            if (inSubmenu && pointerStates[1] == 1) {
+                System.out.println(" m hu stg=1=" + currentValue);
+                optionCount = 1;
+                handleSubmenuKey(-5);
+                return;
+            }
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 4 && tapY < menuY + baseY * 5) {
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 5;
+                activateMenuItem();
+            }
+            if (inSubmenu && pointerStates[2] == 1) {
+                System.out.println(" m hu stg=2");
+                optionCount = 2;
+                handleSubmenuKey(-5);
+                return;
+            }
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 5 && tapY < menuY + baseY * 6) {
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 6;
+                activateMenuItem();
+            }
+            if (inSubmenu && pointerStates[3] == 1) {
+                System.out.println(" m hu stg=3");
+                optionCount = 3;
+                handleSubmenuKey(-5);
+                return;
+            }
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 6 && tapY < menuY + baseY * 7) {
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 7;
+                activateMenuItem();
+            }
+        }
+    }
+
+    /**
+     * Adds a row one baseY above menuY that selects cursor 0. Then it always falls through to the
+     * normal row checks, which cannot also match because that row ends at menuY.
+     */
+    private void onMenuTapWithContinue(int tapX, int tapY) {
+        if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY - baseY && tapY < menuY) {
+            System.out.println("contineu");
+            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+                menuCursor = 0;
+                activateMenuItem();
+            }
+        }
+        onMenuTap(tapX, tapY);
+    }
+
+    private boolean hasTouchInput() {
+        // True only when the device reports both pointer press and pointer drag events.
+        return hasPointerEvents() && hasPointerMotionEvents() ? true : false;
+    }
+
+    /**
+     * Replaces currentPlayer with a new player for the track. Tracks 0 and 1 loop forever (loop
+     * count -1); tracks 2 and 6 play once. Tracks 3-5 and unknown tracks load nothing and leave
+     * currentPlayer as it was. A failed load is ignored, so currentPlayer may still be null
+     * afterwards.
+     */
+    private void loadMidi(int track) {
+        try {
+            switch (track) {
+                case 0:
+                    try {
+                        currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/0.mid"), "audio/midi");
+                        currentPlayer.setLoopCount(-1);
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 1:
+                    try {
+                        currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/1.mid"), "audio/midi");
+                        currentPlayer.setLoopCount(-1);
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 2:
+                    try {
+                        currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/2.mid"), "audio/midi");
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 3:
+                    break;
+                case 4:
+                    break;
+                case 5:
+                    break;
+                case 6:
+                    try {
+                        currentPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/6.mid"), "audio/midi");
+                    } catch (Exception e) {
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Fills the shared soundPlayers array with /sound/0.mid through 6.mid. soundPlayers must
+     * already hold at least 7 slots. Tracks 0-4 repeat 255 times and 5-6 play once. The first
+     * failure ends the loop, leaving later slots unset.
+     */
+    private void loadAllSounds() {
+        try {
+            for (int i = 0; i < 7; i++) {
+                InputStream is = this.getClass().getResourceAsStream("/sound/" + i + ".mid");
+                soundPlayers[i] = Manager.createPlayer(is, "audio/midi");
+                soundPlayers[i].realize();
+                if (i < 5) {
+                    soundPlayers[i].setLoopCount(255);
+                } else {
+                    soundPlayers[i].setLoopCount(1);
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Always closes the current player first, so only one player is ever held. The new track is
+     * loaded even when sound is off, so the player exists if sound is turned on later. It always
+     * returns true.
+     */
+    private boolean playSound(int track) {
+        releasePlayer();
+        loadMidi(track);
+        if (soundEnabled) {
+            if (track == 6) {
+                System.out.println(" playSound6=" + track);
+            }
+            if (track == 1) {
+                System.out.println(" playSound1=" + track);
+            }
+            if (track == 0) {
+                System.out.println(" playSound0=" + track);
+            }
+            try {
+                switch (track) {
+                    case 0:
+                        currentPlayer.stop();
+                        // 400 is Player.STARTED. stop() comes first, so this is normally false and
+                        // start() restarts the track from its current position.
+                        if (currentPlayer.getState() == 400) {
+                            break;
+                        }
+                        currentPlayer.start();
+                        break;
+                    case 1:
+                        currentPlayer.stop();
+                        if (currentPlayer.getState() == 400) {
+                            break;
+                        }
+                        currentPlayer.start();
+                        break;
+                    case 2:
+                        currentPlayer.stop();
+                        if (currentPlayer.getState() == 400) {
+                            break;
+                        }
+                        currentPlayer.start();
+                        break;
+                    case 6:
+                        currentPlayer.stop();
+                        if (currentPlayer.getState() == 400) {
+                            break;
+                        }
+                        currentPlayer.start();
+                        break;
+                    // These tracks have no player loaded, so nothing is started. When
+                    // currentPlayer is null, the call throws and the exception is swallowed.
+                    case 3:
+                    case 4:
+                    case 5:
+                    default:
+                        break;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Stops only a player in the STARTED (400) state. Which track number is passed only matters
+     * for the no-op cases 3-5; all other tracks act on the same currentPlayer. Always returns
+     * true.
+     */
+    private boolean stopSound(int track) {
+        try {
+            switch (track) {
+                case 0:
+                    if (currentPlayer.getState() != 400) {
+                        break;
+                    }
+                    currentPlayer.stop();
+                    break;
+                case 1:
+                    if (currentPlayer.getState() != 400) {
+                        break;
+                    }
+                    currentPlayer.stop();
+                    break;
+                case 2:
+                    if (currentPlayer.getState() != 400) {
+                        break;
+                    }
+                    currentPlayer.stop();
+                    break;
+                case 6:
+                    if (currentPlayer.getState() != 400) {
+                        break;
+                    }
+                    currentPlayer.stop();
+                    break;
+                case 3:
+                case 4:
+                case 5:
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    private void releasePlayer() {
+        try {
+            // If currentPlayer is null, close throws and the field stays null, so this is safe to
+            // call repeatedly.
+            currentPlayer.close();
+            currentPlayer = null;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Fills only the first inactive slot in enemies (at most 100 slots are scanned) from row
+     * coinCount of the current stage table, then returns. When every slot is active, nothing
+     * spawns. Column 3 of the row is the unit type; an unknown type or gameMode leaves the slot
+     * unspawned but with its type overwritten.
+     */
+    private void spawnUnits() {
+        bulletIndex = 0;
+        while (true) {
+            // enemies must hold at least 100 entries, since slots up to index 99 are read.
+            if (bulletIndex >= 100) {
+                return;
+            }
+            if (!enemies[bulletIndex].active) {
+                switch (gameMode) {
+                    case 1:
+                        enemies[bulletIndex].kind = StageOneTable.entries[coinCount][3];
+                        break;
+                    case 2:
+                        enemies[bulletIndex].kind = StageTwoTable.frameTable[coinCount][3];
+                        break;
+                    case 3:
+                        enemies[bulletIndex].kind = StageThreeTable.entries[coinCount][3];
+                        break;
+                    default:
+                        break;
+                }
+                switch (enemies[bulletIndex].kind) {
+                    case 0:
+                        // spawnUnit arguments are health, damage, speed, base hit points, attack
+                        // type and reward. The reward is stored divided by 100, so 1500 becomes
+                        // 15.
+                        spawnUnit(6, 7, 1, 3, 0, 1500);
+                        return;
+                    case 1:
+                        spawnUnit(8, 10, 1, 3, 0, 1850);
+                        return;
+                    case 2:
+                    case 7:
+                        spawnUnit(8, 9, 1, 3, 0, 2200);
+                        return;
+                    case 3:
+                    case 8:
+                        spawnUnit(12, 6, 5, 3, 2, 2430);
+                        return;
+                    case 4:
+                        spawnUnit(10, 5, 6, 3, 3, 2740);
+                        return;
+                    case 5:
+                        // Boss types mark the slot large and record it in bossIndex. Each one also
+                        // sets either canShoot or canMove.
+                        spawnUnit(16, 15, 2, 120, 0, 24000);
+                        enemies[bulletIndex].invincible = true;
+                        canShoot = true;
+                        bossIndex = bulletIndex;
+                        return;
+                    case 6:
+                        spawnUnit(15, 20, 3, 180, 5, 50000);
+                        enemies[bulletIndex].invincible = true;
+                        canMove = true;
+                        bossIndex = bulletIndex;
+                        return;
+                    case 10:
+                        spawnUnit(5, 17, 6, 3, 0, 2000);
+                        return;
+                    case 11:
+                        spawnUnit(7, 27, 2, 5, 0, 2350);
+                        return;
+                    case 12:
+                        spawnUnit(12, 27, 2, 7, 0, 2700);
+                        enemies[bulletIndex].variant = 0;
+                        return;
+                    case 13:
+                    case 14:
+                    case 25:
+                        spawnUnit(11, 8, 5, 3, 4, 1930);
+                        return;
+                    case 15:
+                        spawnUnit(7, 45, 2, 240, 0, 29000);
+                        enemies[bulletIndex].invincible = true;
+                        bossIndex = bulletIndex;
+                        canShoot = true;
+                        return;
+                    case 16:
+                        // 10000 base hit points keeps this large unit practically unkillable; it
+                        // is not recorded as a boss.
+                        spawnUnit(7, 7, 2, 10000, 0, 5000);
+                        enemies[bulletIndex].invincible = true;
+                        return;
+                    case 17:
+                        spawnUnit(6, 6, 2, 10000, 0, 7000);
+                        enemies[bulletIndex].invincible = true;
+                        return;
+                    case 18:
+                        spawnUnit(8, 75, 2, 240, 0, 60000);
+                        enemies[bulletIndex].invincible = true;
+                        bossIndex = bulletIndex;
+                        canMove = true;
+                        return;
+                    case 19:
+                        spawnUnit(8, 8, 2, 10000, 0, 20000);
+                        enemies[bulletIndex].invincible = true;
+                        enemies[bulletIndex].index = 0;
+                        return;
+                    case 20:
+                        spawnUnit(5, 5, 0, 4, 0, 3000);
+                        return;
+                    case 21:
+                        spawnUnit(8, 9, 2, 8, 0, 3350);
+                        return;
+                    case 22:
+                        spawnUnit(8, 9, 2, 10, 0, 3700);
+                        return;
+                    case 23:
+                    case 51:
+                        spawnUnit(10, 5, 5, 4, 6, 3930);
+                        enemies[bulletIndex].variant = 0;
+                        return;
+                    case 24:
+                        spawnUnit(8, 8, 5, 5, 6, 3240);
+                        enemies[bulletIndex].variant = 0;
+                        return;
+                    case 26:
+                        spawnUnit(23, 31, 3, 300, 6, 34000);
+                        enemies[bulletIndex].invincible = true;
+                        bossIndex = bulletIndex;
+                        spawnCounter = 0;
+                        canShoot = true;
+                        return;
+                    case 27:
+                        spawnUnit(30, 30, 3, 720, 0, 75000);
+                        enemies[bulletIndex].invincible = true;
+                        bossIndex = bulletIndex;
+                        canMove = true;
+                        return;
+                    case 28:
+                        spawnUnit(6, 6, 0, 110, 0, 10000);
+                        enemies[bulletIndex].invincible = true;
+                        return;
+                    default:
+                        return;
+                }
+            }
+            bulletIndex++;
+        }
+    }
+
+    /**
+     * Groups unit types into four categories (0-3); types 5 and 6 give 2, and types 15, 18, 26 and
+     * 27 give 3. Unknown types fall back to 0. spawnUnit scales hit points by player level only
+     * for categories 0 and 1, never for bosses.
+     */
+    private static int unitCategory(int unitType) {
+        switch (unitType) {
+            case 0:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 16:
+            case 17:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 28:
+            case 51:
+                return 1;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 7:
+            case 8:
+                return 0;
+            case 5:
+            case 6:
+                return 2;
+            case 15:
+            case 18:
+            case 26:
+            case 27:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Unknown types return false, the same as the listed non-special types.
+     */
+    private static boolean isSpecialType(int unitType) {
+        switch (unitType) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 27:
+            case 28:
+                return false;
+            case 3:
+            case 4:
+            case 6:
+            case 8:
+            case 13:
+            case 14:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 51:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Uses bulletIndex and coinCount as the slot and table row, so spawnUnits must set them before
+     * calling. Position is taken from table columns 0 and 1, offset by iconX and iconY, and column
+     * 4 gives the move pattern.
+     */
+    private void spawnUnit(int health, int damage, int speed, int hitPoints, int attackType, int reward) {
+        switch (gameMode) {
+            case 1:
+                enemies[bulletIndex].spawn(StageOneTable.entries[coinCount][0] + spawnOffsetX, StageOneTable.entries[coinCount][1] + spawnOffsetY);
+                enemies[bulletIndex].itemType = StageOneTable.entries[coinCount][4];
+                break;
+            case 2:
+                enemies[bulletIndex].spawn(StageTwoTable.frameTable[coinCount][0] + spawnOffsetX, StageTwoTable.frameTable[coinCount][1] + spawnOffsetY);
+                enemies[bulletIndex].itemType = StageTwoTable.frameTable[coinCount][4];
+                break;
+            case 3:
+                enemies[bulletIndex].spawn(StageThreeTable.entries[coinCount][0] + spawnOffsetX, StageThreeTable.entries[coinCount][1] + spawnOffsetY);
+                System.out.println("X==" + StageThreeTable.entries[coinCount][0] + "=Y==" + StageThreeTable.entries[coinCount][1]);
+                enemies[bulletIndex].itemType = StageThreeTable.entries[coinCount][4];
+                break;
+            default:
+                break;
+        }
+        enemies[bulletIndex].type = coinCount;
+        enemies[bulletIndex].halfWidth = health;
+        enemies[bulletIndex].halfHeight = damage;
+        enemies[bulletIndex].speed = speed;
+        enemies[bulletIndex].damage = attackType;
+        enemies[bulletIndex].score = reward / 100;
+        // Hit points scale with the difficulty setting and, from stage 3 on, with the player's level
+        if (saveData[2] == 0) {
+            if (gameMode >= 3 && unitCategory(enemies[bulletIndex].kind) <= 1) {
+                if (player.type < 3) {
+                    enemies[bulletIndex].hp = hitPoints;
+                    return;
+                } else if (player.type < 6) {
+                    enemies[bulletIndex].hp = (hitPoints * 3) / 2;
+                    return;
+                } else {
+                    enemies[bulletIndex].hp = hitPoints * 2;
+                    return;
+                }
+            } else {
+                enemies[bulletIndex].hp = hitPoints;
+                return;
+            }
+        } else if (gameMode >= 3 && unitCategory(enemies[bulletIndex].kind) <= 1) {
+            if (player.type < 3) {
+                enemies[bulletIndex].hp = (hitPoints * 3) / 2;
+                return;
+            } else if (player.type < 6) {
+                enemies[bulletIndex].hp = (hitPoints * 9) / 4;
+                return;
+            } else {
+                enemies[bulletIndex].hp = hitPoints * 3;
+                return;
+            }
+        } else {
+            enemies[bulletIndex].hp = (hitPoints * 3) / 2;
+        }
+    }
+
+    /**
+     * Moves the player 3 pixels per call, fixing Y before X. Within 2 pixels of the target on both
+     * axes it stops, so the player may end up to 2 pixels off the target.
+     */
+    private void stepTowardTarget(int targetX, int targetY) {
+        if (player.y >= targetY + 3) {
+            player.y -= 3;
+            return;
+        } else if (player.y <= targetY - 3) {
+            player.y += 3;
+            return;
+        } else if (player.x >= targetX + 3) {
+            player.x -= 3;
+            return;
+        } else if (player.x <= targetX - 3) {
+            player.x += 3;
+        }
+    }
+
+    /**
+     * Returns |a - b| without calling Math.abs. The subtraction can overflow for values of
+     * opposite sign near the int limits.
+     */
+    private static int absDiff(int a, int b) {
+        if (a >= b) {
+            return a - b;
+        }
+        return b - a;
+    }
+
+    private void loadImages() {
+        try {
+
+            // bulletIndex serves as the loading progress value, from 0 to 100 here. Each repaint
+            // shows the step reached.
+            bulletIndex = 0; 
+
+            // Memory is collected before the large images are decoded.
+            System.gc();
+            sleepFor(200);  // Allow GC
+            logoImage = Image.createImage("/image/logo.jpg"); // Load main logo
+            screenState = 0;
+            repaint();  // Show logo
+            sleepFor(200);  // Display logo time
+            // images[0] holds the splash screen until case 1 of run() clears it.
+            images[0] = Image.createImage("/image/splace.jpg"); // Load splash screen
+            screenState = 1;
+            repaint();  // Show splash screen
+            sleepFor(2000);  // Display splash screen time
+            bulletIndex = 8;   
+
+            backgroundImage = Image.createImage("/image/menuback.jpg"); // Main menu background
+            backgroundImage2 = Image.createImage("/image/button_select.png");
+            cursorImageB = Image.createImage("/image/button_select.png");
+            buttonImage = Image.createImage("/image/button.png");
+            buttonImageAlt = Image.createImage("/image/button.png");
+
+            buttonOkImage = Image.createImage("/image/stg1.png"); 
+            buttonLeftImage = Image.createImage("/image/stg2.png"); 
+            buttonRightImage = Image.createImage("/image/stg3.png"); 
+
+            buttonBackImage = Image.createImage("/image/gameovr.png"); 
+            buttonNextImage = Image.createImage("/image/stgclr.png");
+
+            System.out.println("isTouchDevice()");
+            bonusImage1 = Image.createImage("/image/key.png"); // Touch control key
+            bonusImage2 = Image.createImage("/image/powkey.png"); // Touch control power key
+            // Screen 10 shows the loading progress while the rest of the images are decoded.
+            screenState = 10;
+            repaint();
+            
+            images[50] = Image.createImage("/image/004001.png");
+            images[53] = Image.createImage("/image/004201.png");
+            images[56] = Image.createImage("/image/004401.png");
+
+            bulletIndex = 8;   
+            repaint();
+
+            // The images array must be long enough for index 137, the highest used.
+            images[73] = Image.createImage("/image/%.png");
+            images[1] = Image.createImage("/image/000101.png");
+            images[2] = Image.createImage("/image/000102.png");
+            images[3] = Image.createImage("/image/000103.png");
+            images[12] = Image.createImage("/image/001001.png");
+            images[11] = Image.createImage("/image/001002.png");
+            images[10] = Image.createImage("/image/001003.png");
+            images[15] = Image.createImage("/image/001101.png");
+            images[14] = Image.createImage("/image/001102.png");
+            images[13] = Image.createImage("/image/001103.png");
+            bulletIndex = 15;   
+            repaint();
+
+            images[18] = Image.createImage("/image/001201.png");
+            images[17] = Image.createImage("/image/001202.png");
+            images[16] = Image.createImage("/image/001203.png");
+            images[19] = Image.createImage("/image/001301.png");
+            images[20] = Image.createImage("/image/001302.png");
+            images[21] = Image.createImage("/image/001303.png");
+            images[22] = Image.createImage("/image/001304.png");
+            images[23] = Image.createImage("/image/001601.png");
+            images[24] = Image.createImage("/image/001701.png");
+            images[25] = Image.createImage("/image/001801.png");
+            images[26] = Image.createImage("/image/001802.png");
+            images[27] = Image.createImage("/image/001803.png");
+            images[28] = Image.createImage("/image/001804.png");
+            images[29] = Image.createImage("/image/001805.png");
+            images[30] = Image.createImage("/image/001806.png");
+            images[31] = Image.createImage("/image/001901.png");
+
+            bulletIndex = 22;   
+            repaint();
+            images[32] = Image.createImage("/image/002001.png");
+            images[33] = Image.createImage("/image/002002.png");
+            images[34] = Image.createImage("/image/002003.png");
+            images[35] = Image.createImage("/image/002101.png");
+            images[36] = Image.createImage("/image/002102.png");
+            images[37] = Image.createImage("/image/002103.png");
+            images[38] = Image.createImage("/image/002201.png");
+            images[39] = Image.createImage("/image/002202.png");
+
+            images[40] = Image.createImage("/image/002203.png");
+            images[41] = Image.createImage("/image/002301.png");
+            images[42] = Image.createImage("/image/002302.png");
+            images[43] = Image.createImage("/image/002303.png");
+            images[44] = Image.createImage("/image/002304.png");
+            images[45] = Image.createImage("/image/003001.png");
+            images[46] = Image.createImage("/image/003101.png");
+            images[47] = Image.createImage("/image/003201.png");
+            images[48] = Image.createImage("/image/003301.png");
+            
+            bulletIndex = 30;   
+            repaint();
+            
+            images[49] = Image.createImage("/image/003401.png");
+            images[51] = Image.createImage("/image/004101.png");
+            images[52] = Image.createImage("/image/004102.png");
+            images[54] = Image.createImage("/image/004301.png");
+            images[55] = Image.createImage("/image/004302.png");
+
+            bulletIndex = 35;   
+            repaint();
+            
+            images[57] = Image.createImage("/image/004501.png");
+            images[58] = Image.createImage("/image/004502.png");
+            images[60] = Image.createImage("/image/005001.png");
+            images[61] = Image.createImage("/image/006001.png");
+            images[62] = Image.createImage("/image/006002.png");
+            images[63] = Image.createImage("/image/006003.png");
+            images[64] = Image.createImage("/image/006004.png");
+            images[65] = Image.createImage("/image/007001.png");
+            images[66] = Image.createImage("/image/007002.png");
+            images[67] = Image.createImage("/image/007003.png");
+            images[68] = Image.createImage("/image/007004.png");
+            
+            bulletIndex = 40;   
+            repaint();
+
+            images[75] = Image.createImage("/image/011001.png");
+            images[76] = Image.createImage("/image/011201.png");
+            images[77] = Image.createImage("/image/011701.png");
+            images[78] = Image.createImage("/image/011801.png");
+            images[79] = Image.createImage("/image/011802.png");
+            images[80] = Image.createImage("/image/011803.png");
+            images[81] = Image.createImage("/image/011804.png");
+            images[82] = Image.createImage("/image/012101.png");
+            images[83] = Image.createImage("/image/012102.png");
+            
+            bulletIndex = 45;   
+            repaint();
+
+            images[84] = Image.createImage("/image/022201.png");
+            images[85] = Image.createImage("/image/022202.png");
+            images[86] = Image.createImage("/image/022203.png");
+            explosionImage = Image.createImage("/image/misaillft1.png"); // Left missile, first frame
+            missileImage2 = Image.createImage("/image/misaillft2.png"); // Left missile, second frame
+            images[69] = Image.createImage("/image/pilot.png");
+
+            bulletIndex = 50;   
+            repaint();
+
+            images[70] = Image.createImage("/image/girl.png");
+            images[87] = Image.createImage("/image/010000.png");
+            
+            bulletIndex = 55;   
+            repaint();
+
+            images[88] = Image.createImage("/image/010101.png");
+            images[89] = Image.createImage("/image/010102.png");
+            images[90] = Image.createImage("/image/010201.png");
+            images[91] = Image.createImage("/image/010203.png");
+            images[92] = Image.createImage("/image/010301.png");
+            images[93] = Image.createImage("/image/010303.png");
+            images[94] = Image.createImage("/image/010401.png");
+            images[95] = Image.createImage("/image/010402.png");
+            images[96] = Image.createImage("/image/010501.png");
+            images[97] = Image.createImage("/image/010502.png");
+
+            bulletIndex = 61;   
+            repaint();
+
+            images[98] = Image.createImage("/image/010601.png");
+            images[99] = Image.createImage("/image/010603.png");
+            images[100] = Image.createImage("/image/010701.png");
+            images[101] = Image.createImage("/image/010702.png");
+            images[102] = Image.createImage("/image/011101.png");
+
+            bulletIndex = 67;   
+            repaint();
+            images[103] = Image.createImage("/image/020000.png");
+
+            bulletIndex = 73;   
+            repaint();
+
+            images[104] = Image.createImage("/image/020101.png");
+            images[105] = Image.createImage("/image/020201.png");
+            images[106] = Image.createImage("/image/020301.png");
+            images[107] = Image.createImage("/image/020401.png");
+            images[108] = Image.createImage("/image/020501.png");
+            images[109] = Image.createImage("/image/020502.png");
+            rogueFighterImage = Image.createImage("/image/rgtfiterplane.png");
+            images[110] = Image.createImage("/image/020509.png");
+            images[111] = Image.createImage("/image/020510.png");
+            images[112] = Image.createImage("/image/020601.png");
+            images[113] = Image.createImage("/image/020701.png");
+            
+            bulletIndex = 79;   
+            repaint();
+
+            images[114] = Image.createImage("/image/020801.png");
+            images[115] = Image.createImage("/image/020802.png");
+            images[116] = Image.createImage("/image/020901.png");
+            images[117] = Image.createImage("/image/020902.png");
+            images[118] = Image.createImage("/image/020903.png");
+            images[119] = Image.createImage("/image/025001.png");
+            images[120] = Image.createImage("/image/030000.png");
+
+            bulletIndex = 89;   
+            repaint();
+
+            images[121] = Image.createImage("/image/030101.png");
+            images[122] = Image.createImage("/image/030201.png");
+            images[123] = Image.createImage("/image/030301.png");
+            images[124] = Image.createImage("/image/030401.png");
+            images[125] = Image.createImage("/image/030402.png");
+            images[126] = Image.createImage("/image/030403.png");
+            images[127] = Image.createImage("/image/030501.png");
+            images[128] = Image.createImage("/image/030502.png");
+            brownFighterImage = Image.createImage("/image/brwnrgtfiter.png");
+            
+            bulletIndex = 94;   
+            repaint();
+            
+            images[129] = Image.createImage("/image/030601.png");
+            images[130] = Image.createImage("/image/030602.png");
+            images[131] = Image.createImage("/image/030701.png");
+            images[132] = Image.createImage("/image/030901.png");
+            images[133] = Image.createImage("/image/030902.png");
+            images[134] = Image.createImage("/image/031001.png");
+            images[135] = Image.createImage("/image/031002.png");
+            images[136] = Image.createImage("/image/031101.png");
+            images[137] = Image.createImage("/image/031102.png");
+
+            bulletIndex = 100;
+            repaint();
+
+            // A final collection frees the logo and splash images dropped by run().
+            System.gc();
+            sleepFor(10);
+        }
+        catch (Exception ex){
+
+        }
+        finally{
+            try{
+                if(is != null){ // clean resource stream
+                    is.close(); 
+                } 
+            }
+            catch (Exception ex){ 
+
+            }
+        }
+        try{
+            if(is != null){
+                is.close();
+            }
+        }
+        catch (Exception ex){
+
+        }
+    }
+
+    public final void showNotify() {
+        // Sound restarts only if hideNotify found it playing.
+        if(wasPlaying) {
+            System.out.println(new StringBuffer().append("count========").append(pauseCount).toString()); 
+            playSound(lastScore); // resume sound
+        }
+
+        System.out.println("showNotify()");
+        // On resume the saved screen comes back. Menu screens set the help and exit prompts, and
+        // game screens open the continue prompt with menuCursor on continue only when canContinue
+        // is set.
+        if(!running) {
+            screenState = savedState;
+
+            switch(screenState) {
+                case 0: 
+                case 1: 
+                case 2: 
+                case 10: 
+
+                    if(!inHelp) {
+                        inHelp = true;
+                        menuCursor = 1;
+                    }
+
+                    if(!exitRequested) {
+                        exitRequested = true;
+                        menuCursor = 1;
+                    }
+                    break;
+
+                case 3: 
+                case 4: 
+                    // If the prompt is already open, the cursor is left where it was.
+                    if(dragging)
+                        break; 
+
+                    dragging = true; 
+                    if(canContinue)
+                        menuCursor = 1;
+                    else
+                        menuCursor = 0;
+                    break;
+
+            }
+        }
+
+        running = true;
+        repaint();
+    }
+
+    public final void hideNotify() {
+        System.out.println("hideNotify()");
+        try{
+            // 400 is Player.STARTED. Any exception, for example before any sound is loaded, is
+            // swallowed so the pause still happens.
+            if(currentPlayer.getState() == 400){ // check sound player state
+                System.out.println("elseelseelseelseelseelse");
+                wasPlaying = true;   
+                stopSound(lastScore); // pause sound
+            } 
+        }
+        catch(Exception ex) { 
+        }
+
+        resetFlags();
+    }
+
+    public final void start() {
+        if(!running) {
+            screenState = savedState;
+
+            switch(screenState) {
+                case 0: 
+                case 1: 
+                case 2: 
+                case 10: 
+                    if(!exitRequested) {
+                        exitRequested = true;
+                        menuCursor = 1;
+                    }
+                    break;
+
+                case 3: 
+                case 4: 
+                    if(dragging)
+                        break; 
+
+                    dragging = true; 
+                    if(canContinue)
+                        menuCursor = 1;
+                    else
+                        menuCursor = 0;
+                    break;
+
+            }
+        }
+
+        // Only one game thread is ever created, so repeated start calls just restore the state.
+        if(gameThread == null) {
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
+        running = true;
+    }
+
+    public final void resetFlags() {
+        // The guard makes a repeated hide a no-op, so savedState keeps the screen from before the
+        // first pause and not 9.
+        if(running) { // prevent multiple resets
+
+            running = false;
+            autoFire = false;
+            key4Pressed = false;
+            fireHeld = false;
+            gameOver = true;
+            key6Pressed = false;
+            moveDown = false;
+            energyLevel = 0;
+            savedState = screenState; // save current state
+            // Screen 9 stays until start or showNotify restores savedState.
+            screenState = 9; // paused
+        }
+    }
+
+    public final void run() {
+        // Startup order matters: images load first, then sounds, then saved progress, then the
+        // first level, all before the loop reads screenState.
+        screenState = 0;
+        loadImages();
+        loadAllSounds();
+        loadProgress(1);
+        startLevel();
+
+        while(true) {
+            frameCounter3++; // loop tick counter
+            switch(screenState) {
+            // Screen 0 and screen 1 drop their images after one pass. loadImages has already moved
+            // screenState on, so these cases mostly run during loading.
+            case 0: 
+                logoImage = null;
+                repaint();
+                sleepFor(50);
+                continue;
+
+            case 1: 
+                images[0] = null;
+                repaint();
+                sleepFor(500);
+                continue;
+
+            case 2: 
+                
+                // The paused flag requests a full reset back to the menu. After it, continueCount
+                // 2 keeps the tick-0 intro from firing.
+                if(paused) { // handle reset
+                    resetLevel();
+                    startLevel();
+                    menuCursor = 1;
+                    dragging = false;
+                    continueCount = 2;
+                    exitRequested = false;
+                    ballLaunched = false;
+                    paused = false;
+                }
+                
+                player.y = endingY;
+                
+                if(inSubmenu) {
+                    repaint();
+                    sleepFor(80);
+                    continue;
+                }
+                break;
+
+            case 3: 
+                break;
+
+            case 4: 
+                
+                if(continueCount == 0) { // stage cleared: tally the score
+                    // Score tally example: 30 of 40 enemies killed gives killRatio 75, so in mode
+                    // 2 hpPoints is 75*100*2 = 15000, and 2 lives left adds (2+1)*200*2 = 1200.
+                    killRatio = enemiesKilled * 100 / enemiesTotal;
+                    hpPoints = killRatio * 100 * gameMode;
+                    levelBonus = (player.hp + 1) * 200 * gameMode;
+                    scoreBefore = player.score;
+                    player.score = scoreBefore + hpPoints + levelBonus;
+                    // The total is capped at 9999999, presumably the largest value the score
+                    // display is meant to show.
+                    if(player.score > 9999999)
+                        player.score = 9999999;
+
+                    // Setting frameCounter to 7 makes the progressLevel step below fire on the
+                    // next tick, because it fires once frameCounter passes 7.
+                    frameCounter = 7;
+                    // Modes 1 and 2 move on to the next stage, and mode 3 is the final one. The
+                    // offset of 1 or 4 follows saveData[2], the same split that loadProgress uses
+                    // below.
+                    if(gameMode != 3) {
+                        startLevel();
+                        if(saveData[2] == 0) {
+                            handleSelectKey(gameMode + 1);
+                        } else {
+                            handleSelectKey(gameMode + 4);
+                        }
+                    } else { // last stage finished
+                        storyLines = wrapText(mediumFont, "Trion is not indepandent yet so prepare to battle against my more powerful army, and... &it's not easy to you in Nation On Fire 2, Episode 2." , dialogWidth);
+                        // gameMode goes past 3 here, so the per-stage arrays indexed by gameMode -
+                        // 1 must not be reached again before the mode is reset.
+                        gameMode++;
+                        bossDefeated2 = true;
+                        insertHighScore();
+                        handleSelectKey(1);
+                    }
+                }
+                
+                if(dragging) {
+                    repaint();
+                    sleepFor(100);
+                    continue;
+                } 
+
+                // A -6 event while the tally screen is still advancing (progressLevel at 10 or
+                // below) jumps it to 11. A second -6 then leaves the screen.
+                if(eventCode == -6 && progressLevel > 10) {
+                    if(bossDefeated2) {
+                        eventCode = 100;
+                        screenState = 3;
+                        ballLaunched = true;
+                        dialogMode = 2;
+                    } else {
+                        screenState = 3;
+                        continueCount = -1;
+                        playSound(1);
+                    }
+                } else if(eventCode == -6) {
+                    progressLevel = 11;
+                    eventCode = 100;
+                }
+                
+                // A hit shortens the delay between tally steps from more than 7 ticks to more than
+                // 2.
+                if((hitFlag && frameCounter > 2) || frameCounter > 7) {
+                    progressLevel++;
+                    hitFlag = false;
+                    frameCounter = 0;
+                }
+
+                frameCounter++;
+                continueCount++;
+                repaint();
+                sleepFor(100);
+                continue;
+
+            case 6: 
+            case 7: 
+            case 8: 
+                repaint();
+                sleepFor(100);
+                continue;
+
+            // Screen 9 is the paused screen set by resetFlags. Nothing repaints while it is
+            // showing.
+            case 9: 
+                sleepFor(150);
+                continue;
+
+            default: 
+                sleepFor(100);repaint();
+                continue;
+            }
+
+            // Gameplay work happens only when no prompt is showing. While a prompt is up, the loop
+            // just repaints.
+            if(!dragging) {
+                
+                // The stage chosen in the menu loads with the same 1 or 4 offset as the tally,
+                // chosen by saveData[2].
+                if(pendingNextStage) {
+                    resetLevel();
+                    if(saveData[2] == 0) { // load next stage progress based on menu
+                        loadProgress(optionCount + 1);
+                    } else {
+                        loadProgress(optionCount + 4);
+                    }
+                    
+                    gameMode = optionCount - 1;
+                    startLevel();
+                    player.y = endingY;
+                    bossDefeated = true;
+                    pendingNextStage = false;
+                }
+                
+                if(introDone) { // show intro cutscene
+                    showStory();
+                    resetLevel();
+                    startLevel();
+                    dragging = false;
+                    player.y = endingY;
+                    ballLaunched = true;
+                    dialogMode = 0;
+                    introDone = false;
+                }
+                
+                // gameOver is also set by resetFlags on pause, so this runs after every resume. A
+                // checkpoint is recorded only if the alarm was active and the ship survived.
+                if(gameOver) { 
+                    gameOver = false;
+                    if(alarmActive && !player.stopped) {
+                        checkpointSet = true;
+                        checkpointX = 0;
+                        alarmFrame = 0;
+                    }
+                    alarmActive = false;
+                }
+                
+                // In the first stage the intro dialog opens once, at tick 0, unless a stage switch
+                // asked to skip it.
+                if(gameMode == 1 && continueCount == 0 && screenState != 2) { // handle dialog
+                    if(storyLines != null && !bossDefeated) {
+                        ballLaunched = true;
+                        dialogMode = 0;
+                    }
+                    continueCount++;
+                    bossDefeated = false;
+                }
+                
+                // The boss dialog starts at a fixed tick for each stage. continueCount is bumped
+                // at once so it cannot start again on the next frame.
+                if((gameMode == 1 && continueCount == 1629) || (gameMode == 2 && continueCount == 1630) || (gameMode == 3 && continueCount == 1915)) { // handle boss entry
+                    charIndex = 0; 
+                    ballLaunched = true;
+                    dialogMode = 1;
+                    blinkCounter = 0;
+                    continueCount++;
+                }
+
+                if(!ballLaunched) {
+
+                        // The effect fires every bossOffsetScale*3 ticks (144 with the default
+                        // 48), never at 0. At fadeTimer 144 in mode 1 the frame passed is 1+15+1*3
+                        // = 19.
+                        if(fadeTimer % (bossOffsetScale * 3) == 0 && fadeTimer != 0) { // handle effect
+                            pendingCount = 0;
+                            drawTileFrame(gameMode + 15 + (fadeTimer / (bossOffsetScale * 3)) * 3);
+                        } 
+                        
+                        // Boss checkpoint tick for each stage. If the player is no longer active,
+                        // a continue prompt appears; otherwise the boss entry begins and the alarm
+                        // is cleared.
+                        if((gameMode == 1 && continueCount == 1530) || (gameMode == 2 && continueCount == 1485) || (gameMode == 3 && continueCount == 1776)) {
+                            if(!player.active) {
+                                dragging = true;
+                                menuCursor = 1;
+                            } else { // boss spawn
+                                bossEntering = true;
+                                alarmActive = false;
+                                alarmFrame = 0;
+                            }
+                        } 
+
+                        // While the boss enters or leaves, input is suppressed and the ship is
+                        // moved by the script rather than by the player.
+                        if(bossEntering) { // boss entry
+                            actionHeld = false;
+                            energyLevel = 0;
+                            stepTowardTarget(endingX, endingY);
+                        } else if(bossLeaving) {
+                            actionHeld = true;
+                            energyLevel = 0;
+                            player.y -= 10;
+                        } else {
+                            updatePlayer();
+                            spawnFormation();
+                        }
+
+                        moveShots(); 
+                        animateEnemies();
+
+                        if(!endlessMode) { // update when not endless mode
+                            // More than one unit can share a timeline tick, so this is a loop and
+                            // not an if. Each unit spawned counts toward enemiesTotal, which is
+                            // the divisor used in the score tally.
+                            while(stageSpawnTimes[gameMode - 1][coinCount] == continueCount) {
+                                enemiesTotal++;
+                                spawnUnits();
+                                coinCount++;
+                            }
+                        }
+
+                        updateEnemies();
+                        moveDrops();
+
+                        if(checkpointSet) {
+                            checkChargeShotHits();
+                        }
+
+                        // After a bomb the nearby-hit phase runs for 51 ticks, then a 25-tick
+                        // phase hits enemies behind the player. ammo is reused as the tick counter
+                        // for both phases and is reset to 0 between them.
+                        if(bombReady) {
+                            checkLaserHits();
+                            ammo++;
+                            if(ammo > 50) {
+                                focusX = player.x;
+                                focusY = player.y;
+                                bombReady = false;
+                                hasBombs = true;
+                                ammo = 0;
+                                fadeStep = -4;
+                            }
+                        }
+
+                        if(hasBombs) {
+                            checkColumnLaserHits();
+                            ammo++;
+                            if(ammo > 24) {
+                                hasBombs = false;
+                                ammo = 0;
+                            }
+                        }
+
+                        if(bombActive) {
+                            checkCrossHits();
+                        }
+
+                        checkShotHits();
+                        gravityOn = false;
+                        updateTimeline();
+                        checkCollisions();
+                        removeFinishedEnemies();
+                        collectItems();
+
+                        continueCount++;
+
+                        if(actionHeld) {
+                            elapsedTicks++;
+                        }
+
+                        fadeStep++;
+                        cooldownTimer++;
+                        secondaryCooldown++;
+                } else if(dialogMode == 1) {
+                    blinkCounter++;
+                    // Text advances one character every 4 ticks, or every 31 ticks when eventCode
+                    // equals bossOffsetScale.
+                    if((eventCode != bossOffsetScale || blinkCounter > 30) && blinkCounter > 3) {
+                        charIndex++;
+                        blinkCounter = 0;
+                    }
+
+                    // Each stage's boss dialog ends at a fixed character count, or early on event
+                    // -6 or 42.
+                    if((gameMode == 1 && charIndex >= 34) || (gameMode == 2 && charIndex >= 21) || (gameMode == 3 && charIndex >= 17) || eventCode == -6 || eventCode == 42) { // end boss dialog
+                        storyLines = null;
+                        bossEntering = false;
+                        ballLaunched = false;
+                    }
+                } else if(dialogMode == 0) {
+                    animFrame++;
+                    player.y = endingY;
+                    // The intro cutscene ends after 828 ticks or on a skip event. The ship is held
+                    // at endingY the whole time.
+                    if(animFrame > 828 || eventCode == -6 || eventCode == 42) { // end cutscene
+                        ballLaunched = false;
+                        storyLines = null;
+                    }
+                } else if(dialogMode == 2) {
+                    animFrame++;
+                    // The ending dialog lasts 240 ticks and then returns to the menu with a fresh
+                    // level.
+                    if(animFrame > 240 || eventCode == -6 || eventCode == 42) {
+                        ballLaunched = false;
+                        exitRequested = false;
+                        screenState = 2;
+                        storyLines = null;
+                        resetLevel();
+                        startLevel();
+                        menuCursor = 1;
+                        dragging = false;
+                        continueCount = 2;
+                    }
+                }
+
+                // Event -7 opens the continue prompt only while canContinue is set.
+                if(canContinue && eventCode == -7) {
+                    menuCursor = 1;
+                    dragging = true;
+                }
+
+
+                repaint();
+                sleepFor(80);
+                continue;
+            }
+            repaint();sleepFor(100);
+        }
+    }
+
+    /**
+     * An interrupt only shortens the sleep and is ignored.
+     */
+    private static void sleepFor(int time) {
+        try {
+            Thread.sleep(time);
+        }
+        catch(InterruptedException interruptedexception) { }
+    }
+
+    /**
+     * The first argument goes to headline and the second to rightLabel.
+     */
+    private void setDialogText(String right, String left) {
+        headline = right;
+        rightLabel = left;
+    }
+
+    /**
+     * The argument order is reversed here: the first argument goes to captionLine2 and the second
+     * to captionLine1.
+     */
+    private void setCaptionText(String left, String right) {
+        captionLine2 = left;
+        captionLine1 = right;
+    }
+
+    private void updateTimeline() {
+        if(canShoot) {
+            if(gameMode == 1 && boosting) { // collide boss
+                checkEnemyBeamHit();
+                bossHitTimer++;
+                if(bossHitTimer > 40) {
+                    boosting = false;
+                    bossHitTimer = 0;
+                }
+            }
+
+            // Looping section: once continueCount passes stageLoopEnd, both continueCount and the
+            // spawn index coinCount rewind to a matching point, for example 934 back to 671 with
+            // index 61 in stage 1. These three arrays must stay in step with spawnTimeline.
+            if(continueCount > stageLoopEnd[gameMode - 1]) {
+                continueCount = stageLoopStart[gameMode - 1];
+                coinCount = stageLoopIndex[gameMode - 1];
+            }
+        } else if(canMove) { 
+            // The end-of-stage section rewinds the same way, for example 1900 back to 1629 with
+            // index 140 in stage 1. The restart values match the boss dialog triggers in run().
+            if(continueCount > stageEndTrigger[gameMode - 1]) {
+                continueCount = stageEndRestart[gameMode - 1];
+                coinCount = stageEndIndex[gameMode - 1];
+            }
+        } else {
+            // This branch is reached only when neither canShoot nor canMove is set. In normal play
+            // it advances the effect timers. In endless mode it counts toward leaving the stage.
+            if(!endlessMode) {
+                fadeTimer++;
+                pendingCount++;
+                gravityOn = true;
+            } else {
+                bossTimer++;
+                // The player flies off from tick 151, and the stage-clear screen follows at tick
+                // 176, about 25 ticks later.
+                if(bossTimer > 150) {
+                    bossLeaving = true;
+                }
+
+                if(bossTimer > 175) {
+                    bossLeaving = false;
+                    // continueCount is set to -1 so that, after the tally adds one each tick, it
+                    // reads 0 and triggers the score tally in case 4.
+                    continueCount = -1;
+                    progressLevel = 0;
+                    screenState = 4; // stage clear
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs once per tick for a live, non-dying player. Each direction moves 6 pixels, and the fire
+     * key builds a charge.
+     */
+    private void updatePlayer() {
+
+        if (player.active && !player.stopped) {
+
+            // This is cleared every tick and set again only while a direction key is held, so it
+            // reads false on any tick without movement.
+            actionHeld = false;
+
+            // The collectedCount check comes first and guards the modulo against division by zero.
+            // Selection wraps, so with 3 items slot 2 goes to slot 0. It moves only onto a slot
+            // holding a nonzero item, and at most once every 5 ticks.
+            if (key1Pressed && (collectedCount != 0) && (cooldownTimer > 4) &&
+                    (bonusCounts[(bonusTimer + 1) % collectedCount] != 0)) {
+
+                bonusTimer = (bonusTimer + 1) % collectedCount;
+
+                cooldownTimer = 0;
+
+            }
+
+            if (key3Pressed) {
+
+                useItemSlot();
+
+            }
+
+            // Bounds are checked before the 6-pixel step, so the player can pass a bound by up to
+            // 5 pixels. With playfieldTop 70 and y 71, y ends at 65.
+            if (autoFire) {
+
+                actionHeld = true;
+
+                if (player.y > playfieldTop) {
+
+                    player.y -= 6;
+
+                }
+
+            }
+
+            if (moveDown) {
+
+                actionHeld = true;
+
+                if (player.y < playfieldBottom) {
+
+                    player.y += 6;
+
+                }
+
+            }
+
+            if (key6Pressed) {
+
+                actionHeld = true;
+
+                if (player.x < playfieldRight) {
+
+                    player.x += 6;
+
+                }
+
+            }
+
+            if (key4Pressed) {
+
+                actionHeld = true;
+
+                if (player.x > playfieldLeft) {
+
+                    player.x -= 6;
+
+                }
+
+            }
+
+            // Charging: the first held tick resets the energy and marks the start. Each later tick
+            // adds one up to 17, and only the tick after that sets chargeReady. No charge builds
+            // while a cannon, beam or bomb is in progress, and the energy is zeroed then.
+            if (fireHeld) {
+
+                if ((checkpointSet) || (bombReady) || (hasBombs) || (bombActive)) {
+
+                    System.out.println("bt");
+                    energyLevel = 0;
+                    return;
+
+                }
+                if (!chargeStarted) {
+
+                    System.out.println("ct");
+
+                    energyLevel = 0;
+                    chargeStarted = true;
+                    return;
+
+                }
+
+                // From chargeStarted, it takes 18 more held ticks before chargeReady is set.
+                if (energyLevel < 17) {
+
+                    ++energyLevel;
+                    return;
+
+                }
+                alarmActive = true;
+            }
+        }
+
+    }
+
+    /**
+     * Uses the selected item once every 5 ticks. Codes 3, 4 and 5 start the beam, the bomb or the
+     * barrier. A blocked use returns early, so the item is kept and the cooldown is not reset. Any
+     * other code is still removed.
+     */
+    private void useItemSlot() {
+        if (collectedCount != 0 && secondaryCooldown > 4) {
+
+            if (bonusCounts[bonusTimer] == 0x3) {
+
+                // The beam and the bomb both refuse to start while any of the four specials is
+                // active, so only one runs at a time.
+                if ((checkpointSet) || (bombReady) || (hasBombs) || (bombActive)) {
+
+                    return;
+
+                }
+
+                ammo = 0;
+                bombReady = true;
+
+
+            } else if (bonusCounts[bonusTimer] == 0x4) {
+
+                if ((checkpointSet) || (bombReady) || (hasBombs) || (bombActive)) {
+
+                    return;
+
+                }
+
+                bombTimer = 0;
+                bombActive = true;
+            } else if (bonusCounts[bonusTimer] == 0x5) {
+
+                if (barrierOn) {
+
+                    return;
+
+                } else {
+
+                    barrierOn = true;
+                    barrierTimer = 0;
+                }
+
+            }
+
+            // remove the used item and close the gap in the slots
+            if (collectedCount == bonusTimer + 1) {
+
+                bonusCounts[bonusTimer] = 0;
+                collectedCount = --collectedCount;
+
+            } else {
+
+                barIndex = bonusTimer;
+
+                while (barIndex < collectedCount - 1) {
+
+                    bonusCounts[barIndex] = bonusCounts[barIndex + 1];
+                    ++barIndex;
+
+                }
+
+                bonusCounts[barIndex] = 0;
+                collectedCount = --collectedCount;
+
+            }
+
+            // If the last item was used, the selection steps back so it stays inside the shortened
+            // list. With count 3 and slot 2, the count becomes 2 and the slot becomes 1. An empty
+            // list keeps slot 0.
+            if (bonusTimer == collectedCount
+                    && bonusTimer != 0) {
+
+                bonusTimer = --bonusTimer;
+
+            }
+
+            secondaryCooldown = 0;
+        }
+    }
+
+    /**
+     * Fires a volley into the first free slots of the 25 short-shot entities. It does nothing
+     * while a beam, bomb, cannon or held fire is in progress, while the player is dying, or within
+     * 5 ticks of the last volley. player.type % 3 picks the shot kind and power (3, 4 or 5).
+     * player.type / 3 picks the volley size: 1, 3 or 5 shots.
+     */
+    private void spawnFormation() {
+        if (!bombReady && !fireHeld && !checkpointSet ) {
+            if (!bombActive) {
+                if (!player.stopped && fadeStep > 4) {
+
+                    formationIndex[0] = 0;
+
+                    while (formationIndex[0] < 25) {
+
+                        if (!bullets[formationIndex[0]].active) {
+                            // In gameState 2 the volley is abandoned before any shot is placed.
+                            if (screenState == 2) {
+                                return;
+                            }
+                            shotNumber = 0;
+                            fadeStep = 0;
+
+                            // The centre shot is one unit taller than the side shots (halfHeight 3
+                            // against 2 for kind 0).
+                            if (player.type % 3 == 0) {
+
+                                spawnShot(2, 3, 0x3);
+
+                            } else if (player.type % 3 == 1) {
+
+                                spawnShot(4, 5, 0x4);
+
+                            } else if (player.type % 3 == 2) {
+
+                                spawnShot(6, 7, 0x5);
+
+                            }
+
+                            shotNumber = 1;
+
+                            // Level-0 weapons stop after the single centre shot.
+                            if (player.type / 3 == 0) {
+
+                                return;
+
+                            }
+
+                            formationIndex[shotNumber] = formationIndex[0] + 1;
+
+                            // extra side shots: 3 in total on level 1, 5 on level 2
+                            while (enemyIndexList[shotNumber] < 25) {
+
+                                if (!bullets[formationIndex[shotNumber]].active) {
+
+                                    if (player.type % 3 == 0) {
+
+                                        spawnShot(2, 2, 0x3);
+
+                                    } else if (player.type % 3 == 1) {
+
+                                        spawnShot(4, 4, 0x4);
+
+                                    } else if (player.type % 3 == 2) {
+
+                                        spawnShot(6, 6, 0x5);
+
+                                    }
+
+                                    // Each extra shot searches from the slot after the previous
+                                    // one, so a volley takes increasing slot indices.
+                                    formationIndex[shotNumber + 1] = formationIndex[shotNumber] + 1;
+
+                                    ++shotNumber;
+
+                                    if ((player.type / 3 == 1) && (shotNumber == 3)) {
+
+                                        return;
+
+                                    }
+
+                                    if ((player.type / 3 == 2) && (shotNumber == 5)) {
+
+                                        return;
+
+                                    }
+
+                                }
+
+                                ++formationIndex[shotNumber];
+
+                            }
+
+                        }
+
+                        ++formationIndex[0];
+
+                    }
+
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Sets up the slot chosen by formationIndex[shotNumber]. shotNumber picks the spread: 0 flies
+     * straight up at 14 per tick. Pairs 1/2 and 3/4 fan out left and right, with dx of 2 or 4 and
+     * slower climbs of 12 or 10. All shots start 11 to 13 pixels above the player.
+     */
+    private void spawnShot(int halfWidth, int halfHeight, int power) {
+        bullets[formationIndex[shotNumber]]
+                .type = player.type % 3;
+        bullets[formationIndex[shotNumber]]
+                .shotTimer = shotNumber;
+        bullets[formationIndex[shotNumber]].halfWidth = halfWidth;
+        bullets[formationIndex[shotNumber]].halfHeight = halfHeight;
+        bullets[formationIndex[shotNumber]].damage = power;
+
+        switch (shotNumber) {
+
+            case 0:
+
+                    bullets[formationIndex[shotNumber]].spawn(player.x,
+                            player.y - 13);
+
+                    bullets[formationIndex[shotNumber]].dx = 0;
+                    bullets[formationIndex[shotNumber]].dy = -14;
+
+                    break;
+
+                case 1:
+
+                    bullets[formationIndex[shotNumber]]
+                            .spawn(player.x - 1, player.y - 13
+                                    + 1);
+
+                    bullets[formationIndex[shotNumber]].dx = -2;
+                    bullets[formationIndex[shotNumber]].dy = -12;
+
+                    break;
+
+                case 2:
+
+                    bullets[formationIndex[shotNumber]]
+                            .spawn(player.x + 1, player.y - 13
+                                    + 1);
+
+                    bullets[formationIndex[shotNumber]].dx = 2;
+                    bullets[formationIndex[shotNumber]].dy = -12;
+
+                    break;
+
+                case 3:
+
+                    bullets[formationIndex[shotNumber]]
+                            .spawn(player.x - 2,
+                                    player.y - 13
+                                            + 2);
+
+                    bullets[formationIndex[shotNumber]].dx = -4;
+                    bullets[formationIndex[shotNumber]].dy = -10;
+
+                    break;
+
+                case 4:
+
+                    bullets[formationIndex[shotNumber]]
+                            .spawn(player.x + 2,
+                                    player.y - 13
+                                            + 2);
+
+                    bullets[formationIndex[shotNumber]].dx = 4;
+                    bullets[formationIndex[shotNumber]].dy = -10;
+
+                    break;
+
+            }
+
+    }
+
+    /**
+     * Moves each active shot by its velocity. A shot outside 2..screenWidth2D by 2..screenHeight2D
+     * is deactivated on the next tick instead of being moved, so it can be drawn once just past
+     * the edge.
+     */
+    private void moveShots() {
+
+        bulletIndex = 0;
+
+        while (bulletIndex < 25) {
+
+            if (bullets[bulletIndex].active) {
+
+                if (bullets[bulletIndex].y >= 2 && bullets[bulletIndex].x >= 2
+                        && bullets[bulletIndex].x <= screenWidth2D
+                        && bullets[bulletIndex].y <= screenWidth) {
+
+                    bullets[bulletIndex].x += bullets[bulletIndex].dx;
+                    bullets[bulletIndex].y += bullets[bulletIndex].dy;
+
+                } else {
+
+                    bullets[bulletIndex].active = false;
+
+                }
+
+            }
+
+            bulletIndex++;
+
+        }
+
+    }
+
+    /**
+     * Advances the frame of every live enemy through 0..15. moveEnemy reads animatedEnemyIndex, so
+     * that index must point at the current enemy during the call.
+     */
+    private void animateEnemies() {
+
+        animatedEnemyIndex = 0;
+
+        // The 24 enemies are assumed here and in every other enemy loop. The bullet loops assume
+        // 40.
+        while (animatedEnemyIndex < 24) {
+
+            if (enemies[animatedEnemyIndex].active && !enemies[animatedEnemyIndex].stopped) {
+
+                enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 1) % 16;
+                updatePlayerAnimation();
+
+            }
+
+            animatedEnemyIndex++;
+
+        }
+
+    }
+
+    /**
+     * Charge-shot collision against all enemies and then all bullets. chargeShotFrame picks how
+     * far ahead of the player, less 15 pixels, the blast reaches: 84, 60, 30 or 6 pixels, with
+     * half-widths 30, 25, 19 and 13. Each enemy takes 2 damage per hit tick.
+     */
+    private void checkChargeShotHits() {
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 24) {
+
+            nextEnemy: {
+
+                // isLaser reads the shared enemyIndex, so the index must already name this enemy.
+                if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()) {
+
+                    // Frames above 15 are folded back into the longest tier. A frame of 18 becomes
+                    // 15, and 17 becomes 13.
+                    chargeTier = checkpointX;
+
+                    if (chargeTier > 15 && chargeTier % 3 == 0) {
+                        chargeTier = 15;
+                    }
+                    if (chargeTier > 15 && chargeTier % 2 == 1) {
+                        chargeTier = 13;
+                    }
+                    if (chargeTier > 15 && chargeTier % 2 == 2) {
+                        chargeTier = 14;
+                    }
+
+                    damage = 2;
+
+                    // longer charges reach further; a miss falls through to the shorter reaches
+                    switch (chargeTier) {
+
+                        case 0:
+                        case 1:
+                        case 2:
+                            break;
+
+                        case 13:
+                        case 14:
+                        case 15:
+                            if (absDiff(player.x, enemies[enemyIndex].x) <= 30 + enemies[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 84, enemies[enemyIndex].y) <= 9 + enemies[enemyIndex].halfHeight) {
+                                enemies[enemyIndex].hp -= damage;
+                                onEnemyHit();
+                                break nextEnemy;
+                            }
+
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            if (absDiff(player.x, enemies[enemyIndex].x) <= 25 + enemies[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 60, enemies[enemyIndex].y) <= 8 + enemies[enemyIndex].halfHeight) {
+                                enemies[enemyIndex].hp -= damage;
+                                onEnemyHit();
+                                break nextEnemy;
+                            }
+
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            if (absDiff(player.x, enemies[enemyIndex].x) <= 19 + enemies[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 30, enemies[enemyIndex].y) <= 7 + enemies[enemyIndex].halfHeight) {
+                                enemies[enemyIndex].hp -= damage;
+                                onEnemyHit();
+                                break nextEnemy;
+                            }
+                            break;
+
+                        default:
+                            break nextEnemy;
+
+                    }
+
+                    if (absDiff(player.x, enemies[enemyIndex].x) <= 13 + enemies[enemyIndex].halfWidth
+                            && absDiff(player.y - 15 - 6, enemies[enemyIndex].y) <= 5 + enemies[enemyIndex].halfHeight) {
+                        enemies[enemyIndex].hp -= damage;
+                        onEnemyHit();
+                    }
+
+                }
+
+            }
+
+            enemyIndex++;
+
+        }
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 40) {
+
+            nextBullet: {
+
+                // Type 6 bullets cannot be cancelled by the charge shot.
+                if (effects[enemyIndex].active && player.active && effects[enemyIndex].type != 6) {
+
+                    chargeTier = checkpointX;
+
+                    if (chargeTier > 15 && chargeTier % 3 == 0) {
+                        chargeTier = 15;
+                    }
+                    if (chargeTier > 15 && chargeTier % 2 == 1) {
+                        chargeTier = 13;
+                    }
+                    if (chargeTier > 15 && chargeTier % 2 == 2) {
+                        chargeTier = 14;
+                    }
+
+                    // bullets of types 4, 5, 7 and 10 are destroyed with an animation, the rest vanish
+                    switch (chargeTier) {
+
+                        case 0:
+                        case 1:
+                        case 2:
+                            break;
+
+                        case 13:
+                        case 14:
+                        case 15:
+                            if (absDiff(player.x, effects[enemyIndex].x) <= 30 + effects[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 84, effects[enemyIndex].y) <= 9 + effects[enemyIndex].halfHeight) {
+                                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                                    effects[enemyIndex].active = false;
+                                    break nextBullet;
+                                }
+                                effects[enemyIndex].stopped = true;
+                                break nextBullet;
+                            }
+
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            if (absDiff(player.x, effects[enemyIndex].x) <= 25 + effects[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 60, effects[enemyIndex].y) <= 8 + effects[enemyIndex].halfHeight) {
+                                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                                    effects[enemyIndex].active = false;
+                                    break nextBullet;
+                                }
+                                effects[enemyIndex].stopped = true;
+                                break nextBullet;
+                            }
+
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            if (absDiff(player.x, effects[enemyIndex].x) <= 19 + effects[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 30, effects[enemyIndex].y) <= 7 + effects[enemyIndex].halfHeight) {
+                                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                                    effects[enemyIndex].active = false;
+                                    break nextBullet;
+                                }
+                                effects[enemyIndex].stopped = true;
+                                break nextBullet;
+                            }
+                            break;
+
+                        default:
+                            break nextBullet;
+
+                    }
+
+                    if (absDiff(player.x, effects[enemyIndex].x) <= 13 + effects[enemyIndex].halfWidth
+                            && absDiff(player.y - 15 - 6, effects[enemyIndex].y) <= 5 + effects[enemyIndex].halfHeight) {
+                        if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                                && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                            effects[enemyIndex].active = false;
+                        } else {
+                            effects[enemyIndex].stopped = true;
+                        }
+                    }
+
+                }
+
+            }
+
+            enemyIndex++;
+
+        }
+
+    }
+
+    /**
+     * Tests the enemy at beamEnemyIndex against the player. The beam tip sits at the enemy's y +
+     * 15 + tier*6, so tier 10 is 75 pixels below the enemy. Each hit costs 4 hp, once per tick at
+     * most. The barrier or invincibility skips the test entirely.
+     */
+    private void checkEnemyBeamHit() {
+
+        if (!barrierOn && !bossDying) {
+
+            chargeTier = bossHitTimer;
+
+            // Frames above 18 are folded back: 21 becomes 18, and 19 becomes 16.
+            if (chargeTier > 18 && chargeTier % 3 == 0) {
+                chargeTier = 18;
+            }
+            if (chargeTier > 18 && chargeTier % 2 == 1) {
+                chargeTier = 16;
+            }
+            if (chargeTier > 18 && chargeTier % 2 == 2) {
+                chargeTier = 17;
+            }
+
+            // the beam grows downwards from the firing enemy; a miss falls through to the narrower widths
+            switch (chargeTier) {
+
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    break;
+
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                    if (absDiff(player.x, enemies[bossIndex].x) <= player.halfWidth + 12
+                            && absDiff(player.y, enemies[bossIndex].y + 15 + chargeTier * 6) <= player.halfHeight + 12) {
+                        player.hp -= 4;
+                        playerHit();
+                        return;
+                    }
+
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    if (absDiff(player.x, enemies[bossIndex].x) <= player.halfWidth + 10
+                            && absDiff(player.y, enemies[bossIndex].y + 15 + chargeTier * 6) <= player.halfHeight + 11) {
+                        player.hp -= 4;
+                        playerHit();
+                        return;
+                    }
+
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    if (absDiff(player.x, enemies[bossIndex].x) <= player.halfWidth + 8
+                            && absDiff(player.y, enemies[bossIndex].y + 15 + chargeTier * 6) <= player.halfHeight + 8) {
+                        player.hp -= 4;
+                        playerHit();
+                        return;
+                    }
+                    break;
+
+                default:
+                    return;
+
+            }
+
+            if (absDiff(player.x, enemies[bossIndex].x) <= player.halfWidth + 6
+                    && absDiff(player.y, enemies[bossIndex].y + 15 + chargeTier * 6) <= player.halfHeight + 6) {
+                player.hp -= 4;
+                playerHit();
+            }
+
+        }
+
+    }
+
+    /**
+     * Player beam: a column 14 pixels wide (plus the target's half-width) reaching upward from 8
+     * pixels above the player. It is centred at y - 8 - 4*beamLength with a half-height of
+     * 4*beamLength. With beamLength 10, it spans from y-8 to y-88. Enemies take 2 damage per tick.
+     */
+    private void checkLaserHits() {
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 24) {
+
+            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+                    && absDiff(player.x, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
+                    && absDiff(player.y - 8 - ammo * 4, enemies[enemyIndex].y) <= ammo * 4 + enemies[enemyIndex].halfHeight) {
+
+                damage = 2;
+                enemies[enemyIndex].hp -= damage;
+                onEnemyHit();
+
+            }
+
+            enemyIndex++;
+
+        }
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 40) {
+
+            if (effects[enemyIndex].active && player.active
+                    && absDiff(player.x, effects[enemyIndex].x) <= 14 + effects[enemyIndex].halfWidth
+                    && absDiff(player.y - 8 - ammo * 4, effects[enemyIndex].y) <= ammo * 4 + effects[enemyIndex].halfHeight) {
+
+                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                    effects[enemyIndex].active = false;
+                } else {
+                    effects[enemyIndex].stopped = true;
+                }
+
+            }
+
+            enemyIndex++;
+
+        }
+
+    }
+
+    /**
+     * Column laser fixed at laserOriginX. It hits everything in the column above laserOriginY -
+     * 8*beamLength, widened by the target's half-height, with no upper limit.
+     */
+    private void checkColumnLaserHits() {
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 24) {
+
+            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+                    && absDiff(focusX, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
+                    && enemies[enemyIndex].y < focusY + enemies[enemyIndex].halfHeight - 8 * ammo) {
+
+                damage = 2;
+                enemies[enemyIndex].hp -= damage;
+                onEnemyHit();
+
+            }
+
+            enemyIndex++;
+
+        }
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 40) {
+
+            if (effects[enemyIndex].active && player.active
+                    && absDiff(focusX, effects[enemyIndex].x) <= 14 + effects[enemyIndex].halfWidth
+                    && effects[enemyIndex].y < focusY + effects[enemyIndex].halfHeight - 8 * ammo) {
+
+                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                    effects[enemyIndex].active = false;
+                } else {
+                    effects[enemyIndex].stopped = true;
+                }
+
+            }
+
+            enemyIndex++;
+
+        }
+
+    }
+
+    /**
+     * Cross-shaped attack for 1 damage per tick. It hits what shares the player's column or row
+     * within 7 pixels plus the half-size. It also hits what lies near a 45-degree diagonal, where
+     * the x and y distances differ by less than 5 plus the mean half-size.
+     */
+    private void checkCrossHits() {
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 24) {
+
+            // hits anything in the player's row, column or close diagonal
+            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+                    && (absDiff(player.x, enemies[enemyIndex].x) < 7 + enemies[enemyIndex].halfWidth
+                    || absDiff(player.y, enemies[enemyIndex].y) < 7 + enemies[enemyIndex].halfHeight
+                    || absDiff(absDiff(player.x, enemies[enemyIndex].x), absDiff(player.y, enemies[enemyIndex].y))
+                    < 5 + (enemies[enemyIndex].halfWidth + enemies[enemyIndex].halfHeight) / 2)) {
+
+                damage = 1;
+                enemies[enemyIndex].hp -= damage;
+                onEnemyHit();
+
+            }
+
+            enemyIndex++;
+
+        }
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 40) {
+
+            if (effects[enemyIndex].active && player.active
+                    && (absDiff(player.x, effects[enemyIndex].x) < 7 + effects[enemyIndex].halfWidth
+                    || absDiff(player.y, effects[enemyIndex].y) < 7 + effects[enemyIndex].halfHeight
+                    || absDiff(absDiff(player.x, effects[enemyIndex].x), absDiff(player.y, effects[enemyIndex].y))
+                    < 5 + (effects[enemyIndex].halfWidth + effects[enemyIndex].halfHeight) / 2)) {
+
+                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
+                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
+                    effects[enemyIndex].active = false;
+                } else {
+                    effects[enemyIndex].stopped = true;
+                }
+
+            }
+
+            enemyIndex++;
+
+        }
+
+    }
+
+    /**
+     * A dying enemy stays drawn for 13 ticks of its own timer before it is removed.
+     */
+    private void removeFinishedEnemies() {
+
+        enemyIndex = 0;
+
+        while (enemyIndex < 24) {
+
+            if (enemies[enemyIndex].active && enemies[enemyIndex].stopped && enemies[enemyIndex].count > 12) {
+
+                enemies[enemyIndex].clear();
+
+            }
+
+            enemyIndex++;
+
+        }
+
+    }
+
+    /**
+     * Each active shot stops at the first enemy it hits, and it is deactivated before the damage
+     * is applied. This way one shot never damages two enemies.
+     */
+    private void checkShotHits() {
+
+        shotHitIndex = 0;
+
+        while (shotHitIndex < 25) {
+
+            if (bullets[shotHitIndex].active) {
+
+                enemyIndex = 0;
+
+                while (enemyIndex < 24) {
+
+                    if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+                            && absDiff(bullets[shotHitIndex].x, enemies[enemyIndex].x)
+                            <= bullets[shotHitIndex].halfWidth + enemies[enemyIndex].halfWidth
+                            && absDiff(bullets[shotHitIndex].y, enemies[enemyIndex].y)
+                            <= bullets[shotHitIndex].halfHeight + enemies[enemyIndex].halfHeight) {
+
+                        bullets[shotHitIndex].active = false;
+                        // onEnemyHit works through the shared enemyIndex, which still names the
+                        // struck enemy here.
+                        damage = bullets[shotHitIndex].damage;
+                        enemies[enemyIndex].hp -= damage;
+                        onEnemyHit();
+
+                        // The hit offset is recorded only if the hit did not kill. The vertical
+                        // offset is halved, except for kinds 15 and 18, which keep the full
+                        // offset.
+                        if (!enemies[enemyIndex].stopped) {
+
+                            // remember where the enemy was struck for its hit reaction
+                            enemies[enemyIndex].hit = true;
+                            enemies[enemyIndex].delay = 0;
+                            enemies[enemyIndex].hitOffsetX = bullets[shotHitIndex].x - enemies[enemyIndex].x;
+                            enemies[enemyIndex].hitOffsetY = (bullets[shotHitIndex].y - enemies[enemyIndex].y) / 2;
+
+                            if (enemies[enemyIndex].kind != 15 && enemies[enemyIndex].kind != 18) {
+                                break;
+                            }
+
+                            enemies[enemyIndex].hitOffsetY = bullets[shotHitIndex].y - enemies[enemyIndex].y;
+
+                        }
+
+                        break;
+
+                    }
+
+                    enemyIndex++;
+
+                }
+
+            }
+
+            shotHitIndex++;
+
+        }
+
+    }
+
+    // enemy kinds that the player's attacks pass through
+    private boolean isLaser() {
+
+        if ((enemies[enemyIndex].kind != 0x10)
+                && (enemies[enemyIndex].kind != 0x11)
+                && (enemies[enemyIndex].kind != 0x13)) {
+
+            return false;
+
+        }
+
+        return true;
+    }
+
+    /**
+     * Handles the enemy at enemyIndex after its hp has been lowered. It does nothing while the
+     * player is dying. When hp drops to 0 or below, the enemy scores, is marked dying, and may end
+     * a boss fight or drop items.
+     */
+    private void onEnemyHit() {
+
+        if (player.stopped) {
+
+            return;
+
+        }
+
+        if (enemies[enemyIndex].hp <= 0) {
+
+            ++enemiesKilled;
+
+            if (player.active) {
+
+                // A nonzero saveData[2] multiplies scores by 2.5 in integer arithmetic. A score of
+                // 100 gives 250, and 33 gives 82.
+                if (saveData[2] == 0) {
+
+                    player.score += enemies[enemyIndex].score;
+
+                } else {
+
+                    player.score += enemies[enemyIndex].score * 5 / 2;
+
+                }
+
+            }
+
+            enemies[enemyIndex]
+                    .stopped = true;
+
+            // a defeated boss takes every other enemy and bullet with it
+            if ((enemies[enemyIndex].invincible)
+                    && (enemies[enemyIndex].kind != 0x1C)) {
+
+                for (int i = 0; i < 24; ++i) {
+
+                    if (enemies[i].active
+                            && !enemies[i].stopped) {
+
+                        ++enemiesKilled;
+                        enemies[i]
+                                .stopped = true;
+
+                    }
+
+                }
+
+                for (int i = 0; i < 40; ++i) {
+
+                    if (effects[i].active) {
+
+                        effects[i]
+                                .active = false;
+
+                    }
+
+                }
+
+                // Kinds 5, 15 and 26 end a boss battle and set the clear event. Kinds 6, 18 and 27
+                // end the final battle and switch to endless mode.
+                if (enemies[enemyIndex].kind == 0x5) {
+
+                    canShoot = false;
+                    boosting = false;
+                    coinCount = 0x50;
+                    continueCount = 875;
+
+                } else if (enemies[enemyIndex].kind == 15) {
+
+                    canShoot = false;
+                    coinCount = 79;
+                    continueCount = 1001;
+
+                } else if ((enemies[enemyIndex].kind == 0x6)
+                        || (enemies[enemyIndex].kind == 18)
+                        || (enemies[enemyIndex].kind == 27)) {
+
+                    canMove = false;
+                    endlessMode = true;
+
+                } else if (enemies[enemyIndex].kind == 26) {
+
+                    canShoot = false;
+                    coinCount = 78;
+                    continueCount = 1100;
+
+                }
+
+            }
+
+            if (enemies[enemyIndex].itemType > 0) {
+
+                spawnDrops();
+
+            }
+
+            // A kind-1 enemy removes its linked bullet only when the bullet links back to it. The
+            // back-link check leaves a reused bullet slot untouched.
+            if (enemies[enemyIndex].kind == 1
+                    && effects[enemies[enemyIndex].index].index == enemyIndex) {
+
+                effects[enemies[enemyIndex].index].active = false;
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Spawns drops for the enemy at enemyIndex into free slots among the 5 drop entities. itemType
+     * below 6 gives one item of that type. 6 to 11 gives two items, and 12 and up gives three.
+     * When too few slots are free, fewer items appear.
+     */
+    private void spawnDrops() {
+
+        if (enemies[enemyIndex].itemType < 6) {
+
+            dropIndex = 0;
+
+            while (dropIndex < 5) {
+
+                if (!effectSprites[dropIndex].active) {
+
+                    effectSprites[dropIndex].spawn(
+                            enemies[enemyIndex].x,
+                            enemies[enemyIndex].y);
+                    effectSprites[dropIndex].itemType = enemies[enemyIndex].itemType;
+
+                    // The single drop's direction comes from elapsedTicks parity: odd ticks go
+                    // left, and every third tick goes up.
+                    effectSprites[dropIndex].dx = (elapsedTicks % 2 != 0) ? -3
+                            : 3;
+                    effectSprites[dropIndex].dy = (elapsedTicks % 3 == 0) ? -2
+                            : 2;
+
+                    // Drops spawned near the top edge are forced downward.
+                    if (effectSprites[dropIndex].y < 5) {
+
+                        effectSprites[dropIndex].dy = 2;
+
+                    }
+
+                    // Item types 1 and 2 use a 12-pixel half-width, and higher types use 14.
+                    if (effectSprites[dropIndex].itemType <= 2) {
+
+                        effectSprites[dropIndex].halfWidth = 12;
+
+                    } else {
+
+                        effectSprites[dropIndex].halfWidth = 14;
+
+                    }
+
+                    return;
+
+                }
+
+                ++dropIndex;
+
+            }
+
+        } else if (enemies[enemyIndex].itemType < 12) {
+
+            // two items
+            dropCount = 0;
+            dropIndex = 0;
+
+            while (dropIndex < 5) {
+
+                if (!effectSprites[dropIndex].active) {
+
+                    effectSprites[dropIndex].spawn(
+                            enemies[enemyIndex].x,
+                            enemies[enemyIndex].y);
+
+                    // Of the two drops, the first goes right and the second goes left, both moving
+                    // down.
+                    effectSprites[dropIndex].dx = (dropCount != 0) ? -3 : 3;
+                    effectSprites[dropIndex].dy = 2;
+
+                    if (dropCount == 0) {
+
+                        switch (enemies[enemyIndex].itemType) {
+
+                            case 6:
+
+                                effectSprites[dropIndex].itemType = 2;
+
+                                break;
+
+                            case 7:
+
+                                effectSprites[dropIndex].itemType = 1;
+
+                                break;
+
+                            case 8:
+
+                                effectSprites[dropIndex].itemType = 1;
+
+                                break;
+
+                            case 9:
+
+                                effectSprites[dropIndex].itemType = 1;
+
+                                break;
+
+                            case 10:
+
+                                effectSprites[dropIndex].itemType = 2;
+
+                                break;
+
+                            case 11:
+
+                                effectSprites[dropIndex].itemType = 5;
+
+                                break;
+
+                        }
+
+                    } else {
+
+                        switch (enemies[enemyIndex].itemType) {
+
+                            case 6:
+
+                                effectSprites[dropIndex].itemType = 1;
+
+                                break;
+
+                            case 7:
+
+                                effectSprites[dropIndex].itemType = 3;
+
+                                break;
+
+                            case 8:
+
+                                effectSprites[dropIndex].itemType = 4;
+
+                                break;
+
+                            case 9:
+
+                                effectSprites[dropIndex].itemType = 5;
+
+                                break;
+
+                            case 10:
+
+                                effectSprites[dropIndex].itemType = 4;
+
+                                break;
+
+                            case 11:
+
+                                effectSprites[dropIndex].itemType = 3;
+
+                                break;
+
+                        }
+
+                    }
+
+                    if (effectSprites[dropIndex].itemType <= 2) {
+
+                        effectSprites[dropIndex].halfWidth = 12;
+
+                    } else {
+
+                        effectSprites[dropIndex].halfWidth = 14;
+
+                    }
+
+                    ++dropCount;
+
+                    if (dropCount == 0x2) {
+
+                        return;
+
+                    }
+
+                }
+
+                ++dropIndex;
+
+            }
+
+        } else {
+
+            // three items
+            dropCount = 0;
+            dropIndex = 0;
+
+            while (dropIndex < 5) {
+
+                if (!effectSprites[dropIndex].active) {
+
+                    effectSprites[dropIndex].spawn(
+                            enemies[enemyIndex].x,
+                            enemies[enemyIndex].y);
+
+                    // Of the three drops, the first goes left and down, the second right and up,
+                    // and the third right and down.
+                    effectSprites[dropIndex].dx = (dropCount != 0) ? 3 : -3;
+                    effectSprites[dropIndex].dy = (dropCount != 1) ? 2 : -2;
+
+                    if (dropCount == 0) {
+
+                        switch (enemies[enemyIndex].itemType) {
+
+                            case 12:
+
+                                effectSprites[dropIndex].itemType = 4;
+
+                                break;
+
+                            case 13:
+
+                                effectSprites[dropIndex].itemType = 1;
+
+                                break;
+
+                            case 14:
+
+                                effectSprites[dropIndex].itemType = 4;
+
+                                break;
+
+                        }
+
+                    } else if (dropCount == 0x1) {
+
+                        switch (enemies[enemyIndex].itemType) {
+
+                            case 12:
+
+                                effectSprites[dropIndex].itemType = 5;
+
+                                break;
+
+                            case 13:
+
+                                effectSprites[dropIndex].itemType = 2;
+
+                                break;
+
+                            case 14:
+
+                                effectSprites[dropIndex].itemType = 1;
+
+                                break;
+
+                        }
+
+                    } else {
+
+                        switch (enemies[enemyIndex].itemType) {
+
+                            case 12:
+
+                                effectSprites[dropIndex].itemType = 2;
+
+                                break;
+
+                            case 13:
+
+                                effectSprites[dropIndex].itemType = 3;
+
+                                break;
+
+                            case 14:
+                                effectSprites[dropIndex].itemType = 2;
+                                break;
+                        }
+
+                    }
+
+                    if (effectSprites[dropIndex].itemType <= 2) {
+                        effectSprites[dropIndex].halfWidth = 12;
+                    } else {
+
+                        effectSprites[dropIndex].halfWidth = 14;
+
+                    }
+
+                    ++dropCount;
+
+                    if (dropCount == 3) {
+
+                        return;
+
+                    }
+
+                }
+
+                ++dropIndex;
+            }
+        }
+    }
+
+    /**
+     * bounceItem runs on the drop at dropIndex before it moves. A drop whose timer reaches 7 is
+     * removed, and the method returns at once, so later drops do not move on that tick.
+     */
+    private void moveDrops() {
+
+        dropIndex = 0;
+
+        while (dropIndex < 5) {
+
+            if (effectSprites[dropIndex].active) {
+
+                bounceItem();
+
+                if (effectSprites[dropIndex].count >= 7) {
+
+                    effectSprites[dropIndex].active = false;
+
+                    return;
+
+                } else {
+
+                    effectSprites[dropIndex].x += effectSprites[dropIndex].dx;
+                    effectSprites[dropIndex].y += effectSprites[dropIndex].dy;
+
+                }
+
+            }
+
+            ++dropIndex;
+
+        }
+
+    }
+
+    /**
+     * Bounces a dropped item off the screen edges and counts each bounce in step. The item is
+     * effectSprites[enemyShotIndex], so enemyShotIndex must be set first.
+     */
+    private void bounceItem() {
+        // At or past the left edge, vx flips sign. Because the test is <= rather than <, an item
+        // sitting exactly on x = 0 also bounces.
+        if (effectSprites[dropIndex].x <= 0)             { effectSprites[dropIndex].dx = 0 - effectSprites[dropIndex].dx; effectSprites[dropIndex].count++; }
+        if (effectSprites[dropIndex].x >= screenWidth2)    { effectSprites[dropIndex].dx = 0 - effectSprites[dropIndex].dx; effectSprites[dropIndex].count++; }
+        if (effectSprites[dropIndex].y <= 0) {
+            // At the top edge, an item that has bounced fewer than 2 times is sent down at speed 2
+            // and its step is not counted. From the second bounce on, vy is reflected like on the
+            // other edges.
+            if (effectSprites[dropIndex].count < 2) effectSprites[dropIndex].dy = 2;
+            else { effectSprites[dropIndex].dy = 0 - effectSprites[dropIndex].dy; effectSprites[dropIndex].count++; }
+        }
+        // The bottom edge always reflects and counts. With screenHeight = 640, an item at y = 640
+        // with vy = 3 turns to vy = -3.
+        if (effectSprites[dropIndex].y >= screenHeight)   { effectSprites[dropIndex].dy = 0 - effectSprites[dropIndex].dy; effectSprites[dropIndex].count++; }
+    }
+
+    /**
+     * Runs two passes. First, enemy shots against the player, over all 40 effect slots. Second,
+     * the player against enemies, over all 24 enemy slots. Both passes do nothing while the player
+     * is inactive.
+     */
+    private void checkCollisions() {
+        // Enemy bullets hitting the player
+        playerBulletIndex = 0;
+        while (playerBulletIndex < 40) {
+            if (effects[playerBulletIndex].active && player.active) {
+                // With the barrier on, a touching shot is removed or marked dead, but the player
+                // takes no damage, no hit is registered and there is no knockback.
+                if (barrierOn) {
+                    // Barrier: a fixed 17-pixel half-size around the player, no damage taken
+                    if (absDiff(effects[playerBulletIndex].x, player.x) <= effects[playerBulletIndex].halfWidth + 17 &&
+                        absDiff(effects[playerBulletIndex].y, player.y) <= effects[playerBulletIndex].halfHeight + 17) {
+                        // Shot types 4, 5, 7 and 10 stay active and only get dead set. Every other
+                        // type is switched off at once. Keep this list the same in both branches.
+                        if (effects[playerBulletIndex].type == 4 || effects[playerBulletIndex].type == 5
+                                || effects[playerBulletIndex].type == 7 || effects[playerBulletIndex].type == 10) {
+                            effects[playerBulletIndex].stopped = true;
+                        } else {
+                            effects[playerBulletIndex].active = false;
+                        }
+                    }
+                } else {
+                    // No barrier: normal bounding-box hit
+                    if (absDiff(effects[playerBulletIndex].x, player.x) <= effects[playerBulletIndex].halfWidth + player.halfWidth &&
+                        absDiff(effects[playerBulletIndex].y, player.y) <= effects[playerBulletIndex].halfHeight + player.halfHeight) {
+                        if (effects[playerBulletIndex].type == 4 || effects[playerBulletIndex].type == 5
+                                || effects[playerBulletIndex].type == 7 || effects[playerBulletIndex].type == 10) {
+                            effects[playerBulletIndex].stopped = true;
+                        } else {
+                            effects[playerBulletIndex].active = false;
+                        }
+                        // bossDying is set by playerHit() and is not cleared here. From the first
+                        // hit onward, later shots still disappear on contact but deal no damage.
+                        if (!bossDying) {
+                            // When saveData[2] is nonzero, each shot deals 1 extra point. For
+                            // example, a damage-3 shot takes 4 hp.
+                            if (saveData[2] == 0)
+                                player.hp -= effects[playerBulletIndex].damage;
+                            else
+                                player.hp -= effects[playerBulletIndex].damage + 1;
+                            // Call this after the hp change, because playerHit() decides on death
+                            // from the new hp.
+                            playerHit();
+                            // A player killed by this hit gets no knockback.
+                            if (!player.stopped) {
+                            //making knockback effect when hit by enemy bullet
+                            player.hit   = true;
+                            player.delay = 0;
+                            // The knockback is half the offset from the player to the shot. For
+                            // example, a shot 12 px right and 6 px below gives knockX = 6 and
+                            // knockY = 3.
+                            player.hitOffsetX    = (effects[playerBulletIndex].x - player.x) / 2;
+                            player.hitOffsetY    = (effects[playerBulletIndex].y - player.y) / 2;
+                            }
+                        }
+                    }
+                }
+            }
+            playerBulletIndex++;
+        }
+        // Player touching enemies
+        enemyIndex = 0;
+        while (enemyIndex < 24) {
+            if (enemies[enemyIndex].active && player.active) {
+                // Contact damage applies only to enemies that pass isSpecialType while
+                // isLargeEnemy() is false. Enemies already marked dead are skipped.
+                if (!isLaser() && isSpecialType(enemies[enemyIndex].kind)) {
+                    // With the barrier on, touching an enemy hurts the enemy but never the player.
+                    if (barrierOn) {
+                        if (absDiff(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + 17 &&
+                            absDiff(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + 17 &&
+                            !enemies[enemyIndex].stopped) {
+                            // The player's damage is copied into the shared damage field before
+                            // onEnemyHit() runs.
+                            damage = player.damage;
+                            enemies[enemyIndex].hp -= damage;
+                            onEnemyHit();
+                        }
+                    } else {
+                        if (absDiff(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + player.halfWidth &&
+                            absDiff(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + player.halfHeight &&
+                            !enemies[enemyIndex].stopped) {
+                            damage = player.damage;
+                            enemies[enemyIndex].hp -= damage;
+                            onEnemyHit();
+                            // Running into an enemy hurts the player too.
+                            if (!bossDying) {
+                                // The player loses the enemy's own damage value. saveData[2] does
+                                // not add the extra point here, unlike shot hits.
+                                player.hp -= enemies[enemyIndex].damage;
+                                playerHit();
+                            }
+                        }
+                    }
+                }
+            }
+            enemyIndex++;
+        }
+    }
+    /**
+     * Registers damage already taken off player.hp. Nothing happens if the player is already dead.
+     */
+    private void playerHit() {
+        if (player.stopped) return;
+        deathFrames = 0;
+        // This is set on every hit that is not fatal as well.
+        bossDying   = true; // blocks further damage until cleared elsewhere
+        // Death happens only when hp goes below zero. A player left at exactly 0 hp survives and
+        // loses one level of type.
+        if (player.hp < 0) {
+            playSound(6);
+            gameOver2          = true;
+            player.count        = 0;
+            player.stopped        = true;
+            insertHighScore();
+            handleSelectKey(1);
+            // Explosion particles around the player
+            spawnPlayerParticle(  8,   8, 1, 3);
+            spawnPlayerParticle( -3,  -6, 1, 4);
+            spawnPlayerParticle(  7, -12, 3, 4);
+            spawnPlayerParticle( -9,   5, 4, 3);
+            spawnPlayerParticle(  5, -13, 5, 4);
+            spawnPlayerParticle( -5, -15, 6, 3);
+            spawnPlayerParticle( 10,  13, 6, 4);
+            spawnPlayerParticle(-15,  15, 7, 4);
+            spawnPlayerParticle(  2,   2, 8, 3);
+            spawnPlayerParticle( -2,  -1, 9, 4);
+        } else {
+            // type is lowered by one per hit and never drops below 0.
+            if (player.type > 0) player.type--;
+        }
+    }
+
+    // Picks up the items that touch the player.
+    private void collectItems() {
+        // Scans the 5 item sprites. The pickup box is 4 px larger on each axis than the plain
+        // overlap.
+        if (!player.active) return;
+        dropIndex = 0;
+        while (dropIndex < 5) {
+            if (effectSprites[dropIndex].active) {
+                if (absDiff(effectSprites[dropIndex].x, player.x) <= effectSprites[dropIndex].halfWidth + player.halfWidth + 4 &&
+                    absDiff(effectSprites[dropIndex].y, player.y) <= effectSprites[dropIndex].halfHeight + player.halfHeight + 4 &&
+                    player.active) {
+                    // The item is taken out before its effect is applied. An item type that
+                    // matches no branch just disappears.
+                    effectSprites[dropIndex].active = false;
+                    // A type-1 item raises type by one, up to 8. Once type is 8 or more, further
+                    // type-1 items give nothing, not even score.
+                    if (effectSprites[dropIndex].itemType == 1 && player.type < 8) {
+                        System.out.println("zv()=1");
+                        System.out.println("cb[kk].ud="+ effectSprites[dropIndex].itemType +"=cz.ur=" + player.type);
+                        player.score += 100;
+                        player.flipped      = true;
+                        player.frame     = 0;
+                        player.type++;
+                        System.out.println(" cz.ur++==" + player.type);
+                        cheatEnabled = true;
+
+                    } else if (effectSprites[dropIndex].itemType == 2){
+                        player.score += 100;
+                        player.flipped      = true;
+                        player.frame     = 0;
+                        // restores health, capped at 19
+                        if(player.hp >= 11){
+                            player.hp = 19;
+                        }else{
+                            player.hp += 8;
+                        }
+                    } else if (effectSprites[dropIndex].itemType >= 3 && effectSprites[dropIndex].itemType <= 5) {
+                        // stored item: goes into the first free slot
+                        player.score += 200;
+                        // Items 3 to 5 go into the first bonusCounts slot that holds 0. If all 5
+                        // slots are full, the item is still used up and only the score is gained.
+                        barIndex = 0;
+                        while (barIndex < 5) {
+                            if (bonusCounts[barIndex] == 0) {
+                                collectedCount++;
+                                bonusCounts[barIndex] = effectSprites[dropIndex].itemType;
+                                // This return also ends the scan, so any other touching items wait
+                                // until the next call.
+                                return;
+                            }
+                            barIndex++;
+                        }
+                    }
+                }
+            }
+            dropIndex++;
+        }
+    }
+
+    // Spawns enemy shots from the active enemy in the first free effect slots.
+    //  pattern 1: straight down
+    //  pattern 2: two shots, left and right
+    //  pattern 3: three-way spread
+    //  pattern 4: five-way spread
+    //  pattern 5: aimed at player
+    //  pattern 6: twin aimed shots
+    //  pattern 7: starts a boost
+    //  patterns 10, 12, 14: 12-direction homing shot
+    //  patterns 11, 15, 16: 8-direction homing shot
+    //  pattern 13: advances the enemy's pattern counter
+    //  pattern 17: drops a shot at the next offset from dropOffsets
+    private void spawnEnemyShot(int kind, int pattern) {
+        // Looks for the first inactive slot of the 40 effects, fills it and returns, so each call
+        // fires at most one volley. If no slot is free, nothing is spawned. enemyIndexList[0]
+        // holds the lead slot, and further entries hold the extra shots of a spread.
+        enemyIndexList[0] = 0;
+        while (enemyIndexList[0] < 40) {
+            if (!effects[enemyIndexList[0]].active) {
+                switch (pattern) {
+                    case 1: // straight down
+                        if (kind == 1) {
+                            effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 15);
+                        } else {
+                            effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                        }
+                        effects[enemyIndexList[0]].dx = 0;
+                        effects[enemyIndexList[0]].dy = 1;
+                        // enemyCursor counts the shots placed. The kind switch below uses it to
+                        // give each spread shot its hitbox.
+                        enemyCursor = 1; // 1 bullet
+                        if (kind == 0) {
+                            enemies[animatedEnemyIndex].blinking = false;
+                        }
+                        break;
+                    case 2: // two shots, left and right
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                        effects[enemyIndexList[0]].dx = -1;
+                        // Mode 1 makes the two shots fall faster, at 5 instead of 4.
+                        effects[enemyIndexList[0]].dy = (gameMode == 1) ? 5 : 4;
+                        enemyCursor = 1; // bullet count
+                        // Extra shots take the next inactive slots after the lead one. If the 40
+                        // slots run out first, the volley is shorter and enemyCursor says how many
+                        // shots were placed.
+                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        // Fill further free slots with the other shots
+                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 2) {
+                            if (!effects[enemyIndexList[enemyCursor]].active) {
+                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                                effects[enemyIndexList[enemyCursor]].dx = 1;
+                                effects[enemyIndexList[enemyCursor]].dy = (gameMode == 1) ? 5 : 4;
+                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
+                                enemyCursor++;
+                            }
+                            // This moves the scan forward. After a shot is placed it moves the
+                            // next entry, which was already set one past the slot just used.
+                            enemyIndexList[enemyCursor]++;
+                        }
+                        break;
+                    case 3: // left/straight/right
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                        effects[enemyIndexList[0]].dx = -1;
+                        effects[enemyIndexList[0]].dy = 4;
+                        enemyCursor = 1; // bullet count
+                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        // Fill further free slots with the other shots
+                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 3) {
+                            if (!effects[enemyIndexList[enemyCursor]].active) {
+                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                                if (enemyCursor == 1) {
+                                    effects[enemyIndexList[enemyCursor]].dx = 0;
+                                    effects[enemyIndexList[enemyCursor]].dy = 4;
+                                } else if (enemyCursor == 2) {
+                                    effects[enemyIndexList[enemyCursor]].dx = 1;
+                                    effects[enemyIndexList[enemyCursor]].dy = 4;
+                                }
+                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
+                                enemyCursor++;
+                            }
+                            enemyIndexList[enemyCursor]++;
+                        }
+                        break;
+                    case 4: // five-way spread
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                        effects[enemyIndexList[0]].dx = -2;
+                        effects[enemyIndexList[0]].dy = 2;
+                        enemyCursor = 1; // bullet count
+                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        // Fill further free slots with the other shots
+                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 5) {
+                            if (!effects[enemyIndexList[enemyCursor]].active) {
+                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                                if (enemyCursor == 1) {
+                                    effects[enemyIndexList[enemyCursor]].dx = -1;
+                                    effects[enemyIndexList[enemyCursor]].dy = 2;
+                                } else if (enemyCursor == 2) {
+                                    effects[enemyIndexList[enemyCursor]].dx = 0;
+                                    effects[enemyIndexList[enemyCursor]].dy = 2;
+                                } else if (enemyCursor == 3) {
+                                    effects[enemyIndexList[enemyCursor]].dx = 1;
+                                    effects[enemyIndexList[enemyCursor]].dy = 2;
+                                } else if (enemyCursor == 4) {
+                                    effects[enemyIndexList[enemyCursor]].dx = 2;
+                                    effects[enemyIndexList[enemyCursor]].dy = 2;
+                                }
+                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
+                                enemyCursor++;
+                            }
+                            enemyIndexList[enemyCursor]++;
+                        }
+                        break;
+                    case 5: // aimed at player
+                        // aimVelocity writes to enemyIndexList[enemyCursor], so the cursor is set
+                        // to 0 before the call to aim the lead shot.
+                        enemyCursor = 0;
+                        if(gameMode == 1) {
+                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                        } else if (kind == 27) {
+                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 10);
+                        } else {
+                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y);
+                        }
+                        // The target is measured from 5 px below the enemy, whatever spawn height
+                        // is used above.
+                        aimVelocity(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5);
+                        enemyCursor = 1;
+                        break;
+                    case 6: // dual aimed bullets
+                        enemies[animatedEnemyIndex].blinking = false;
+                        enemyCursor = 0;
+                        effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x - 10, enemies[animatedEnemyIndex].y + 5);
+                        aimVelocity(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5);
+                        enemyCursor = 1;
+                        // The second shot gets its own call to aimVelocity with the same target,
+                        // so both shots fly in parallel from x - 10 and x + 10.
+                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 2) { // second aimed bullet
+                            if (!effects[enemyIndexList[enemyCursor]].active) {
+                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x + 10, enemies[animatedEnemyIndex].y + 5);
+                                aimVelocity(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5);
+                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
+                                enemyCursor++;
+                            }
+                            enemyIndexList[enemyCursor]++;
+                        }
+                        break;
+                    case 7:
+                        boosting     = true;
+                        bossHitTimer = 0;
+                        break;
+                    case 10:
+                        // 12-direction aimed shot
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 17);
+                        // With prevDir reset to 0, a new shot starts from straight down and turns
+                        // at most one step toward the player. For example, a target at dir 3 gives
+                        // dir 1 on the first call.
+                        effects[enemyIndexList[0]].limit = 0;
+                        rotateShot12(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 17, enemyIndexList[0]);
+                        enemyCursor = 1;
+                        break;
+                    case 11:
+                        // 8-direction aimed shot
+                        enemyCursor = 0;
+                        if (enemies[animatedEnemyIndex].variant == 1) {
+                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y - 16);
+                        } else {
+                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y - 29);
+                        }
+                        effects[enemyIndexList[enemyCursor]].limit = 0;
+                        rotateShot8(player.x - enemies[animatedEnemyIndex].x, (enemies[animatedEnemyIndex].variant == 1 ? player.y - enemies[animatedEnemyIndex].y + 16 : player.y - enemies[animatedEnemyIndex].y + 29), enemyIndexList[0]);
+                        enemyCursor = 1;
+                        break;
+                    case 12:
+                        // 12-direction aimed shot from the centre
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y);
+                        effects[enemyIndexList[0]].limit = 0;
+                        rotateShot12(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y, enemyIndexList[0]);
+                        enemyCursor = 1;
+                        break;
+                    case 13:
+                        enemyCursor = 0;
+                        effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y);
+                        // steps the enemy's pattern counter
+                        enemies[animatedEnemyIndex].index = (enemies[animatedEnemyIndex].index+1) % 10;
+                        setEnemyVelocity(enemies[animatedEnemyIndex].index);
+                        enemyCursor = 1;
+                        break;
+                    case 14:
+                        // 12-direction aimed shot
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                        effects[enemyIndexList[0]].limit = 0;
+                        rotateShot12(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5, enemyIndexList[0]);
+                        enemyCursor = 1;
+                        break;
+                    case 15:
+                        // 8-direction aimed shot from a fixed origin at x=45
+                        effects[enemyIndexList[0]].spawn(45, 0);
+                        effects[enemyIndexList[0]].limit = 0;
+                        rotateShot8(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y, enemyIndexList[0]);
+                        break;
+                    case 16:
+                        // same as case 15 but with origin x=131
+                        effects[enemyIndexList[0]].spawn(131, 0);
+                        effects[enemyIndexList[0]].limit = 0;
+                        rotateShot8(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y, enemyIndexList[0]);
+                        break;
+                    case 17:
+                        // drops a shot at the next horizontal offset from dropOffsets
+                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x + dropOffsets[spawnCounter], enemies[animatedEnemyIndex].y + 10);
+                        effects[enemyIndexList[0]].dx = 0;
+                        effects[enemyIndexList[0]].dy = 1;
+                        spawnCounter++;
+                        if (spawnCounter > 9) spawnCounter = 0;
+                        break;
+                    default:
+                        break;
+                }
+                // Set bullet type, damage and hitbox based on the enemy kind
+                switch (kind) {
+                    // The cases that return style only the lead shot. The loop cases style every
+                    // placed shot through spawnIndex. setLeadBox's arguments are damage, half
+                    // width, half height and frame.
+                    case 0:  setLeadBox(3, 6, 6, 6); effects[enemyIndexList[0]].type = 0; return;
+                    // The shot stores its enemy's index, and the enemy stores the shot's slot.
+                    case 1:  setLeadBox(4, 6, 7, 5); effects[enemyIndexList[0]].type = 1; effects[enemyIndexList[0]].index = animatedEnemyIndex; enemies[animatedEnemyIndex].index = enemyIndexList[0]; return; // shot and enemy are linked to each other
+                    case 2:  for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(2, 3, 3, 1); effects[enemyIndexList[spawnIndex]].type = 2; } break;
+                    case 3:  setLeadBox(2, 3, 3, 6); effects[enemyIndexList[0]].type = 2; return;
+                    case 4:  for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(4, 5, 5, 2); effects[enemyIndexList[spawnIndex]].type = 3; effects[enemyIndexList[spawnIndex]].frame = 0; } break;
+                    // Kind 6 gets styled shots only with pattern 4. With any other pattern its
+                    // shots are left with whatever settings were in the slot before.
+                    case 6: if (pattern != 4) return;
+                            for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(4, 3, 3, 2); effects[enemyIndexList[spawnIndex]].type = 2; } break;
+                    case 7: case 8: setLeadBox(2, 3, 3, 2); effects[enemyIndexList[0]].type = 2; return;
+                    case 11: case 17: setLeadBox(5, 3, 3, 2); effects[enemyIndexList[0]].type = 4; effects[enemyIndexList[0]].frame = 0; return;
+                    case 12: setLeadBox(5, 10, 10, 2); effects[enemyIndexList[0]].type = 5; effects[enemyIndexList[0]].frame = 0; return;
+                    case 13: setLeadBox(3, 3, 3, 7); effects[enemyIndexList[0]].type = 2; return;
+                    case 14: case 51: for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(3, 3, 3, 2); effects[enemyIndexList[spawnIndex]].type = 2; } break;
+                    case 16: case 25: case 28: setLeadBox(4, 3, 3, 3); effects[enemyIndexList[0]].type = 2; return;
+                    case 19: setLeadBox(4, 3, 3, 1); effects[enemyIndexList[0]].type = 2; return;
+                    case 20: setLeadBox(3, 3, 3, 2); effects[enemyIndexList[0]].type = 4; effects[enemyIndexList[0]].frame = 0; return;
+                    case 21: case 23: case 24: setLeadBox(5, 3, 3, 2); effects[enemyIndexList[0]].type = 2; return;
+                    case 22: setLeadBox(5, 6, 6, 2); effects[enemyIndexList[0]].type = 0; return;
+                    case 26: setLeadBox(8, 5, 5, 3); effects[enemyIndexList[0]].type = 6; effects[enemyIndexList[0]].variant = 0; effects[enemyIndexList[0]].frame = 0; return;
+                    case 27: // aimed pattern gets a plain shot, others a large one
+                        if (pattern == 5) { setLeadBox(2, 3, 3, 2); effects[enemyIndexList[0]].type = 2; return; }
+                        setLeadBox(6, 8, 8, 2); effects[enemyIndexList[0]].type = 7; effects[enemyIndexList[0]].frame = 0; break;
+                    // Other kinds get their position and velocity but keep the old type, damage
+                    // and hitbox of the slot.
+                    default: return;
+                }
+                return;
+            } else {
+                enemyIndexList[0]++;
+            }
+        }
+    }
+
+    /**
+     * Styles the shot at enemyIndexList[spawnIndex], so spawnIndex must be the current loop index.
+     */
+    private void setSpreadBox(int damage, int halfWidth, int halfHeight, int frame) {
+        effects[enemyIndexList[spawnIndex]].damage     = damage;
+        effects[enemyIndexList[spawnIndex]].halfWidth  = halfWidth;
+        effects[enemyIndexList[spawnIndex]].halfHeight = halfHeight;
+        effects[enemyIndexList[spawnIndex]].speed      = frame;
+    }
+    /**
+     * Always styles the lead shot at enemyIndexList[0].
+     */
+    private void setLeadBox(int damage, int halfWidth, int halfHeight, int frame) {
+        effects[enemyIndexList[0]].damage     = damage;
+        effects[enemyIndexList[0]].halfWidth  = halfWidth;
+        effects[enemyIndexList[0]].halfHeight = halfHeight;
+        effects[enemyIndexList[0]].speed      = frame;
+    }
+
+    // Aims the current shot toward the player by snapping to one of five slopes
+    // per quadrant using integer ratio comparisons on dx/dy, with signs applied for direction.
+    private void aimVelocity(int dx, int dy) {
+        // After this, dx and dy are magnitudes, and dirX and dirY keep the signs for the end.
+        if (dx < 0) { dirX = -1; dx = 0 - dx; } else dirX = 1;
+        if (dy < 0) { dirY = -1; dy = 0 - dy; } else dirY = 1;
+
+        // Example: with dx = 10 and dy = 30, 30 >= 60 fails, but 90 >= 50 holds, giving vx = 1 and
+        // vy = 3. When dx = dy = 0, the first test holds and the shot goes straight down.
+        if (dy >= dx * 6)       { effects[enemyIndexList[enemyCursor]].dx = 0; effects[enemyIndexList[enemyCursor]].dy = 3; } // nearly vertical
+        else if (dy * 3 >= dx * 5) { effects[enemyIndexList[enemyCursor]].dx = 1; effects[enemyIndexList[enemyCursor]].dy = 3; }
+        else if (dy * 5 >= dx * 3) { effects[enemyIndexList[enemyCursor]].dx = 2; effects[enemyIndexList[enemyCursor]].dy = 2; } // ~45 deg
+        else if (dy * 6 >= dx)     { effects[enemyIndexList[enemyCursor]].dx = 3; effects[enemyIndexList[enemyCursor]].dy = 1; }
+        else                       { effects[enemyIndexList[enemyCursor]].dx = 3; effects[enemyIndexList[enemyCursor]].dy = 0; } // nearly horizontal
+
+        // Apply sign corrections
+        effects[enemyIndexList[enemyCursor]].dx *= dirX;
+        effects[enemyIndexList[enemyCursor]].dy  *= dirY;
+    }
+
+    // Aims a projectile toward the player by picking one of 12 directions (30-degree steps) using integer ratio thresholds.
+    // The direction then turns from the previously held direction (prevDir) by at most one step per call for smooth tracking.
+    private void rotateShot12(int dx, int dy, int index) {
+        // Directions count from 0 (down) through 3 (left), 6 (up) and 9 (right). The sorting below
+        // only picks among 0, 11, 10 and 9, and the mirroring handles the other quadrants.
+        if (dx < 0) { dirX = -1; dx = 0 - dx; } else dirX = 1;
+        if (dy < 0) { dirY = -1; dy = 0 - dy; } else dirY = 1;
+
+        // Classify direction into 12 slots using integer ratio comparisons
+        if (dy >= dx * 5)           effects[index].moveDirection = 0;
+        else if (dy >= dx)          effects[index].moveDirection = 11;
+        else if (dy * 5 >= dx)      effects[index].moveDirection = 10;
+        else                        effects[index].moveDirection = 9;
+
+        // Mirror horizontally for targets on the left
+        if (dirX == -1) effects[index].moveDirection = (12 - effects[index].moveDirection) % 12;
+        // Mirror vertically for targets above
+        if (dirY == -1) effects[index].moveDirection = (12 - effects[index].moveDirection + 6) % 12;
+
+        // Example of the mirroring: dx = -60 and dy = 10 give 50 < 60, so dir 9, which mirrors to
+        // 3, horizontal left. dx = 10 and dy = -60 give dir 0, which mirrors to 6, straight up.
+        if (effects[index].limit != effects[index].moveDirection) {
+            if (effects[index].limit < 6) {
+                // The shot turns one step toward the target by the shorter way round. For example,
+                // with prevDir 0 and target 3, 6 > 3 gives dir 1. With target 8, it turns back to
+                // 11.
+                if ((effects[index].limit + 6) % 12 > effects[index].moveDirection && effects[index].limit < effects[index].moveDirection) {
+                    // Rotate one step forward toward target
+                    effects[index].moveDirection = (effects[index].limit + 1) % 12;
+                    effects[index].limit = effects[index].moveDirection;
+                } else {
+                    // Rotate one step back
+                    effects[index].moveDirection = (effects[index].limit + 11) % 12;
+                    effects[index].limit = effects[index].moveDirection;
+                }
+            } else {
+                // For prevDir 6 to 11, the test mirrors the one above. For example, with prevDir 9
+                // and target 4, (9 + 6) % 12 = 3 <= 4 and 9 >= 4, so dir becomes 8.
+                if ((effects[index].limit + 6) % 12 <= effects[index].moveDirection && effects[index].limit >= effects[index].moveDirection) {
+                    // Rotate one step back toward target
+                    effects[index].moveDirection = (effects[index].limit + 11) % 12;
+                    effects[index].limit = effects[index].moveDirection;
+                } else {
+                    // Rotate one step forward
+                    effects[index].moveDirection = (effects[index].limit + 1) % 12;
+                    effects[index].limit = effects[index].moveDirection;
+                }
+            }
+        }
+        // The speeds are small integers of roughly equal size per direction. The velocity is
+        // always taken from the final dir, never from dx and dy.
+        switch (effects[index].moveDirection) {
+            case 0:  effects[index].dx =  0; effects[index].dy =  3; break; // straight down
+            case 1:  effects[index].dx = -1; effects[index].dy =  2; break;
+            case 2:  effects[index].dx = -2; effects[index].dy =  1; break;
+            case 3:  effects[index].dx = -3; effects[index].dy =  0; break; // horizontal left
+            case 4:  effects[index].dx = -2; effects[index].dy = -1; break;
+            case 5:  effects[index].dx = -1; effects[index].dy = -2; break;
+            case 6:  effects[index].dx =  0; effects[index].dy = -3; break; // straight up
+            case 7:  effects[index].dx =  1; effects[index].dy = -2; break;
+            case 8:  effects[index].dx =  2; effects[index].dy = -1; break;
+            case 9:  effects[index].dx =  3; effects[index].dy =  0; break; // horizontal right
+            case 10: effects[index].dx =  2; effects[index].dy =  1; break;
+            case 11: effects[index].dx =  1; effects[index].dy =  2; break;
+        }
+    }
+
+    // Aims a projectile toward the player by picking one of 8 compass directions.
+    // Compares 2*dy >= 5*dx for vertical vs 5*dy >= 2*dx for diagonal, then turns
+    // from prevDir by at most one step per call.
+    private void rotateShot8(int dx, int dy, int index) {
+        if (dx < 0) { dirX = -1; dx = 0 - dx; } else dirX = 1;
+        if (dy < 0) { dirY = -1; dy = 0 - dy; } else dirY = 1;
+
+        // Example: dx = 10 and dy = 30 give 60 >= 50, so dir 0. dx = 30 and dy = 10 give 50 < 60,
+        // so dir 6. The directions run 0 down, 2 left, 4 up and 6 right.
+        if (2 * dy >= 5 * dx)        effects[index].moveDirection = 0;   // straight down
+        else if (5 * dy >= 2 * dx)   effects[index].moveDirection = 7;   // diagonal
+        else                         effects[index].moveDirection = 6;   // horizontal
+
+        effects[index].dx *= dirX;
+        effects[index].dy  *= dirY;
+
+        // This mirrors the slot for targets on the left or above. For example, dir 7 with dirX =
+        // -1 becomes 1, and dir 0 with dirY = -1 becomes 4.
+        if (dirX == -1) effects[index].moveDirection = (8 - effects[index].moveDirection) % 8;
+        if (dirY == -1) effects[index].moveDirection = (8 - effects[index].moveDirection + 4) % 8;
+
+        if (effects[index].limit != effects[index].moveDirection) {
+            if (effects[index].limit < 4) {
+                // The turn works like rotateShot12, with half a circle of 4 steps. The final vx
+                // and vy come from the switch below.
+                if ((effects[index].limit + 4) % 8 > effects[index].moveDirection && effects[index].limit < effects[index].moveDirection) {
+                    effects[index].moveDirection = (effects[index].limit + 1) % 8;
+                    effects[index].limit = effects[index].moveDirection;
+                } else {
+                    effects[index].moveDirection = (effects[index].limit + 7) % 8;
+                    effects[index].limit = effects[index].moveDirection;
+                }
+            } else {
+                if ((effects[index].limit + 4) % 8 <= effects[index].moveDirection && effects[index].limit >= effects[index].moveDirection) {
+                    effects[index].moveDirection = (effects[index].limit + 7) % 8;
+                    effects[index].limit = effects[index].moveDirection;
+                } else {
+                    effects[index].moveDirection = (effects[index].limit + 1) % 8;
+                    effects[index].limit = effects[index].moveDirection;
+                }
+            }
+        }
+        switch (effects[index].moveDirection) {
+            case 0: effects[index].dx =  0; effects[index].dy =  3; break; // straight down
+            case 1: effects[index].dx = -2; effects[index].dy =  2; break;
+            case 2: effects[index].dx = -3; effects[index].dy =  0; break; // horizontal left
+            case 3: effects[index].dx = -2; effects[index].dy = -2; break;
+            case 4: effects[index].dx =  0; effects[index].dy = -3; break; // straight up
+            case 5: effects[index].dx =  2; effects[index].dy = -2; break;
+            case 6: effects[index].dx =  3; effects[index].dy =  0; break; // horizontal right
+            case 7: effects[index].dx =  2; effects[index].dy =  2; break;
+        }
+    }
+
+    private static final int MAX_EXPLOSIONS = 40;
+    private static final int MAX_BULLETS = 25;
+
+    private static final int STATE_WAIT = -1;
+
+
+    /**
+     * Sets the direction of the entry at mExplosions[mShotSlots[mShotCursor]]. Paths mirror around
+     * 5: 1 and 9, 2 and 8, 3 and 7, 4 and 6 give the same direction. Any other pathType leaves dx
+     * and dy unchanged.
+     */
+    private void setEnemyVelocity(int pathType) {
+        switch (pathType) { // dx = velocity horizontal; dy = velocity vertical
+            case 0:
+                effects[enemyIndexList[enemyCursor]].dx = -6;
+                effects[enemyIndexList[enemyCursor]].dy = 6;
+                break;
+            case 1: case 9:
+                effects[enemyIndexList[enemyCursor]].dx = -3;
+                effects[enemyIndexList[enemyCursor]].dy = 8;
+                break;
+            case 2: case 8:
+                effects[enemyIndexList[enemyCursor]].dx = -1;
+                effects[enemyIndexList[enemyCursor]].dy = 9;
+                break;
+            case 3: case 7:
+                effects[enemyIndexList[enemyCursor]].dx = 1;
+                effects[enemyIndexList[enemyCursor]].dy = 9;
+                break;
+            case 4: case 6:
+                effects[enemyIndexList[enemyCursor]].dx = 3;
+                effects[enemyIndexList[enemyCursor]].dy = 8;
+                break;
+            case 5:
+                effects[enemyIndexList[enemyCursor]].dx = 6;
+                effects[enemyIndexList[enemyCursor]].dy = 6;
+                break;
+            default:
+        }
+    }
+
+    private void updateEnemies() {
+        // The loop counter is the field mShotIndex and not a local, because rotateShot12 and
+        // rotateShot8 get it as the index of the shooter.
+        for (mShotIndex = 0; mShotIndex < MAX_EXPLOSIONS; mShotIndex++) {
+            Mover ex = effects[mShotIndex];
+            if (!ex.active)
+                continue;
+
+            // Hit shots drift down one pixel per tick
+            if (ex.stopped && gravityOn) {
+                ex.y += 1;
+            }
+
+            if (ex.type == 4) {
+                if (ex.stopped)
+                    continue;
+
+                // Collision with bullets
+                for (int b = 0; b < MAX_BULLETS; b++) {
+                    Mover bullet = bullets[b];
+                    // When the player is inactive no bullet can hit, so the whole collision check
+                    // does nothing.
+                    if (!bullet.active || !player.active)
+                        continue;
+
+                    // Type 4 gets a hitbox 2 pixels larger on each axis than types 5 and 7.
+                    if (absDiff(ex.x, bullet.x) <= ex.halfWidth + bullet.halfWidth + 2
+                            && absDiff(ex.y, bullet.y) <= ex.halfHeight + bullet.halfHeight + 2) {
+                        ex.stopped = true;
+                        bullet.active = false;
+                    }
+                }
+
+                // Fire at the player every fifth tick
+                ex.frame++;
+                // With counter%5 and counter<60, type 4 fires at counters 5 to 55, which is 11
+                // shots. The counter keeps rising after that, so shooting stops for good.
+                if (ex.frame % 5 == 0 && ex.frame < 60 && player.active) {
+                    rotateShot12(player.x - ex.x, player.y - ex.y, mShotIndex);
+                }
+
+            } else if (ex.type == 5) {
+                if (ex.stopped)
+                    continue;
+
+                // Collision with bullets
+                for (int b = 0; b < MAX_BULLETS; b++) {
+                    Mover bullet = bullets[b];
+                    if (!bullet.active || !player.active)
+                        continue;
+
+                    if (absDiff(ex.x, bullet.x) <= ex.halfWidth + bullet.halfWidth
+                            && absDiff(ex.y, bullet.y) <= ex.halfHeight + bullet.halfHeight) {
+                        ex.stopped = true;
+                        bullet.active = false;
+                    }
+                }
+
+                // Fire at the player every fifth tick
+                ex.frame++;
+                // The limit is 12, so type 5 fires only at counters 5 and 10.
+                if (ex.frame % 5 == 0 && ex.frame < 12 && player.active) {
+                    rotateShot8(player.x - ex.x, player.y - ex.y, mShotIndex);
+                }
+
+            } else if (ex.type == 6) {
+                // Explosion animation: frame and hitbox follow the counter
+                if (ex.frame < 15) {
+                    ex.variant = 0;
+                } else if (ex.frame < 22) {
+                    ex.variant = 1;
+                } else if (ex.frame < 25) {
+                    ex.halfWidth = 7;
+                    ex.halfHeight = 7;
+                    ex.variant = 2;
+                } else if (ex.frame < 28) {
+                    ex.halfWidth = 9;
+                    ex.halfHeight = 9;
+                    ex.variant = 3;
+                } else if (ex.frame < 35) {
+                    ex.halfWidth = 14;
+                    ex.halfHeight = 14;
+                    ex.variant = 4;
+                } else if (ex.frame < 40) {
+                    ex.halfWidth = 12;
+                    ex.halfHeight = 12;
+                    ex.variant = 5;
+                } else if (ex.frame < 43) {
+                    ex.halfWidth = 9;
+                    ex.halfHeight = 9;
+                    ex.variant = 6;
+                } else if (ex.frame < 46) {
+                    ex.variant = 7;
+                } else {
+                    ex.active = false;
+                }
+                ex.frame++;
+
+            } else if (ex.type == 7) {
+                if (ex.stopped)
+                    continue;
+
+                // Collision with bullets
+                for (int b = 0; b < MAX_BULLETS; b++) {
+                    Mover bullet = bullets[b];
+                    if (!bullet.active || !player.active)
+                        continue;
+
+                    if (absDiff(ex.x, bullet.x) <= ex.halfWidth + bullet.halfWidth
+                            && absDiff(ex.y, bullet.y) <= ex.halfHeight + bullet.halfHeight) {
+                        ex.stopped = true;
+                        bullet.active = false;
+                    }
+                }
+
+                // Fire at the player every fifth tick
+                ex.frame++;
+                if (ex.frame % 5 == 0 && ex.frame < 60 && player.active) {
+                    rotateShot8(player.x - ex.x, player.y - ex.y, mShotIndex);
+                }
+            }
+
+            // Any entry outside 0..mWidth or 0..mHeight is made inactive before it moves. An entry
+            // exactly on an edge still moves once more.
+            if (ex.y > screenHeight || ex.x < 0 || ex.x > screenWidth2 || ex.y < 0) {
+                ex.active = false;
+                continue;
+            }
+            // The displacement per tick is step times the direction, so with step 2 and dx -6 the
+            // entry moves 12 pixels left.
+            ex.x += ex.speed * ex.dx;
+            ex.y += ex.speed * ex.dy;
+        }
+    }
+
+    /**
+     * Works on mEnemies[mEnemyIndex]. canMove resets the state back to a loop point, with limits
+     * that depend on the phase. The phase then picks the table that supplies step, cap and effect
+     * for the current state.
+     */
+    private void updatePlayerAnimation() {
+        if (enemies[animatedEnemyIndex].invincible) {
+            if (gameMode == 1) {
+                // Setting state to 2 with stepLeft 0 restarts the loop at state 2 and does not run
+                // out to the last state.
+                if (canShoot && enemies[animatedEnemyIndex].stage > 9) {
+                    enemies[animatedEnemyIndex].stage = 2;
+                    enemies[animatedEnemyIndex].substage = 0;
+                } else if (canMove && enemies[animatedEnemyIndex].stage > 12) {
+                    enemies[animatedEnemyIndex].stage = 3;
+                    enemies[animatedEnemyIndex].substage = 0;
+                }
+            } else if (gameMode == 2) {
+                if (enemies[animatedEnemyIndex].kind == 16) {
+                    if (enemies[animatedEnemyIndex].stage > 6) {
+                        enemies[animatedEnemyIndex].stage = 2;
+                        enemies[animatedEnemyIndex].substage = 0;
+                    }
+                } else if (enemies[animatedEnemyIndex].kind == 19) {
+                    if (enemies[animatedEnemyIndex].stage > 11) {
+                        enemies[animatedEnemyIndex].stage = 2;
+                        enemies[animatedEnemyIndex].substage = 0;
+                    }
+                } else if (enemies[animatedEnemyIndex].stage > 3) {
+                    enemies[animatedEnemyIndex].stage = 2;
+                    enemies[animatedEnemyIndex].substage = 0;
+                }
+            } else if (gameMode == 3) {
+                if (canShoot && enemies[animatedEnemyIndex].stage > 11) {
+                    enemies[animatedEnemyIndex].stage = 2;
+                    enemies[animatedEnemyIndex].substage = 0;
+                } else if (canMove && enemies[animatedEnemyIndex].stage > 5) {
+                    enemies[animatedEnemyIndex].stage = 2;
+                    enemies[animatedEnemyIndex].substage = 0;
+                }
+            }
+        }
+        // A phase other than 1, 2 or 3 keeps the frame values from the previous call.
+        switch (gameMode) {
+            case 1:
+                // Each state uses three entries starting at index state*3+2: step, cap and effect.
+                // Entries 2 and 3 of the row hold the last state and the frame type. Example:
+                // state 1 reads entries 5, 6 and 7.
+                mFrameStep = StageOneTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 2];
+                mFrameCap = StageOneTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 3];
+                mFrameEffect = StageOneTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 4];
+                mFrameType = StageOneTable.entries[enemies[animatedEnemyIndex].type][3];
+                mFrameLimit = StageOneTable.entries[enemies[animatedEnemyIndex].type][2];
+                break;
+            case 2:
+                mFrameStep = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 2];
+                mFrameCap = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 3];
+                mFrameEffect = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 4];
+                mFrameType = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][3];
+                mFrameLimit = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][2];
+                break;
+            case 3:
+                mFrameStep = StageThreeTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 2];
+                mFrameCap = StageThreeTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 3];
+                mFrameEffect = StageThreeTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 4];
+                mFrameType = StageThreeTable.entries[enemies[animatedEnemyIndex].type][3];
+                mFrameLimit = StageThreeTable.entries[enemies[animatedEnemyIndex].type][2];
+        }
+
+        // When the step count reaches the cap, the state's effect is spawned. The enemy then
+        // either ends on the last state or moves to the next one. STATE_WAIT (-1) plus the
+        // increment below gives 0, so the next state starts counting from zero.
+        if (enemies[animatedEnemyIndex].substage == mFrameCap) {
+            if (mFrameEffect != 0) {
+                spawnEnemyShot(mFrameType, mFrameEffect);
+            }
+            if (enemies[animatedEnemyIndex].stage == mFrameLimit) { // cek apakah sudah mencapai titik terakhir dari frame State
+                enemies[animatedEnemyIndex].active = false;
+                return;
+            } else {
+                enemies[animatedEnemyIndex].stage++;
+                enemies[animatedEnemyIndex].substage = STATE_WAIT;
+            }
+        }
+
+        enemies[animatedEnemyIndex].substage++;
+        switch (mFrameType) {
+            case 0:
+                if (mFrameStep == 27) {
+                    enemies[animatedEnemyIndex].blinking = true;
+                } else {
+                    enemies[animatedEnemyIndex].blinking = false;
+                }
+                break;
+            case 1:
+                // Type 1 with step 26 moves the enemy down 5 and returns early, which skips the
+                // drift and movement below.
+                if (mFrameStep == 26) {
+                    enemies[animatedEnemyIndex].y += 5;
+                    return;
+                }
+                break;
+            case 4:
+                // stepLeft has already been incremented here, so it is 0 only right after a state
+                // change.
+                if (mFrameStep == 38 && enemies[animatedEnemyIndex].substage != 0) {
+                    enemies[animatedEnemyIndex].blinking = true;
+                } else {
+                    enemies[animatedEnemyIndex].blinking = false;
+                }
+                break;
+            case 12:
+                if (mFrameStep == 30) {
+                    enemies[animatedEnemyIndex].variant = 1;
+                } else if (mFrameStep == 31) {
+                    enemies[animatedEnemyIndex].variant = 2;
+                } else if (mFrameStep == 32) {
+                    enemies[animatedEnemyIndex].variant = 3;
+                }
+                break;
+            case 23:
+            case 51:
+                if (mFrameStep == 11) {
+                    enemies[animatedEnemyIndex].variant = 0;
+                } else if (mFrameStep == 33) {
+                    enemies[animatedEnemyIndex].variant = 1;
+                } else {
+                    enemies[animatedEnemyIndex].variant = 2;
+                }
+                break;
+            case 24:
+                switch (mFrameStep) {
+                    case 9:
+                        enemies[animatedEnemyIndex].variant = 6;
+                        break;
+                    case 10:
+                        enemies[animatedEnemyIndex].variant = 2;
+                        break;
+                    case 11:
+                        enemies[animatedEnemyIndex].variant = 0;
+                        break;
+                    case 12:
+                        enemies[animatedEnemyIndex].variant = 4;
+                        break;
+                    case 13:
+                        enemies[animatedEnemyIndex].variant = 7;
+                        break;
+                    case 14:
+                        enemies[animatedEnemyIndex].variant = 1;
+                        break;
+                    case 15:
+                        enemies[animatedEnemyIndex].variant = 5;
+                        break;
+                    case 16:
+                        enemies[animatedEnemyIndex].variant = 3;
+                        break;
+                }
+        }
+
+        // The one-pixel rise cancels the y++ that many of the cases below add, so these steps keep
+        // their height.
+        if (canShoot || canMove || endlessMode) {
+            if (mFrameStep <= 8 || mFrameStep == 27) {
+                enemies[animatedEnemyIndex].y--;
+            }
+        }
+
+        switch (mFrameStep) {
+            case 0: // move right
+                enemies[animatedEnemyIndex].x = enemies[animatedEnemyIndex].x + enemies[animatedEnemyIndex].speed;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 1:
+                enemies[animatedEnemyIndex].x = enemies[animatedEnemyIndex].x - enemies[animatedEnemyIndex].speed;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 2:  // move down
+            case 30:
+            case 31:
+            case 32:
+                enemies[animatedEnemyIndex].y = enemies[animatedEnemyIndex].y + enemies[animatedEnemyIndex].speed;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 3: // move up
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 4: // move right down
+                // Diagonal moves use step-1 on each axis, which keeps their speed close to a
+                // straight move. Cases 18 to 25 use step-3 on one axis to make a shallower angle.
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 5: // move left down
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 6: // move up right
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 7:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 8:
+            case 34:
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 9: // move horizontal to right
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed;
+                break;
+            case 10: // move horizontal to left
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed;
+                break;
+            case 11: // move down
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed;
+                break;
+            case 12: // move up
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed;
+                break;
+            case 13:
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 14:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 15:
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 16:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 17:
+                if (mFrameType == 4) {
+                    // The counter wraps within 0..15, going up by 4 each time here, and by 1 in
+                    // case 27.
+                    enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 4) % 16;
+                }
+                break;
+            case 18:
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 3;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 19:
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 3;
+                break;
+            case 25:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 3;
+                break;
+            case 24:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 3;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 23:
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 3;
+                break;
+            case 22:
+                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 3;
+                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 20:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 3;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                break;
+            case 21:
+                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 3;
+                break;
+            case 27:
+                if (mFrameType == 1) {
+                    enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 1) % 16;
+                }
+                enemies[animatedEnemyIndex].y++;
+                break;
+            case 33:
+                break;
+            case 35: // move up
+                enemies[animatedEnemyIndex].y--;
+                break;
+            case 38:
+                enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 4) % 16;
+        }
+    }
+
+    private void showHelp() {
+        midlet.messageCanvas.setMessage("In Nation On Fire, you can move your plane in all four directions " +
+                "(up, down, left, right) while attacking." +
+                "There are three kinds of attack - " +
+                "basic, breath and item attack." +
+                "1. Basic attack - Your plane shoots fireballs automatically " +
+                "but you'll need more than that to defeat your enemies." +
+                "2. Item attack - With the items obtained as a result of destroying certain objects, " +
+                "you can reinforce your attacks. Items vary from a red circular egg that can fortify" +
+                " the basic attacks up to end levels, " +
+                "to three kinds of scroll items that can be used in the most critical situations. " +
+                "The scroll items come in three colors - red, yellow and blue. When used, " +
+                "the red scroll will allow your plane to spew a stream of fire. The blue scroll " +
+                "will form a shield around your plane to protect it from attacks for a limited time," +
+                " while the yellow scroll will summon lightning to destroy your enemies. You can collect " +
+                "up to 5 scrolls, which are selected by pressing 1. Besides these items, there is a blue " +
+                "flask that helps replenish your energy." +
+                "3. Breath attack - Press down on the centre of the joystick or number 5 on your keypad. " +
+                "You'll see the fire gauge charge up on the bottom left of the screen. " +
+                "Wait until it's fully charged and then release to shoot flames. Should you release the button" +
+                " prior to being fully charged, the flames will not be released. However, you can stil" +
+                "l move your plane during the charge-up process." +
+
+                "[Key Instructions]" +
+                "1. Use the joystick or 2, 4, 6, 8 to direct your moves." +
+                "2. To recharge breath attacks, press down on the joystick or on 5.  To discharge, simply " +
+                "release." +
+                "3. Press 1 to select the scroll item you want to use, then press 3 to validate your choice." +
+                "4. To skip the dialogue, press the left soft key above the joystick. " +
+                "5. Press the Right Soft Key to pause the game.");
+    }
+
+    private void showStory() {
+        if (introPending) {
+            playSound(1);
+            introPending = false;
+        }
+        storyLines = midlet.messageCanvas.setMessage("Year  5020 A.D.:the universe has completly changed ,"
+                + "a number of galaxies has been discovered and all of them rely on each other for their mutual benifits since the recources are limited the peace in galaxy is always precarious .In"
+                + " SPACTRUM GALAXY 150 planetsexists .One of them is TRION NATION. a peacefull planet with abundance of mines ofNITROLIUM ,"
+                + "an eternal source of energy .KING MOTANDO of Planet SHETROKY has bad notions for NITROLIUM .He join forces with the cunning CLASKY, "
+                + "Army commandor ofTrion.With the help of CLASKY, SHETROKIAn ARMY attacked on Trion ,as a result TRION lost the war. "
+                + "The remaining assambly members somehow managed to escape in aspaceship, seeking for help."
+                + "Milky way galaxy is neighbour of SPACTRUM galaxy withEARTH as its peacekeeper, so assembly members met the EARTH's PRIMES and asked for"
+                + "help .Primes with aim to reestablish peace and prosperity of TRION,"
+                + "decided to helpthem and sent Captain Chris under the guidance of Alice for the mission namedNATION ON FIRE.....");
+    }
+
+    private void loadProgress(int pos) {
+        // Collects garbage before the record store allocates new buffers.
+        System.gc();
+        try {
+            mRMS = RecordStore.openRecordStore("plane1", true);
+            byte[] temp = new byte[40];
+            byte[] chead = new byte[20];
+            // Fewer than two records is taken as a fresh store, so it is seeded with eight
+            // records: the unlock bytes as record 1, an empty 20-byte score table as record 2, and
+            // six 40-byte slot records as records 3 to 8. Record IDs start at 1 and follow the
+            // order of addRecord, so this order must not change.
+            if (mRMS.getNumRecords() < 2) {
+                saveData[0] = 1;
+                saveData[1] = 1;
+                saveData[2] = 0;
+                saveData[3] = 1;
+
+                // The new array is already zeroed, so this loop only makes the zero slot contents
+                // explicit.
+                for (int i = temp.length - 1; i >= 0; i--) {
+                    temp[i] = 0;
+                }
+
+                mRMS.addRecord(saveData, 0, saveData.length);
+                mRMS.addRecord(chead, 0, chead.length);
+                mRMS.addRecord(temp, 0, temp.length);
+                mRMS.addRecord(temp, 0, temp.length);
+                mRMS.addRecord(temp, 0, temp.length);
+                mRMS.addRecord(temp, 0, temp.length);
+                mRMS.addRecord(temp, 0, temp.length);
+                mRMS.addRecord(temp, 0, temp.length);
+
+                // The slots are then rewritten with every field zero except the last, which sits
+                // at offset 36 and is the field read back as mPlayer.speed, so a new slot starts
+                // with speed 19.
+                writeInt(temp, 0, 0);
+                writeInt(temp, 4, 0);
+                writeInt(temp, 8, 0);
+                writeInt(temp, 12, 0);
+                writeInt(temp, 16, 0);
+                writeInt(temp, 20, 0);
+                writeInt(temp, 24, 0);
+                writeInt(temp, 28, 0);
+                writeInt(temp, 32, 0);
+                writeInt(temp, 36, 19);
+
+                mRMS.setRecord(3, temp, 0, temp.length);
+                mRMS.setRecord(4, temp, 0, temp.length);
+                mRMS.setRecord(5, temp, 0, temp.length);
+                mRMS.setRecord(6, temp, 0, temp.length);
+                mRMS.setRecord(7, temp, 0, temp.length);
+                mRMS.setRecord(8, temp, 0, temp.length);
+            } else if (pos < 2) {
+                saveData = mRMS.getRecord(1);
+                byte[] scores = mRMS.getRecord(2);
+                for (int i = 0; i < 5; i++) {
+                    highScores[i] = readInt(scores, 4 * i);
+                }
+
+            } else {
+                // Slot row N is kept in record N+1, the same mapping handleSelectKey uses when
+                // writing, so loading and saving hit the same record.
+                byte[] data = mRMS.getRecord(pos + 1);
+
+                player.type = readInt(data, 0);
+                player.score = readInt(data, 4);
+
+                bonusCounts[0] = readInt(data, 8);
+                bonusCounts[1] = readInt(data, 12);
+                bonusCounts[2] = readInt(data, 16);
+                bonusCounts[3] = readInt(data, 20);
+                bonusCounts[4] = readInt(data, 24);
+
+                collectedCount = readInt(data, 28);
+                bonusTimer = readInt(data, 32);
+                player.hp = readInt(data, 36);
+
+                // The level read from offset 4 is overwritten here, so a loaded slot always starts
+                // at level 0.
+                player.score = 0;
+            }
+
+            // Any RecordStoreException is dropped, so a failed load leaves fields partly filled,
+            // and the store is not closed when the exception comes before this line.
+            mRMS.closeRecordStore();
+        } catch (RecordStoreException ignored) {
+        }
+    }
+
+    /**
+     * Row 0 only opens and closes the store; row 1 writes the high scores; rows 2 to 4 and rows 5
+     * and up each write one slot to record row+1.
+     */
+    private void handleSelectKey(int row) {
+        if (row < 2) {
+            try {
+                mRMS = RecordStore.openRecordStore("plane1", true);
+                if (row != 0) {
+                    byte[] sco = new byte[20];
+                    for (int i = 0; i < 5; i++) {
+                        writeInt(sco, 4 * i, highScores[i]);
+                    }
+                    mRMS.setRecord(2, sco, 0, sco.length);
+                }
+
+                mRMS.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
+        } else if (row < 5) {
+            // Raises the first unlock byte by at most one per save, only while it is below row-1
+            // and below 3, so it never goes above 3.
+            if (saveData[0] < row - 1 && saveData[0] < 3) {
+                saveData[0]++;
+                try {
+                    mRMS = RecordStore.openRecordStore("plane1", true);
+                    mRMS.setRecord(1, saveData, 0, saveData.length);
+
+                    mRMS.closeRecordStore();
+                } catch (RecordStoreException ignored) {
+                }
+            }
+
+            saveShipType = player.type;
+            saveShipLevel = player.score;
+            savePU0 = bonusCounts[0];
+            savePU1 = bonusCounts[1];
+            savePU2 = bonusCounts[2];
+            savePU3 = bonusCounts[3];
+            savePU4 = bonusCounts[4];
+            saveScore = collectedCount;
+            saveFireGauge = bonusTimer;
+            saveShipSpeed = player.hp;
+            try {
+                mRMS = RecordStore.openRecordStore("plane1", true);
+                byte[] data = new byte[40];
+
+                // Field offsets must match loadProgress: type 0, level 4, power-ups 8 to 24, score
+                // 28, fire gauge 32, speed 36, 40 bytes in all.
+                writeInt(data, 0, saveShipType);
+                writeInt(data, 4, saveShipLevel);
+                writeInt(data, 8, savePU0);
+                writeInt(data, 12, savePU1);
+                writeInt(data, 16, savePU2);
+                writeInt(data, 20, savePU3);
+                writeInt(data, 24, savePU4);
+                writeInt(data, 28, saveScore);
+                writeInt(data, 32, saveFireGauge);
+                writeInt(data, 36, saveShipSpeed);
+                mRMS.setRecord(row + 1, data, 0, data.length);
+                mRMS.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
+        } else {
+            // Works like the unlock check above but on mSave[3], compared against row-4.
+            if (saveData[3] < row - 4 && saveData[3] < 3) {
+                saveData[3]++;
+                try {
+                    mRMS = RecordStore.openRecordStore("plane1", true);
+                    mRMS.setRecord(1, saveData, 0, saveData.length);
+
+                    mRMS.closeRecordStore();
+                } catch (RecordStoreException ignored) {
+                }
+            }
+
+            saveShipType = player.type;
+            saveShipLevel = player.score;
+            savePU0 = bonusCounts[0];
+            savePU1 = bonusCounts[1];
+            savePU2 = bonusCounts[2];
+            savePU3 = bonusCounts[3];
+            savePU4 = bonusCounts[4];
+            saveScore = collectedCount;
+            saveFireGauge = bonusTimer;
+            saveShipSpeed = player.hp;
+            try {
+                mRMS = RecordStore.openRecordStore("plane1", true);
+                byte[] data = new byte[40];
+
+                writeInt(data, 0, saveShipType);
+                writeInt(data, 4, saveShipLevel);
+                writeInt(data, 8, savePU0);
+                writeInt(data, 12, savePU1);
+                writeInt(data, 16, savePU2);
+                writeInt(data, 20, savePU3);
+                writeInt(data, 24, savePU4);
+                writeInt(data, 28, saveScore);
+                writeInt(data, 32, saveFireGauge);
+                writeInt(data, 36, saveShipSpeed);
+
+                mRMS.setRecord(row + 1, data, 0, data.length);
+                mRMS.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
+        }
+    }
+
+    private void insertHighScore() {
+        for (int i = 0; i < 5; i++) {
+            // This compares with mPlayer.level, not mScore. The first entry that is strictly lower
+            // takes the new value, so equal values land below the existing one.
+            if (highScores[i] < player.score) {
+
+                if (4 != i) {
+                    // Shifts entries i..3 down by one and drops the old fifth entry. Example: with
+                    // i=1, entries 1,2,3 move to 2,3,4. A temporary copy is used for the shift.
+                    int[] arrayAux = new int[4 - i];
+                    System.arraycopy(highScores, i, arrayAux, 0, arrayAux.length);
+                    System.arraycopy(arrayAux, 0, highScores, i + 1, arrayAux.length);
+                }
+                highScores[i] = player.score;
+                return;
+            }
+        }
+    }
+
+    private static int readInt(byte[] data, int idx) {
+        // Decodes four bytes big-endian, most significant first; masking with 0xFF stops sign
+        // extension of negative bytes. Example: bytes 0x00 0x00 0x01 0x2C read back as 300. The
+        // inverse of writeInt, so a saved field round-trips exactly.
+        return (data[0 + idx] & 0xFF) << 24 | (data[1 + idx] & 0xFF) << 16
+                | (data[2 + idx] & 0xFF) << 8 | data[3 + idx] & 0xFF;
+    }
+
+    private static void writeInt(byte[] array, int pos, int value) {
+        // Encodes big-endian to match readInt; the array must hold pos+4 bytes or this throws
+        // ArrayIndexOutOfBoundsException. Example: 300 is written as 0x00 0x00 0x01 0x2C.
+        array[0 + pos] = (byte) ((value >> 24) & 0xff);
+        array[1 + pos] = (byte) ((value >> 16) & 0xff);
+        array[2 + pos] = (byte) ((value >> 8) & 0xff);
+        array[3 + pos] = (byte) ((value >> 0) & 0xff);
+    }
+
+    /**
+     * Runs the per-frame menu and soft-key updates before drawing, then resets the clip, because
+     * the helpers below narrow it and the last clip of the previous frame would otherwise still
+     * apply.
+     */
+    public final void paint(Graphics g) {
+        showStartMenu();
+        updateSoftKeys();
+        g.setClip(0, 0, screenWidth2, screenHeight);
+        switch (screenState) {
+            default:
+                break;
+
+            case 0:
+	        drawLogo(g);
+                    // Create the settings record on first run, then read the sound flag back.
+                    try {
+                        // The store is opened with create set to true, so on first run it exists
+                        // but is empty and gets one record holding a single boolean, the sound
+                        // flag, set to on.
+                        RecordStore store = RecordStore.openRecordStore("Digeebird", true);
+                        System.out.println(new StringBuffer().append("total record : ").append(store.getNumRecords()).toString());
+
+                        if (store.getNumRecords() == 0) {
+                            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                            DataOutputStream dataOut = new DataOutputStream(byteOut);
+
+                            try {
+                                dataOut.writeBoolean(true);
+                            } catch (Exception e) {
+                            }
+
+                            byte[] data = byteOut.toByteArray();
+                            store.addRecord(data, 0, data.length);
+
+                            try {
+                                byteOut.flush();
+                                byteOut.close();
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        store.closeRecordStore();
+                    } catch (Exception e) {
+                    }
+
+                    try {
+                        // Reads record id 1, which in a new MIDP record store is the id given to
+                        // the first record added above. Any failure, such as a missing record, is
+                        // swallowed and soundEnabled keeps its current value.
+                        RecordStore store = RecordStore.openRecordStore("Digeebird", true);
+                        byte[] record = store.getRecord(1);
+                        ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
+                        DataInputStream dataIn = new DataInputStream(byteIn);
+
+                        try {
+                            // The record is read back on every paint of state 0, so the flag
+                            // always reflects what is stored.
+                            this.soundEnabled = dataIn.readBoolean();
+                        } catch (Exception e) {
+                        }
+
+                        dataIn.close();
+                        store.closeRecordStore();
+                    } catch (Exception e) {
+                    }
+		break;
+
+            case 1:
+                if (this.gameOver2) {
+                    this.playSound(0);
+                    this.gameOver2 = false;
+                }
+	       
+                this.drawBackdrop(g);
+                return;
+
+            case 2:
+                // Clearing hasPlayed here is what later lets states 6 and 7 return to state 2
+                // rather than 3.
+                this.hasPlayed = false;
+                // Releases the logo and images[0]. drawBackdrop draws images[0], so state 1 cannot
+                // be drawn again after this state has run unless the image is reloaded.
+                this.logoImage = null;
+                this.images[0] = null;
+                g.drawImage(this.backgroundImage, 0, 0, 0);
+
+                if (this.exitRequested) {
+                    this.drawCursorRow1(g);
+                    this.drawTextBlock(g, introLines, this.menuCursor, 1, introLines.length - 1,
+                                       13565951, 0, 8421631, -1, this.gaugeY, 0);
+                    this.drawOverlays(g);
+                    g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+                    g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+                }
+
+                this.drawFooterText(g);
+                break;
+
+	    case 3:
+		
+                // Marks that a game has been entered, so states 6 and 7 come back to state 3.
+                this.hasPlayed = true;
+
+                if (this.dragging) {
+                    g.drawImage(this.backgroundImage, 0, 0, 0);
+
+                    if (this.gameOver2) {
+                        this.playSound(0);
+                        this.gameOver2 = false;
+                    }
+
+                    if (this.canContinue) {
+                        g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+                        this.drawCursorRow1(g);
+                        this.drawTextBlock(g, endingLines, this.menuCursor, 1, endingLines.length - 1,
+                                           13565951, 0, 8421631, -1, this.gaugeY, 0);
+                    } else {
+                        g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+                        this.drawCursorRow2(g);
+                        this.drawTextBlock(g, endingLines, this.menuCursor, 0, endingLines.length,
+                                           13565951, 0, 8421631, -1, this.gaugeY + this.minY, 0);
+                    }
+
+                    this.drawOverlays(g);
+                } else if (!this.ballLaunched || this.dialogMode == 1) {
+                    // In mode 1 with continueCount at 0 the screen is only cleared to black and
+                    // nothing else of the frame is drawn.
+                    if (this.gameMode == 1 && this.continueCount == 0) {
+                        System.out.println("bh == 1");
+                        this.clearScreen(g);
+
+                        return;
+                    }
+
+                    this.drawBackground(g);
+
+                    // stageMap is indexed with gameMode - 1, so gameMode must be 1 to 3 here and
+                    // charIndex must be inside that row.
+                    if (!this.ballLaunched || (stageMap[this.gameMode - 1][this.charIndex] == 2)
+                            || this.gameMode == 3) {
+                        this.drawSprites(g);
+                        this.updateParticles(g);
+                    }
+
+                    if (this.gameMode == 1 && this.boosting) {
+                        this.drawComboStack(g);
+                    }
+
+                    if (!this.player.stopped) {
+                        if (this.checkpointSet) {
+                            this.drawTrail(g);
+                        }
+
+                        if (this.bombReady) {
+                            this.drawStack(g);
+                        }
+
+                        if (this.hasBombs) {
+                            this.drawColumn(g);
+                        }
+
+                        if (this.bombActive) {
+                            this.drawPattern(g);
+                        }
+                    }
+
+                    this.drawBullets(g);
+                    this.drawEffects(g);
+
+                    if (!this.ballLaunched) {
+                        this.drawPickups(g);
+                    }
+
+                    if (!this.canContinue) {
+                        if (!this.ballLaunched) {
+                            this.drawEffects2(g);
+                        }
+
+                        if (this.endlessMode) {
+                            this.drawNextIcon(g);
+                        }
+
+                        if (this.fadeTimer < 25) {
+                            this.drawDirectionIcon(g);
+                        }
+                    }
+
+                    this.drawScore(g);
+
+                    if (!this.ballLaunched) {
+                        this.drawBonuses(g);
+                    }
+
+                    this.drawHud(g);
+                    this.drawAlarmBar(g);
+
+                    if (!this.ballLaunched) {
+                        this.drawLifeBar(g);
+                    }
+
+		    if(this.canContinue){
+			try{
+                	this.drawBackIcon(g);
+			// While canContinue holds, every 50th value of frameCounter3 (including 0) switches to
+			// the ending menu with the cursor on row 1.
+			if(this.frameCounter3%50 == 0){
+		          this.dragging = true;
+		          this.menuCursor = 1;
+			}
+			}catch(Exception e){
+			e.printStackTrace();
+			}
+		    }
+
+                    if (!this.canContinue) {
+                        if (this.dialogMode == 1 && this.ballLaunched) {
+                            this.drawHintText(g);
+                            this.drawStatusText(g);
+                        }
+                    }
+
+                    this.drawEnemySprites(g);
+                } else {
+                    this.drawTutorialFrame(g);
+                    this.drawStoryText(g);
+                }
+
+                this.drawFooterText(g);
+                return;
+
+            case 4:
+                this.drawTitleFrame(g);
+		if(!this.dragging){
+		 	this.drawResultScreen(g, this.progressLevel);
+		}
+
+                if (this.dragging) {
+                    if (this.gameOver2) {
+                        this.playSound(0);
+                        this.gameOver2 = false;
+                    }
+
+                    g.drawImage(this.backgroundImage, 0, 0, 0);
+                    this.drawCursorRow2(g);
+                    this.drawTextBlock(g, endingLines, this.menuCursor, 0, endingLines.length,
+                                       13565951, 0, 8421631, -1, this.gaugeY + this.minY, 0);
+
+                    this.drawOverlays(g);
+                }
+
+                this.drawFooterText(g);
+                return;
+
+	    case 6:
+		// First paint of state 6 shows the help screen and sets the static flag. The next paint
+		// goes back to state 3 if a game was played, otherwise to state 2. The flag is static, so
+		// it is shared by every instance and persists for the life of the class.
+		if(debugMode == false){
+                  this.showHelp();
+		  debugMode = true;
+		  this.midlet.display.setCurrent(this.midlet.messageCanvas);
+		}else{
+		debugMode = true;
+		if(this.hasPlayed){
+		System.out.println(new StringBuffer().append("bool=").append(this.hasPlayed).toString());
+		this.screenState = 3;
+		}else{
+		System.out.println(new StringBuffer().append("bool=").append(this.hasPlayed).toString());
+		this.screenState = 2;
+		}
+		}
+                this.drawFooterText(g);
+		break;
+
+
+ 	    case 7:
+		g.drawImage(this.backgroundImage, 0, 0, 0);
+		System.out.println(new StringBuffer().append(" is_help_draw=").append(GameCanvas.helpShown).toString());
+		// Same two-pass pattern as state 6: the first paint shows the about text on the help
+		// screen, later paints return to state 3 or 2 depending on hasPlayed. helpShown is static
+		// and shared.
+		if(GameCanvas.helpShown == false){
+		    System.out.println(new StringBuffer().append(" continue1=").append(this.hasPlayed).toString());
+		    System.out.println("case7= ec    =  ;;;;;;;;;;;;;;;;;;;;;;;;");
+                  this.midlet.messageCanvas.layoutMessage("Developed by:\rExample Games Ltd. Sample City\rApplication Name:\rNation On Fire \rVersion:\r1.0");
+                  GameCanvas.helpShown = true;
+                  this.midlet.display.setCurrent(this.midlet.messageCanvas);
+                }else{
+		   GameCanvas.helpShown = true;
+		if(this.hasPlayed){
+		System.out.println(new StringBuffer().append("bool=").append(this.hasPlayed).toString());
+		this.screenState = 3;
+		}else{
+		System.out.println(new StringBuffer().append("bool=").append(this.hasPlayed).toString());
+		this.screenState = 2;
+		}
+		}
+                this.drawFooterText(g);
+		break;
+            case 8:
+		 this.drawScoreBoard(g);
+                this.drawFooterText(g);
+		break;
+
+		case 10:
+
+		g.drawImage(this.backgroundImage, 0, 0, 0);
+		this.drawMenuLabels(g);
+		g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+                this.drawFooterText(g);
+		break;
+
+        }
+    }
+    private void clearScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.screenWidth2, this.screenHeight);
+    }
+
+    /**
+     * Needs highScores to hold at least 5 entries. Rows are 28 pixels apart from y = 50, so rank 5
+     * sits at y = 162.
+     */
+    private void drawScoreBoard(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.screenWidth2, this.screenHeight);
+	 g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+        g.setFont(this.boldLargeFont);
+        g.setColor(16711680);
+        BitmapFont.drawString(g, "Score", this.scoreLabelX, this.scoreLabelY, 0);
+        g.setFont(this.mediumFont);
+        g.setColor(16777215);
+
+        for (int rank = 0; rank < 5; ++rank) {
+            BitmapFont.drawString(g, new StringBuffer().append(String.valueOf(rank + 1)).append(".").toString(), 16,
+                                  50 + rank * 28, 0);
+            BitmapFont.drawString(g, new StringBuffer().append(this.highScores[rank]).append(" ").append("Points").toString(), 32,
+                                  50 + rank * 28, 0);
+        }
+    }
+
+    private void drawFooterText(Graphics g) {
+        // Resets the clip because earlier drawing in the frame may have narrowed it, which would
+        // hide the soft-key labels.
+        g.setClip(0, 0, this.screenWidth2, this.screenHeight);
+        g.setFont(this.mediumFont);
+        if (this.headline != null) {
+            BitmapFont.drawString(g, this.headline, this.leftButtonX + this.leftLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
+        }
+
+        if (this.rightLabel != null) {
+            BitmapFont.drawString(g, this.rightLabel, this.rightButtonX + this.rightLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
+        }
+    }
+
+    /**
+     * Draws each line only if its y lies in [top, hudMaxY). y still advances for skipped or null
+     * lines, so spacing stays fixed. Returns the y below the last line. Example: font height 15
+     * gives a 16-pixel step; three lines from y = 20 are at 20, 36 and 52, and 68 is returned.
+     */
+    private static int drawWrappedLines(Graphics g, int top, int areaY, Font font, String[] lines, int x, int y) {
+        int lineHeight = font.getHeight() + 1;
+        int lineY = y;
+
+        for (int i = 0; i < lines.length; ++i) {
+            int bottom = hudMaxY;
+            if (top <= lineY && lineY < bottom && lines[i] != null) {
+                BitmapFont.drawString(g, lines[i], x, lineY, 0);
+            }
+
+            lineY += lineHeight;
+        }
+
+        return lineY;
+    }
+
+    private void drawOverlays(Graphics g) {
+        if (this.confirmOpen) {
+            g.drawImage(this.backgroundImage, 0, 0, 0);
+            this.drawSelector(g);
+            g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+            g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+            this.drawTextBlock(g, helpLines, this.activeOption, 0, 2, 13565951, 0, 8421631, -1, this.barOffsetY, 0);
+        }
+
+        if (this.busy) {
+            g.drawImage(this.backgroundImage, 0, 0, 0);
+            this.drawSelector(g);
+            g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+            g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+            this.drawTextBlock(g, helpLines, this.activeOption, 0, 2, 13565951, 0, 8421631, -1, this.barOffsetY, 0);
+        }
+
+        if (this.inSubmenu) {
+            g.drawImage(this.backgroundImage, 0, 0, 0);
+            this.drawDigits(g);
+            g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+            g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+        }
+
+        if (this.inOptions) {
+            System.out.println("sound");
+            g.drawImage(this.backgroundImage, 0, 0, 0);
+            this.drawOptionList(g);
+            g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+            g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+        }
+
+        // Requests another paint at the end of every call, so any screen that draws overlays keeps
+        // redrawing each frame.
+        this.repaint();
+    }
+
+    /**
+     * Text rows are spaced by barOffsetX (50 pixels) starting at cameraOffsetY + animationStep +
+     * offsetY, which is 242 + offsetY with the default fields.
+     */
+    private void drawTextBlock(Graphics g, String[] lines, int selected, int first, int count, int selectedColor, int textColor, int backColor, int highlight, int offsetY, int offsetX) {
+        int blockHeight = count * this.mediumFont.getHeight() + 7;
+       
+	// A selection above the first shown row is moved onto the first row.
+	if (selected < first) {
+            selected = first;
+        }
+
+        // Only as many rows as fit into maxTextHeight are shown, scrolled to keep the selection visible.
+        if (blockHeight > this.maxTextHeight) {
+            // Example: font height 20 and maxTextHeight 107 give visible = (107 - 7) / 20 = 5
+            // rows. If selected - first is 6, first moves forward by 2 so the selection is the
+            // last visible row.
+            int visible = (this.maxTextHeight - 7) / this.mediumFont.getHeight();
+	    blockHeight = visible * this.mediumFont.getHeight() + 7;
+            if (selected - first >= visible) {
+                first = selected - visible + 1;
+            }
+
+            count = visible;
+        }
+
+        g.setColor(backColor);
+        g.setFont(this.mediumFont);
+        g.setColor(textColor);
+        int rowY = this.cameraOffsetY + this.animationStep + offsetY;
+
+        for (int i = first; i < first + count; ++i) {
+            BitmapFont.drawString(g, lines[i], this.cooldown - offsetX, rowY, 0);
+            rowY += this.barOffsetX;
+        }
+
+        // The selected line is drawn again in selectedColor only when highlight is not -1. Its y
+        // is measured up from maxTextHeight, not from the row positions used above.
+        if (highlight != -1) {
+            g.setColor(selectedColor);
+           
+            BitmapFont.drawString(g, lines[selected], 10, this.maxTextHeight - blockHeight + 3 + this.mediumFont.getHeight() * (selected - first), 20);
+		System.out.println("i am dooooooooooooooooooooooon");
+        }
+
+    }
+
+    /**
+     * Draws the cursor image next to the row equal to menuCursor, rows 0 to 7. It starts one
+     * spacing above cameraOffsetY (240 - 50 = 190), so row 1 is at 240, level with the first text
+     * row at 242 when drawTextBlock starts at index 1 with no offset.
+     */
+    private void drawCursorRow1(Graphics g) {
+	this.inputAccepted = true;
+        int rowY = this.cameraOffsetY - this.barOffsetX;
+
+        for(int row = 0; row <= 7; ++row) {
+            if (row == this.menuCursor) {
+                g.drawImage(this.backgroundImage2, this.bottomMenuX, rowY, 0);
+            }
+
+            rowY += this.barOffsetX;
+        }
+
+    }
+
+    /**
+     * Rows 0 to 8. Used with text drawn from index 0 and offset minY (-50), so row 0 at 190 lines
+     * up with text at 242 - 50 = 192.
+     */
+    private void drawCursorRow2(Graphics g) {
+	int rowY = this.cameraOffsetY - this.barOffsetX;
+        
+		for(int row = 0; row <= 8; ++row) {
+            		if(row == this.menuCursor){
+                	g.drawImage(this.backgroundImage2, this.bottomMenuX, rowY, 0);
+            }
+
+            rowY += this.barOffsetX;
+        }
+    }
+
+    private void drawStoryText(Graphics g) {
+	g.setColor(16777215);
+        g.setFont(this.mediumFont);
+        // Text outside the 166 x 166 window at (10, 18) is clipped. Increasing animFrame moves the
+        // story up through it.
+        g.setClip(10, 18, 166, 166);
+
+        if (this.dialogMode == 0) {
+            System.out.println("fontstory");
+            drawWrappedLines(g, 10, this.storyBaseY, this.mediumFont, this.storyLines, 11, 20 - this.animFrame);
+        } else {
+            this.drawEndingText(g);
+        }
+
+    }
+
+    private void drawEndingText(Graphics g) {
+        g.setFont(this.mediumFont);
+        // Text fades in from black, stays white, then fades out over a 120-frame cycle.
+        int env = this.animFrame % 120;
+        if (env >= 5) {
+            if (env < 10) {
+                g.setColor(4473924);
+            } else if (env < 20) {
+                g.setColor(8947848);
+            } else if (env < 30) {
+                g.setColor(13421772);
+            } else if (env < 70) {
+                g.setColor(16777215);
+            } else if (env < 80) {
+                g.setColor(13421772);
+            } else if (env < 90) {
+                g.setColor(8947848);
+            } else if (env < 100) {
+                g.setColor(4473924);
+            } else {
+                g.setColor(0);
+            }
+        } else {
+            g.setColor(0);
+        }
+
+        // The story is drawn only while animFrame is below 100, and the closing line only once it
+        // passes 120. From 100 to 120 nothing is drawn.
+        if (this.animFrame < 100) {
+            this.drawEnemy(g);
+            drawWrappedLines(g, 40, this.storyBaseY, this.mediumFont, this.storyLines, this.storyStartX, this.storyStartY);
+        } else if (this.animFrame > 120) {
+            BitmapFont.drawString(g, "TO BE CONTINUED......", this.endingX - 40, this.endingY, 0);
+        }
+
+    }
+
+    private void drawStatusText(Graphics g) {	
+        this.drawStatusFrame(g);
+	g.setColor(16777215);
+	System.out.println(new StringBuffer().append("gr=").append(this.charIndex).toString());
+        // charIndex must be a valid index into the dialogue array for the current mode. Modes
+        // outside 1 to 3 draw only the frame.
+        if (this.gameMode == 1) {
+            BitmapFont.drawString(g, dialogueBeforeBattle[this.charIndex],3, this.statusBarY + 5, 0);
+        } else if (this.gameMode == 2) {
+            BitmapFont.drawString(g, dialogueAfterBattle[this.charIndex],3, this.statusBarY + 5, 0);
+        } else if (this.gameMode == 3) {
+            BitmapFont.drawString(g, dialogueFinal[this.charIndex], 3, this.statusBarY + 5, 0);
+        }
+
+    }
+
+    private void drawStatusFrame(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, this.statusBarY, this.statusBarWidth, this.statusBarHeight);
+        g.fillRect(0, this.statusBarY, this.statusBarWidth, this.statusBarHeight);
+        g.setColor(16777215);
+        g.setClip(0, this.statusBarY, this.statusBarWidth, this.statusBarWidth);
+        g.drawLine(0, this.statusBarY, this.statusBarWidth, 1);
+        g.drawLine(0, this.statusBarY, 1, this.statusBarHeight);
+        g.drawLine(0, this.statusBarHeight, this.statusBarWidth, this.statusBarHeight);
+        g.drawLine(this.statusBarWidth, 1, this.statusBarWidth, this.statusBarHeight);
+        g.drawLine(0, this.statusBarY + 2, this.statusBarWidth, 3);
+        g.drawLine(0, this.statusBarY + 2, 1, this.statusBarHeight);
+        g.drawLine(0, this.statusBarHeight, this.statusBarWidth, this.statusBarHeight);
+        g.drawLine(this.statusBarWidth, this.statusBarY + 2, this.statusBarWidth, this.statusBarHeight);
+    }
+
+    private void drawTitleFrame(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, 0, this.screenWidth2, this.screenHeight);
+        g.fillRect(0, 0, this.screenWidth2, this.screenHeight);
+        g.setColor(16777215);
+        g.setClip(3, 3, this.frameWidth, this.frameHeight);
+        g.drawLine(3, 3, this.frameWidth, 3);
+        g.drawLine(3, 3, 3, this.frameHeight);
+        g.drawLine(3, this.frameHeight, this.frameWidth, this.frameHeight);
+        g.drawLine(this.frameWidth, 3, this.frameWidth, this.frameHeight);
+        g.drawLine(5, 5, this.frameWidth, 5);
+        g.drawLine(5, 5, 5, this.frameHeight);
+        g.drawLine(5, this.frameHeight, this.frameWidth, this.frameHeight);
+        g.drawLine(this.frameWidth, 5, this.frameWidth, this.frameHeight);
+    }
+
+    private void drawTutorialFrame(Graphics g) {
+        g.setColor(0);
+	g.setClip(0, 0, this.screenWidth2, this.screenHeight);
+        g.fillRect(0, 0, this.screenWidth2, this.screenHeight);
+        g.setColor(16777215);
+        g.setClip(3, 3, this.frameWidth, this.frameHeight);
+        g.drawLine(3, 3, this.frameWidth, 3);
+        g.drawLine(3, 3, 3, this.frameHeight);
+        g.drawLine(3, this.frameHeight, this.frameWidth, this.frameHeight);
+        g.drawLine(this.frameWidth, 3, this.frameWidth, this.frameHeight);
+        g.drawLine(5, 5, this.frameWidth, 5);
+        g.drawLine(5, 5, 5, this.frameHeight);
+        g.drawLine(5, this.frameHeight, this.frameWidth, this.frameHeight);
+        g.drawLine(this.frameWidth, 5, this.frameWidth, this.frameHeight);
+        // Soft-key labels blink: shown for 4 frames, hidden for 4.
+        if ((this.animFrame / 4) % 2 == 0) {
+            g.setClip(0, 0, this.screenWidth2, this.screenHeight);
+            g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+            g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+            BitmapFont.drawString(g, "Skip: *", this.leftButtonX + this.leftLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
+            BitmapFont.drawString(g, "Back", this.rightButtonX + this.rightLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
+        }
+
+    }
+
+    private void drawHintText(Graphics g) {
+        if (stageMap[this.gameMode - 1][this.charIndex] == 0) {
+	    System.out.println(new StringBuffer().append("girl=bh=").append(this.gameMode).append(" = gr=").append(this.charIndex).toString());
+            g.drawImage(this.images[70], this.girlImageX, this.girlImageY, 0);
+        } else if (stageMap[this.gameMode - 1][this.charIndex] == 1) {
+	    System.out.println(new StringBuffer().append("pilot=bh=").append(this.gameMode).append(" = gr=").append(this.charIndex).toString());
+            g.drawImage(this.images[69], 0, this.pilotImageY, 0);
+        }
+
+        // The skip prompt blinks with a 4-frame on, 4-frame off cycle on blinkCounter. The clip is
+        // reset first because drawStatusFrame left it narrowed to the status bar.
+        if (blinkCounter/4%2 == 0) {
+	    System.out.println(new StringBuffer().append("xw=bc=").append(this.blinkCounter).toString());
+	   g.setColor(16777215); 
+	   g.setClip(0, 0, this.screenWidth2, this.screenHeight);
+            BitmapFont.drawString(g, "Skip: *", 2, this.statusBarY + 5, 0);
+        }
+
+    }
+
+    /**
+     * Stops both sounds and sets pendingReset on every call, even when step is below 1 and only
+     * the buttons are drawn.
+     */
+    private void drawResultScreen(Graphics g, int step) {
+	this.pendingReset = true;
+	this.stopSound(0);
+	System.out.println("scoreboard=stopSound=0");
+	this.stopSound(1);
+	System.out.println("scoreboard=stopSound=1");
+	
+	g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
+	g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
+
+	
+        // step reveals the rows one at a time, capped at 11, the last case below.
+        if (step > 11) {
+            step = 11;
+        }
+
+        if (step < 1) {
+            return;
+        }
+
+        
+	g.setFont(this.largeFont);
+        // Cases fall through, so each step also draws every row of the lower steps.
+        switch(step) {
+        case 11:
+            this.drawDigits(g, this.resultValueX, this.resultStartY + this.resultRowSpacing * 6, this.player.score);
+        case 10:
+            drawShadowedText(g, this.resultLabelX, this.resultStartY + this.resultRowSpacing * 6, "TOTAL : ", 16719872, 7942929);
+        case 9:
+            this.drawDigits(g, this.resultValueX, this.resultStartY + this.resultRowSpacing * 5, this.scoreBefore);
+        case 8:
+            drawShadowedText(g, this.resultLabelX, this.resultStartY + this.resultRowSpacing * 5, "POINT : ", 7339884, 230144);
+        case 7:
+	    drawShadowedText(g, this.resultLabelX - this.equalsOffsetX, this.resultStartY + this.resultRowSpacing * 4, "=", 7339884, 230144);
+            this.drawDigits(g, this.resultValueX, this.resultStartY + this.resultRowSpacing * 4, this.levelBonus);
+        case 6:
+	    this.drawHpIcon(g);
+        case 5:
+            drawShadowedText(g, this.resultLabelX, this.resultStartY + this.resultRowSpacing * 3, "HP POINT", 7339884, 230144);
+        case 4:
+	    drawShadowedText(g, this.resultLabelX - this.equalsOffsetX, this.resultStartY + this.resultRowSpacing * 2, "=", 7339884, 230144);
+            this.drawDigits(g,this.resultValueX, this.resultStartY + this.resultRowSpacing * 2, this.hpPoints);
+        case 3:
+            this.drawDigits(g, this.resultValueX, this.resultStartY + this.resultRowSpacing, this.killRatio);
+            g.drawImage(this.images[73], this.resultValueX + 10, this.resultStartY + this.resultRowSpacing, 0);
+        case 2:
+           drawShadowedText(g, this.resultLabelX, this.resultStartY + this.resultRowSpacing, "KILL RATE", 7339884, 230144);
+        case 1:
+	    g.setFont(this.smallFont);
+	    // The stage number shown is gameMode - 1.
+	    drawShadowedText(g, this.resultLabelX, this.resultStartY, new StringBuffer().append("STAGE ").append(this.gameMode - 1).toString(), 16579836, 254);
+	    drawShadowedText(g, this.resultValueX - 20, this.resultStartY, "RESULT", 16579836, 254);
+	    break;
+        default:
+            break;
+        }
+
+    }
+
+    private void drawHpIcon(Graphics g) {
+        // Negative hp is clamped to 0 in the player itself, so later reads see 0 and not only this
+        // screen.
+        if (this.player.hp < 0) {
+            this.player.hp = 0;
+        }
+
+        g.drawImage(this.images[51], this.hpIconX, this.hpIconY, 0);
+    }
+
+    /**
+     * Draws the text at four one-pixel offsets in shadowColor, then once in color on top, giving
+     * an outline.
+     */
+    private static void drawShadowedText(Graphics g, int x, int y, String text, int color, int shadowColor) {
+        g.setColor(shadowColor);
+        BitmapFont.drawString(g, text, x - 1, y, 0);
+        BitmapFont.drawString(g, text, x + 1, y, 0);
+        BitmapFont.drawString(g, text, x, y + 1, 0);
+        BitmapFont.drawString(g, text, x, y - 1, 0);
+        g.setColor(color);
+        BitmapFont.drawString(g, text, x, y, 0);
+    }
+
+    // Draws up to 7 digits right to left from x, using the digit strip in images[60].
+    private void drawDigits(Graphics g, int x, int y, int value) {
+        int remaining = value;
+
+        for (this.currentIndex = 0; this.currentIndex < 7; ++this.currentIndex) {
+            // Stops at the first zero remainder, so no leading zeros are drawn.
+            if (remaining == 0) {
+                if (this.currentIndex == 0) {
+                    drawClippedImage(g, x, y, this.images[60], 72, 0, 8, 10);
+                }
+
+                return;
+            }
+
+            if (remaining % 10 != 0) {
+                drawClippedImage(g, x - 8 * this.currentIndex, y, this.images[60], remaining % 10 * 8 - 8, 0, 8, 10);
+            } else {
+                drawClippedImage(g, x - 8 * this.currentIndex, y, this.images[60], 72, 0, 8, 10);
+            }
+
+            remaining /= 10;
+        }
+
+    }
+
+    private void drawBackdrop(Graphics g) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, this.screenWidth2, this.screenHeight);
+        g.drawImage(this.images[0], 0, 0, 0);
+    }
+
+
+
+    private void drawEnemySprites(Graphics g) {
+	// The two bottom images are drawn only when touch input is reported.
+	if( hasTouchInput() ){
+        g.drawImage(this.bonusImage1, this.hudMargin, this.bottomSpriteY, 0);
+	g.drawImage(this.bonusImage2,this.bottomSpriteX, this.groundY, 0);
+	}
+	
+    }
+
+    // GameCanvas: the main game canvas. This part draws the menus, logo and selector, handles menu
+    // key input and renders the player, enemies, bullets, blasts and background tiles.
+    private void drawLogo(Graphics g) {
+        try {
+            logoImage = Image.createImage("/image/logo.jpg");
+            g.drawImage(logoImage, logo_x, logo_y, 0);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void drawEnemy(Graphics g) {
+        try {
+            enemyImage = Image.createImage("/image/enemy.png");
+            g.drawImage(enemyImage, enemy_x, enemy_y, 0);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private boolean drawMenuLabels(Graphics g) {
+        boolean ok = false;
+        try {
+            // Menu rows begin three margins below localizedMenu_y: 190 + 150 = 340, and each row
+            // is a further 50 lower.
+            int y = dialogY + barOffsetX * 3;
+            // The labels are drawn again while blinkOn stays set; the highlighted one is then
+            // drawn over its selector image.
+            do {
+                BitmapFont.drawString(g, captionLine2, cooldown, y + enemySpeed, 0);
+                BitmapFont.drawString(g, captionLine1, cooldown, y + barOffsetX + enemySpeed, 0);
+            } while (blinkOn);
+
+            switch (animPhase) {
+                case 0:
+                    g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+                    BitmapFont.drawString(g, captionLine2, cooldown, y + enemySpeed, 0);
+                    break;
+                case 1:
+                    g.drawImage(cursorImageB, bottomMenuX, y + barOffsetX, 0);
+                    BitmapFont.drawString(g, captionLine1, cooldown, y + barOffsetX + enemySpeed, 0);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+        return ok;
+    }
+
+    private void drawSelector(Graphics g) {
+        int y = dialogY + barOffsetX * 3;
+        // Only two rows exist, so a dialogSelection outside 0 to 1 draws no selector.
+        for (int i = 0; i < 2; i++) {
+            if (i == activeOption) {
+                g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+            }
+            y += barOffsetX;
+        }
+    }
+
+    private void drawOptionList(Graphics g) {
+        int y = dialogY + barOffsetX * 3;
+        for (int i = 0; i < 1; i++) {
+            if (0 == lastOption) {
+                g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+            }
+        }
+        if (soundEnabled) {
+            drawTextBlock(g, MENU_LABELS_ALT, lastOption, 0,
+                1, 13565951, 0, 8421631, -1, barOffsetY, 0);
+        } else {
+            drawTextBlock(g, MENU_LABELS, lastOption, 0,
+                1, 13565951, 0, 8421631, -1, barOffsetY, 0);
+        }
+    }
+
+    private void drawDigits(Graphics g) {
+        // When stage_completion[2] is set, the stage count is taken from index 3, otherwise from
+        // index 0; one is added, so a stored 2 shows three selectable stages.
+        menuCount = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
+        System.out.println("val=" + menuCount + "   " + saveData[2]);
+        int y = dialogY + barOffsetX * 3;
+        for (int i = 0; i < menuCount; i++) {
+            if (i == optionCount) {
+                g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+            }
+            y += barOffsetX;
+        }
+        int completed = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
+        drawTextBlock(g, STAGE_LABELS, optionCount, 0, completed,
+            13565951, 0, 8421631, -1, barOffsetY, 0);
+    }
+
+    private boolean handleKey(int keyCode) {
+        boolean ok = false;
+        try {
+            switch (keyCode) {
+                // Soft keys -6 and -5 and the '5' key confirm; -2 or '8' moves down, -1 or '2'
+                // moves up.
+                case -6:
+                case -5:
+                case 53:
+                    exit();
+                    break;
+                case -2:
+                case 56:
+                    try {
+                        // Moving down wraps from the last entry of MenuLabels.keys to 0; moving up
+                        // wraps from 0 to the last.
+                        if (animPhase >= MenuLabels.keys.length - 1) {
+                            animPhase = 0;
+                        } else {
+                            animPhase++;
+                        }
+                        repaint();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case -1:
+                case 50:
+                    try {
+                        if (animPhase <= 0) {
+                            animPhase = (byte) (MenuLabels.keys.length - 1);
+                        } else {
+                            animPhase--;
+                        }
+                        repaint();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            ok = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return ok;
+    }
+
+    private boolean exit() {
+        boolean ok = false;
+        try {
+            switch (animPhase) {
+                case 0:
+                    // Selection 0 starts the game by setting screenState 2; selection 1 stops any
+                    // playing MIDI and closes the MIDlet.
+                    if (!exitRequested) {
+                        exitRequested = true;
+                    }
+                    menuCursor = 1;
+                    screenState = 2;
+                    break;
+                case 1:
+                    try {
+                        // 400 is the Player STARTED state, so the sound is stopped only while it
+                        // plays.
+                        if (currentPlayer.getState() == 400) {
+                            System.out.println("elseelseelseelseelseelse");
+                            stopSound(lastScore);
+                        }
+                    } catch (Exception ex) {
+                    }
+                    midlet.destroyApp(false);
+                    midlet.notifyDestroyed();
+                    break;
+                default:
+                    break;
+            }
+            ok = true;
+        } catch (Exception ex) {
+        }
+        return ok;
+    }
+
+    private void drawTileFrame(int moveDir) {
+        new LookupTables();
+        try {
+            if (moveDir % 3 == 1) {
+                rightHeld = false;
+                fireHeld2 = false;
+                leftHeld = true;
+                // The band number modulo 6 picks one of six offscreen buffers, so bands 0 and 6
+                // draw into the same buffer.
+                keyRepeat = (byte) (((moveDir - 1) / 3) % 6);
+                // Rows and columns are filled from the last to the first; each cell is a tileSize
+                // square copied from the sheet position that idx names.
+                for (int y = 2; y >= 0; y--) {
+                    System.out.println();
+                    for (int x = 10; x >= 0; x--) {
+                        // moveDir values 1, 4, 7, ... take this branch; (moveDir - 1) / 3 counts
+                        // the band, so moveDir 4 gives band 1, offscreen buffer 1 and table rows
+                        // starting at 98 - 3 = 95, three rows of 11 tiles each.
+                        int idx = LookupTables.indexTable[(y + (98 - 3 * ((moveDir - 1) / 3))) * 11 + x];
+                        drawClippedImage(offscreenGraphics[keyRepeat], x * bossOffsetScale, y * bossOffsetScale,
+                            images[87], (idx % 12) * bossOffsetScale, (idx / 12) * bossOffsetScale, bossOffsetScale, bossOffsetScale);
+                    }
+                }
+            } else if (moveDir % 3 == 2) {
+                leftHeld = false;
+                rightHeld = true;
+                keyRepeat = (byte) (((moveDir - 1) / 3) % 6);
+                for (int y = 2; y >= 0; y--) {
+                    for (int x = 10; x >= 0; x--) {
+                        // moveDir values 2, 5, 8, ... reach here; (moveDir - 2) / 3 equals
+                        // (moveDir - 1) / 3 for these, so the band matches the buffer index chosen
+                        // above. The source sheet is 8 tiles wide, hence idx % 8 and idx / 8.
+                        int idx = LookupTables.transitionTable[(y + (105 - 3 * ((moveDir - 2) / 3))) * 11 + x];
+                        drawClippedImage(offscreenGraphics[keyRepeat], x * bossOffsetScale, y * bossOffsetScale,
+                            images[103], (idx % 8) * bossOffsetScale, (idx / 8) * bossOffsetScale, bossOffsetScale, bossOffsetScale);
+                    }
+                }
+            } else if (moveDir % 3 == 0) {
+                leftHeld = false;
+                rightHeld = false;
+                fireHeld2 = true;
+                keyRepeat = (byte) (((moveDir - 1) / 3) % 6);
+                for (int y = 2; y >= 0; y--) {
+                    for (int x = 10; x >= 0; x--) {
+                        // moveDir values 3, 6, 9, ... reach here; the source sheet is 11 tiles
+                        // wide, so idx % 11 and idx / 11 give its column and row.
+                        int idx = LookupTables.categoryTable[(y + (108 - 3 * ((moveDir - 3) / 3))) * 11 + x];
+                        drawClippedImage(offscreenGraphics[keyRepeat], x * bossOffsetScale, y * bossOffsetScale,
+                            images[120], (idx % 11) * bossOffsetScale, (idx / 11) * bossOffsetScale, bossOffsetScale, bossOffsetScale);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, 0, screenWidth2, screenHeight);
+        g.fillRect(0, 0, screenWidth2, screenHeight);
+
+        // A player who is no longer active ends any bomb, so the background is not blanked after
+        // the player is gone.
+        if (!player.active) {
+            bombActive = false;
+        }
+
+        // the background blinks out on these frames while a bomb is active
+        if (bombActive && ((bombTimer % bossOffsetScale == 0) || (bombTimer % bossOffsetScale == 1)
+                || (bombTimer % bossOffsetScale == 4) || (bombTimer % bossOffsetScale == 5) || (bombTimer % bossOffsetScale == 6)
+                || (bombTimer % bossOffsetScale == 7) || (bombTimer % bossOffsetScale == 10) || (bombTimer % bossOffsetScale == 11))) {
+            return;
+        }
+
+        // level is a shared field that also serves as the loop index in other draw methods, so it
+        // holds whatever this loop leaves, -1, until the next loop resets it.
+        currentIndex = 5;
+        while (currentIndex >= 0) {
+            g.drawImage(bgFrames[currentIndex], 0,
+                ((6 - currentIndex + keyRepeat) % 6) * (bossOffsetScale * 3) + pendingCount - ((bossOffsetScale * 3) * 6 - screenWidth), 0);
+            currentIndex--;
+        }
+    }
+
+    private void drawEffects2(Graphics g) {
+        // The player cycles through images 1, 2 and 3, one per paint, so the animation speed
+        // follows the repaint rate.
+        if (animFrame2 == 0) {
+            g.drawImage(images[1], (player.x - 16) + backgroundX, (player.y - 16) + backgroundY, 0);
+            animFrame2 = 1;
+        } else if (animFrame2 == 1) {
+            g.drawImage(images[2], (player.x - 16) + backgroundX, (player.y - 16) + backgroundY, 0);
+            animFrame2 = 2;
+        } else if (animFrame2 == 2) {
+            g.drawImage(images[3], (player.x - 16) + backgroundX, (player.y - 16) + backgroundY, 0);
+            animFrame2 = 0;
+        }
+
+        if (bossDying) {
+            // deathFrames counts to 23 and is then set to -1, so the increment leaves it at 0 for
+            // the next death.
+            if (deathFrames > 22) {
+                bossDying = false;
+                deathFrames = -1;
+            }
+            deathFrames++;
+        }
+
+        if (cheatEnabled && player.flipped) {
+            if (player.frame < 15) {
+                // The hit overlay shows three frames of 5 ticks each: hitTimer / 5 goes 0, 1, 2
+                // over the first 15 ticks.
+                g.drawImage(images[32 + player.frame / 5], player.x - 20, player.y - 20, 0);
+            } else {
+                player.flipped = false;
+                cheatEnabled = false;
+            }
+            player.frame++;
+        } else if (player.flipped) {
+            if (player.frame < 15) {
+                g.drawImage(images[35 + player.frame / 5], player.x - 20, player.y - 20, 0);
+            } else {
+                // In this branch player.hit stays true after 15 ticks, so hitTimer keeps counting
+                // up.
+                cheatEnabled = false;
+            }
+            player.frame++;
+        }
+
+        if (player.stopped) {
+            player.count++;
+            // 35 frames after an explosion begins, the player is deactivated and a continue is
+            // offered.
+            if (player.count >= 35) {
+                player.active = false;
+                canContinue = true;
+            }
+        }
+
+        if (barrierOn) {
+            // The barrier image is solid until frame 82 and then blinks in 3-frame windows before
+            // it turns off at frame 100.
+            if (barrierTimer < 82) {
+                g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+            } else if (barrierTimer >= 85 && barrierTimer < 88) {
+                g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+            } else if (barrierTimer >= 91 && barrierTimer < 94) {
+                g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+            } else if (barrierTimer >= 97) {
+                g.drawImage(images[31], player.x - 24, player.y - 24, 0);
+            }
+            if (barrierTimer >= 100) {
+                barrierOn = false;
+            }
+            barrierTimer++;
+        }
+
+        if (player.hit) {
+            g.drawImage(images[65 + (player.delay / 2)], player.x + player.hitOffsetX - 8, player.y + player.hitOffsetY - 8, 0);
+            player.delay++;
+            // Each spark image is shown for 2 frames, sparkFrame / 2 picks images 65 to 68, and
+            // the spark ends after 8 frames.
+            if (player.delay > 7) {
+                player.hit = false;
+                player.delay = 0;
+            }
+        }
+    }
+
+    private void drawTrail(Graphics g) {
+        trailLength = checkpointX;
+        // Values over 15 are brought down to 13, 14 or 15 so that the value keeps its remainder
+        // modulo 3; the loop below then steps down by 3 and ends at 0, 1 or 2, which all map to
+        // image 19.
+        if (trailLength > 15 && trailLength % 3 == 0) {
+            trailLength = 15;
+        }
+        if (trailLength > 15 && trailLength % 3 == 1) {
+            trailLength = 13;
+        }
+        if (trailLength > 15 && trailLength % 3 == 2) {
+            trailLength = 14;
+        }
+
+        // Each step draws a mirrored pair that moves 1 pixel outward and 6 pixels up per unit of
+        // trailLength; for 15 this gives six pairs.
+        while (trailLength >= 0) {
+            g.drawImage(images[GameCanvas.heightToIndex(trailLength)],
+                player.x - 7 - trailLength - 16, player.y - 31 - trailLength * 6, 0);
+            g.drawImage(images[GameCanvas.heightToIndex(trailLength)],
+                player.x + 7 + trailLength - 16, player.y - 31 - trailLength * 6, 0);
+            trailLength -= 3;
+        }
+
+        // The trail runs for 51 frames, 0 to 50, and then clears checkpointSet and starts over at
+        // 0.
+        checkpointX++;
+        if (checkpointX > 50) {
+            checkpointSet = false;
+            checkpointX = 0;
+        }
+    }
+
+    private static int heightToIndex(int height) {
+        // Heights 13 to 15 fall through to image 22; heights over 15 return 0 and never reach the
+        // trail loop, which caps them at 15.
+        if (height <= 2) return 19;
+        if (height <= 7) return 20;
+        if (height <= 12) return 21;
+        if (height > 15) return 0;
+        return 22;
+    }
+
+    private static int autoTileIndex(int neighborCount) {
+        // Counts 14 to 18 give 81 and counts over 18 give 0.
+        if (neighborCount <= 3) return 78;
+        if (neighborCount <= 8) return 79;
+        if (neighborCount <= 13) return 80;
+        if (neighborCount > 18) return 0;
+        return 81;
+    }
+
+    private void drawBullets(Graphics g) {
+        currentIndex = 0;
+        // All 25 bullet slots are scanned every frame, and level is reused here as the index.
+        while (currentIndex < 25) {
+            if (bullets[currentIndex].active) {
+                // bullets of type modulo 3 choose sprite sets 10, 13 or 16, with half-sizes 4, 8
+                // and 16 for centring.
+                switch (bullets[currentIndex].type % 3) {
+                    case 0:
+                        drawFrame(g, 10, bullets[currentIndex].shotTimer, bullets[currentIndex].x - 4, bullets[currentIndex].y - 4);
+                        break;
+                    case 1:
+                        drawFrame(g, 13, bullets[currentIndex].shotTimer, bullets[currentIndex].x - 8, bullets[currentIndex].y - 8);
+                        break;
+                    case 2:
+                        drawFrame(g, 16, bullets[currentIndex].shotTimer, bullets[currentIndex].x - 16, bullets[currentIndex].y - 16);
+                        break;
+                }
+            }
+            currentIndex++;
+        }
+    }
+
+    private void drawStack(Graphics g) {
+        // The first segment is cut to ammo * 8 pixels of image 23; with ammo 3 that is 24 pixels,
+        // ending 8 pixels above the player.
+        stackHeight = ammo;
+        drawClippedImage(g, player.x - 16, player.y - stackHeight * 8 - 8,
+            images[23], 0, 0, 32, stackHeight * 8);
+
+        // For ammo over 4, full copies of image 24 are drawn each time 4 is taken off, and the
+        // remainder of 1 to 4 is drawn cut down. With ammo 10 the loop draws one full copy at 6
+        // and then a cut piece of 2 units.
+        if (stackHeight > 4) {
+            while (true) {
+                stackHeight -= 4;
+                if (stackHeight <= 4) break;
+                g.drawImage(images[24], player.x - 16, player.y - stackHeight * 8 - 8, 0);
+            }
+            drawClippedImage(g, player.x - 16, player.y - stackHeight * 8 - 8,
+                images[24], 0, 0, 32, stackHeight * 8);
+        }
+    }
+
+    private void drawColumn(Graphics g) {
+        stackHeight = 0;
+        while (stackHeight < 6) {
+            // Six 32-pixel copies stacked upward, raised by 8 pixels per unit of ammo so the
+            // column sits on top of the stack.
+            g.drawImage(images[24], focusX - 16,
+                focusY - stackHeight * 32 - 32 - ammo * 8, 0);
+            stackHeight++;
+        }
+    }
+
+    private void drawPattern(Graphics g) {
+        // The pattern lasts 36 frames; bombTimer also drives the background blink, so both end
+        // together.
+        if (bombTimer >= 36) {
+            bombActive = false;
+            return;
+        }
+        // keyPollTimer selects the animation frame 0 to 2 used by drawSpriteOffset and by the
+        // direct image indexes below.
+        frameIndex = bombTimer % 3;
+        drawSpriteOffset(g, 25, player.x - 12, player.y + 20 + 36 - 36);
+        drawSpriteOffset(g, 25, player.x - 12, player.y - 20 - 36 - 36);
+        g.drawImage(images[25 + frameIndex], player.x + 24 + 36 - 36, player.y - 12, 0);
+        g.drawImage(images[25 + frameIndex], player.x - 24 - 36 - 36, player.y - 12, 0);
+        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28, player.y + 12 + 28 - 28, 0);
+        drawSpriteOffset(g, 28, player.x - 16 - 28 - 28, player.y + 12 + 28 - 28);
+        drawSpriteOffset(g, 28, player.x + 16 + 28 - 28, player.y - 12 - 28 - 28);
+        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28, player.y - 12 - 28 - 28, 0);
+        drawSpriteOffset(g, 25, player.x - 12, player.y + 20 + 36 - 36 + 72);
+        drawSpriteOffset(g, 25, player.x - 12, player.y - 20 - 36 - 36 - 72);
+        g.drawImage(images[25 + frameIndex], player.x + 24 + 36 - 36 + 72, player.y - 12, 0);
+        g.drawImage(images[25 + frameIndex], player.x - 24 - 36 - 36 - 72, player.y - 12, 0);
+        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28 + 56, player.y + 12 + 28 - 28 + 56, 0);
+        drawSpriteOffset(g, 28, player.x - 16 - 28 - 28 - 56, player.y + 12 + 28 - 28 + 56);
+        drawSpriteOffset(g, 28, player.x + 16 + 28 - 28 + 56, player.y - 12 - 28 - 28 - 56);
+        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28 - 56, player.y - 12 - 28 - 28 - 56, 0);
+        drawSpriteOffset(g, 25, player.x - 12, player.y + 20 + 36 - 36 + 72 + 72);
+        drawSpriteOffset(g, 25, player.x - 12, player.y - 20 - 36 - 36 - 72 - 72);
+        g.drawImage(images[28 + frameIndex], player.x + 16 + 28 - 28 + 56 + 56, player.y + 12 + 28 - 28 + 56 + 56, 0);
+        drawSpriteOffset(g, 28, player.x - 16 - 28 - 28 - 56 - 56, player.y + 12 + 28 - 28 + 56 + 56);
+        drawSpriteOffset(g, 28, player.x + 16 + 28 - 28 + 56 + 56, player.y - 12 - 28 - 28 - 56 - 56);
+        g.drawImage(images[28 + frameIndex], player.x - 16 - 28 - 28 - 56 - 56, player.y - 12 - 28 - 28 - 56 - 56, 0);
+        bombTimer++;
+    }
+
+    private void drawBlast(Graphics g, int offsetX, int offsetY) {
+        // The frame ranges share their end values (4 and 8), so on those frames two images are
+        // drawn over each other. With gravityOn the blast sinks 1 pixel per timer tick.
+        if (0 <= enemies[currentIndex].count && enemies[currentIndex].count <= 4) {
+            g.drawImage(images[38], enemies[currentIndex].x - 8 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 8 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 8 + offsetY, 0);
+        }
+        if (4 <= enemies[currentIndex].count && enemies[currentIndex].count <= 8) {
+            g.drawImage(images[39], enemies[currentIndex].x - 8 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 8 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 8 + offsetY, 0);
+        }
+        if (8 <= enemies[currentIndex].count && enemies[currentIndex].count <= 12) {
+            g.drawImage(images[40], enemies[currentIndex].x - 8 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 8 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 8 + offsetY, 0);
+        }
+    }
+
+    private void drawLargeBlast(Graphics g, int offsetX, int offsetY) {
+        if (0 <= enemies[currentIndex].count && enemies[currentIndex].count <= 4) {
+            g.drawImage(images[41], enemies[currentIndex].x - 16 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 16 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 16 + offsetY, 0);
+        }
+        // At timers 4, 6 and 9 two neighbouring frames overlap, the same as in drawBlast.
+        if (4 <= enemies[currentIndex].count && enemies[currentIndex].count <= 6) {
+            g.drawImage(images[42], enemies[currentIndex].x - 16 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 16 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 16 + offsetY, 0);
+        }
+        if (6 <= enemies[currentIndex].count && enemies[currentIndex].count <= 9) {
+            g.drawImage(images[43], enemies[currentIndex].x - 16 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 16 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 16 + offsetY, 0);
+        }
+        if (9 <= enemies[currentIndex].count && enemies[currentIndex].count <= 12) {
+            g.drawImage(images[44], enemies[currentIndex].x - 16 + offsetX,
+                gravityOn ? enemies[currentIndex].y - 16 + offsetY + enemies[currentIndex].count : enemies[currentIndex].y - 16 + offsetY, 0);
+        }
+    }
+
+    private void spawnEnemyParticle(int offsetX, int offsetY, int speed, int type) {
+        int count = 0;
+        // The scan looks for the first free slot in the 30-slot pool; if every slot is active, no
+        // particle is spawned and nothing reports it.
+        while (count < 30) {
+            if (particles[count].active) {
+                count++;
+            } else {
+                particles[count].x = enemies[currentIndex].x + offsetX;
+                particles[count].y = enemies[currentIndex].y + offsetY;
+                particles[count].active = true;
+                // A negative timer acts as a delay: drawEffects counts it up to 0 before it draws
+                // anything, so speed is the number of frames to wait.
+                particles[count].count = 0 - speed;
+                particles[count].kind = type;
+                return;
+            }
+        }
+    }
+
+    private void spawnPlayerParticle(int offsetX, int offsetY, int speed, int type) {
+        int count = 0;
+        while (count < 30) {
+            if (particles[count].active) {
+                count++;
+            } else {
+                particles[count].x = player.x + offsetX;
+                particles[count].y = player.y + offsetY;
+                particles[count].active = true;
+                particles[count].count = 0 - speed;
+                particles[count].kind = type;
+                return;
+            }
+        }
+    }
+
+    private void updateParticles(Graphics g) {
+        currentIndex = 0;
+        while (currentIndex < 30) {
+            if (particles[currentIndex].active) {
+                // Kinds below 3 fall 1 pixel a frame while gravity is on, even during the delay.
+                if (gravityOn && particles[currentIndex].kind < 3) {
+                    particles[currentIndex].y++;
+                }
+
+                if (particles[currentIndex].count < 0) {
+                    particles[currentIndex].count++;
+                } else {
+                    // Kinds 1 and 3 use the small 16-pixel blast frames; all other kinds use the
+                    // large 32-pixel frames.
+                    if (particles[currentIndex].kind == 1 || particles[currentIndex].kind == 3) {
+                        if (0 <= particles[currentIndex].count && particles[currentIndex].count <= 4) {
+                            g.drawImage(images[38], particles[currentIndex].x - 8, particles[currentIndex].y - 8, 0);
+                        }
+                        if (4 <= particles[currentIndex].count && particles[currentIndex].count <= 8) {
+                            g.drawImage(images[39], particles[currentIndex].x - 8, particles[currentIndex].y - 8, 0);
+                        }
+                        if (8 <= particles[currentIndex].count && particles[currentIndex].count <= 12) {
+                            g.drawImage(images[40], particles[currentIndex].x - 8, particles[currentIndex].y - 8, 0);
+                        }
+                    } else {
+                        if (0 <= particles[currentIndex].count && particles[currentIndex].count <= 4) {
+                            g.drawImage(images[41], particles[currentIndex].x - 16, particles[currentIndex].y - 16, 0);
+                        }
+                        if (4 <= particles[currentIndex].count && particles[currentIndex].count <= 6) {
+                            g.drawImage(images[42], particles[currentIndex].x - 16, particles[currentIndex].y - 16, 0);
+                        }
+                        if (6 <= particles[currentIndex].count && particles[currentIndex].count <= 9) {
+                            g.drawImage(images[43], particles[currentIndex].x - 16, particles[currentIndex].y - 16, 0);
+                        }
+                        if (9 <= particles[currentIndex].count && particles[currentIndex].count <= 12) {
+                            g.drawImage(images[44], particles[currentIndex].x - 16, particles[currentIndex].y - 16, 0);
+                        }
+                    }
+                    particles[currentIndex].count++;
+                    // A particle stays visible for 13 frames, timer 0 to 12, after its delay and
+                    // is then freed.
+                    if (particles[currentIndex].count > 12) {
+                        particles[currentIndex].active = false;
+                    }
+                }
+            }
+            currentIndex++;
+        }
+    }
+
+    private void drawSpriteAt(Graphics g, int imgIndex, int x, int y) {
+        g.drawImage(images[imgIndex], x, y, 0);
+    }
+
+    private void drawSpriteOffset(Graphics g, int imgBase, int x, int y) {
+        g.drawImage(images[imgBase + frameIndex], x, y, 0);
+    }
+
+    private void drawSpriteIndex(Graphics g, int imgIndex, int x, int y) {
+        g.drawImage(images[imgIndex], x, y, 0);
+    }
+
+    // odd frames use the next image; frame 7 of the rogue sprites has its own images
+    private void drawTile(Graphics g, int imgBase, int charType, int x, int y) {
+        // Cases 1, 3 and 5 draw the following image; cases 0, 2, 4 and 6 draw the base image; any
+        // other value draws nothing.
+        switch (charType) {
+            case 1:
+                g.drawImage(images[imgBase + 1], x, y, 0);
+                break;
+            case 2:
+                g.drawImage(images[imgBase], x, y, 0);
+                break;
+            case 3:
+                g.drawImage(images[imgBase + 1], x, y, 0);
+                break;
+            case 4:
+                g.drawImage(images[imgBase], x, y, 0);
+                break;
+            case 5:
+                g.drawImage(images[imgBase + 1], x, y, 0);
+                break;
+            case 6:
+                g.drawImage(images[imgBase], x, y, 0);
+                break;
+            case 7:
+                if (imgBase == 108) {
+                    g.drawImage(rogueFighterImage, x, y, 0);
+                } else if (imgBase == 127) {
+                    g.drawImage(brownFighterImage, x, y, 0);
+                } else {
+                    g.drawImage(images[imgBase + 1], x, y, 0);
+                }
+                break;
+            case 0:
+                g.drawImage(images[imgBase], x, y, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Canvas that draws the enemy sprites and their explosions and effects, one enemy per frame call,
+     * using the shared currentIndex field to say which one.
+     */
+  /**
+   * Eight facing directions, 0 to 7. DIR_MAX (7) is the highest index.
+   */
+  private final int DIR_IMAX = 8;
+  private final int DIR_MAX = DIR_IMAX - 1;
+
+  /**
+   * Draws the effect at effects[currentIndex], shifted up and left by offset. Frames 0 to 9 cycle
+   * through id, id+1 and id+2 (0, 3, 6 and 9 use id), so images[id..id+2] must exist. Frame 10
+   * shows explosionImage and 11 shows missileImage2. Any other frame draws nothing.
+   */
+  private void drawEffect(Graphics g, int id, int offset, int frame) {
+    switch (frame) {
+      case 0:
+      g.drawImage(images[id],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 1:
+      g.drawImage(images[id + 1],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 2:
+      g.drawImage(images[id + 2],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 3:
+      g.drawImage(images[id],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 4:
+      g.drawImage(images[id + 1],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 5:
+      g.drawImage(images[id + 2],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 6:
+      g.drawImage(images[id],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 7:
+      g.drawImage(images[id + 1],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 8:
+      g.drawImage(images[id + 2],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 9:
+      g.drawImage(images[id],
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 10:
+      g.drawImage(explosionImage,
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+      case 11:
+      g.drawImage(missileImage2,
+      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      break;
+
+    }
+  }
+
+  /**
+   * Three-image animation at (x, y). Frame 0 uses id, frames 1 and 2 use id+1, and frames 3 and 4
+   * use id+2. Frames outside 0 to 4 draw nothing.
+   */
+  private void drawFrame(Graphics g, int id, int frame, int x, int y) {
+    switch (frame) {
+      case 0:
+      g.drawImage(images[id], x, y, 0);
+      break;
+      case 1:
+      case 2:
+      g.drawImage(images[id + 1], x, y, 0);
+      break;
+      case 3:
+      case 4:
+      g.drawImage(images[id + 2], x, y, 0);
+      break;
+    }
+  }
+  /**
+   * Ten-frame animation drawn centered, moved up and left by cx. Frames 0 and 5 use id, frames 1,
+   * 4, 6 and 9 use id+1, and frames 2, 3, 7 and 8 use id+2. Frames outside 0 to 9 draw nothing.
+   */
+  private void drawAnimFrame(Graphics g, int id, int cx, int frame, int x, int y) {
+    switch (frame) {
+      case 0:
+      g.drawImage(images[id],
+      x - cx, y - cx, 0);
+      break;
+      case 1:
+      case 9:
+      g.drawImage(images[id + 1],
+      x - cx, y - cx, 0);
+      break;
+      case 4:
+      case 6:
+      g.drawImage(images[id + 1],
+      x - cx, y - cx, 0);
+      break;
+      case 3:
+      case 8:
+      case 2:
+      case 7:
+      g.drawImage(images[id + 2],
+      x - cx, y - cx, 0);
+      break;
+      case 5:
+      g.drawImage(images[id],
+      x - cx, y - cx, 0);
+      break;
+    }
+  }
+
+/**
+ * スプライト描画
+ */
+  private void drawSprites(Graphics g) {
+    //Effect Level 1
+    for (currentIndex = 0; currentIndex < 50; currentIndex++) {
+      // First pass draws only the types that isSpecialType rejects. The second loop draws the
+      // special ones afterwards, so they appear on top. Both loops assume enemies holds at least
+      // 50 entries.
+      if (enemies[currentIndex].active) {
+        if (isSpecialType(enemies[currentIndex].kind)) {
+          continue;
+        }
+        //draw ememy
+        switch (enemies[currentIndex].kind) {
+          case 0:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage((enemies[currentIndex].blinking) ? images[88] :
+                          images[89],
+                        enemies[currentIndex].x - 8,
+                        enemies[currentIndex].y - 8,
+                        0);
+          } else {
+            // explosion
+            drawBlast(g, 0, 0);
+            // explodeFrame advances once per draw, so the frame count here sets how far the
+            // explosion animation has run.
+            enemies[currentIndex].count++;
+          }
+
+          break;
+
+          case 1:
+          if (enemies[currentIndex].stopped == false) {
+            // animTimer / 4 % 2 switches between two images every 4 ticks. For example, timers 0
+            // to 3 give images[90] and 4 to 7 give images[91].
+            g.drawImage(images[90 +
+                        ((enemies[currentIndex].frame / 4) % 2)],
+                        enemies[currentIndex].x - 12,
+                        enemies[currentIndex].y - 12,
+                        0);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+
+          case 2:
+          case 7:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[92 +
+                        ((enemies[currentIndex].frame / 4) % 2)],
+                        enemies[currentIndex].x - 12,
+                        enemies[currentIndex].y - 12,
+                        0);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 5:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[98 +
+                        ((enemies[currentIndex].frame / 4) % 2)],
+                        enemies[currentIndex].x +
+                        scrollOffset,
+                        enemies[currentIndex].y -
+                        Y_OFFSET,
+                        0);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+
+            // Particles spawn only on the first explosion frame. The increment below makes this
+            // check fail from then on, so each burst happens once.
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(-11, 5, 2, 1);
+              spawnEnemyParticle(11, 1, 3, 2);
+              spawnEnemyParticle(0, -11, 7, 1);
+              spawnEnemyParticle(-6, 4, 8, 2);
+              spawnEnemyParticle(3, 4, 11, 1);
+            }
+            enemies[currentIndex].count++;
+            // Cleared on every frame of this explosion, not only the first.
+            canShoot = false;
+          }
+          break;
+          case 10:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[104], enemies[currentIndex].x - 8,
+                        enemies[currentIndex].y - 24, 0);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(0, -8, 1, 1);
+              spawnEnemyParticle(0, 8, 3, 1);
+              spawnEnemyParticle(0, 1, 8, 1);
+            }
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 11:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[105], enemies[currentIndex].x - 16,
+                        enemies[currentIndex].y - 16,
+                        0);
+                        
+            g.drawImage(images[119],
+            enemies[currentIndex].x - padding,
+            enemies[currentIndex].y - 8 + 17,
+            0);
+
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(0, 12, 1, 2);
+              spawnEnemyParticle(0, -13, 2, 2);
+              spawnEnemyParticle(1, 4, 7, 1);
+              spawnEnemyParticle(-1, -2, 9, 1);
+            }
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 12:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[106], enemies[currentIndex].x - 16,
+                        enemies[currentIndex].y - 48,
+                        0);
+            // fire
+            if (enemies[currentIndex].variant == 0) {
+              // state 0 draws two small flames, state 1 draws a small flame and a large one, and
+              // state 2 draws one large flame at the upper spot. Any other state draws no fire.
+              g.drawImage(images[111], enemies[currentIndex].x - 8,
+                          enemies[currentIndex].y - 8 - 29,
+                          0);
+              g.drawImage(images[111], enemies[currentIndex].x - 8,
+                          enemies[currentIndex].y - 8 - 16,
+                          0);
+            } else if (enemies[currentIndex].variant == 1) {
+              g.drawImage(images[111], enemies[currentIndex].x - 8,
+                          enemies[currentIndex].y - 8 - 29,
+                          0);
+              g.drawImage(images[110], enemies[currentIndex].x - 12,
+                          enemies[currentIndex].y - 12 - 16,
+                          0);
+            } else if (enemies[currentIndex].variant == 2) {
+              g.drawImage(images[110], enemies[currentIndex].x - 12,
+                          enemies[currentIndex].y - 12 - 29,
+                          0);
+            }
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 10);
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(3, 8, 1, 1);
+              spawnEnemyParticle(-3, -6, 2, 1);
+              spawnEnemyParticle(0, 22, 5, 2);
+              spawnEnemyParticle(0, -23, 5, 2);
+              spawnEnemyParticle(2, -9, 8, 1);
+              spawnEnemyParticle(-4, 0, 10, 2);
+              spawnEnemyParticle(1, 3, 12, 1);
+            }
+            enemies[currentIndex].count++;
+
+          }
+          break;
+          case 15:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[112], enemies[currentIndex].x -
+                        cellSize,
+                        enemies[currentIndex].y -
+                        buttonHeight,
+                        0);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(3, 38, 1, 2);
+              spawnEnemyParticle(-3, -36, 1, 2);
+              spawnEnemyParticle(1, 2, 3, 1);
+              spawnEnemyParticle(0, 12, 5, 2);
+              spawnEnemyParticle(0, -13, 5, 2);
+              spawnEnemyParticle(2, -5, 8, 1);
+              spawnEnemyParticle(-4, 4, 10, 1);
+              spawnEnemyParticle(-1, -31, 14, 2);
+              spawnEnemyParticle(2, 30, 15, 2);
+              spawnEnemyParticle(-2, -14, 17, 1);
+              spawnEnemyParticle(1, 17, 18, 1);
+            }
+            canShoot = false;
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 16:
+          if (enemies[currentIndex].stopped == false) {
+            // player angle
+            computeDirection(player.x - enemies[currentIndex].x,
+                             player.y - enemies[currentIndex].y);
+                             
+            drawTile(g, 114, enemies[currentIndex].moveDirection,
+                     enemies[currentIndex].x - 12,
+                     enemies[currentIndex].y - 12);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 17:
+          if (enemies[currentIndex].stopped == false) {
+            // In gameMode 2 this type uses images[119] drawn 8 pixels up. In every other mode it
+            // uses images[121] drawn 10 pixels up.
+            g.drawImage(
+                  images[(gameMode != 2 ? 121 : 119)],
+						enemies[currentIndex].x - 8,(gameMode != 2 ?
+							(enemies[currentIndex].y - 10) :
+							(enemies[currentIndex].y - 8)),
+						0);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 18:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[113], enemies[currentIndex].x -
+                        cellHeight,
+                        enemies[currentIndex].y -
+                        bottomRowY,
+                        0);
+          } else {
+            // toPlaySE is cleared after playing, so the sound plays once until something sets the
+            // flag again, even though the explosion lasts several frames.
+            if (pendingReset) {
+              playSound(2);
+              pendingReset = false;
+            }
+
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(8, 58, 1, 1);
+              spawnEnemyParticle(-3, -16, 1, 2);
+              spawnEnemyParticle(7, 112, 3, 2);
+              spawnEnemyParticle(-1, 70, 4, 1);
+              spawnEnemyParticle(0, 51, 5, 2);
+              spawnEnemyParticle(9, -1, 5, 2);
+              spawnEnemyParticle(2, 80, 8, 1);
+              spawnEnemyParticle(-2, 41, 9, 2);
+              spawnEnemyParticle(2, 63, 9, 2);
+              spawnEnemyParticle(-4, 100, 10, 1);
+              spawnEnemyParticle(0, 30, 12, 2);
+              spawnEnemyParticle(-9, 70, 14, 1);
+            }
+            // Set on every frame of this explosion.
+            canMove = false;
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 19:
+          if (enemies[currentIndex].stopped == false) {
+            drawAnimFrame(g, 116, 12, enemies[currentIndex].index,
+                     enemies[currentIndex].x, enemies[currentIndex].y);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 20:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[121], enemies[currentIndex].x -
+                        8,
+                        enemies[currentIndex].y -
+                        8,
+                        0);
+          } else {
+            // explosion
+            drawBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 21:
+          if (enemies[currentIndex].stopped == false) {
+            computeDirection(player.x - enemies[currentIndex].x,
+                             player.y - enemies[currentIndex].y);
+            // The body is drawn first and the aimed tile second, so the tile sits on top of the
+            // body.
+            g.drawImage(images[122],
+                        enemies[currentIndex].x - 12,
+                        enemies[currentIndex].y - 12,
+                        0);
+            drawTile(g, 134, enemies[currentIndex].moveDirection,
+                     enemies[currentIndex].x - 12,
+                     enemies[currentIndex].y - 12);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 22:
+          if (enemies[currentIndex].stopped == false) {
+            computeDirection(player.x - enemies[currentIndex].x,
+                             player.y - enemies[currentIndex].y);
+            g.drawImage(images[123],
+                        enemies[currentIndex].x - 12,
+                        enemies[currentIndex].y - 12,
+                        0);
+            drawTile(g, 136, enemies[currentIndex].moveDirection,
+                     enemies[currentIndex].x - 12,
+                     enemies[currentIndex].y - 12);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 27:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[131], enemies[currentIndex].x -
+                        birdSize,
+                        enemies[currentIndex].y -
+                        frameSize,
+                        0);
+          } else {
+            if (pendingReset) {
+              playSound(2);
+              pendingReset = false;
+            }
+
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(14, 28, 1, 1);
+              spawnEnemyParticle(-23, -16, 1, 2);
+              spawnEnemyParticle(7, -12, 3, 2);
+              spawnEnemyParticle(-1, 20, 4, 1);
+              spawnEnemyParticle(20, 0, 5, 2);
+              spawnEnemyParticle(9, -13, 5, 2);
+              spawnEnemyParticle(-22, 8, 8, 1);
+              spawnEnemyParticle(-12, -24, 9, 2);
+              spawnEnemyParticle(2, 5, 9, 2);
+              spawnEnemyParticle(-4, 11, 10, 1);
+              spawnEnemyParticle(0, 30, 12, 2);
+              spawnEnemyParticle(-9, -17, 14, 1);
+            }
+            enemies[currentIndex].count++;
+            canMove = false;
+          }
+          break;
+          case 28:
+          if (enemies[currentIndex].stopped == false) {
+            // player angle
+            computeDirection(player.x - enemies[currentIndex].x,
+                             player.y - enemies[currentIndex].y);
+                             
+            drawTile(g, 132, enemies[currentIndex].moveDirection,
+                     enemies[currentIndex].x - 12,
+                     enemies[currentIndex].y - 12);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+        } //end switch
+
+        // hit flash
+        if (enemies[currentIndex].hit) {
+          // The flash lasts 8 frames. hitFlashFrame 0 to 7 divided by 2 picks images[61] to
+          // images[64], and each image is shown for two frames.
+          g.drawImage(images[61 + (enemies[currentIndex].delay / 2)],
+                      enemies[currentIndex].x +
+                      enemies[currentIndex].hitOffsetX -
+                      8,
+                      enemies[currentIndex].y +
+                      enemies[currentIndex].hitOffsetY -
+                      12, 0);
+
+          enemies[currentIndex].delay++;
+          // After frame 7 the flash ends and the counter resets, so a later hit starts again from
+          // images[61].
+          if (enemies[currentIndex].delay > 7) {
+            enemies[currentIndex].hit = false;
+            enemies[currentIndex].delay = 0;
+          }
+        } //end if
+      } //end if enemy
+    } //end for
+
+    //Effects Level 2
+    for (currentIndex = 0; currentIndex < 50; currentIndex++) {
+      if ((enemies[currentIndex].active == true) &&
+          isSpecialType(enemies[currentIndex].kind) == true) {
+        switch (enemies[currentIndex].kind) {
+          case 3:
+          case 8:
+          if (enemies[currentIndex].stopped == false) {
+
+            // The image alternates between 94 and 95 every 4 ticks of animTimer, with anything
+            // from 12 up staying on 95.
+            if (enemies[currentIndex].frame < 4) {
+              g.drawImage(images[94],
+              (enemies[currentIndex].x - 16), (enemies[currentIndex].y - 12),
+              0);
+            } else if (enemies[currentIndex].frame < 8) {
+              g.drawImage(images[95],
+              (enemies[currentIndex].x - 16), (enemies[currentIndex].y - 12),
+              0);
+            } else if (enemies[currentIndex].frame < 12) {
+              g.drawImage(images[94],
+              (enemies[currentIndex].x - 16), (enemies[currentIndex].y - 12),
+              0);
+            } else {
+              g.drawImage(images[95],
+              (enemies[currentIndex].x - 16), (enemies[currentIndex].y - 12),
+              0);
+            }
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+          break;
+          case 4:
+          if (enemies[currentIndex].stopped == false) {
+            if (enemies[currentIndex].frame < 7) {
+              g.drawImage(images[96],
+              (enemies[currentIndex].x - 12), (enemies[currentIndex].y - 8),
+              0);
+            } else {
+              g.drawImage(images[97],
+              (enemies[currentIndex].x - 12), (enemies[currentIndex].y - 8),
+              0);
+            }
+            // The two extra sprites sit 10 pixels either side of the center. They switch between
+            // the plain and the alternate form of image 77 every 2 ticks.
+            if (enemies[currentIndex].blinking) {
+              if (enemies[currentIndex].frame % 4 < 2) {
+                g.drawImage(images[77],
+                enemies[currentIndex].x + 10 - 8, enemies[currentIndex].y + 5 - 8,
+                0);
+                g.drawImage(images[77],
+                enemies[currentIndex].x - 10 - 8, enemies[currentIndex].y + 5 - 8,
+                0);
+              } else {
+                drawSpriteIndex(g, 77,
+                enemies[currentIndex].x + 10 - 8, enemies[currentIndex].y + 5 - 8);
+                drawSpriteIndex(g, 77,
+                enemies[currentIndex].x - 10 - 8, enemies[currentIndex].y + 5 - 8);
+              }
+            }
+          } else {
+            // Here explodeFrame is incremented before the blast is drawn, which is the opposite
+            // order to the other types.
+            enemies[currentIndex].count++;
+            // explosion
+            drawBlast(g, 0, 0);
+          }
+          break;
+          case 6:
+          if (enemies[currentIndex].stopped == false) {
+            // The timer advances here, during drawing, and wraps at 16. animTimer / 8 % 2 shows
+            // images[100] for ticks 0 to 7 and images[101] for ticks 8 to 15.
+            enemies[currentIndex].frame = (enemies[currentIndex].frame + 1) % 16;
+            drawSpriteAt(g, 100 + enemies[currentIndex].frame / 8 % 2,
+                         enemies[currentIndex].x - bossOffsetScale * 3 - BOSS_OFFSET_X,
+                         enemies[currentIndex].y - bossOffsetScale * 3 - BOSS_OFFSET_Y);
+          } else {
+            if (pendingReset) {
+              playSound(2);
+              pendingReset = false;
+            }
+
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(-11, 3, 1, 1);
+              spawnEnemyParticle(11, -1, 2, 2);
+              spawnEnemyParticle(0, 7, 7, 1);
+              spawnEnemyParticle(-6, -4, 8, 2);
+              spawnEnemyParticle(3, -4, 11, 1);
+            }
+            enemies[currentIndex].count++;
+            canMove = false;
+          }
+          break;
+          case 13:
+          case 14:
+          case 25:
+          if (enemies[currentIndex].stopped == false) {
+            g.drawImage(images[107],
+            (enemies[currentIndex].x - 16),
+              (enemies[currentIndex].y - 12), 0);
+            
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+
+          break;
+          case 23:
+          case 51:
+          if (enemies[currentIndex].stopped == false) {
+            // state is added to 124 directly, so it picks which image is drawn.
+            g.drawImage(images[124 + enemies[currentIndex].variant],
+            (enemies[currentIndex].x - 16),
+              (enemies[currentIndex].y - 12), 0);
+            
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+
+          break;
+          case 24:
+          if (enemies[currentIndex].stopped == false) {
+            drawTile(g, 127, enemies[currentIndex].variant, enemies[currentIndex].x -
+                     16, enemies[currentIndex].y -
+                     16);
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            enemies[currentIndex].count++;
+          }
+
+          break;
+          case 26:
+          if (enemies[currentIndex].stopped == false) {
+            drawSpriteAt(g, 129 +
+            (enemies[currentIndex].frame % 2),(enemies[currentIndex].x - 40),
+                                            (enemies[currentIndex].y - 32));
+          } else {
+            // explosion
+            drawLargeBlast(g, 0, 0);
+            if (enemies[currentIndex].count == 0) {
+              spawnEnemyParticle(8, 58, 1, 1);
+              spawnEnemyParticle(-3, -16, 1, 2);
+              spawnEnemyParticle(27, 12, 3, 2);
+              spawnEnemyParticle(-21, 15, 4, 1);
+              spawnEnemyParticle(0, 23, 5, 2);
+              spawnEnemyParticle(5, -15, 5, 2);
+              spawnEnemyParticle(2, 0, 8, 1);
+              spawnEnemyParticle(-2, 41, 9, 2);
+              spawnEnemyParticle(14, 15, 9, 2);
+              spawnEnemyParticle(-14, 12, 10, 1);
+              spawnEnemyParticle(1, 7, 12, 2);
+              spawnEnemyParticle(-9, 18, 14, 1);
+              spawnEnemyParticle(9, 18, 15, 1);
+            }
+            canShoot = false;
+            enemies[currentIndex].count++;
+          }
+          break;
+
+        } //end switch
+
+        // hit flash
+        if (enemies[currentIndex].hit) {
+          // For type 46, the flash image is drawn only while state is 0. The counter still
+          // advances, so the flash still ends on schedule.
+          if ((enemies[currentIndex].kind != 46) ||
+              (enemies[currentIndex].variant == 0)) {
+            g.drawImage(images[61 + enemies[currentIndex].delay / 2],
+              enemies[currentIndex].x + enemies[currentIndex].hitOffsetX -8,
+              enemies[currentIndex].y + enemies[currentIndex].hitOffsetY -12,
+              0);
+          }
+
+          enemies[currentIndex].delay++;
+          if (enemies[currentIndex].delay > 7) {
+            enemies[currentIndex].hit = false;
+            enemies[currentIndex].delay = 0;
+          }
+        } //end if
+
+      } //end if
+    } //end for
+  }
+
+  // Picks one of eight facing directions for the current enemy toward (dx, dy)
+  private void computeDirection(int dx, int dy) {
+    if (dx < 0) {
+      dx = 0 - dx;
+      dirX = -1;
+    } else {
+      dirX = 1;
+    }
+
+    if (dy < 0) {
+      dy = 0 - dy;
+      dirY = -1;
+    } else {
+      dirY = 1;
+    }
+
+    // Mostly vertical means dy is at least 2.5 times dx. For example, dx=10 and dy=30 give 60 >=
+    // 50, so direction 0. With dx=dy=0 this also gives direction 0.
+    if (2 * dy >= 5 * dx) {
+      enemies[currentIndex].moveDirection = 0;
+    } else if (5 * dy >= 2 * dx) {
+      enemies[currentIndex].moveDirection = 7;
+    } else {
+      // Anything flatter falls here. For example, dx=30 and dy=10 give 50 < 60, so direction 6.
+      enemies[currentIndex].moveDirection = DIR_MAX - 1;
+    }
+
+    if (dirX == -1) {
+      // Mirroring left with (8 - d) % 8 maps 0 to 0, 7 to 1 and 6 to 2.
+      enemies[currentIndex].moveDirection = (DIR_IMAX - enemies[currentIndex].moveDirection) % DIR_IMAX;
+    }
+    if (dirY == -1) {
+      // Flipping up with (12 - d) % 8 maps 0 to 4, 7 to 5, 6 to 6, 1 to 3 and 2 to 2. The
+      // horizontal results therefore stay at 6 on the right and 2 on the left whatever the sign of
+      // dy. For example, dx=-10 and dy=-10 give 7, then 1, then 3.
+      enemies[currentIndex].moveDirection = (DIR_IMAX - enemies[currentIndex].moveDirection + 4) % (DIR_IMAX);
+    }
+  }
+
+	private void drawEffects(Graphics galaxyG)
+	{
+		// Only the first 40 effect slots are scanned, matching the 40 slots that startLevel
+		// clears.
+		for (currentIndex = 0; currentIndex < 40; currentIndex++)
+		{
+			if (!effects[currentIndex].active)
+			{
+				continue;
+			}
+			switch (effects[currentIndex].type)
+			{
+				case 0:
+					galaxyG.drawImage(images[75], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					break;
+				case 1:
+					galaxyG.drawImage(images[102], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					break;
+				case 2:
+					galaxyG.drawImage(images[76], effects[currentIndex].x - 4, effects[currentIndex].y - 4, 0);
+					break;
+				case 3:
+					// This effect alternates between two renderings every two frames and advances
+					// its own frame counter here, so drawing also steps its animation.
+					if (effects[currentIndex].frame % 4 < 2) galaxyG.drawImage(images[77], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					else drawSpriteIndex(galaxyG, 77, effects[currentIndex].x - 8, effects[currentIndex].y - 8);
+					effects[currentIndex].frame++;
+					break;
+				case 4:
+				case 10:
+					if (!effects[currentIndex].stopped)
+					{
+						drawEffect(galaxyG, 84, 8, effects[currentIndex].moveDirection);
+						break;
+					}
+					// After an effect is marked done it plays a 12-step explosion, one step per
+					// draw, then frees its slot; boundary ages 4 and 8 draw two frames over each
+					// other.
+					effects[currentIndex].count++;
+					if (0 <= effects[currentIndex].count && effects[currentIndex].count <= 4) galaxyG.drawImage(images[38], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					if (4 <= effects[currentIndex].count && effects[currentIndex].count <= 8) galaxyG.drawImage(images[39], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					if (8 <= effects[currentIndex].count && effects[currentIndex].count <= 12) galaxyG.drawImage(images[40], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					if (effects[currentIndex].count >= 12) effects[currentIndex].active = false;
+					break;
+				case 5:
+					if (!effects[currentIndex].stopped)
+					{
+						if (effects[currentIndex].moveDirection < 9)
+						{
+							drawTile(galaxyG, 108, effects[currentIndex].moveDirection, effects[currentIndex].x - 16, effects[currentIndex].y - 16);
+							break;
+						}
+						// Data values from 0 to 8 pick a tile; 9 uses image 110 and anything
+						// higher uses image 111.
+						galaxyG.drawImage(images[effects[currentIndex].moveDirection != 9 ? 111 : 110], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+						break;
+					}
+					effects[currentIndex].count++;
+					if (0 <= effects[currentIndex].count && effects[currentIndex].count <= 4) galaxyG.drawImage(images[41], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (4 <= effects[currentIndex].count && effects[currentIndex].count <= 6) galaxyG.drawImage(images[42], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (6 <= effects[currentIndex].count && effects[currentIndex].count <= 9) galaxyG.drawImage(images[43], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (9 <= effects[currentIndex].count && effects[currentIndex].count <= 12) galaxyG.drawImage(images[44], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (effects[currentIndex].count >= 12) effects[currentIndex].active = false;
+					break;
+				case 6:
+					if ((effects[currentIndex].variant == 0) || ((effects[currentIndex].variant == 1) && (effects[currentIndex].frame % 2 == 0))) galaxyG.drawImage(images[78], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					else
+					if (effects[currentIndex].variant == 2) galaxyG.drawImage(images[79], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					else
+					if ((effects[currentIndex].variant == 3) || (effects[currentIndex].variant == 6)) galaxyG.drawImage(images[80], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					else
+					if (effects[currentIndex].variant == 4) galaxyG.drawImage(images[82], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					else
+					if (effects[currentIndex].variant == 5) galaxyG.drawImage(images[83], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					else
+					if (effects[currentIndex].variant == 7) galaxyG.drawImage(images[81], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					break;
+				case 7:
+					if (!effects[currentIndex].stopped)
+					{
+						drawTile(galaxyG, 127, effects[currentIndex].moveDirection, effects[currentIndex].x - 16, effects[currentIndex].y - 16);
+						break;
+					}
+					effects[currentIndex].count++;
+					if (0 <= effects[currentIndex].count && effects[currentIndex].count <= 4) galaxyG.drawImage(images[41], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (4 <= effects[currentIndex].count && effects[currentIndex].count <= 6) galaxyG.drawImage(images[42], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (6 <= effects[currentIndex].count && effects[currentIndex].count <= 9) galaxyG.drawImage(images[43], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (9 <= effects[currentIndex].count && effects[currentIndex].count <= 12) galaxyG.drawImage(images[44], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+					if (effects[currentIndex].count >= 12) effects[currentIndex].active = false;
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private void drawComboStack(Graphics galaxy2)
+	{
+		// Above 18 the start index is folded to 16, 17 or 18 by the value mod 3, so the stack
+		// keeps the same phase while its height is capped; the loop then draws every third entry
+		// down to 0.
+		this.comboIndex = this.bossHitTimer;
+		if (this.comboIndex > 18 && this.comboIndex % 3 == 0)
+		{
+			this.comboIndex = 18;
+		}
+		if (this.comboIndex > 18 && this.comboIndex % 3 == 1)
+		{
+			this.comboIndex = 16;
+		}
+		if (this.comboIndex > 18 && this.comboIndex % 3 == 2)
+		{
+			this.comboIndex = 17;
+		}
+		while (this.comboIndex >= 0)
+		{
+			// Each layer is placed stepY pixels lower per index, so index 18 with stepY 6 sits 108
+			// pixels below index 0.
+			galaxy2.drawImage(images[autoTileIndex(this.comboIndex)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.comboIndex * stepY, 0);
+			this.comboIndex -= 3;
+		}
+	}
+
+	private void drawPickups(Graphics galaxy2)
+	{
+		for (this.currentIndex = 0; this.currentIndex < 5; this.currentIndex++)
+		{
+			if (this.effectSprites[this.currentIndex].active)
+			{
+				// itemType starts at 1, so type 1 maps to image 45.
+				galaxy2.drawImage(images[45 + effectSprites[this.currentIndex].itemType - 1], this.effectSprites[this.currentIndex].x - this.effectSprites[this.currentIndex].halfWidth + 2, this.effectSprites[this.currentIndex].y - this.effectSprites[this.currentIndex].halfWidth - 2, 0);
+			}
+		}
+	}
+
+	private void drawScore(Graphics galaxy2)
+	{
+		// The score is clamped to seven digits because only seven digit cells are drawn,
+		// right-aligned from x 152 leftward in 8-pixel steps.
+		if (this.player.score > 9999999)
+		{
+			this.player.score = 9999999;
+		}
+		int value = this.player.score;
+		this.currentIndex = 0;
+		while (this.currentIndex < 7)
+		{
+			// Leading zeros are not drawn; a score of 0 still shows a single zero glyph in the
+			// rightmost cell.
+			if (value == 0)
+			{
+				if (this.currentIndex == 0)
+				{
+					drawClippedImage(galaxy2, 152, 3, images[60], 72, 0, 8, 10);
+				}
+				return;
+			}
+			if (value % 10 != 0)
+			{
+				// Digits 1 to 9 sit at strip offsets 0 to 64 and zero sits at offset 72, so digit
+				// d is clipped from (d - 1) * 8; for example 7 comes from offset 48.
+				drawClippedImage(galaxy2, 152 - 8 * this.currentIndex, 3, images[60], (value % 10) * 8 - 8, 0, 8, 10);
+			}
+			else
+			{
+				drawClippedImage(galaxy2, 152 - 8 * this.currentIndex, 3, images[60], 72, 0, 8, 10);
+			}
+			value /= 10;
+			this.currentIndex++;
+		}
+	}
+
+	private void drawBonuses(Graphics galaxy2)
+	{
+		for (this.barIndex = 0; this.barIndex < 5; this.barIndex++)
+		{
+			if (this.bonusCounts[this.barIndex] != 0)
+			{
+				// Bonus values start at 3, so value 3 maps to image 47; slots are laid out right
+				// to left, 17 pixels apart from the right edge.
+				galaxy2.drawImage(images[47 + this.bonusCounts[this.barIndex] - 3], this.screenWidth2 - 17 * (this.barIndex + 1), this.barY, 0);
+			}
+		}
+	}
+
+	private void drawHud(Graphics galaxy2)
+	{
+		if (!this.ballLaunched)
+		{
+			galaxy2.drawImage(images[53], 2, statusY, 0);
+		}
+		galaxy2.drawImage(images[50], 2, 3, 0);
+		if ((this.canShoot || this.canMove) && !this.canContinue)
+		{
+			galaxy2.drawImage(images[56], 1, 14, 0);
+			drawEnergyBar(galaxy2);
+		}
+	}
+
+	private void drawEnergyBar(Graphics galaxy2)
+	{
+		switch (this.gameMode)
+		{
+			case 1:
+			if (this.canShoot) this.barWidth = this.enemies[this.bossIndex].hp;
+			else this.barWidth = this.enemies[this.bossIndex].hp * 2 / 3;
+			break;
+			case 2:
+			this.barWidth = this.enemies[this.bossIndex].hp / 2;
+			break;
+			case 3:
+			if (this.canShoot) this.barWidth = this.enemies[this.bossIndex].hp * 2 / 5;
+			else this.barWidth = this.enemies[this.bossIndex].hp / 6;
+			break;
+			default:
+			break;
+		}
+
+		// With saveData[2] nonzero the bar is shortened to two thirds; multiplying before dividing
+		// keeps integer precision, for example 90 becomes 60.
+		if (this.saveData[2] != 0)
+		{
+			this.barWidth *= 2;
+			this.barWidth /= 3;
+		}
+
+		// blinks the bar when the remaining energy is low
+		this.barFrame = (this.barFrame + 1) % 8;
+
+		// The bar only blinks when 20 or less is left, showing the alternate image on frames 5 to
+		// 7 of each 8-frame cycle.
+		if ((this.barWidth <= 20) && (this.barFrame >= 5))
+		{
+			galaxy2.drawImage(images[58], 28, 16, 0);
+			galaxy2.setColor(16739952);
+			// The empty part of the 120-pixel track is filled first and the yellow filled part is
+			// drawn over it from x 31.
+			galaxy2.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
+		}
+		else
+		{
+			galaxy2.drawImage(images[57], 28, 16, 0);
+			galaxy2.setColor(5462384);
+			galaxy2.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
+		}
+		galaxy2.setColor(16773120);
+		galaxy2.fillRect(31, 19, this.barWidth, 2);
+	}
+
+	private void drawAlarmBar(Graphics galaxy2)
+	{
+		// Energy is clamped to 0..19 so the bar, 3 pixels per unit, never exceeds 57 pixels; 19
+		// units give exactly 57.
+		if (this.player.hp > 19)
+		{
+			this.player.hp = 19;
+		}
+		if (this.player.hp < 0)
+		{
+			this.player.hp = 0;
+		}
+		this.flashFrame = (this.flashFrame + 1) % 8;
+		// The alarm blink needs four or fewer units, an active player and frames 5 to 7 of the
+		// 8-frame cycle.
+		if ((this.player.hp <= 4) && (this.flashFrame >= 5) && this.player.active)
+		{
+			galaxy2.drawImage(images[52], 28, 4, 0);
+			galaxy2.setColor(16736308);
+			galaxy2.fillRect(31 + this.player.hp * 3, 7, 57 - this.player.hp * 3, 2);
+		}
+		else
+		{
+			galaxy2.drawImage(images[51], 28, 4, 0);
+			galaxy2.setColor(8407092);
+			galaxy2.fillRect(31 + this.player.hp * 3, 7, 57 - this.player.hp * 3, 2);
+		}
+		galaxy2.setColor(458496);
+		galaxy2.fillRect(31, 7, this.player.hp * 3, 2);
+	}
+
+	private void drawLifeBar(Graphics galaxy2)
+	{
+		// Outside boss mode the 17 cells show energyLevel filled from the left; in boss mode all
+		// cells flash between two images every 4 frames.
+		if (!this.alarmActive)
+		{
+			for (int i = 0; i < 17; i++)
+			{
+				if (i < this.energyLevel)
+				{
+					drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
+				}
+				else
+				{
+					drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 30, 0, 3, 8);
+				}
+			}
+			return;
+		}
+		this.alarmFrame = (this.alarmFrame + 1) % 8;
+		if (this.alarmFrame < 4)
+		{
+			for (int i = 0; i < 17; i++)
+			{
+				drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[55], 0, 0, 3, 8);
+			}
+			return;
+		}
+		for (int i = 0; i < 17; i++)
+		{
+			drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
+		}
+	}
+
+	private void drawDirectionIcon(Graphics galaxy2)
+	{
+		// An icon is drawn only when exactly one of the three held flags is set; two or more held
+		// at once shows nothing.
+		if (((this.leftHeld) & (!this.rightHeld)) & (!this.fireHeld2))
+		{
+			galaxy2.drawImage(this.buttonOkImage, this.iconX, this.iconY, 0);
+		}
+		else if ((!this.leftHeld) & (this.rightHeld) & (!this.fireHeld2))
+		{
+			galaxy2.drawImage(this.buttonLeftImage, this.iconX, this.iconY, 0);
+		}
+		else if ((!this.leftHeld) & (!this.rightHeld) & (this.fireHeld2))
+		{
+			galaxy2.drawImage(this.buttonRightImage, this.iconX, this.iconY, 0);
+		}
+	}
+
+	private void drawBackIcon(Graphics galaxy2)
+	{
+		galaxy2.drawImage(this.buttonBackImage, this.iconRightX, this.iconY, 0);
+	}
+
+	private void drawNextIcon(Graphics galaxy2)
+	{
+		galaxy2.drawImage(this.buttonNextImage, this.iconRightX, this.iconY, 0);
+	}
+
+	private void drawClippedImage(Graphics galaxyG, int x, int y, Image img, int clipX, int clipY, int clipW, int clipH)
+	{
+		// The clip is reset to the full screen afterwards so later drawing is not cut to this
+		// cell.
+		galaxyG.setClip(x, y, clipW, clipH);
+		galaxyG.drawImage(img, x - clipX, y - clipY, 0);
+		galaxyG.setClip(0, 0, this.screenWidth2, this.screenHeight);
+	}
+
+	private void allocateObjects()
+	{
+		player = new Mover();
+		bullets = new Mover[100];
+		enemies = new Mover[100];
+		effects = new Mover[100];
+		effectSprites = new Mover[60];
+		particles = new Mover[100];
+		bonusCounts = new int[50];
+		formationIndex = new int[200];
+		enemyIndexList = new int[100];
+		player.halfWidth = 3;
+		player.halfHeight = 3;
+		player.damage = 2;
+		player.stopped = false;
+		// Fewer sprites are created than each array holds, so only the first slots are usable; the
+		// loops in startLevel must stay within these counts or they hit null slots.
+		for (bulletIndex = 0; bulletIndex < 100; bulletIndex++) bullets[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 50; bulletIndex++) enemies[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 41; bulletIndex++) effects[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 6; bulletIndex++) effectSprites[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 31; bulletIndex++) particles[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) bonusCounts[bulletIndex] = 0;
+		gameMode = 0;
+	}
+
+	private void resetLevel()
+	{
+		System.out.println("VH");
+		player.active = true;
+		player.type = 0;
+		player.hp = 19;
+		player.stopped = false;
+		player.score = 0;
+		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) bonusCounts[bulletIndex] = 0;
+		gameMode = 0;
+		bonusTimer = 0;
+		collectedCount = 0;
+		bossDefeated2 = false;
+	}
+
+	private void startLevel()
+	{
+		System.out.println("VK");
+		// gameMode is increased before the tile frames are prepared, so the frames are those of
+		// the level being started.
+		gameMode++;
+		System.gc();
+		for (int i = 0; i < 6; i++)
+		{
+			drawTileFrame(gameMode + 3 * i);
+		}
+		fadeTimer = 0;
+		player.x = endingX;
+		player.y = endingY;
+		coinCount = 0;
+		continueCount = 0;
+		for (bulletIndex = 0; bulletIndex < 100; bulletIndex++) bullets[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < 50; bulletIndex++) enemies[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < 40; bulletIndex++) effects[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) effectSprites[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < 30; bulletIndex++) particles[bulletIndex].active = false;
+		boosting = false;
+		bossHitTimer = 0;
+		bombReady = false;
+		hasBombs = false;
+		bombActive = false;
+		canShoot = false;
+		canMove = false;
+		chargeStarted = false;
+		checkpointSet = false;
+		cheatEnabled = false;
+		barrierOn = false;
+		canContinue = false;
+		endlessMode = false;
+		bossDying = false;
+		alarmActive = false;
+		alarmFrame = 0;
+		gameOver = false;
+		energyLevel = 0;
+		ballLaunched = false;
+		bossEntering = false;
+		bossLeaving = false;
+		blinkCounter = 0;
+		animFrame = 0;
+		dragging = false;
+		inSubmenu = false;
+		enemiesTotal = 0;
+		enemiesKilled = 0;
+		// eventCode is seeded with bossOffsetScale so no key code from the previous level is still
+		// pending.
+		eventCode = bossOffsetScale;
+		bossTimer = 0;
+		pendingCount = 0;
+		player.flipped = false;
+	}
+
+	// Splits text into lines no wider than width; '&' forces a line break and '~' marks a break point.
+	private static String[] wrapText(Font font, String text, int width)
+	{
+		int i = text.length();
+		// Initial line capacity is three per width of text, floored at 10; the array doubles when
+		// full, so this is only a starting size.
+		int len = font.stringWidth(text) / width * 3;
+		System.out.println(new StringBuffer().append("j1=").append(i).append("k1=").append(len).toString());
+		if (len < 10)
+		{
+			len = 10;
+		}
+		String[] array = new String[len];
+		int m = 0;
+		int index = 0;
+		int j = 0;
+		int nextSpace = 0;
+		int nextSpace2 = 0;
+		// With no '&' in the text, lastBreak is set to the text length so the forced-break test
+		// never fires early.
+		int lastBreak = text.indexOf('&');
+		if (-1 == lastBreak)
+		{
+			lastBreak = i;
+		}
+		int remaining;
+		do
+		{
+			int nextBreak = text.indexOf("~", nextSpace + 1);
+			nextSpace = text.indexOf(' ', nextSpace + 1);
+			if (-1 == nextSpace)
+			{
+				nextSpace = i;
+			}
+			if (nextBreak != -1 && nextBreak < nextSpace)
+			{
+				nextSpace = nextBreak;
+			}
+
+			if (-1 != nextSpace)
+			{
+				nextBreak = text.indexOf("~", nextSpace + 1);
+				nextSpace2 = text.indexOf(' ', nextSpace + 1);
+				if (-1 == nextSpace2)
+				{
+					nextSpace2 = i;
+				}
+				if (nextBreak != -1 && nextBreak < nextSpace2)
+				{
+					nextSpace2 = nextBreak;
+				}
+				if (lastBreak != i)
+				{
+					remaining = text.indexOf('&', nextSpace + 1);
+					if (remaining < nextSpace2)
+					{
+						nextSpace2 = remaining;
+					}
+				}
+			}
+			if (lastBreak <= nextSpace)
+			{
+				m = 1;
+				nextSpace = lastBreak;
+				lastBreak = text.indexOf('&', lastBreak + 1);
+				if (-1 == lastBreak)
+				{
+					lastBreak = i;
+				}
+			}
+			// A line is emitted when a forced break was reached or when the next word would
+			// overflow width; otherwise the scan keeps extending the current line.
+			if (m != 0 || width < font.substringWidth(text, j, nextSpace2 - j))
+			{
+				m = 0;
+				// A single word wider than the line is cut character by character until it fits
+				// within width minus 10, and the cut point is stepped back one so the following
+				// line starts at the cut.
+				if (width < font.substringWidth(text, j, nextSpace - j))
+				{
+					do
+					{
+						nextSpace--;
+					}
+					while (width - 10 < font.substringWidth(text, j, nextSpace - j));
+					array[index] = text.substring(j, nextSpace);
+					nextSpace--;
+				}
+				else
+				{
+					array[index] = text.substring(j, nextSpace);
+					// Only the first '~' in the emitted line is removed, so a line holding two
+					// break markers keeps the second one.
+					if ((remaining = array[index].indexOf('~')) != -1)
+					{
+						array[index] = new StringBuffer().append(array[index].substring(0, remaining)).append(array[index].substring(remaining + 1)).toString();
+					}
+				}
+				// When index reaches the capacity, the array is doubled before the next line is
+				// written, so array[index] is always in bounds.
+				if (++index >= len)
+				{
+					String[] array2 = new String[len];
+					System.arraycopy(array, 0, array2, 0, len);
+					array = new String[len *= 2];
+					System.arraycopy(array2, 0, array, 0, array2.length);
+				}
+				nextSpace++;
+				j = nextSpace;
+			}
+		} while (nextSpace < i);
+		// The result is trimmed to exactly the number of lines produced; empty text still runs the
+		// loop once and yields one empty line.
+		String[] array3 = new String[index];
+		System.arraycopy(array, 0, array3, 0, index);
+		return array3;
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		switch (this.screenState)
+		{
+			case 10:
+				this.inputAccepted = handleKey(keyCode);
+				// When handleKey returns false the screen stays in state 10.
+				if (!this.inputAccepted) screenState = 10;
+				repaint();
+				break;
+
+			case 2:
+				if ((this.busy || this.inOptions || this.confirmOpen) || this.inSubmenu)
+				{
+					if (this.confirmOpen)
+					{
+						System.out.println("keypress=FE=");
+						handleMenuKey(keyCode);
+					}
+					else if (this.busy)
+					{
+						System.out.println("keypress=FE=");
+						handleDialogKey(keyCode);
+					}
+					else if (this.inSubmenu)
+					{
+						this.handleSubmenuKey(keyCode);
+						System.out.println("ww");
+					}
+					else
+					{
+						System.out.println("erlse");
+						handleOptionKey(keyCode);
+					}
+				}
+				else
+				{
+					// Soft key -7 leaves this screen for state 10 right away, before the exit
+					// prompt is checked.
+					if (keyCode == -7)
+					{
+						this.screenState = 10;
+						return;
+					}
+					// The first -6 only arms exitRequested; after that every key goes to cursor
+					// movement.
+					if (!this.exitRequested)
+					{
+						if (keyCode == -6)
+						{
+							this.exitRequested = true;
+						}
+					}
+					else
+					{
+						this.moveCursorUp(keyCode);
+					}
+				}
+				break;
+
+			case 6:
+				break;
+
+			case 7:
+				if (keyCode == -7)
+				{
+					this.screenState = this.nextState;
+				}
+				break;
+
+			case 3:
+				// While the pause overlay is open, keys go to whichever dialog is open, checked in
+				// the order confirm, busy, submenu, then options.
+				if (this.dragging)
+				{
+					if ((this.busy || this.inOptions || this.confirmOpen) || this.inSubmenu)
+					{
+						if (this.confirmOpen) handleMenuKey(keyCode);
+						else if (this.busy) handleDialogKey(keyCode);
+						else if (this.inSubmenu) handleSubmenuKey(keyCode);
+						else handleOptionKey(keyCode);
+					}
+					else if (keyCode == -7)
+					{
+						this.screenState = 3;
+					}
+					else if (this.canContinue)
+					{
+						System.out.println("who am i=cl  ");
+						moveCursorUp(keyCode);
+					}
+					else
+					{
+						moveCursorDown(keyCode);
+					}
+					break;
+				}
+				this.eventCode = keyCode;
+				System.out.println(new StringBuffer().append("1-av=").append(keyCode).toString());
+				// Game keys map both the navigation codes and the numeric keypad codes, for
+				// example -5 or 53 both set fireHeld.
+				switch (keyCode)
+				{
+					case -7:
+						this.gameOver2 = true;
+						System.out.println("u rr don");
+						this.dragging = true;
+						// With canContinue set the pause cursor starts on the second entry instead
+						// of the first.
+						if (this.canContinue)
+						{
+							System.out.println("u rr don");
+							this.menuCursor = 1;
+							System.out.println("bb=1");
+						}
+						else
+						{
+							this.menuCursor = 0;
+							System.out.println("bb=0");
+						}
+						break;
+					case -5:
+					case 53:
+						this.fireHeld = true;
+						break;
+					case -4:
+					case 54:
+						this.key6Pressed = true;
+						break;
+					case -3:
+					case 52:
+						this.key4Pressed = true;
+						break;
+					case -2:
+					case 56:
+						this.moveDown = true;
+						break;
+					case -1:
+					case 50:
+						this.autoFire = true;
+						break;
+					case 49:
+						this.key1Pressed = true;
+						break;
+					case 51:
+						this.key3Pressed = true;
+						break;
+					default:
+						break;
+				}
+				break;
+
+			case 4:
+				if (this.dragging)
+				{
+					if ((this.busy || this.inOptions || this.confirmOpen) || this.inSubmenu)
+					{
+						if (this.confirmOpen) handleMenuKey(keyCode);
+						else if (this.busy) handleDialogKey(keyCode);
+						else if (this.inSubmenu) handleSubmenuKey(keyCode);
+						else handleOptionKey(keyCode);
+					}
+					else
+					{
+						moveCursorDown(keyCode);
+					}
+					break;
+				}
+				// Pause only opens here once continueCount is nonzero; the key is still recorded
+				// in eventCode either way.
+				if (keyCode == -7 && this.continueCount != 0)
+				{
+					this.gameOver2 = true;
+					this.dragging = true;
+					this.menuCursor = 0;
+				}
+				this.eventCode = keyCode;
+				System.out.println(new StringBuffer().append("av=").append(this.eventCode).toString());
+				this.hitFlag = true;
+				break;
+
+			case 8:
+				if (keyCode == -7 || keyCode == -5)
+				{
+					this.screenState = this.nextState;
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	private void showStartMenu()
+	{
+		switch (this.screenState)
+		{
+			case 10:
+				// The START/EXIT captions are only set while no exit has been requested.
+				if (!this.exitRequested)
+				{
+					setCaptionText("START", "EXIT");
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+    /**
+     * A MIDP canvas that drives the menu screens and records key state for play; screenState selects
+     * which key handler and soft-key labels apply, and the boolean flags layer dialogs over it.
+     */
+    /**
+     * Chooses the soft-key labels for the current screenState and flags. A null label shows no
+     * command, and states not listed keep whatever labels they already had.
+     */
+    private void updateSoftKeys() {
+        switch (screenState) {
+            case 1:
+                setDialogText(null, null);
+                return;
+
+            case 2:
+                // Any label set here is overwritten below unless inOptions is true, so the
+                // exitRequested check only matters in the options case.
+                if (exitRequested) {
+                    if (inOptions) {
+                        setDialogText("Change", "Back");
+                    } else {
+                        setDialogText("Select", "Back");
+                    }
+                }
+                if (!inOptions) {
+                    setDialogText("Select", "Back");
+                    return;
+                }
+                return;
+
+            case 3:
+                if (dragging) {
+                    if (inOptions) {
+                        setDialogText("Change", "Back");
+                        return;
+                    } else if (confirmOpen || busy || inSubmenu) {
+                        setDialogText("Select", "Back");
+                        return;
+                    } else {
+                        setDialogText("Select", null);
+                        return;
+                    }
+                } else {
+                    if (canContinue) {
+                        setDialogText(null, null);
+                        return;
+                    } else {
+                        setDialogText(null, null);
+                        return;
+                    }
+                }
+
+            case 4:
+                if (dragging) {
+                    if (inOptions) {
+                        setDialogText("Change", "Back");
+                    } else {
+                        setDialogText("Select", "Back");
+                    }
+                    return;
+                }
+                // Levels above 10 offer Next, or Epilogue once bossDefeated2 is set; lower levels
+                // offer Skip.
+                if (progressLevel > 10) {
+                    if (bossDefeated2) {
+                        setDialogText("Epilogue", "Menu");
+                    } else {
+                        setDialogText("Next", "Menu");
+                    }
+                } else {
+                    setDialogText("Skip", "Menu");
+                }
+                return;
+
+            case 6:
+            case 7:
+                setDialogText(null, "Back");
+                return;
+
+            case 8:
+                setDialogText(null, "Back");
+                return;
+
+            case 10:
+                setDialogText("Select", null);
+                return;
+        }
+    }
+
+    /**
+     * NUM2/NUM8 and the codes -1/-2 both just toggle activeOption between 0 and 1, so either
+     * direction gives the same result.
+     */
+    private void handleMenuKey(int keyCode) {
+        switch (keyCode) {
+            case Canvas.KEY_NUM2:
+            case -1:
+                if (activeOption == 0) {
+                    activeOption = 1;
+                    System.out.println("up");
+                    break;
+                } else {
+                    activeOption = 0;
+                    System.out.println("doun");
+                }
+                break;
+            case Canvas.KEY_NUM8:
+            case -2:
+                if (activeOption == 0) {
+                    activeOption = 1;
+                    System.out.println("up");
+                    break;
+                } else {
+                    activeOption = 0;
+                    System.out.println("doun");
+                }
+                break;
+
+            case Canvas.KEY_NUM5:
+            case -6:
+            case -5:
+                System.out.println("  vx(-5)2222222");
+
+                // The chosen option is stored in saveData[2] before handleSelectKey runs;
+                // handleSubmenuKey reads that byte to decide which bound applies.
+                saveData[2] = (byte)activeOption;
+                handleSelectKey(0);
+                screenState = 3;
+                dragging = false;
+                confirmOpen = false;
+                introDone = true;
+                break;
+
+            case -7:
+                confirmOpen = false;
+                break;
+        }
+        repaint();
+    }
+
+    /**
+     * Wraps over 1..7: up from 1 gives 7 and down from 7 gives 1, so index 0 is unreachable by
+     * moving. Back switches to state 10.
+     */
+    private void moveCursorUp(int keyCode) {
+        switch (keyCode) {
+            case Canvas.KEY_NUM2:
+            case -1:
+                menuCursor--;
+                if (menuCursor == 0) {
+                    menuCursor = 7;
+                    return;
+                }
+                break;
+
+            case Canvas.KEY_NUM8:
+            case -2:
+                menuCursor++;
+                if (menuCursor == 8) {
+                    menuCursor = 1;
+                    return;
+                }
+                break;
+
+            case Canvas.KEY_NUM5:
+            case -6:
+            case -5:
+                activateMenuItem();
+                break;
+
+            case -7:
+                System.out.println("i am back");
+                screenState = 10;
+                break;
+        }
+    }
+
+    /**
+     * Wraps over 0..7, unlike moveCursorUp, which wraps over 1..7 and can never land on 0. Back
+     * only clears dragging here, while moveCursorUp switches to state 10.
+     */
+    private void moveCursorDown(int keyCode) {
+        switch (keyCode) {
+            case Canvas.KEY_NUM2:
+            case -1:
+                menuCursor--;
+                if (menuCursor == -1) {
+                    menuCursor = 7;
+                    return;
+                }
+                break;
+
+            case Canvas.KEY_NUM8:
+            case -2:
+                menuCursor++;
+                if (menuCursor == 8) {
+                    menuCursor = 0;
+                    return;
+                }
+                break;
+
+            case Canvas.KEY_NUM5:
+            case -6:
+            case -5:
+                activateMenuItem();
+                break;
+
+            case -7:
+                dragging = false;
+                break;
+        }
+    }
+
+    /**
+     * Indexes 3 and 4 store the current state in nextState before switching, so those screens have
+     * a state to return to; index 6 switches to 7 without storing one.
+     */
+    private void activateMenuItem() {
+        if (menuCursor == 0) {
+            dragging = false;
+            playSound(1);
+            return;
+        }
+        if (menuCursor == 1) {
+            introPending = true;
+            openConfirmDialog();
+            return;
+        }
+        if (menuCursor == 2) {
+            introPending = true;
+            activeOption = 0;
+            busy = true;
+            return;
+        }
+        if (menuCursor == 3) {
+            debugMode = false;
+            nextState = screenState;
+            screenState = 6;
+            return;
+        }
+        if (menuCursor == 4) {
+            nextState = screenState;
+            screenState = 8;
+            return;
+        }
+        if (menuCursor == 5) {
+            lastOption = 0;
+            inOptions = true;
+            return;
+        }
+        if (menuCursor == 6) {
+            helpShown = false;
+            screenState = 7;
+            return;
+        }
+        // The player is stopped before the MIDlet is destroyed. Any exception from the state
+        // check, including a null player, is swallowed so that shutdown still proceeds.
+        if (menuCursor == 7) {
+            try {
+                if (currentPlayer.getState() == Player.STARTED) {
+                    System.out.println("elseelseelseelseelseelse");
+                    stopSound(lastScore);
+                }
+            } catch (Exception ignored) {
+            }
+            midlet.destroyApp(false);
+            midlet.notifyDestroyed();
+        }
+    }
+
+    private void openConfirmDialog() {
+        activeOption = 0;
+        confirmOpen = true;
+    }
+
+    /**
+     * Like handleMenuKey, but selecting opens the submenu with its cursor reset to 0 instead of
+     * switching screens.
+     */
+    private void handleDialogKey(int keyCode) {
+
+        switch (keyCode) {
+            case Canvas.KEY_NUM2:
+            case -1:
+                if (activeOption == 0) {
+                    activeOption = 1;
+                } else {
+                    activeOption = 0;
+                }
+                break;
+            case Canvas.KEY_NUM8:
+            case -2:
+                if (activeOption == 0) {
+                    activeOption = 1;
+                } else {
+                    activeOption = 0;
+                }
+                break;
+            case Canvas.KEY_NUM5:
+            case -6:
+            case -5:
+            {
+                System.out.println(" wq(-5)");
+                saveData[2] = (byte)activeOption;
+                handleSelectKey(0);
+                busy = false;
+                inSubmenu = true;
+                System.out.println("  cw=true");
+                // Resets the cursor so it starts inside 0..byte0 whatever bound the new mode uses.
+                optionCount = 0;
+            }
+            break;
+
+            case -7:
+                busy = false;
+                break;
+        }
+
+    }
+
+    /**
+     * Up and down wrap over 0..byte0 inclusive, so byte0 is the last index, not a count. With
+     * byte0 = 3, up from 0 gives 3 and down from 3 gives 0. If byte0 is negative, moving down
+     * never reaches byte0 + 1 and optionCount keeps climbing.
+     */
+    private void handleSubmenuKey(int keyCode) {
+        byte byte0;
+        System.out.println("i1=" + keyCode);
+        // the highest selectable index depends on the chosen mode
+        if (saveData[2] == 0) {
+            byte0 = saveData[0];
+        } else {
+            byte0 = saveData[3];
+        }
+        currentValue = byte0;
+        System.out.println("j1=" + byte0);
+        switch (keyCode) {
+            case Canvas.KEY_NUM2:
+            case -1:
+                optionCount--;
+                if (optionCount == -1) {
+                    optionCount = byte0;
+                    return;
+                }
+                break;
+            case Canvas.KEY_NUM8:
+            case -2:
+                optionCount++;
+                if (optionCount == byte0 + 1) {
+                    optionCount = 0;
+                    return;
+                }
+                break;
+            case Canvas.KEY_NUM5:
+            case -6:
+            case -5:
+            {
+                if (introPending) {
+                    playSound(1);
+                    introPending = false;
+                }
+                System.out.println("bn=" + optionCount);
+                // Index 0 only closes the submenu; any higher index also switches to state 3 and
+                // sets pendingNextStage.
+                if (optionCount > 0) {
+                    screenState = 3;
+                    pendingNextStage = true;
+                    dragging = false;
+                }
+                inSubmenu = false;
+            }
+                // Returns rather than breaks, the same as a wrap, so this handler never reaches a
+                // shared tail after the switch.
+                return;
+
+            case -7:
+                inSubmenu = false;
+                break;
+        }
+    }
+
+    /**
+     * Only lastOption 0, the sound toggle, has an action. The setting is saved only on states 2
+     * and 3; elsewhere it changes for this session alone.
+     */
+    private void handleOptionKey(int keyCode) {
+        System.out.println("we(-5)");
+        switch (keyCode) {
+            case Canvas.KEY_NUM5:
+            case -6:
+            case -5:
+                switch (lastOption) {
+                    case 0:
+                        soundEnabled = !soundEnabled;
+                        if (screenState == 2 || screenState == 3) {
+                            try {
+                                byte[] bytes = null;
+                                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                                DataOutputStream dataStream = new DataOutputStream(byteStream);
+                                try {
+                                    dataStream.writeBoolean(soundEnabled);
+                                } catch (Exception exception) {
+                                }
+                                bytes = byteStream.toByteArray();
+                                // The store holds one record, the sound flag; the first save adds
+                                // it and later saves overwrite record id 1.
+                                RecordStore store = RecordStore.openRecordStore("Digeebird", true);
+                                System.out.println("total record : " + store.getNumRecords());
+                                if (store.getNumRecords() == 0) {
+                                    store.addRecord(bytes, 0, bytes.length);
+                                } else {
+                                    store.setRecord(1, bytes, 0, bytes.length);
+                                }
+                                // Errors while closing are swallowed so that playback below still
+                                // runs after the record is written.
+                                try {
+                                    byteStream.flush();
+                                    byteStream.close();
+                                    store.closeRecordStore();
+                                } catch (Exception exception1) {
+                                }
+                                if (soundEnabled) {
+                                    playSound(lastScore);
+
+                                } else {
+                                    try {
+                                        if (currentPlayer.getState() == Player.STARTED) {
+                                            playSound(lastScore);
+
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            } catch (RecordStoreException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        break;
+                }
+                return;
+
+            case -7:
+                inOptions = false;
+                break;
+        }
+    }
+
+    public final void keyRepeated(int i) {
+    }
+
+    /**
+     * Clears the flag that matches the released key; the numeric codes 49..56 are the ASCII digit
+     * keys, and the negative codes are the usual navigation keys.
+     */
+    public final void keyReleased(int i) {
+        System.out.println("int i=" + i);
+        switch (i) {
+            default:
+                break;
+
+            case -1:
+            case 50:
+                autoFire = false;
+                break;
+
+            case 49:
+                key1Pressed = false;
+                break;
+
+            case -2:
+            case 56:
+                moveDown = false;
+                break;
+
+            case -3:
+            case 52:
+                key4Pressed = false;
+                break;
+
+            case -4:
+            case 54:
+                key6Pressed = false;
+                break;
+
+            case 51:
+                key3Pressed = false;
+                break;
+
+            // Releasing fire ends the held action and also sets gameOver and resets energyLevel to
+            // 0.
+            case -5:
+            case Canvas.KEY_NUM5:
+                fireHeld = false;
+                actionHeld = false;
+                gameOver = true;
+                energyLevel = 0;
+                break;
+        }
+        // Runs on every release, including keys the switch does not handle.
+        eventCode = bossOffsetScale;
     }
 }

@@ -429,8 +429,8 @@ public final class MessageCanvas extends Canvas
 		else if (keyCode == -7)
 		{
 			// 게임 화면으로 돌아갑니다.
-			GameCanvas.backFromMessage = true;
-			GameCanvas.resumeFromMessage = true;
+			GameCanvas.helpShown = true;
+			GameCanvas.debugMode = true;
 			app.display.setCurrent(app.gameCanvas);
 		}
 
