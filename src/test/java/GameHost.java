@@ -1,0 +1,89 @@
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts NationOnFire in MicroEmulator's headless host (360x640, record stores in memory, the
+ * game's classes loaded by the system class loader so their fields can be read) and sends it key
+ * and pointer events as the host does. Each test gets a fresh MIDlet on the title screen.
+ */
+public abstract class GameHost
+{
+    protected NationOnFire midlet;
+    protected GameCanvas game;
+
+    @Before
+    public void startMidlet() throws Exception
+    {
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "NationOnFire"});
+        waitFor("title screen", () -> MIDletBridge.getCurrentMIDlet() instanceof NationOnFire
+                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas != null
+                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.screenState == 10
+                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.bulletIndex == 100);
+        midlet = (NationOnFire) MIDletBridge.getCurrentMIDlet();
+        game = midlet.gameCanvas;
+    }
+
+    @After
+    public void parkMidlet()
+    {
+        // The game loop never ends; screen 9 only sleeps, so the next test's MIDlet runs alone.
+        if (game != null)
+        {
+            game.screenState = 9;
+        }
+    }
+
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    protected static void waitFor(String what, Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    protected static void key(int keyCode) throws Exception
+    {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    protected static void tap(int x, int y) throws Exception
+    {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
+    protected static byte[] record(String store, int id) throws Exception
+    {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try
+        {
+            return rs.getRecord(id);
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
+    }
+}
