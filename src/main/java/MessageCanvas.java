@@ -20,6 +20,10 @@ public final class MessageCanvas extends Canvas
     public String text = "No Data ";
     public String title;
     /**
+     * The last message laid out; showNotify lays it out again for the size shown.
+     */
+    public String message;
+    /**
      * Starts with room for five lines; ensureLineCapacity grows it by three whenever lineCount
      * reaches its length.
      */
@@ -225,6 +229,7 @@ public final class MessageCanvas extends Canvas
      */
     public final void layoutMessage(String message)
     {      
+        this.message = message;
         int w = 0;
         int mw = 0;
         int start = 0;
@@ -309,6 +314,7 @@ public final class MessageCanvas extends Canvas
     public final String [] setMessage(String message)
     {
         System.out.println("setMessage");
+        this.message = message;
         int w = 0;
         int mw = 0;
         int start = 0;
@@ -439,6 +445,14 @@ public final class MessageCanvas extends Canvas
 
     public final void showNotify()
     {
+        // The constructor took the size the host gives before the canvas is shown (176x176), so the
+        // text is laid out again for the shown size; contentWidth is put back, as the intro story
+        // that setMessage lays out is drawn by GameCanvas in its own 166x166 window.
+        int storyWidth = contentWidth;
+        width = contentWidth = getWidth();
+        contentHeight = getHeight();
+        layoutMessage(message);
+        contentWidth = storyWidth;
         try
         {
             // Images are loaded each time the canvas is shown and dropped in hideNotify to free

@@ -44,7 +44,8 @@ public class NationOnFire extends MIDlet
         }
         else
         {
-            display.getDisplay(this).setCurrent(gameCanvas);
+            // A resume restores the screen that pauseApp saved; the canvas is still the current one.
+            gameCanvas.start();
         }
     }
     

@@ -22,7 +22,8 @@ public abstract class GameHost
         waitFor("title screen", () -> MIDletBridge.getCurrentMIDlet() instanceof NationOnFire
                 && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas != null
                 && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.screenState == 10
-                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.bulletIndex == 100);
+                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.bulletIndex == 100
+                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.gameMode == 1);
         midlet = (NationOnFire) MIDletBridge.getCurrentMIDlet();
         game = midlet.gameCanvas;
     }
@@ -60,11 +61,21 @@ public abstract class GameHost
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** Presses and holds a key for two game ticks, as a player does. */
     protected static void key(int keyCode) throws Exception
     {
         display().keyPressed(keyCode);
+        Thread.sleep(200);
         display().keyReleased(keyCode);
-        Thread.sleep(250);
+        Thread.sleep(150);
+    }
+
+    protected static void keys(int keyCode, int times) throws Exception
+    {
+        for (int i = 0; i < times; i++)
+        {
+            key(keyCode);
+        }
     }
 
     protected static void tap(int x, int y) throws Exception
@@ -72,6 +83,11 @@ public abstract class GameHost
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
         Thread.sleep(250);
+    }
+
+    protected static boolean ended(NationOnFire midlet)
+    {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     protected static byte[] record(String store, int id) throws Exception

@@ -1,4 +1,7 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -6,18 +9,82 @@ import org.junit.Test;
 public class MenuJobsTest extends GameHost
 {
     @Test
-    public void startLoadsEveryImageAndReachesTheTitle() throws Exception
+    public void startLoadsEveryImageAndShowsTheTitle() throws Exception
     {
         // loadImages stops at the first missing image; the last one it loads is images[137].
-        assertTrue(game.images[137] != null);
-        assertEquals(10, game.screenState);
+        assertNotNull(game.images[137]);
+        assertEquals("START", game.captionLine2);
+        assertEquals("EXIT", game.captionLine1);
+        // A fresh "Digeebird" store is seeded with sound on.
+        assertArrayEquals(new byte[] {1}, record("Digeebird", 1));
     }
 
     @Test
-    public void titleStartOpensTheMainMenu() throws Exception
+    public void titleCursorWrapsAndStartOpensTheMainMenu() throws Exception
     {
+        key(-1);
+        assertEquals(1, game.animPhase);
+        key(-2);
+        assertEquals(0, game.animPhase);
         key(-5);
         assertEquals(2, game.screenState);
         assertTrue(game.exitRequested);
+        assertEquals(1, game.menuCursor);
+    }
+
+    @Test
+    public void titleExitByTapEndsTheMidlet() throws Exception
+    {
+        tap(185, 390);
+        waitFor("the MIDlet to end", () -> ended(midlet));
+    }
+
+    @Test
+    public void mainMenuCursorWrapsBackReturnsToTitleAndTapsOpenRows() throws Exception
+    {
+        key(-5);
+        keys(-2, 7);
+        assertEquals(1, game.menuCursor);
+        key(-1);
+        assertEquals(7, game.menuCursor);
+        key(-7);
+        assertEquals(10, game.screenState);
+        key(-5);
+        tap(185, 390);
+        assertEquals(8, game.screenState);
+        tap(330, 620);
+        assertEquals(2, game.screenState);
+    }
+
+    @Test
+    public void quitMenuItemEndsTheMidlet() throws Exception
+    {
+        key(-5);
+        key(-1);
+        key(-5);
+        waitFor("the MIDlet to end", () -> ended(midlet));
+    }
+
+    @Test
+    public void rightSoftKeyClosesEachMenuDialog() throws Exception
+    {
+        key(-5);
+        key(-5);
+        assertTrue(game.confirmOpen);
+        key(-7);
+        assertFalse(game.confirmOpen);
+        key(-2);
+        key(-5);
+        assertTrue(game.busy);
+        key(-5);
+        assertTrue(game.inSubmenu);
+        key(-7);
+        assertFalse(game.inSubmenu);
+        keys(-2, 3);
+        key(-5);
+        assertTrue(game.inOptions);
+        key(-7);
+        assertFalse(game.inOptions);
+        assertEquals(2, game.screenState);
     }
 }
