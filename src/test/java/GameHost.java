@@ -18,20 +18,37 @@ public abstract class GameHost
     @Before
     public void startMidlet() throws Exception
     {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "NationOnFire"});
-        waitFor("title screen", () -> MIDletBridge.getCurrentMIDlet() instanceof NationOnFire
-                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas != null
-                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.screenState == 10
-                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.bulletIndex == 100
-                && ((NationOnFire) MIDletBridge.getCurrentMIDlet()).gameCanvas.gameMode == 1);
+        start("memory");
+    }
+
+    /** Starts a new MIDlet with record stores kept in memory or in files (under user.home). */
+    protected void start(String recordStores) throws Exception
+    {
+        parkMidlet();
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", recordStores,
+                "--resizableDevice", "360", "640", "NationOnFire"});
+        final NationOnFire previous = midlet;
+        waitFor("the title screen", () -> {
+            Object current = MIDletBridge.getCurrentMIDlet();
+            if (current == previous || !(current instanceof NationOnFire))
+            {
+                return false;
+            }
+            GameCanvas canvas = ((NationOnFire) current).gameCanvas;
+            // The title takes keys once run() has loaded the last image and started the first
+            // level (gameMode 1).
+            return canvas != null && canvas.screenState == 10 && canvas.images[137] != null && canvas.gameMode == 1;
+        });
         midlet = (NationOnFire) MIDletBridge.getCurrentMIDlet();
         game = midlet.gameCanvas;
+        // startLevel goes on for a moment after it sets gameMode.
+        Thread.sleep(300);
     }
 
     @After
     public void parkMidlet()
     {
-        // The game loop never ends; screen 9 only sleeps, so the next test's MIDlet runs alone.
+        // The game loop never ends; screen 9 only sleeps, so the next MIDlet runs alone.
         if (game != null)
         {
             game.screenState = 9;
@@ -88,6 +105,13 @@ public abstract class GameHost
     protected static boolean ended(NationOnFire midlet)
     {
         return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    protected Object privateField(String name) throws Exception
+    {
+        java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
     }
 
     protected static byte[] record(String store, int id) throws Exception

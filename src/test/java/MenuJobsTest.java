@@ -87,4 +87,20 @@ public class MenuJobsTest extends GameHost
         assertFalse(game.inOptions);
         assertEquals(2, game.screenState);
     }
+
+    @Test
+    public void soundSettingIsStoredAndReadAtTheNextStart() throws Exception
+    {
+        start("file");
+        key(-5);
+        keys(-2, 4);
+        key(-5);
+        assertTrue(game.inOptions);
+        key(-5);
+        assertArrayEquals(new byte[] {0}, record("Digeebird", 1));
+        key(-5);
+        assertArrayEquals(new byte[] {1}, record("Digeebird", 1));
+        start("file");
+        assertEquals(Boolean.TRUE, privateField("soundEnabled"));
+    }
 }

@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PlayJobsTest extends GameHost
+{
+    /** Title START, Play, Easy, then '*' through the intro story: stage 1 runs. */
+    private void playEasy() throws Exception
+    {
+        key(-5);
+        key(-5);
+        key(-5);
+        waitFor("the intro story", () -> game.ballLaunched);
+        key(42);
+        waitFor("stage 1", () -> !game.ballLaunched);
+    }
+
+    @Test
+    public void playEasyTellsTheStoryThenStageOneRuns() throws Exception
+    {
+        key(-5);
+        key(-5);
+        assertTrue(game.confirmOpen);
+        key(-5);
+        assertEquals(3, game.screenState);
+        assertEquals(0, game.saveData[2]);
+        waitFor("the intro story", () -> game.ballLaunched && game.dialogMode == 0);
+        // The story is laid out by the message screen for the game's 166 px story window.
+        for (int i = 0; i < midlet.messageCanvas.lineCount; i++)
+        {
+            assertTrue(game.storyLines[i], BitmapFont.getStringWidth(game.storyLines[i]) <= 166);
+        }
+        key(-6);
+        waitFor("stage 1", () -> !game.ballLaunched);
+        assertNull(game.storyLines);
+        int tick = game.continueCount;
+        waitFor("the stage clock", () -> game.continueCount > tick + 5);
+        assertEquals(1, game.gameMode);
+    }
+
+    @Test
+    public void inGameMenuAndSystemPauseStopAndResumePlay() throws Exception
+    {
+        playEasy();
+        key(-7);
+        assertTrue(game.dragging);
+        assertEquals(0, game.menuCursor);
+        int stopped = game.continueCount;
+        Thread.sleep(300);
+        assertEquals(stopped, game.continueCount);
+        key(-5);
+        assertFalse(game.dragging);
+        waitFor("play to go on", () -> game.continueCount > stopped);
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(9, game.screenState);
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(3, game.screenState);
+        assertTrue(game.dragging);
+        key(-5);
+        int resumed = game.continueCount;
+        waitFor("play to go on", () -> game.continueCount > resumed);
+    }
+}
