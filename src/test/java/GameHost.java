@@ -73,6 +73,61 @@ public abstract class GameHost
         }
     }
 
+    /** Title START, Play, Easy, then '*' through the intro story: stage 1 runs. */
+    protected void playEasy() throws Exception
+    {
+        key(-5);
+        key(-5);
+        key(-5);
+        waitFor("the intro story", () -> game.ballLaunched);
+        key(42);
+        waitFor("the stage", () -> !game.ballLaunched);
+    }
+
+    /**
+     * Waits while the stage plays on, keeping the ship's HP full so that the stand-in enemies
+     * cannot end the run, and skipping the boss dialogue with the left soft key.
+     */
+    protected void waitInPlay(String what, Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            game.player.hp = 19;
+            if (game.ballLaunched && game.dialogMode == 1)
+            {
+                key(-6);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The boss on screen: the live enemy with the invincible flag, or null. */
+    protected Mover boss()
+    {
+        for (int i = 0; i < 24; i++)
+        {
+            if (game.enemies[i].active && game.enemies[i].invincible && !game.enemies[i].stopped)
+            {
+                return game.enemies[i];
+            }
+        }
+        return null;
+    }
+
+    /** Jumps the stage clock to just before a timeline row and waits for the boss it brings. */
+    protected Mover meetBoss(int row) throws Exception
+    {
+        game.coinCount = row;
+        game.continueCount = game.stageSpawnTimes[game.gameMode - 1][row] - 10;
+        waitInPlay("the boss of row " + row, () -> boss() != null);
+        return boss();
+    }
+
     protected static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -112,6 +167,24 @@ public abstract class GameHost
         java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(game);
+    }
+
+    protected static int readInt(byte[] data, int offset)
+    {
+        return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | data[offset + 3] & 0xFF;
+    }
+
+    protected static void writeRecord(String store, int id, byte[] data) throws Exception
+    {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try
+        {
+            rs.setRecord(id, data, 0, data.length);
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
     }
 
     protected static byte[] record(String store, int id) throws Exception

@@ -8,17 +8,6 @@ import org.microemu.MIDletBridge;
 
 public class PlayJobsTest extends GameHost
 {
-    /** Title START, Play, Easy, then '*' through the intro story: stage 1 runs. */
-    private void playEasy() throws Exception
-    {
-        key(-5);
-        key(-5);
-        key(-5);
-        waitFor("the intro story", () -> game.ballLaunched);
-        key(42);
-        waitFor("stage 1", () -> !game.ballLaunched);
-    }
-
     @Test
     public void playEasyTellsTheStoryThenStageOneRuns() throws Exception
     {
