@@ -27,7 +27,7 @@ public class MessageScreensTest extends GameHost
         display().pointerPressed(180, 500);
         display().pointerDragged(180, 420);
         display().pointerReleased(180, 420);
-        assertEquals(2, help.firstLine);
+        waitFor("the drag to scroll", () -> help.firstLine == 2);
         key(-1);
         assertEquals(1, help.firstLine);
         tap(330, 620);
