@@ -742,10 +742,12 @@ implements Runnable {
 			moveDown = false;
 		}
 		
-		// Any release with positive coordinates also sends a release of key -5.
+		// Any release with positive coordinates also sends a release of key -5; a release on the
+		// home button also lets go of key 3.
 		if (x > 0 && y > 0) {
 			keyReleased(-5);
-		} else if (x > bottomSpriteX && x < bottomSpriteX + homeWidth && y > groundY && y < groundY + homeHeight) {
+		}
+		if (x > bottomSpriteX && x < bottomSpriteX + homeWidth && y > groundY && y < groundY + homeHeight) {
 			key3Pressed = false;
 		}
 
@@ -1736,6 +1738,7 @@ implements Runnable {
         if(wasPlaying) {
             System.out.println(new StringBuffer().append("count========").append(pauseCount).toString()); 
             playSound(lastScore); // resume sound
+            wasPlaying = false;
         }
 
         System.out.println("showNotify()");
@@ -5121,11 +5124,12 @@ implements Runnable {
             case 0:
 	        drawLogo(g);
                     // Create the settings record on first run, then read the sound flag back.
+                    RecordStore store = null;
                     try {
                         // The store is opened with create set to true, so on first run it exists
                         // but is empty and gets one record holding a single boolean, the sound
                         // flag, set to on.
-                        RecordStore store = RecordStore.openRecordStore("Digeebird", true);
+                        store = RecordStore.openRecordStore("Digeebird", true);
                         System.out.println(new StringBuffer().append("total record : ").append(store.getNumRecords()).toString());
 
                         if (store.getNumRecords() == 0) {
@@ -5146,16 +5150,21 @@ implements Runnable {
                             } catch (Exception e) {
                             }
                         }
-
-                        store.closeRecordStore();
                     } catch (Exception e) {
+                    } finally {
+                        // Closed on every path; cleared so the read below closes only its own open.
+                        try {
+                            store.closeRecordStore();
+                            store = null;
+                        } catch (Exception e) {
+                        }
                     }
 
                     try {
                         // Reads record id 1, which in a new MIDP record store is the id given to
                         // the first record added above. Any failure, such as a missing record, is
                         // swallowed and soundEnabled keeps its current value.
-                        RecordStore store = RecordStore.openRecordStore("Digeebird", true);
+                        store = RecordStore.openRecordStore("Digeebird", true);
                         byte[] record = store.getRecord(1);
                         ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
                         DataInputStream dataIn = new DataInputStream(byteIn);
@@ -5168,8 +5177,12 @@ implements Runnable {
                         }
 
                         dataIn.close();
-                        store.closeRecordStore();
                     } catch (Exception e) {
+                    } finally {
+                        try {
+                            store.closeRecordStore();
+                        } catch (Exception e) {
+                        }
                     }
 		break;
 
@@ -5676,11 +5689,11 @@ implements Runnable {
         g.fillRect(0, this.statusBarY, this.statusBarWidth, this.statusBarHeight);
         g.setColor(16777215);
         g.setClip(0, this.statusBarY, this.statusBarWidth, this.statusBarWidth);
-        g.drawLine(0, this.statusBarY, this.statusBarWidth, 1);
+        g.drawLine(0, this.statusBarY, this.statusBarWidth, this.statusBarY);
         g.drawLine(0, this.statusBarY, 1, this.statusBarHeight);
         g.drawLine(0, this.statusBarHeight, this.statusBarWidth, this.statusBarHeight);
         g.drawLine(this.statusBarWidth, 1, this.statusBarWidth, this.statusBarHeight);
-        g.drawLine(0, this.statusBarY + 2, this.statusBarWidth, 3);
+        g.drawLine(0, this.statusBarY + 2, this.statusBarWidth, this.statusBarY + 2);
         g.drawLine(0, this.statusBarY + 2, 1, this.statusBarHeight);
         g.drawLine(0, this.statusBarHeight, this.statusBarWidth, this.statusBarHeight);
         g.drawLine(this.statusBarWidth, this.statusBarY + 2, this.statusBarWidth, this.statusBarHeight);
@@ -7942,7 +7955,7 @@ implements Runnable {
 					}
 					else if (keyCode == -7)
 					{
-						this.screenState = 3;
+						this.dragging = false;
 					}
 					else if (this.canContinue)
 					{

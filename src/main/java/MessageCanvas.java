@@ -112,7 +112,7 @@ public final class MessageCanvas extends Canvas
                 {
                 	// 1개의 줄에 내용이 하나인경우 실행됨.
                     
-                    BitmapFont.drawString(g, lines[0], (contentWidth - BitmapFont.getStringWidth(lines[0])) / 2, y, Graphics.TOP | Graphics.HCENTER);
+                    BitmapFont.drawString(g, lines[0], (contentWidth - BitmapFont.getStringWidth(lines[0])) / 2, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
@@ -261,6 +261,8 @@ public final class MessageCanvas extends Canvas
                 lines[lineCount] = "";
                 w = 0;
                 mw = 0;
+                // A carriage return and line feed together end one line.
+                if (chars[i] == '\r' && chars[i + 1] == '\n') i++;
                 start = i + 1;
             }
            
@@ -347,6 +349,8 @@ public final class MessageCanvas extends Canvas
                 lines[lineCount] = "";
                 w = 0;
                 mw = 0;
+                // A carriage return and line feed together end one line.
+                if (chars[i] == '\r' && chars[i + 1] == '\n') i++;
                 start = i + 1;
             }
            

@@ -52,6 +52,10 @@ public class StageJobsTest extends GameHost
         key(51);
         assertTrue(game.barrierOn);
         assertEquals(1, game.collectedCount);
+
+        // The home button is key 3 by touch: lifting the finger lets go of it.
+        tap(30, 430);
+        assertFalse(game.key3Pressed);
     }
 
     @Test
