@@ -18,7 +18,7 @@ public final class GameCanvas
 extends Canvas
 implements Runnable {
     public int screenWidth2D = 360;
-    public int screenWidth = 640;
+    public int screenHeight2D = 640;
     public int startY = 50;
     public int offsetY = 16;
     public int stepY = 6;
@@ -39,21 +39,21 @@ implements Runnable {
     public int menuX = 116;
     public int menuY = 215;
     public int menuWidth = 138;
-    public int baseY = 50;
+    public int menuRowHeight = 50;
     public int bottomMenuX = 116;
     public int dialogY = 190;
     public int cameraOffsetY = 240;
     public int animationStep = 2;
-    public int enemySpeed = 3;
-    public int cooldown = 150;
+    public int captionOffsetY = 3;
+    public int menuTextX = 150;
     public int gaugeY = 0;
-    public int barOffsetX = 50;
+    public int menuRowSpacing = 50;
     public int barOffsetY = 100;
     public int minY = -50;
-    public int hudMargin = 90;
-    public int bottomSpriteY = 440;
-    public int bottomSpriteX = 0;
-    public int groundY = 400;
+    public int keyPadX = 90;
+    public int keyPadY = 440;
+    public int powerKeyX = 0;
+    public int powerKeyY = 400;
     public int homeWidth = 60;
     public int homeHeight = 60;
     public int controlX = 70;
@@ -88,9 +88,9 @@ implements Runnable {
     public int playfieldTop = 70;
     public int backgroundX = -10;
     public int backgroundY = 0;
-    public int endingX = 170;
-    public int endingY = 405;
-    public int bossOffsetScale = 48;
+    public int playerStartX = 170;
+    public int playerStartY = 405;
+    public int tileSize = 48;
     public int spawnOffsetX = 100;
     public int spawnOffsetY = 30;
     public int barY = 610;
@@ -148,97 +148,97 @@ implements Runnable {
     public final int[] stageEndTrigger = {1900, 1870, 2020};
     public final int[] stageEndRestart = {1629, 1631, 1920};
     public final int[] stageEndIndex = {140, 140, 145};
-    public String headline;
-    public String rightLabel;
+    public String leftSoftLabel;
+    public String rightSoftLabel;
     public String captionLine1;
     public String captionLine2;
     public boolean pendingNextStage;
-    public boolean introDone;
+    public boolean introRequested;
     public boolean paused;
-    public boolean gameOver;
+    public boolean fireReleased;
     public int screenState;
     public int nextState;
     public String[] storyLines;
     public int elapsedTicks;
-    public int pendingCount;
-    public int[] bonusCounts;
-    public int eventCode;
-    public boolean hitFlag;
+    public int bgScrollY;
+    public int[] itemSlots;
+    public int lastKeyCode;
+    public boolean tallyKeyPressed;
     public int frameCounter;
-    public int fadeStep;
+    public int shotCooldown;
     public boolean key1Pressed;
-    public boolean autoFire;
+    public boolean moveUp;
     public boolean key3Pressed;
-    public boolean key4Pressed;
+    public boolean moveLeft;
     public boolean fireHeld;
-    public boolean key6Pressed;
+    public boolean moveRight;
     public boolean moveDown;
-    public int collectedCount;
-    public boolean actionHeld;
+    public int itemCount;
+    public boolean directionHeld;
     public int barrierTimer;
-    public int ammo;
-    public boolean bombReady;
+    public int beamLength;
+    public boolean beamActive;
     public int bombTimer;
     public boolean bombActive;
-    public boolean boosting;
+    public boolean bossBeamActive;
     public int gameMode;
     public int fadeTimer;
     public int bossTimer;
-    public boolean ballLaunched;
+    public boolean dialogueActive;
     public boolean bossEntering;
     public boolean bossLeaving;
     public int blinkCounter;
     public int animFrame;
     public int menuCursor;
-    public int optionCount;
-    public int lastOption;
-    public boolean dragging;
-    public boolean inSubmenu;
-    public boolean inOptions;
-    public int energyLevel;
+    public int stageCursor;
+    public int settingsCursor;
+    public boolean pauseMenuOpen;
+    public boolean stageSelectOpen;
+    public boolean settingsOpen;
+    public int chargeLevel;
     public boolean chargeStarted;
-    public boolean alarmActive;
-    public boolean checkpointSet;
-    public int checkpointX;
+    public boolean chargeReady;
+    public boolean chargeShotActive;
+    public int chargeShotFrame;
     public int trailLength;
     public int bulletIndex;
-    public int[] formationIndex;
-    public int[] enemyIndexList;
+    public int[] playerShotSlots;
+    public int[] enemyShotSlots;
     public int currentIndex;
-    public int mShotIndex;
-    public int animatedEnemyIndex;
-    public int coinCount;
+    public int enemyShotIndex;
+    public int scriptEnemyIndex;
+    public int spawnRow;
     public int shotHitIndex;
     public int playerBulletIndex;
     public int enemyIndex;
     public int dropIndex;
-    public int barIndex;
-    public int bonusTimer;
-    public int continueCount;
-    public int cooldownTimer;
-    public int secondaryCooldown;
+    public int itemSlotIndex;
+    public int selectedItem;
+    public int stageTick;
+    public int itemSelectCooldown;
+    public int itemUseCooldown;
     public int dialogMode;
     public int stackHeight;
     public int bonusScore;
-    public boolean bossDefeated;
+    public boolean skipIntroDialog;
     public int savedState;
-    public boolean cheatEnabled;
+    public boolean upgradeFlash;
     public boolean barrierOn;
-    public boolean canContinue;
+    public boolean shipDestroyed;
     public Mover player;
     public Mover[] enemies;
     public Mover[] bullets;
-    public Mover[] effects;
-    public Mover[] effectSprites;
+    public Mover[] enemyShots;
+    public Mover[] drops;
     public int chargeTier;
-    public boolean endlessMode;
-    public int deathFrames;
-    public boolean bossDying;
-    public int enemyCursor;
+    public boolean finalBossDefeated;
+    public int invincibleFrames;
+    public boolean playerInvincible;
+    public int enemyShotCount;
     public int spawnIndex;
     public int dirX;
     public int dirY;
-    public int bossHitTimer;
+    public int bossBeamFrame;
     public int comboIndex;
     public int enemiesTotal;
     public int enemiesKilled;
@@ -246,33 +246,33 @@ implements Runnable {
     public int hpPoints;
     public int levelBonus;
     public int scoreBefore;
-    public boolean canShoot;
-    public boolean canMove;
+    public boolean midBossActive;
+    public boolean finalBossActive;
     public int bossIndex;
-    public int focusX;
-    public int focusY;
-    public boolean hasBombs;
-    public boolean exitRequested;
+    public int laserOriginX;
+    public int laserOriginY;
+    public boolean columnLaserActive;
+    public boolean mainMenuShown;
     public boolean inHelp;
     public int alarmFrame;
     public int damage;
-    public boolean bossDefeated2;
+    public boolean gameCompleted;
     public int shotNumber;
     public boolean gravityOn;
     public Mover[] particles;
-    public int activeOption;
-    public boolean confirmOpen;
-    public boolean busy;
+    public int difficultyCursor;
+    public boolean playDifficultyOpen;
+    public boolean loadDifficultyOpen;
     public byte[] saveData;
-    public int progressLevel;
-    public int spawnCounter;
-    public int mFrameStep;
-    public int mFrameCap;
-    public int mFrameEffect;
-    public int mFrameType;
-    public int mFrameLimit;
-    public static boolean helpShown;
-    public static boolean debugMode = false;
+    public int resultStep;
+    public int dropOffsetIndex;
+    public int scriptMove;
+    public int scriptTicks;
+    public int scriptShot;
+    public int scriptKind;
+    public int scriptLastState;
+    public static boolean aboutShown;
+    public static boolean instructionsShown = false;
     public final short[] dropOffsets = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
     // Per-stage sequences, each terminated by 8.
     public static final byte[][] stageMap;
@@ -305,54 +305,54 @@ implements Runnable {
     public int saveFireGauge;
     public int saveShipSpeed;
     public int[] highScores;
-    public static final String[] introLines;
-    public static final String[] endingLines;
-    public static final String[] helpLines;
+    public static final String[] mainMenuLabels;
+    public static final String[] pauseMenuLabels;
+    public static final String[] difficultyLabels;
     public static final String[] STAGE_LABELS;
-    public static final String[] MENU_LABELS;
-    public static final String[] MENU_LABELS_ALT;
-    private int charIndex;
-    private byte keyRepeat;
+    public static final String[] SOUND_ON_LABELS;
+    public static final String[] SOUND_OFF_LABELS;
+    private int dialogueLine;
+    private byte bgStripIndex;
     private int frameIndex;
     public int barFrame;
     public int barWidth;
     public int flashFrame;
-    public int animPhase;
+    public int titleCursor;
     public boolean blinkOn;
     public boolean inputAccepted;
-    public Image backgroundImage2;
-    public Image cursorImageB;
-    public int lastScore;
+    public Image buttonSelectImage;
+    public Image buttonSelectImageAlt;
+    public int musicTrack;
     public Image logoImage;
     public Image buttonImage;
     public Image buttonImageAlt;
-    public Image bonusImage1;
-    public Image bonusImage2;
+    public Image keyPadImage;
+    public Image powerKeyImage;
     private Image backgroundImage;
     private Player currentPlayer;
     private boolean soundEnabled;
-    public int menuCount;
+    public int unlockedStageCount;
     private boolean hasPlayed;
-    private Image buttonOkImage;
-    private Image buttonLeftImage;
-    private Image buttonRightImage;
-    private Image buttonBackImage;
-    private Image buttonNextImage;
-    private int frameCounter3;
+    private Image stage1Image;
+    private Image stage2Image;
+    private Image stage3Image;
+    private Image gameOverImage;
+    private Image stageClearImage;
+    private int tickCount;
     public int[] pointerStates;
-    private Image explosionImage;
-    private Image missileImage2;
-    private Image rogueFighterImage;
+    private Image missileLeftImage1;
+    private Image missileLeftImage2;
+    private Image rightFighterImage;
     private Image brownFighterImage;
-    private boolean gameOver2;
-    private boolean introPending;
-    private boolean pendingReset;
+    private boolean menuMusicPending;
+    private boolean gameMusicPending;
+    private boolean explosionSoundPending;
     private Image enemyImage;
     public int lastPointerY;
     public boolean dragFlag;
-    public boolean leftHeld;
-    public boolean rightHeld;
-    public boolean fireHeld2;
+    public boolean stage1Shown;
+    public boolean stage2Shown;
+    public boolean stage3Shown;
     public boolean wasPlaying;
     public int animFrame2;
     public int pauseCount;
@@ -373,12 +373,12 @@ implements Runnable {
                 {0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 8}};
         soundPlayers = new Player[7];
         String[] menuIconNames = {"l", "l", "l", "l", "l", "l", "l", "l"};
-        introLines = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
-        endingLines = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
-        helpLines = new String[]{"Easy Mode", "Hard Mode"};
+        mainMenuLabels = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
+        pauseMenuLabels = new String[]{"Continue", "Play", "Load", "Instructions", "Score", "Settings", "About", "Quit"};
+        difficultyLabels = new String[]{"Easy Mode", "Hard Mode"};
         STAGE_LABELS = new String[]{"Menu", "Stage 1", "Stage 2", "Stage 3"};
-        MENU_LABELS = new String[]{"Sound On"};
-        MENU_LABELS_ALT = new String[]{"Sound Off"};
+        SOUND_ON_LABELS = new String[]{"Sound On"};
+        SOUND_OFF_LABELS = new String[]{"Sound Off"};
     }
 
 	public GameCanvas(NationOnFire midlet, BitmapFont font) {
@@ -495,95 +495,95 @@ implements Runnable {
 		mediumFont = Font.getFont(0, 0, 0);
 		largeFont = Font.getFont(0, 0, 16);
 		boldLargeFont = Font.getFont(0, 1, 16);
-		animPhase = 0;
+		titleCursor = 0;
 		blinkOn = false;
 		inputAccepted = false;
-		backgroundImage2 = null;
-		cursorImageB = null;
+		buttonSelectImage = null;
+		buttonSelectImageAlt = null;
 		logoImage = null;
 		buttonImage = null;
 		buttonImageAlt = null;
-		bonusImage1 = null;
-		bonusImage2 = null;
-		frameCounter3 = 0;
+		keyPadImage = null;
+		powerKeyImage = null;
+		tickCount = 0;
 		pointerStates = new int[]{0, 0, 0, 0};
-		gameOver2 = true;
-		introPending = true;
-		pendingReset = true;
+		menuMusicPending = true;
+		gameMusicPending = true;
+		explosionSoundPending = true;
 		animFrame2 = 0;
 		// Full-screen mode is switched on before any layout field is read, so the hard-coded
 		// coordinates below apply to the whole display.
 		setFullScreenMode(true);
-		headline = null;
-		rightLabel = null;
+		leftSoftLabel = null;
+		rightSoftLabel = null;
 		captionLine1 = null;
 		captionLine2 = null;
 		pendingNextStage = false;
-		introDone = false;
+		introRequested = false;
 		paused = false;
-		gameOver = false;
+		fireReleased = false;
 		screenState = 0;
 		nextState = 0;
 		storyLines = null;
 		elapsedTicks = 0;
-		hitFlag = false;
+		tallyKeyPressed = false;
 		frameCounter = 0;
-		fadeStep = 0;
+		shotCooldown = 0;
 		key1Pressed = false;
-		autoFire = false;
+		moveUp = false;
 		key3Pressed = false;
-		key4Pressed = false;
+		moveLeft = false;
 		fireHeld = false;
-		key6Pressed = false;
+		moveRight = false;
 		moveDown = false;
-		collectedCount = 0;
-		actionHeld = false;
-		ammo = 0;
-		bombReady = false;
+		itemCount = 0;
+		directionHeld = false;
+		beamLength = 0;
+		beamActive = false;
 		bombTimer = 0;
 		bombActive = false;
-		boosting = false;
+		bossBeamActive = false;
 		fadeTimer = 0;
-		ballLaunched = false;
+		dialogueActive = false;
 		bossEntering = false;
 		bossLeaving = false;
 		blinkCounter = 0;
 		animFrame = 0;
 		menuCursor = 1;
-		optionCount = 1;
-		lastOption = 0;
-		inSubmenu = false;
-		inOptions = false;
-		energyLevel = 0;
+		stageCursor = 1;
+		settingsCursor = 0;
+		stageSelectOpen = false;
+		settingsOpen = false;
+		chargeLevel = 0;
 		chargeStarted = false;
-		alarmActive = false;
-		checkpointSet = false;
-		coinCount = 0;
-		bonusTimer = 0;
-		continueCount = 0;
+		chargeReady = false;
+		chargeShotActive = false;
+		spawnRow = 0;
+		selectedItem = 0;
+		stageTick = 0;
 		dialogMode = 0;
-		bossDefeated = false;
+		skipIntroDialog = false;
 		savedState = 0;
-		cheatEnabled = false;
+		upgradeFlash = false;
 		barrierOn = false;
-		canContinue = false;
+		shipDestroyed = false;
 		player = null;
 		enemies = null;
 		bullets = null;
-		effects = null;
-		effectSprites = null;
-		endlessMode = false;
-		deathFrames = 0;
-		bossDying = false;
-		canShoot = false;
-		canMove = false;
-		hasBombs = false;
-		exitRequested = false;
+		enemyShots = null;
+		drops = null;
+		finalBossDefeated = false;
+		invincibleFrames = 0;
+		playerInvincible = false;
+		midBossActive = false;
+		finalBossActive = false;
+		columnLaserActive = false;
+		mainMenuShown = false;
 		inHelp = false;
-		bossDefeated2 = false;
+		gameCompleted = false;
 		particles = null;
-		confirmOpen = false;
-		busy = false;
+		playDifficultyOpen = false;
+		loadDifficultyOpen = false;
 		saveData = new byte[4];
 		is = null;
 		bgFrames = new Image[6];
@@ -594,18 +594,18 @@ implements Runnable {
 		this.midlet = null;
 		running = true;
 		highScores = new int[5];
-		charIndex = 0;
-		keyRepeat = 0;
+		dialogueLine = 0;
+		bgStripIndex = 0;
 		frameIndex = 0;
 		barFrame = 0;
 		barWidth = 0;
 		flashFrame = 0;
 		this.midlet = midlet;
 		for (int i = 0; i < 6; i++) {
-			// Six off-screen buffers of screenWidth2 by bossOffsetScale * 3 pixels, 360 by 144
+			// Six off-screen buffers of screenWidth2 by tileSize * 3 pixels, 360 by 144
 			// with the defaults. They are sized here because field initialisers have already run,
 			// so changing either field's default changes every buffer.
-			this.bgFrames[i] = Image.createImage(this.screenWidth2, this.bossOffsetScale * 3);
+			this.bgFrames[i] = Image.createImage(this.screenWidth2, this.tileSize * 3);
 			this.offscreenGraphics[i] = this.bgFrames[i].getGraphics();
 		}
 		// Called last, after every field above has its starting value, so allocateObjects sees a
@@ -619,9 +619,9 @@ implements Runnable {
 	 */
 	public final void pointerPressed(int x, int y) {
 		if (!dragFlag) {
-			// pointerStates holds four entries, so menuCount must stay at 4 or less or this loop
+			// pointerStates holds four entries, so unlockedStageCount must stay at 4 or less or this loop
 			// throws.
-			for (int i = 0; i < menuCount; i++) {
+			for (int i = 0; i < unlockedStageCount; i++) {
 				this.pointerStates[i] = 1;
 			}
 			// Kept as the starting point for pointerDragged, which measures drag distance from
@@ -633,69 +633,69 @@ implements Runnable {
 			case 1:
 			case 2:
 			case 10:
-				// Menu rows cannot be chosen while a dialog, submenu, options page or busy state
-				// is open.
-				if (this.busy || this.inOptions || confirmOpen || inSubmenu) {
+				// Menu rows cannot be chosen while the play or load difficulty dialog, the stage
+				// select or the settings is open.
+				if (this.loadDifficultyOpen || this.settingsOpen || playDifficultyOpen || stageSelectOpen) {
 					break;
 				}
-				// Rows are baseY (50) pixels tall from menuY (215): row 1 is 215..265, row 2 is
+				// Rows are menuRowHeight (50) pixels tall from menuY (215): row 1 is 215..265, row 2 is
 				// 265..315, and so on up to row 7, all within x 116..254. The bounds are strict,
 				// so a tap exactly on a row edge selects nothing.
-				if (x > menuX && x < menuX + menuWidth && y > menuY && y < menuY + baseY) {
+				if (x > menuX && x < menuX + menuWidth && y > menuY && y < menuY + menuRowHeight) {
 					this.menuCursor = 1;
-					helpShown = false;
-					debugMode = false;
-				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY && y < menuY + baseY * 2) {
+					aboutShown = false;
+					instructionsShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + menuRowHeight && y < menuY + menuRowHeight * 2) {
 					this.menuCursor = 2;
-					debugMode = false;
-					helpShown = false;
-				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 2 && y < menuY + baseY * 3) {
+					instructionsShown = false;
+					aboutShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + menuRowHeight * 2 && y < menuY + menuRowHeight * 3) {
 					this.menuCursor = 3;
-					debugMode = false;
-					helpShown = false;
-				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 3
-						&& y < menuY + baseY * 4) {
+					instructionsShown = false;
+					aboutShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + menuRowHeight * 3
+						&& y < menuY + menuRowHeight * 4) {
 					this.menuCursor = 4;
-					debugMode = false;
-					helpShown = false;
-				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 4
-						&& y < menuY + baseY * 5) {
-					// From row 5 down, debugMode is left as it was. Rows 6 and 7 also leave
-					// helpShown unchanged.
+					instructionsShown = false;
+					aboutShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + menuRowHeight * 4
+						&& y < menuY + menuRowHeight * 5) {
+					// From row 5 down, instructionsShown is left as it was. Rows 6 and 7 also leave
+					// aboutShown unchanged.
 					this.menuCursor = 5;
-					helpShown = false;
-				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 5
-						&& y < menuY + baseY * 6) {
+					aboutShown = false;
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + menuRowHeight * 5
+						&& y < menuY + menuRowHeight * 6) {
 					this.menuCursor = 6;
-				} else if (x > menuX && x < menuX + menuWidth && y > menuY + baseY * 6
-						&& y < menuY + baseY * 7) {
+				} else if (x > menuX && x < menuX + menuWidth && y > menuY + menuRowHeight * 6
+						&& y < menuY + menuRowHeight * 7) {
 					this.menuCursor = 7;
 				}
 				break;
 
 			// In-game buttons, using the defaults. The left button covers x 70..138, y 508..576.
-			// The right button sits one gap further over at x 206..274. The autoFire and moveDown
+			// The right button sits one gap further over at x 206..274. The moveUp and moveDown
 			// pads share x 158..226, at y 440..508 and y 576..644. The corner is x 0..63 below y
 			// 590, and the home button is x 0..60, y 400..460.
 			case 3:
 				if (x > this.controlX && x < this.controlX + this.controlHeight && y > this.fireY
 						&& y < this.fireY + this.padHeight) {
-					this.key4Pressed = true;
+					this.moveLeft = true;
 				} else if (x > (this.controlX + this.controlHeight) + this.controlGap
 						&& x < (this.controlX + this.controlHeight * 2) + this.controlGap && y > this.fireY
 						&& y < this.fireY + this.padHeight) {
-					this.key6Pressed = true;
+					this.moveRight = true;
 				} else if (x > this.hintY && x < this.hintY + this.padHeight && y > this.footerY
 						&& y < this.footerY + this.controlHeight) {
-					this.autoFire = true;
+					this.moveUp = true;
 				} else if (x > this.hintY && x < this.hintY + this.padHeight
 						&& y > this.footerY + this.controlHeight + this.controlGap
 						&& y < this.footerY + this.controlHeight * 2 + this.controlGap) {
 					this.moveDown = true;
 				} else if (x > 0 && x < this.cornerWidth && y > this.cornerY) {
 					this.fireHeld = true;
-				} else if (x > this.bottomSpriteX && x < this.bottomSpriteX + this.homeWidth && y > this.groundY
-						&& y < this.groundY + this.homeHeight) {
+				} else if (x > this.powerKeyX && x < this.powerKeyX + this.homeWidth && y > this.powerKeyY
+						&& y < this.powerKeyY + this.homeHeight) {
 					this.key3Pressed = true;
 				}
 			}
@@ -732,12 +732,12 @@ implements Runnable {
 	public final void pointerReleased(int x, int y) {
 		System.out.println("pointer Released x:=" + x + "=y:==" + y + "=dragFlag=" + dragFlag);
 		// control area releases
-		if(key4Pressed) {
-			key4Pressed = false;
-		} else if(key6Pressed){
-			key6Pressed = false;
-		}else if(autoFire) {
-			autoFire = false;
+		if(moveLeft) {
+			moveLeft = false;
+		} else if(moveRight){
+			moveRight = false;
+		}else if(moveUp) {
+			moveUp = false;
 		}else if(moveDown) {
 			moveDown = false;
 		}
@@ -747,7 +747,7 @@ implements Runnable {
 		if (x > 0 && y > 0) {
 			keyReleased(-5);
 		}
-		if (x > bottomSpriteX && x < bottomSpriteX + homeWidth && y > groundY && y < groundY + homeHeight) {
+		if (x > powerKeyX && x < powerKeyX + homeWidth && y > powerKeyY && y < powerKeyY + homeHeight) {
 			key3Pressed = false;
 		}
 
@@ -757,14 +757,14 @@ implements Runnable {
 		case 10:
 			// The two bottom buttons start two bar heights below menuY: 315..365 and 365..415 with
 			// the defaults, across x 116..254.
-			int rowY = menuY + barOffsetX * 2;
-			if (x > bottomMenuX && x < bottomMenuX + menuWidth && y > rowY && y < rowY + barOffsetX) {
+			int rowY = menuY + menuRowSpacing * 2;
+			if (x > bottomMenuX && x < bottomMenuX + menuWidth && y > rowY && y < rowY + menuRowSpacing) {
 				// Key -5 is sent first, then the screen moves to state 2 with the cursor on the
 				// first item.
 				keyPressed(-5);
 				this.screenState = 2;
 				menuCursor = 1;
-			} else if (x > bottomMenuX && x < bottomMenuX + menuWidth && y > rowY + barOffsetX && y < rowY + barOffsetX * 2) {
+			} else if (x > bottomMenuX && x < bottomMenuX + menuWidth && y > rowY + menuRowSpacing && y < rowY + menuRowSpacing * 2) {
 				keyPressed(-5);
 				// The cursor is set to item 7 before activateMenuItem runs, so that item is the
 				// one activated.
@@ -775,9 +775,9 @@ implements Runnable {
 			break;
 		case 2:
 			onMenuTap(x, y);
-			// The corner tap is skipped only when helpShown and debugMode are both set.
-			if(helpShown) {
-				if(!debugMode)
+			// The corner tap is skipped only when aboutShown and instructionsShown are both set.
+			if(aboutShown) {
+				if(!instructionsShown)
 				handleCornerTap(x, y);
 			} else {
 				handleCornerTap(x, y);
@@ -785,10 +785,10 @@ implements Runnable {
 			handleBottomLeftTap(x, y);
 			break;
 		case 3:
-			// Taps during play only reach the menu handlers while dragging is set. canContinue
+			// Taps during play only reach the menu handlers while pauseMenuOpen is set. shipDestroyed
 			// chooses which handler gets them.
-			if (this.dragging) {
-				if (this.canContinue) {
+			if (this.pauseMenuOpen) {
+				if (this.shipDestroyed) {
 					this.onMenuTap(x, y);
 				} else {
 					this.onMenuTapWithContinue(x, y);
@@ -831,105 +831,105 @@ implements Runnable {
 
     // Menu tap handling, sound player setup and playback, and the enemy spawning table.
     /**
-     * Hit-tests the vertical menu: rows are baseY tall, starting at menuY, all within
+     * Hit-tests the vertical menu: rows are menuRowHeight tall, starting at menuY, all within
      * menuX..menuX+menuWidth. Bounds are strict, so a tap exactly on a row edge matches no row.
      */
     private void onMenuTap(int tapX, int tapY) {
-        if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY && tapY < menuY + baseY) {
+        if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY && tapY < menuY + menuRowHeight) {
             // A row only moves the cursor and activates when no dialog, confirm, options or
             // submenu state is open; those states reuse rows 3-6 for their own choices.
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 1;
                 activateMenuItem();
             }
-        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY && tapY < menuY + baseY * 2) {
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight && tapY < menuY + menuRowHeight * 2) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 2;
                 activateMenuItem();
             }
-        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 2 && tapY < menuY + baseY * 3) {
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 2 && tapY < menuY + menuRowHeight * 3) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 3;
                 activateMenuItem();
             }
             // In the confirm state the third row selects choice 0 and the fourth row choice 1,
             // both sent as key code -5.
-            if (confirmOpen) {
-                activeOption = 0;
+            if (playDifficultyOpen) {
+                difficultyCursor = 0;
                 handleMenuKey(-5);
             }
-            if (busy) {
+            if (loadDifficultyOpen) {
                 // Clears all four pointerStates entries before the dialog handles the key, so no
                 // submenu row stays armed after the dialog closes.
                 for (int i = 0; i <= 3; i++) {
                     pointerStates[i] = 0;
                 }
-                activeOption = 0;
+                difficultyCursor = 0;
                 handleDialogKey(-5);
             }
             // A submenu row acts only when its matching pointerStates slot is 1 (slot 0 for row 3,
             // 1 for row 4, and so on). pointerStates must hold at least four entries.
-            if (inSubmenu && pointerStates[0] == 1) {
-                optionCount = 0;
+            if (stageSelectOpen && pointerStates[0] == 1) {
+                stageCursor = 0;
                 keyPressed(-5);
-                // Set again after keyPressed, which may have changed inSubmenu or menuCursor while
+                // Set again after keyPressed, which may have changed stageSelectOpen or menuCursor while
                 // handling -5.
-                inSubmenu = true;
+                stageSelectOpen = true;
                 menuCursor = 2;
             }
-            if (inOptions) {
-                lastOption = 0;
+            if (settingsOpen) {
+                settingsCursor = 0;
                 handleOptionKey(-5);
                 menuCursor = 5;
                 return;
             }
-        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 3 && tapY < menuY + baseY * 4) {
-            System.out.println("(touchY+touchHGT*3)=" + (menuY + baseY * 3));
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 3 && tapY < menuY + menuRowHeight * 4) {
+            System.out.println("(touchY+touchHGT*3)=" + (menuY + menuRowHeight * 3));
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 4;
                 activateMenuItem();
             }
-            if (confirmOpen) {
-                activeOption = 1;
+            if (playDifficultyOpen) {
+                difficultyCursor = 1;
                 handleMenuKey(-5);
             }
-            if (busy) {
+            if (loadDifficultyOpen) {
                 for (int i = 0; i <= 3; i++) {
                     pointerStates[i] = 0;
                 }
-                activeOption = 1;
+                difficultyCursor = 1;
                 handleDialogKey(-5);
             }
-            if (inSubmenu && pointerStates[1] == 1) {
+            if (stageSelectOpen && pointerStates[1] == 1) {
                 System.out.println(" m hu stg=1=" + currentValue);
-                optionCount = 1;
+                stageCursor = 1;
                 handleSubmenuKey(-5);
                 return;
             }
-        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 4 && tapY < menuY + baseY * 5) {
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 4 && tapY < menuY + menuRowHeight * 5) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 5;
                 activateMenuItem();
             }
-            if (inSubmenu && pointerStates[2] == 1) {
+            if (stageSelectOpen && pointerStates[2] == 1) {
                 System.out.println(" m hu stg=2");
-                optionCount = 2;
+                stageCursor = 2;
                 handleSubmenuKey(-5);
                 return;
             }
-        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 5 && tapY < menuY + baseY * 6) {
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 5 && tapY < menuY + menuRowHeight * 6) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 6;
                 activateMenuItem();
             }
-            if (inSubmenu && pointerStates[3] == 1) {
+            if (stageSelectOpen && pointerStates[3] == 1) {
                 System.out.println(" m hu stg=3");
-                optionCount = 3;
+                stageCursor = 3;
                 handleSubmenuKey(-5);
                 return;
             }
-        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + baseY * 6 && tapY < menuY + baseY * 7) {
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+        } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 6 && tapY < menuY + menuRowHeight * 7) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 7;
                 activateMenuItem();
             }
@@ -937,13 +937,13 @@ implements Runnable {
     }
 
     /**
-     * Adds a row one baseY above menuY that selects cursor 0. Then it always falls through to the
+     * Adds a row one menuRowHeight above menuY that selects cursor 0. Then it always falls through to the
      * normal row checks, which cannot also match because that row ends at menuY.
      */
     private void onMenuTapWithContinue(int tapX, int tapY) {
-        if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY - baseY && tapY < menuY) {
+        if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY - menuRowHeight && tapY < menuY) {
             System.out.println("contineu");
-            if (!busy && !inOptions && !confirmOpen && !inSubmenu) {
+            if (!loadDifficultyOpen && !settingsOpen && !playDifficultyOpen && !stageSelectOpen) {
                 menuCursor = 0;
                 activateMenuItem();
             }
@@ -1148,7 +1148,7 @@ implements Runnable {
 
     /**
      * Fills only the first inactive slot in enemies (at most 100 slots are scanned) from row
-     * coinCount of the current stage table, then returns. When every slot is active, nothing
+     * spawnRow of the current stage table, then returns. When every slot is active, nothing
      * spawns. Column 3 of the row is the unit type; an unknown type or gameMode leaves the slot
      * unspawned but with its type overwritten.
      */
@@ -1162,13 +1162,13 @@ implements Runnable {
             if (!enemies[bulletIndex].active) {
                 switch (gameMode) {
                     case 1:
-                        enemies[bulletIndex].kind = StageOneTable.entries[coinCount][3];
+                        enemies[bulletIndex].kind = StageOneTable.entries[spawnRow][3];
                         break;
                     case 2:
-                        enemies[bulletIndex].kind = StageTwoTable.frameTable[coinCount][3];
+                        enemies[bulletIndex].kind = StageTwoTable.frameTable[spawnRow][3];
                         break;
                     case 3:
-                        enemies[bulletIndex].kind = StageThreeTable.entries[coinCount][3];
+                        enemies[bulletIndex].kind = StageThreeTable.entries[spawnRow][3];
                         break;
                     default:
                         break;
@@ -1196,16 +1196,16 @@ implements Runnable {
                         return;
                     case 5:
                         // Boss types mark the slot large and record it in bossIndex. Each one also
-                        // sets either canShoot or canMove.
+                        // sets either midBossActive or finalBossActive.
                         spawnUnit(16, 15, 2, 120, 0, 24000);
                         enemies[bulletIndex].invincible = true;
-                        canShoot = true;
+                        midBossActive = true;
                         bossIndex = bulletIndex;
                         return;
                     case 6:
                         spawnUnit(15, 20, 3, 180, 5, 50000);
                         enemies[bulletIndex].invincible = true;
-                        canMove = true;
+                        finalBossActive = true;
                         bossIndex = bulletIndex;
                         return;
                     case 10:
@@ -1227,7 +1227,7 @@ implements Runnable {
                         spawnUnit(7, 45, 2, 240, 0, 29000);
                         enemies[bulletIndex].invincible = true;
                         bossIndex = bulletIndex;
-                        canShoot = true;
+                        midBossActive = true;
                         return;
                     case 16:
                         // 10000 base hit points keeps this large unit practically unkillable; it
@@ -1243,7 +1243,7 @@ implements Runnable {
                         spawnUnit(8, 75, 2, 240, 0, 60000);
                         enemies[bulletIndex].invincible = true;
                         bossIndex = bulletIndex;
-                        canMove = true;
+                        finalBossActive = true;
                         return;
                     case 19:
                         spawnUnit(8, 8, 2, 10000, 0, 20000);
@@ -1272,14 +1272,14 @@ implements Runnable {
                         spawnUnit(23, 31, 3, 300, 6, 34000);
                         enemies[bulletIndex].invincible = true;
                         bossIndex = bulletIndex;
-                        spawnCounter = 0;
-                        canShoot = true;
+                        dropOffsetIndex = 0;
+                        midBossActive = true;
                         return;
                     case 27:
                         spawnUnit(30, 30, 3, 720, 0, 75000);
                         enemies[bulletIndex].invincible = true;
                         bossIndex = bulletIndex;
-                        canMove = true;
+                        finalBossActive = true;
                         return;
                     case 28:
                         spawnUnit(6, 6, 0, 110, 0, 10000);
@@ -1380,29 +1380,29 @@ implements Runnable {
     }
 
     /**
-     * Uses bulletIndex and coinCount as the slot and table row, so spawnUnits must set them before
+     * Uses bulletIndex and spawnRow as the slot and table row, so spawnUnits must set them before
      * calling. Position is taken from table columns 0 and 1, offset by iconX and iconY, and column
      * 4 gives the move pattern.
      */
     private void spawnUnit(int health, int damage, int speed, int hitPoints, int attackType, int reward) {
         switch (gameMode) {
             case 1:
-                enemies[bulletIndex].spawn(StageOneTable.entries[coinCount][0] + spawnOffsetX, StageOneTable.entries[coinCount][1] + spawnOffsetY);
-                enemies[bulletIndex].itemType = StageOneTable.entries[coinCount][4];
+                enemies[bulletIndex].spawn(StageOneTable.entries[spawnRow][0] + spawnOffsetX, StageOneTable.entries[spawnRow][1] + spawnOffsetY);
+                enemies[bulletIndex].itemType = StageOneTable.entries[spawnRow][4];
                 break;
             case 2:
-                enemies[bulletIndex].spawn(StageTwoTable.frameTable[coinCount][0] + spawnOffsetX, StageTwoTable.frameTable[coinCount][1] + spawnOffsetY);
-                enemies[bulletIndex].itemType = StageTwoTable.frameTable[coinCount][4];
+                enemies[bulletIndex].spawn(StageTwoTable.frameTable[spawnRow][0] + spawnOffsetX, StageTwoTable.frameTable[spawnRow][1] + spawnOffsetY);
+                enemies[bulletIndex].itemType = StageTwoTable.frameTable[spawnRow][4];
                 break;
             case 3:
-                enemies[bulletIndex].spawn(StageThreeTable.entries[coinCount][0] + spawnOffsetX, StageThreeTable.entries[coinCount][1] + spawnOffsetY);
-                System.out.println("X==" + StageThreeTable.entries[coinCount][0] + "=Y==" + StageThreeTable.entries[coinCount][1]);
-                enemies[bulletIndex].itemType = StageThreeTable.entries[coinCount][4];
+                enemies[bulletIndex].spawn(StageThreeTable.entries[spawnRow][0] + spawnOffsetX, StageThreeTable.entries[spawnRow][1] + spawnOffsetY);
+                System.out.println("X==" + StageThreeTable.entries[spawnRow][0] + "=Y==" + StageThreeTable.entries[spawnRow][1]);
+                enemies[bulletIndex].itemType = StageThreeTable.entries[spawnRow][4];
                 break;
             default:
                 break;
         }
-        enemies[bulletIndex].type = coinCount;
+        enemies[bulletIndex].type = spawnRow;
         enemies[bulletIndex].halfWidth = health;
         enemies[bulletIndex].halfHeight = damage;
         enemies[bulletIndex].speed = speed;
@@ -1493,21 +1493,21 @@ implements Runnable {
             bulletIndex = 8;   
 
             backgroundImage = Image.createImage("/image/menuback.jpg"); // Main menu background
-            backgroundImage2 = Image.createImage("/image/button_select.png");
-            cursorImageB = Image.createImage("/image/button_select.png");
+            buttonSelectImage = Image.createImage("/image/button_select.png");
+            buttonSelectImageAlt = Image.createImage("/image/button_select.png");
             buttonImage = Image.createImage("/image/button.png");
             buttonImageAlt = Image.createImage("/image/button.png");
 
-            buttonOkImage = Image.createImage("/image/stg1.png"); 
-            buttonLeftImage = Image.createImage("/image/stg2.png"); 
-            buttonRightImage = Image.createImage("/image/stg3.png"); 
+            stage1Image = Image.createImage("/image/stg1.png"); 
+            stage2Image = Image.createImage("/image/stg2.png"); 
+            stage3Image = Image.createImage("/image/stg3.png"); 
 
-            buttonBackImage = Image.createImage("/image/gameovr.png"); 
-            buttonNextImage = Image.createImage("/image/stgclr.png");
+            gameOverImage = Image.createImage("/image/gameovr.png"); 
+            stageClearImage = Image.createImage("/image/stgclr.png");
 
             System.out.println("isTouchDevice()");
-            bonusImage1 = Image.createImage("/image/key.png"); // Touch control key
-            bonusImage2 = Image.createImage("/image/powkey.png"); // Touch control power key
+            keyPadImage = Image.createImage("/image/key.png"); // Touch control key
+            powerKeyImage = Image.createImage("/image/powkey.png"); // Touch control power key
             // Screen 10 shows the loading progress while the rest of the images are decoded.
             screenState = 10;
             repaint();
@@ -1614,8 +1614,8 @@ implements Runnable {
             images[84] = Image.createImage("/image/022201.png");
             images[85] = Image.createImage("/image/022202.png");
             images[86] = Image.createImage("/image/022203.png");
-            explosionImage = Image.createImage("/image/misaillft1.png"); // Left missile, first frame
-            missileImage2 = Image.createImage("/image/misaillft2.png"); // Left missile, second frame
+            missileLeftImage1 = Image.createImage("/image/misaillft1.png"); // Left missile, first frame
+            missileLeftImage2 = Image.createImage("/image/misaillft2.png"); // Left missile, second frame
             images[69] = Image.createImage("/image/pilot.png");
 
             bulletIndex = 50;   
@@ -1660,7 +1660,7 @@ implements Runnable {
             images[107] = Image.createImage("/image/020401.png");
             images[108] = Image.createImage("/image/020501.png");
             images[109] = Image.createImage("/image/020502.png");
-            rogueFighterImage = Image.createImage("/image/rgtfiterplane.png");
+            rightFighterImage = Image.createImage("/image/rgtfiterplane.png");
             images[110] = Image.createImage("/image/020509.png");
             images[111] = Image.createImage("/image/020510.png");
             images[112] = Image.createImage("/image/020601.png");
@@ -1737,13 +1737,13 @@ implements Runnable {
         // Sound restarts only if hideNotify found it playing.
         if(wasPlaying) {
             System.out.println(new StringBuffer().append("count========").append(pauseCount).toString()); 
-            playSound(lastScore); // resume sound
+            playSound(musicTrack); // resume sound
             wasPlaying = false;
         }
 
         System.out.println("showNotify()");
         // On resume the saved screen comes back. Menu screens set the help and exit prompts, and
-        // game screens open the continue prompt with menuCursor on continue only when canContinue
+        // game screens open the continue prompt with menuCursor on continue only when shipDestroyed
         // is set.
         if(!running) {
             screenState = savedState;
@@ -1759,8 +1759,8 @@ implements Runnable {
                         menuCursor = 1;
                     }
 
-                    if(!exitRequested) {
-                        exitRequested = true;
+                    if(!mainMenuShown) {
+                        mainMenuShown = true;
                         menuCursor = 1;
                     }
                     break;
@@ -1768,11 +1768,11 @@ implements Runnable {
                 case 3: 
                 case 4: 
                     // If the prompt is already open, the cursor is left where it was.
-                    if(dragging)
+                    if(pauseMenuOpen)
                         break; 
 
-                    dragging = true; 
-                    if(canContinue)
+                    pauseMenuOpen = true; 
+                    if(shipDestroyed)
                         menuCursor = 1;
                     else
                         menuCursor = 0;
@@ -1793,7 +1793,7 @@ implements Runnable {
             if(currentPlayer.getState() == 400){ // check sound player state
                 System.out.println("elseelseelseelseelseelse");
                 wasPlaying = true;   
-                stopSound(lastScore); // pause sound
+                stopSound(musicTrack); // pause sound
             } 
         }
         catch(Exception ex) { 
@@ -1811,19 +1811,19 @@ implements Runnable {
                 case 1: 
                 case 2: 
                 case 10: 
-                    if(!exitRequested) {
-                        exitRequested = true;
+                    if(!mainMenuShown) {
+                        mainMenuShown = true;
                         menuCursor = 1;
                     }
                     break;
 
                 case 3: 
                 case 4: 
-                    if(dragging)
+                    if(pauseMenuOpen)
                         break; 
 
-                    dragging = true; 
-                    if(canContinue)
+                    pauseMenuOpen = true; 
+                    if(shipDestroyed)
                         menuCursor = 1;
                     else
                         menuCursor = 0;
@@ -1846,13 +1846,13 @@ implements Runnable {
         if(running) { // prevent multiple resets
 
             running = false;
-            autoFire = false;
-            key4Pressed = false;
+            moveUp = false;
+            moveLeft = false;
             fireHeld = false;
-            gameOver = true;
-            key6Pressed = false;
+            fireReleased = true;
+            moveRight = false;
             moveDown = false;
-            energyLevel = 0;
+            chargeLevel = 0;
             savedState = screenState; // save current state
             // Screen 9 stays until start or showNotify restores savedState.
             screenState = 9; // paused
@@ -1869,7 +1869,7 @@ implements Runnable {
         startLevel();
 
         while(true) {
-            frameCounter3++; // loop tick counter
+            tickCount++; // loop tick counter
             switch(screenState) {
             // Screen 0 and screen 1 drop their images after one pass. loadImages has already moved
             // screenState on, so these cases mostly run during loading.
@@ -1887,22 +1887,22 @@ implements Runnable {
 
             case 2: 
                 
-                // The paused flag requests a full reset back to the menu. After it, continueCount
+                // The paused flag requests a full reset back to the menu. After it, stageTick
                 // 2 keeps the tick-0 intro from firing.
                 if(paused) { // handle reset
                     resetLevel();
                     startLevel();
                     menuCursor = 1;
-                    dragging = false;
-                    continueCount = 2;
-                    exitRequested = false;
-                    ballLaunched = false;
+                    pauseMenuOpen = false;
+                    stageTick = 2;
+                    mainMenuShown = false;
+                    dialogueActive = false;
                     paused = false;
                 }
                 
-                player.y = endingY;
+                player.y = playerStartY;
                 
-                if(inSubmenu) {
+                if(stageSelectOpen) {
                     repaint();
                     sleepFor(80);
                     continue;
@@ -1914,7 +1914,7 @@ implements Runnable {
 
             case 4: 
                 
-                if(continueCount == 0) { // stage cleared: tally the score
+                if(stageTick == 0) { // stage cleared: tally the score
                     // Score tally example: 30 of 40 enemies killed gives killRatio 75, so in mode
                     // 2 hpPoints is 75*100*2 = 15000, and 2 lives left adds (2+1)*200*2 = 1200.
                     killRatio = enemiesKilled * 100 / enemiesTotal;
@@ -1927,7 +1927,7 @@ implements Runnable {
                     if(player.score > 9999999)
                         player.score = 9999999;
 
-                    // Setting frameCounter to 7 makes the progressLevel step below fire on the
+                    // Setting frameCounter to 7 makes the resultStep step below fire on the
                     // next tick, because it fires once frameCounter passes 7.
                     frameCounter = 7;
                     // Modes 1 and 2 move on to the next stage, and mode 3 is the final one. The
@@ -1945,46 +1945,46 @@ implements Runnable {
                         // gameMode goes past 3 here, so the per-stage arrays indexed by gameMode -
                         // 1 must not be reached again before the mode is reset.
                         gameMode++;
-                        bossDefeated2 = true;
+                        gameCompleted = true;
                         insertHighScore();
                         handleSelectKey(1);
                     }
                 }
                 
-                if(dragging) {
+                if(pauseMenuOpen) {
                     repaint();
                     sleepFor(100);
                     continue;
                 } 
 
-                // A -6 event while the tally screen is still advancing (progressLevel at 10 or
+                // A -6 event while the tally screen is still advancing (resultStep at 10 or
                 // below) jumps it to 11. A second -6 then leaves the screen.
-                if(eventCode == -6 && progressLevel > 10) {
-                    if(bossDefeated2) {
-                        eventCode = 100;
+                if(lastKeyCode == -6 && resultStep > 10) {
+                    if(gameCompleted) {
+                        lastKeyCode = 100;
                         screenState = 3;
-                        ballLaunched = true;
+                        dialogueActive = true;
                         dialogMode = 2;
                     } else {
                         screenState = 3;
-                        continueCount = -1;
+                        stageTick = -1;
                         playSound(1);
                     }
-                } else if(eventCode == -6) {
-                    progressLevel = 11;
-                    eventCode = 100;
+                } else if(lastKeyCode == -6) {
+                    resultStep = 11;
+                    lastKeyCode = 100;
                 }
                 
                 // A hit shortens the delay between tally steps from more than 7 ticks to more than
                 // 2.
-                if((hitFlag && frameCounter > 2) || frameCounter > 7) {
-                    progressLevel++;
-                    hitFlag = false;
+                if((tallyKeyPressed && frameCounter > 2) || frameCounter > 7) {
+                    resultStep++;
+                    tallyKeyPressed = false;
                     frameCounter = 0;
                 }
 
                 frameCounter++;
-                continueCount++;
+                stageTick++;
                 repaint();
                 sleepFor(100);
                 continue;
@@ -2009,89 +2009,89 @@ implements Runnable {
 
             // Gameplay work happens only when no prompt is showing. While a prompt is up, the loop
             // just repaints.
-            if(!dragging) {
+            if(!pauseMenuOpen) {
                 
                 // The stage chosen in the menu loads with the same 1 or 4 offset as the tally,
                 // chosen by saveData[2].
                 if(pendingNextStage) {
                     resetLevel();
                     if(saveData[2] == 0) { // load next stage progress based on menu
-                        loadProgress(optionCount + 1);
+                        loadProgress(stageCursor + 1);
                     } else {
-                        loadProgress(optionCount + 4);
+                        loadProgress(stageCursor + 4);
                     }
                     
-                    gameMode = optionCount - 1;
+                    gameMode = stageCursor - 1;
                     startLevel();
-                    player.y = endingY;
-                    bossDefeated = true;
+                    player.y = playerStartY;
+                    skipIntroDialog = true;
                     pendingNextStage = false;
                 }
                 
-                if(introDone) { // show intro cutscene
+                if(introRequested) { // show intro cutscene
                     showStory();
                     resetLevel();
                     startLevel();
-                    dragging = false;
-                    player.y = endingY;
-                    ballLaunched = true;
+                    pauseMenuOpen = false;
+                    player.y = playerStartY;
+                    dialogueActive = true;
                     dialogMode = 0;
-                    introDone = false;
+                    introRequested = false;
                 }
                 
-                // gameOver is also set by resetFlags on pause, so this runs after every resume. A
+                // fireReleased is also set by resetFlags on pause, so this runs after every resume. A
                 // checkpoint is recorded only if the alarm was active and the ship survived.
-                if(gameOver) { 
-                    gameOver = false;
-                    if(alarmActive && !player.stopped) {
-                        checkpointSet = true;
-                        checkpointX = 0;
+                if(fireReleased) { 
+                    fireReleased = false;
+                    if(chargeReady && !player.stopped) {
+                        chargeShotActive = true;
+                        chargeShotFrame = 0;
                         alarmFrame = 0;
                     }
-                    alarmActive = false;
+                    chargeReady = false;
                 }
                 
                 // In the first stage the intro dialog opens once, at tick 0, unless a stage switch
                 // asked to skip it.
-                if(gameMode == 1 && continueCount == 0 && screenState != 2) { // handle dialog
-                    if(storyLines != null && !bossDefeated) {
-                        ballLaunched = true;
+                if(gameMode == 1 && stageTick == 0 && screenState != 2) { // handle dialog
+                    if(storyLines != null && !skipIntroDialog) {
+                        dialogueActive = true;
                         dialogMode = 0;
                     }
-                    continueCount++;
-                    bossDefeated = false;
+                    stageTick++;
+                    skipIntroDialog = false;
                 }
                 
-                // The boss dialog starts at a fixed tick for each stage. continueCount is bumped
+                // The boss dialog starts at a fixed tick for each stage. stageTick is bumped
                 // at once so it cannot start again on the next frame.
-                if((gameMode == 1 && continueCount == 1629) || (gameMode == 2 && continueCount == 1630) || (gameMode == 3 && continueCount == 1915)) { // handle boss entry
-                    charIndex = 0; 
-                    ballLaunched = true;
+                if((gameMode == 1 && stageTick == 1629) || (gameMode == 2 && stageTick == 1630) || (gameMode == 3 && stageTick == 1915)) { // handle boss entry
+                    dialogueLine = 0; 
+                    dialogueActive = true;
                     dialogMode = 1;
                     blinkCounter = 0;
-                    continueCount++;
+                    stageTick++;
                 }
 
-                if(!ballLaunched) {
+                if(!dialogueActive) {
 
-                        // The effect fires every bossOffsetScale*3 ticks (144 with the default
+                        // The effect fires every tileSize*3 ticks (144 with the default
                         // 48), never at 0. At fadeTimer 144 in mode 1 the frame passed is 1+15+1*3
                         // = 19.
-                        if(fadeTimer % (bossOffsetScale * 3) == 0 && fadeTimer != 0) { // handle effect
-                            pendingCount = 0;
-                            drawTileFrame(gameMode + 15 + (fadeTimer / (bossOffsetScale * 3)) * 3);
+                        if(fadeTimer % (tileSize * 3) == 0 && fadeTimer != 0) { // handle effect
+                            bgScrollY = 0;
+                            drawTileFrame(gameMode + 15 + (fadeTimer / (tileSize * 3)) * 3);
                         } 
                         
                         // Boss checkpoint tick for each stage. If the player is no longer active,
                         // a continue prompt appears; otherwise the boss entry begins and the alarm
                         // is cleared.
-                        if((gameMode == 1 && continueCount == 1530) || (gameMode == 2 && continueCount == 1485) || (gameMode == 3 && continueCount == 1776)) {
+                        if((gameMode == 1 && stageTick == 1530) || (gameMode == 2 && stageTick == 1485) || (gameMode == 3 && stageTick == 1776)) {
                             if(!player.active) {
-                                dragging = true;
+                                pauseMenuOpen = true;
                                 menuCursor = 1;
                             } else { // boss spawn
                                 bossEntering = true;
-                                alarmActive = false;
+                                chargeReady = false;
                                 alarmFrame = 0;
                             }
                         } 
@@ -2099,12 +2099,12 @@ implements Runnable {
                         // While the boss enters or leaves, input is suppressed and the ship is
                         // moved by the script rather than by the player.
                         if(bossEntering) { // boss entry
-                            actionHeld = false;
-                            energyLevel = 0;
-                            stepTowardTarget(endingX, endingY);
+                            directionHeld = false;
+                            chargeLevel = 0;
+                            stepTowardTarget(playerStartX, playerStartY);
                         } else if(bossLeaving) {
-                            actionHeld = true;
-                            energyLevel = 0;
+                            directionHeld = true;
+                            chargeLevel = 0;
                             player.y -= 10;
                         } else {
                             updatePlayer();
@@ -2114,46 +2114,46 @@ implements Runnable {
                         moveShots(); 
                         animateEnemies();
 
-                        if(!endlessMode) { // update when not endless mode
+                        if(!finalBossDefeated) { // update when not endless mode
                             // More than one unit can share a timeline tick, so this is a loop and
                             // not an if. Each unit spawned counts toward enemiesTotal, which is
                             // the divisor used in the score tally.
-                            while(stageSpawnTimes[gameMode - 1][coinCount] == continueCount) {
+                            while(stageSpawnTimes[gameMode - 1][spawnRow] == stageTick) {
                                 enemiesTotal++;
                                 spawnUnits();
-                                coinCount++;
+                                spawnRow++;
                             }
                         }
 
                         updateEnemies();
                         moveDrops();
 
-                        if(checkpointSet) {
+                        if(chargeShotActive) {
                             checkChargeShotHits();
                         }
 
-                        // After a bomb the nearby-hit phase runs for 51 ticks, then a 25-tick
-                        // phase hits enemies behind the player. ammo is reused as the tick counter
+                        // After a beam item the nearby-hit phase runs for 51 ticks, then a 25-tick
+                        // phase hits enemies behind the player. beamLength is reused as the tick counter
                         // for both phases and is reset to 0 between them.
-                        if(bombReady) {
+                        if(beamActive) {
                             checkLaserHits();
-                            ammo++;
-                            if(ammo > 50) {
-                                focusX = player.x;
-                                focusY = player.y;
-                                bombReady = false;
-                                hasBombs = true;
-                                ammo = 0;
-                                fadeStep = -4;
+                            beamLength++;
+                            if(beamLength > 50) {
+                                laserOriginX = player.x;
+                                laserOriginY = player.y;
+                                beamActive = false;
+                                columnLaserActive = true;
+                                beamLength = 0;
+                                shotCooldown = -4;
                             }
                         }
 
-                        if(hasBombs) {
+                        if(columnLaserActive) {
                             checkColumnLaserHits();
-                            ammo++;
-                            if(ammo > 24) {
-                                hasBombs = false;
-                                ammo = 0;
+                            beamLength++;
+                            if(beamLength > 24) {
+                                columnLaserActive = false;
+                                beamLength = 0;
                             }
                         }
 
@@ -2168,61 +2168,61 @@ implements Runnable {
                         removeFinishedEnemies();
                         collectItems();
 
-                        continueCount++;
+                        stageTick++;
 
-                        if(actionHeld) {
+                        if(directionHeld) {
                             elapsedTicks++;
                         }
 
-                        fadeStep++;
-                        cooldownTimer++;
-                        secondaryCooldown++;
+                        shotCooldown++;
+                        itemSelectCooldown++;
+                        itemUseCooldown++;
                 } else if(dialogMode == 1) {
                     blinkCounter++;
-                    // Text advances one character every 4 ticks, or every 31 ticks when eventCode
-                    // equals bossOffsetScale.
-                    if((eventCode != bossOffsetScale || blinkCounter > 30) && blinkCounter > 3) {
-                        charIndex++;
+                    // Text advances one character every 4 ticks, or every 31 ticks when lastKeyCode
+                    // equals tileSize.
+                    if((lastKeyCode != tileSize || blinkCounter > 30) && blinkCounter > 3) {
+                        dialogueLine++;
                         blinkCounter = 0;
                     }
 
                     // Each stage's boss dialog ends at a fixed character count, or early on event
                     // -6 or 42.
-                    if((gameMode == 1 && charIndex >= 34) || (gameMode == 2 && charIndex >= 21) || (gameMode == 3 && charIndex >= 17) || eventCode == -6 || eventCode == 42) { // end boss dialog
+                    if((gameMode == 1 && dialogueLine >= 34) || (gameMode == 2 && dialogueLine >= 21) || (gameMode == 3 && dialogueLine >= 17) || lastKeyCode == -6 || lastKeyCode == 42) { // end boss dialog
                         storyLines = null;
                         bossEntering = false;
-                        ballLaunched = false;
+                        dialogueActive = false;
                     }
                 } else if(dialogMode == 0) {
                     animFrame++;
-                    player.y = endingY;
+                    player.y = playerStartY;
                     // The intro cutscene ends after 828 ticks or on a skip event. The ship is held
-                    // at endingY the whole time.
-                    if(animFrame > 828 || eventCode == -6 || eventCode == 42) { // end cutscene
-                        ballLaunched = false;
+                    // at playerStartY the whole time.
+                    if(animFrame > 828 || lastKeyCode == -6 || lastKeyCode == 42) { // end cutscene
+                        dialogueActive = false;
                         storyLines = null;
                     }
                 } else if(dialogMode == 2) {
                     animFrame++;
                     // The ending dialog lasts 240 ticks and then returns to the menu with a fresh
                     // level.
-                    if(animFrame > 240 || eventCode == -6 || eventCode == 42) {
-                        ballLaunched = false;
-                        exitRequested = false;
+                    if(animFrame > 240 || lastKeyCode == -6 || lastKeyCode == 42) {
+                        dialogueActive = false;
+                        mainMenuShown = false;
                         screenState = 2;
                         storyLines = null;
                         resetLevel();
                         startLevel();
                         menuCursor = 1;
-                        dragging = false;
-                        continueCount = 2;
+                        pauseMenuOpen = false;
+                        stageTick = 2;
                     }
                 }
 
-                // Event -7 opens the continue prompt only while canContinue is set.
-                if(canContinue && eventCode == -7) {
+                // Event -7 opens the continue prompt only while shipDestroyed is set.
+                if(shipDestroyed && lastKeyCode == -7) {
                     menuCursor = 1;
-                    dragging = true;
+                    pauseMenuOpen = true;
                 }
 
 
@@ -2245,11 +2245,11 @@ implements Runnable {
     }
 
     /**
-     * The first argument goes to headline and the second to rightLabel.
+     * The first argument goes to leftSoftLabel and the second to rightSoftLabel.
      */
     private void setDialogText(String right, String left) {
-        headline = right;
-        rightLabel = left;
+        leftSoftLabel = right;
+        rightSoftLabel = left;
     }
 
     /**
@@ -2262,36 +2262,36 @@ implements Runnable {
     }
 
     private void updateTimeline() {
-        if(canShoot) {
-            if(gameMode == 1 && boosting) { // collide boss
+        if(midBossActive) {
+            if(gameMode == 1 && bossBeamActive) { // collide boss
                 checkEnemyBeamHit();
-                bossHitTimer++;
-                if(bossHitTimer > 40) {
-                    boosting = false;
-                    bossHitTimer = 0;
+                bossBeamFrame++;
+                if(bossBeamFrame > 40) {
+                    bossBeamActive = false;
+                    bossBeamFrame = 0;
                 }
             }
 
-            // Looping section: once continueCount passes stageLoopEnd, both continueCount and the
-            // spawn index coinCount rewind to a matching point, for example 934 back to 671 with
+            // Looping section: once stageTick passes stageLoopEnd, both stageTick and the
+            // spawn index spawnRow rewind to a matching point, for example 934 back to 671 with
             // index 61 in stage 1. These three arrays must stay in step with spawnTimeline.
-            if(continueCount > stageLoopEnd[gameMode - 1]) {
-                continueCount = stageLoopStart[gameMode - 1];
-                coinCount = stageLoopIndex[gameMode - 1];
+            if(stageTick > stageLoopEnd[gameMode - 1]) {
+                stageTick = stageLoopStart[gameMode - 1];
+                spawnRow = stageLoopIndex[gameMode - 1];
             }
-        } else if(canMove) { 
+        } else if(finalBossActive) { 
             // The end-of-stage section rewinds the same way, for example 1900 back to 1629 with
             // index 140 in stage 1. The restart values match the boss dialog triggers in run().
-            if(continueCount > stageEndTrigger[gameMode - 1]) {
-                continueCount = stageEndRestart[gameMode - 1];
-                coinCount = stageEndIndex[gameMode - 1];
+            if(stageTick > stageEndTrigger[gameMode - 1]) {
+                stageTick = stageEndRestart[gameMode - 1];
+                spawnRow = stageEndIndex[gameMode - 1];
             }
         } else {
-            // This branch is reached only when neither canShoot nor canMove is set. In normal play
+            // This branch is reached only when neither midBossActive nor finalBossActive is set. In normal play
             // it advances the effect timers. In endless mode it counts toward leaving the stage.
-            if(!endlessMode) {
+            if(!finalBossDefeated) {
                 fadeTimer++;
-                pendingCount++;
+                bgScrollY++;
                 gravityOn = true;
             } else {
                 bossTimer++;
@@ -2303,10 +2303,10 @@ implements Runnable {
 
                 if(bossTimer > 175) {
                     bossLeaving = false;
-                    // continueCount is set to -1 so that, after the tally adds one each tick, it
+                    // stageTick is set to -1 so that, after the tally adds one each tick, it
                     // reads 0 and triggers the score tally in case 4.
-                    continueCount = -1;
-                    progressLevel = 0;
+                    stageTick = -1;
+                    resultStep = 0;
                     screenState = 4; // stage clear
                 }
             }
@@ -2323,17 +2323,17 @@ implements Runnable {
 
             // This is cleared every tick and set again only while a direction key is held, so it
             // reads false on any tick without movement.
-            actionHeld = false;
+            directionHeld = false;
 
-            // The collectedCount check comes first and guards the modulo against division by zero.
+            // The itemCount check comes first and guards the modulo against division by zero.
             // Selection wraps, so with 3 items slot 2 goes to slot 0. It moves only onto a slot
             // holding a nonzero item, and at most once every 5 ticks.
-            if (key1Pressed && (collectedCount != 0) && (cooldownTimer > 4) &&
-                    (bonusCounts[(bonusTimer + 1) % collectedCount] != 0)) {
+            if (key1Pressed && (itemCount != 0) && (itemSelectCooldown > 4) &&
+                    (itemSlots[(selectedItem + 1) % itemCount] != 0)) {
 
-                bonusTimer = (bonusTimer + 1) % collectedCount;
+                selectedItem = (selectedItem + 1) % itemCount;
 
-                cooldownTimer = 0;
+                itemSelectCooldown = 0;
 
             }
 
@@ -2345,9 +2345,9 @@ implements Runnable {
 
             // Bounds are checked before the 6-pixel step, so the player can pass a bound by up to
             // 5 pixels. With playfieldTop 70 and y 71, y ends at 65.
-            if (autoFire) {
+            if (moveUp) {
 
-                actionHeld = true;
+                directionHeld = true;
 
                 if (player.y > playfieldTop) {
 
@@ -2359,7 +2359,7 @@ implements Runnable {
 
             if (moveDown) {
 
-                actionHeld = true;
+                directionHeld = true;
 
                 if (player.y < playfieldBottom) {
 
@@ -2369,9 +2369,9 @@ implements Runnable {
 
             }
 
-            if (key6Pressed) {
+            if (moveRight) {
 
-                actionHeld = true;
+                directionHeld = true;
 
                 if (player.x < playfieldRight) {
 
@@ -2381,9 +2381,9 @@ implements Runnable {
 
             }
 
-            if (key4Pressed) {
+            if (moveLeft) {
 
-                actionHeld = true;
+                directionHeld = true;
 
                 if (player.x > playfieldLeft) {
 
@@ -2398,10 +2398,10 @@ implements Runnable {
             // while a cannon, beam or bomb is in progress, and the energy is zeroed then.
             if (fireHeld) {
 
-                if ((checkpointSet) || (bombReady) || (hasBombs) || (bombActive)) {
+                if ((chargeShotActive) || (beamActive) || (columnLaserActive) || (bombActive)) {
 
                     System.out.println("bt");
-                    energyLevel = 0;
+                    chargeLevel = 0;
                     return;
 
                 }
@@ -2409,20 +2409,20 @@ implements Runnable {
 
                     System.out.println("ct");
 
-                    energyLevel = 0;
+                    chargeLevel = 0;
                     chargeStarted = true;
                     return;
 
                 }
 
                 // From chargeStarted, it takes 18 more held ticks before chargeReady is set.
-                if (energyLevel < 17) {
+                if (chargeLevel < 17) {
 
-                    ++energyLevel;
+                    ++chargeLevel;
                     return;
 
                 }
-                alarmActive = true;
+                chargeReady = true;
             }
         }
 
@@ -2434,25 +2434,25 @@ implements Runnable {
      * other code is still removed.
      */
     private void useItemSlot() {
-        if (collectedCount != 0 && secondaryCooldown > 4) {
+        if (itemCount != 0 && itemUseCooldown > 4) {
 
-            if (bonusCounts[bonusTimer] == 0x3) {
+            if (itemSlots[selectedItem] == 0x3) {
 
                 // The beam and the bomb both refuse to start while any of the four specials is
                 // active, so only one runs at a time.
-                if ((checkpointSet) || (bombReady) || (hasBombs) || (bombActive)) {
+                if ((chargeShotActive) || (beamActive) || (columnLaserActive) || (bombActive)) {
 
                     return;
 
                 }
 
-                ammo = 0;
-                bombReady = true;
+                beamLength = 0;
+                beamActive = true;
 
 
-            } else if (bonusCounts[bonusTimer] == 0x4) {
+            } else if (itemSlots[selectedItem] == 0x4) {
 
-                if ((checkpointSet) || (bombReady) || (hasBombs) || (bombActive)) {
+                if ((chargeShotActive) || (beamActive) || (columnLaserActive) || (bombActive)) {
 
                     return;
 
@@ -2460,7 +2460,7 @@ implements Runnable {
 
                 bombTimer = 0;
                 bombActive = true;
-            } else if (bonusCounts[bonusTimer] == 0x5) {
+            } else if (itemSlots[selectedItem] == 0x5) {
 
                 if (barrierOn) {
 
@@ -2475,38 +2475,38 @@ implements Runnable {
             }
 
             // remove the used item and close the gap in the slots
-            if (collectedCount == bonusTimer + 1) {
+            if (itemCount == selectedItem + 1) {
 
-                bonusCounts[bonusTimer] = 0;
-                collectedCount = --collectedCount;
+                itemSlots[selectedItem] = 0;
+                itemCount = --itemCount;
 
             } else {
 
-                barIndex = bonusTimer;
+                itemSlotIndex = selectedItem;
 
-                while (barIndex < collectedCount - 1) {
+                while (itemSlotIndex < itemCount - 1) {
 
-                    bonusCounts[barIndex] = bonusCounts[barIndex + 1];
-                    ++barIndex;
+                    itemSlots[itemSlotIndex] = itemSlots[itemSlotIndex + 1];
+                    ++itemSlotIndex;
 
                 }
 
-                bonusCounts[barIndex] = 0;
-                collectedCount = --collectedCount;
+                itemSlots[itemSlotIndex] = 0;
+                itemCount = --itemCount;
 
             }
 
             // If the last item was used, the selection steps back so it stays inside the shortened
             // list. With count 3 and slot 2, the count becomes 2 and the slot becomes 1. An empty
             // list keeps slot 0.
-            if (bonusTimer == collectedCount
-                    && bonusTimer != 0) {
+            if (selectedItem == itemCount
+                    && selectedItem != 0) {
 
-                bonusTimer = --bonusTimer;
+                selectedItem = --selectedItem;
 
             }
 
-            secondaryCooldown = 0;
+            itemUseCooldown = 0;
         }
     }
 
@@ -2517,21 +2517,21 @@ implements Runnable {
      * player.type / 3 picks the volley size: 1, 3 or 5 shots.
      */
     private void spawnFormation() {
-        if (!bombReady && !fireHeld && !checkpointSet ) {
+        if (!beamActive && !fireHeld && !chargeShotActive ) {
             if (!bombActive) {
-                if (!player.stopped && fadeStep > 4) {
+                if (!player.stopped && shotCooldown > 4) {
 
-                    formationIndex[0] = 0;
+                    playerShotSlots[0] = 0;
 
-                    while (formationIndex[0] < 25) {
+                    while (playerShotSlots[0] < 25) {
 
-                        if (!bullets[formationIndex[0]].active) {
+                        if (!bullets[playerShotSlots[0]].active) {
                             // In gameState 2 the volley is abandoned before any shot is placed.
                             if (screenState == 2) {
                                 return;
                             }
                             shotNumber = 0;
-                            fadeStep = 0;
+                            shotCooldown = 0;
 
                             // The centre shot is one unit taller than the side shots (halfHeight 3
                             // against 2 for kind 0).
@@ -2558,12 +2558,12 @@ implements Runnable {
 
                             }
 
-                            formationIndex[shotNumber] = formationIndex[0] + 1;
+                            playerShotSlots[shotNumber] = playerShotSlots[0] + 1;
 
                             // extra side shots: 3 in total on level 1, 5 on level 2
-                            while (enemyIndexList[shotNumber] < 25) {
+                            while (enemyShotSlots[shotNumber] < 25) {
 
-                                if (!bullets[formationIndex[shotNumber]].active) {
+                                if (!bullets[playerShotSlots[shotNumber]].active) {
 
                                     if (player.type % 3 == 0) {
 
@@ -2581,7 +2581,7 @@ implements Runnable {
 
                                     // Each extra shot searches from the slot after the previous
                                     // one, so a volley takes increasing slot indices.
-                                    formationIndex[shotNumber + 1] = formationIndex[shotNumber] + 1;
+                                    playerShotSlots[shotNumber + 1] = playerShotSlots[shotNumber] + 1;
 
                                     ++shotNumber;
 
@@ -2599,13 +2599,13 @@ implements Runnable {
 
                                 }
 
-                                ++formationIndex[shotNumber];
+                                ++playerShotSlots[shotNumber];
 
                             }
 
                         }
 
-                        ++formationIndex[0];
+                        ++playerShotSlots[0];
 
                     }
 
@@ -2617,74 +2617,74 @@ implements Runnable {
     }
 
     /**
-     * Sets up the slot chosen by formationIndex[shotNumber]. shotNumber picks the spread: 0 flies
+     * Sets up the slot chosen by playerShotSlots[shotNumber]. shotNumber picks the spread: 0 flies
      * straight up at 14 per tick. Pairs 1/2 and 3/4 fan out left and right, with dx of 2 or 4 and
      * slower climbs of 12 or 10. All shots start 11 to 13 pixels above the player.
      */
     private void spawnShot(int halfWidth, int halfHeight, int power) {
-        bullets[formationIndex[shotNumber]]
+        bullets[playerShotSlots[shotNumber]]
                 .type = player.type % 3;
-        bullets[formationIndex[shotNumber]]
+        bullets[playerShotSlots[shotNumber]]
                 .shotTimer = shotNumber;
-        bullets[formationIndex[shotNumber]].halfWidth = halfWidth;
-        bullets[formationIndex[shotNumber]].halfHeight = halfHeight;
-        bullets[formationIndex[shotNumber]].damage = power;
+        bullets[playerShotSlots[shotNumber]].halfWidth = halfWidth;
+        bullets[playerShotSlots[shotNumber]].halfHeight = halfHeight;
+        bullets[playerShotSlots[shotNumber]].damage = power;
 
         switch (shotNumber) {
 
             case 0:
 
-                    bullets[formationIndex[shotNumber]].spawn(player.x,
+                    bullets[playerShotSlots[shotNumber]].spawn(player.x,
                             player.y - 13);
 
-                    bullets[formationIndex[shotNumber]].dx = 0;
-                    bullets[formationIndex[shotNumber]].dy = -14;
+                    bullets[playerShotSlots[shotNumber]].dx = 0;
+                    bullets[playerShotSlots[shotNumber]].dy = -14;
 
                     break;
 
                 case 1:
 
-                    bullets[formationIndex[shotNumber]]
+                    bullets[playerShotSlots[shotNumber]]
                             .spawn(player.x - 1, player.y - 13
                                     + 1);
 
-                    bullets[formationIndex[shotNumber]].dx = -2;
-                    bullets[formationIndex[shotNumber]].dy = -12;
+                    bullets[playerShotSlots[shotNumber]].dx = -2;
+                    bullets[playerShotSlots[shotNumber]].dy = -12;
 
                     break;
 
                 case 2:
 
-                    bullets[formationIndex[shotNumber]]
+                    bullets[playerShotSlots[shotNumber]]
                             .spawn(player.x + 1, player.y - 13
                                     + 1);
 
-                    bullets[formationIndex[shotNumber]].dx = 2;
-                    bullets[formationIndex[shotNumber]].dy = -12;
+                    bullets[playerShotSlots[shotNumber]].dx = 2;
+                    bullets[playerShotSlots[shotNumber]].dy = -12;
 
                     break;
 
                 case 3:
 
-                    bullets[formationIndex[shotNumber]]
+                    bullets[playerShotSlots[shotNumber]]
                             .spawn(player.x - 2,
                                     player.y - 13
                                             + 2);
 
-                    bullets[formationIndex[shotNumber]].dx = -4;
-                    bullets[formationIndex[shotNumber]].dy = -10;
+                    bullets[playerShotSlots[shotNumber]].dx = -4;
+                    bullets[playerShotSlots[shotNumber]].dy = -10;
 
                     break;
 
                 case 4:
 
-                    bullets[formationIndex[shotNumber]]
+                    bullets[playerShotSlots[shotNumber]]
                             .spawn(player.x + 2,
                                     player.y - 13
                                             + 2);
 
-                    bullets[formationIndex[shotNumber]].dx = 4;
-                    bullets[formationIndex[shotNumber]].dy = -10;
+                    bullets[playerShotSlots[shotNumber]].dx = 4;
+                    bullets[playerShotSlots[shotNumber]].dy = -10;
 
                     break;
 
@@ -2707,7 +2707,7 @@ implements Runnable {
 
                 if (bullets[bulletIndex].y >= 2 && bullets[bulletIndex].x >= 2
                         && bullets[bulletIndex].x <= screenWidth2D
-                        && bullets[bulletIndex].y <= screenWidth) {
+                        && bullets[bulletIndex].y <= screenHeight2D) {
 
                     bullets[bulletIndex].x += bullets[bulletIndex].dx;
                     bullets[bulletIndex].y += bullets[bulletIndex].dy;
@@ -2727,25 +2727,25 @@ implements Runnable {
     }
 
     /**
-     * Advances the frame of every live enemy through 0..15. moveEnemy reads animatedEnemyIndex, so
+     * Advances the frame of every live enemy through 0..15. moveEnemy reads scriptEnemyIndex, so
      * that index must point at the current enemy during the call.
      */
     private void animateEnemies() {
 
-        animatedEnemyIndex = 0;
+        scriptEnemyIndex = 0;
 
         // The 24 enemies are assumed here and in every other enemy loop. The bullet loops assume
         // 40.
-        while (animatedEnemyIndex < 24) {
+        while (scriptEnemyIndex < 24) {
 
-            if (enemies[animatedEnemyIndex].active && !enemies[animatedEnemyIndex].stopped) {
+            if (enemies[scriptEnemyIndex].active && !enemies[scriptEnemyIndex].stopped) {
 
-                enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 1) % 16;
+                enemies[scriptEnemyIndex].frame = (enemies[scriptEnemyIndex].frame + 1) % 16;
                 updatePlayerAnimation();
 
             }
 
-            animatedEnemyIndex++;
+            scriptEnemyIndex++;
 
         }
 
@@ -2769,7 +2769,7 @@ implements Runnable {
 
                     // Frames above 15 are folded back into the longest tier. A frame of 18 becomes
                     // 15, and 17 becomes 13.
-                    chargeTier = checkpointX;
+                    chargeTier = chargeShotFrame;
 
                     if (chargeTier > 15 && chargeTier % 3 == 0) {
                         chargeTier = 15;
@@ -2852,9 +2852,9 @@ implements Runnable {
             nextBullet: {
 
                 // Type 6 bullets cannot be cancelled by the charge shot.
-                if (effects[enemyIndex].active && player.active && effects[enemyIndex].type != 6) {
+                if (enemyShots[enemyIndex].active && player.active && enemyShots[enemyIndex].type != 6) {
 
-                    chargeTier = checkpointX;
+                    chargeTier = chargeShotFrame;
 
                     if (chargeTier > 15 && chargeTier % 3 == 0) {
                         chargeTier = 15;
@@ -2877,14 +2877,14 @@ implements Runnable {
                         case 13:
                         case 14:
                         case 15:
-                            if (absDiff(player.x, effects[enemyIndex].x) <= 30 + effects[enemyIndex].halfWidth
-                                    && absDiff(player.y - 15 - 84, effects[enemyIndex].y) <= 9 + effects[enemyIndex].halfHeight) {
-                                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                                    effects[enemyIndex].active = false;
+                            if (absDiff(player.x, enemyShots[enemyIndex].x) <= 30 + enemyShots[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 84, enemyShots[enemyIndex].y) <= 9 + enemyShots[enemyIndex].halfHeight) {
+                                if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                                        && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                                    enemyShots[enemyIndex].active = false;
                                     break nextBullet;
                                 }
-                                effects[enemyIndex].stopped = true;
+                                enemyShots[enemyIndex].stopped = true;
                                 break nextBullet;
                             }
 
@@ -2893,14 +2893,14 @@ implements Runnable {
                         case 10:
                         case 11:
                         case 12:
-                            if (absDiff(player.x, effects[enemyIndex].x) <= 25 + effects[enemyIndex].halfWidth
-                                    && absDiff(player.y - 15 - 60, effects[enemyIndex].y) <= 8 + effects[enemyIndex].halfHeight) {
-                                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                                    effects[enemyIndex].active = false;
+                            if (absDiff(player.x, enemyShots[enemyIndex].x) <= 25 + enemyShots[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 60, enemyShots[enemyIndex].y) <= 8 + enemyShots[enemyIndex].halfHeight) {
+                                if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                                        && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                                    enemyShots[enemyIndex].active = false;
                                     break nextBullet;
                                 }
-                                effects[enemyIndex].stopped = true;
+                                enemyShots[enemyIndex].stopped = true;
                                 break nextBullet;
                             }
 
@@ -2909,14 +2909,14 @@ implements Runnable {
                         case 5:
                         case 6:
                         case 7:
-                            if (absDiff(player.x, effects[enemyIndex].x) <= 19 + effects[enemyIndex].halfWidth
-                                    && absDiff(player.y - 15 - 30, effects[enemyIndex].y) <= 7 + effects[enemyIndex].halfHeight) {
-                                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                                    effects[enemyIndex].active = false;
+                            if (absDiff(player.x, enemyShots[enemyIndex].x) <= 19 + enemyShots[enemyIndex].halfWidth
+                                    && absDiff(player.y - 15 - 30, enemyShots[enemyIndex].y) <= 7 + enemyShots[enemyIndex].halfHeight) {
+                                if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                                        && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                                    enemyShots[enemyIndex].active = false;
                                     break nextBullet;
                                 }
-                                effects[enemyIndex].stopped = true;
+                                enemyShots[enemyIndex].stopped = true;
                                 break nextBullet;
                             }
                             break;
@@ -2926,13 +2926,13 @@ implements Runnable {
 
                     }
 
-                    if (absDiff(player.x, effects[enemyIndex].x) <= 13 + effects[enemyIndex].halfWidth
-                            && absDiff(player.y - 15 - 6, effects[enemyIndex].y) <= 5 + effects[enemyIndex].halfHeight) {
-                        if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                                && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                            effects[enemyIndex].active = false;
+                    if (absDiff(player.x, enemyShots[enemyIndex].x) <= 13 + enemyShots[enemyIndex].halfWidth
+                            && absDiff(player.y - 15 - 6, enemyShots[enemyIndex].y) <= 5 + enemyShots[enemyIndex].halfHeight) {
+                        if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                                && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                            enemyShots[enemyIndex].active = false;
                         } else {
-                            effects[enemyIndex].stopped = true;
+                            enemyShots[enemyIndex].stopped = true;
                         }
                     }
 
@@ -2953,9 +2953,9 @@ implements Runnable {
      */
     private void checkEnemyBeamHit() {
 
-        if (!barrierOn && !bossDying) {
+        if (!barrierOn && !playerInvincible) {
 
-            chargeTier = bossHitTimer;
+            chargeTier = bossBeamFrame;
 
             // Frames above 18 are folded back: 21 becomes 18, and 19 becomes 16.
             if (chargeTier > 18 && chargeTier % 3 == 0) {
@@ -3042,7 +3042,7 @@ implements Runnable {
 
             if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
                     && absDiff(player.x, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
-                    && absDiff(player.y - 8 - ammo * 4, enemies[enemyIndex].y) <= ammo * 4 + enemies[enemyIndex].halfHeight) {
+                    && absDiff(player.y - 8 - beamLength * 4, enemies[enemyIndex].y) <= beamLength * 4 + enemies[enemyIndex].halfHeight) {
 
                 damage = 2;
                 enemies[enemyIndex].hp -= damage;
@@ -3058,15 +3058,15 @@ implements Runnable {
 
         while (enemyIndex < 40) {
 
-            if (effects[enemyIndex].active && player.active
-                    && absDiff(player.x, effects[enemyIndex].x) <= 14 + effects[enemyIndex].halfWidth
-                    && absDiff(player.y - 8 - ammo * 4, effects[enemyIndex].y) <= ammo * 4 + effects[enemyIndex].halfHeight) {
+            if (enemyShots[enemyIndex].active && player.active
+                    && absDiff(player.x, enemyShots[enemyIndex].x) <= 14 + enemyShots[enemyIndex].halfWidth
+                    && absDiff(player.y - 8 - beamLength * 4, enemyShots[enemyIndex].y) <= beamLength * 4 + enemyShots[enemyIndex].halfHeight) {
 
-                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                    effects[enemyIndex].active = false;
+                if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                        && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                    enemyShots[enemyIndex].active = false;
                 } else {
-                    effects[enemyIndex].stopped = true;
+                    enemyShots[enemyIndex].stopped = true;
                 }
 
             }
@@ -3088,8 +3088,8 @@ implements Runnable {
         while (enemyIndex < 24) {
 
             if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
-                    && absDiff(focusX, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
-                    && enemies[enemyIndex].y < focusY + enemies[enemyIndex].halfHeight - 8 * ammo) {
+                    && absDiff(laserOriginX, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
+                    && enemies[enemyIndex].y < laserOriginY + enemies[enemyIndex].halfHeight - 8 * beamLength) {
 
                 damage = 2;
                 enemies[enemyIndex].hp -= damage;
@@ -3105,15 +3105,15 @@ implements Runnable {
 
         while (enemyIndex < 40) {
 
-            if (effects[enemyIndex].active && player.active
-                    && absDiff(focusX, effects[enemyIndex].x) <= 14 + effects[enemyIndex].halfWidth
-                    && effects[enemyIndex].y < focusY + effects[enemyIndex].halfHeight - 8 * ammo) {
+            if (enemyShots[enemyIndex].active && player.active
+                    && absDiff(laserOriginX, enemyShots[enemyIndex].x) <= 14 + enemyShots[enemyIndex].halfWidth
+                    && enemyShots[enemyIndex].y < laserOriginY + enemyShots[enemyIndex].halfHeight - 8 * beamLength) {
 
-                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                    effects[enemyIndex].active = false;
+                if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                        && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                    enemyShots[enemyIndex].active = false;
                 } else {
-                    effects[enemyIndex].stopped = true;
+                    enemyShots[enemyIndex].stopped = true;
                 }
 
             }
@@ -3156,17 +3156,17 @@ implements Runnable {
 
         while (enemyIndex < 40) {
 
-            if (effects[enemyIndex].active && player.active
-                    && (absDiff(player.x, effects[enemyIndex].x) < 7 + effects[enemyIndex].halfWidth
-                    || absDiff(player.y, effects[enemyIndex].y) < 7 + effects[enemyIndex].halfHeight
-                    || absDiff(absDiff(player.x, effects[enemyIndex].x), absDiff(player.y, effects[enemyIndex].y))
-                    < 5 + (effects[enemyIndex].halfWidth + effects[enemyIndex].halfHeight) / 2)) {
+            if (enemyShots[enemyIndex].active && player.active
+                    && (absDiff(player.x, enemyShots[enemyIndex].x) < 7 + enemyShots[enemyIndex].halfWidth
+                    || absDiff(player.y, enemyShots[enemyIndex].y) < 7 + enemyShots[enemyIndex].halfHeight
+                    || absDiff(absDiff(player.x, enemyShots[enemyIndex].x), absDiff(player.y, enemyShots[enemyIndex].y))
+                    < 5 + (enemyShots[enemyIndex].halfWidth + enemyShots[enemyIndex].halfHeight) / 2)) {
 
-                if (effects[enemyIndex].type != 4 && effects[enemyIndex].type != 5
-                        && effects[enemyIndex].type != 7 && effects[enemyIndex].type != 10) {
-                    effects[enemyIndex].active = false;
+                if (enemyShots[enemyIndex].type != 4 && enemyShots[enemyIndex].type != 5
+                        && enemyShots[enemyIndex].type != 7 && enemyShots[enemyIndex].type != 10) {
+                    enemyShots[enemyIndex].active = false;
                 } else {
-                    effects[enemyIndex].stopped = true;
+                    enemyShots[enemyIndex].stopped = true;
                 }
 
             }
@@ -3331,9 +3331,9 @@ implements Runnable {
 
                 for (int i = 0; i < 40; ++i) {
 
-                    if (effects[i].active) {
+                    if (enemyShots[i].active) {
 
-                        effects[i]
+                        enemyShots[i]
                                 .active = false;
 
                     }
@@ -3344,29 +3344,29 @@ implements Runnable {
                 // end the final battle and switch to endless mode.
                 if (enemies[enemyIndex].kind == 0x5) {
 
-                    canShoot = false;
-                    boosting = false;
-                    coinCount = 0x50;
-                    continueCount = 875;
+                    midBossActive = false;
+                    bossBeamActive = false;
+                    spawnRow = 0x50;
+                    stageTick = 875;
 
                 } else if (enemies[enemyIndex].kind == 15) {
 
-                    canShoot = false;
-                    coinCount = 79;
-                    continueCount = 1001;
+                    midBossActive = false;
+                    spawnRow = 79;
+                    stageTick = 1001;
 
                 } else if ((enemies[enemyIndex].kind == 0x6)
                         || (enemies[enemyIndex].kind == 18)
                         || (enemies[enemyIndex].kind == 27)) {
 
-                    canMove = false;
-                    endlessMode = true;
+                    finalBossActive = false;
+                    finalBossDefeated = true;
 
                 } else if (enemies[enemyIndex].kind == 26) {
 
-                    canShoot = false;
-                    coinCount = 78;
-                    continueCount = 1100;
+                    midBossActive = false;
+                    spawnRow = 78;
+                    stageTick = 1100;
 
                 }
 
@@ -3381,9 +3381,9 @@ implements Runnable {
             // A kind-1 enemy removes its linked bullet only when the bullet links back to it. The
             // back-link check leaves a reused bullet slot untouched.
             if (enemies[enemyIndex].kind == 1
-                    && effects[enemies[enemyIndex].index].index == enemyIndex) {
+                    && enemyShots[enemies[enemyIndex].index].index == enemyIndex) {
 
-                effects[enemies[enemyIndex].index].active = false;
+                enemyShots[enemies[enemyIndex].index].active = false;
 
             }
 
@@ -3404,35 +3404,35 @@ implements Runnable {
 
             while (dropIndex < 5) {
 
-                if (!effectSprites[dropIndex].active) {
+                if (!drops[dropIndex].active) {
 
-                    effectSprites[dropIndex].spawn(
+                    drops[dropIndex].spawn(
                             enemies[enemyIndex].x,
                             enemies[enemyIndex].y);
-                    effectSprites[dropIndex].itemType = enemies[enemyIndex].itemType;
+                    drops[dropIndex].itemType = enemies[enemyIndex].itemType;
 
                     // The single drop's direction comes from elapsedTicks parity: odd ticks go
                     // left, and every third tick goes up.
-                    effectSprites[dropIndex].dx = (elapsedTicks % 2 != 0) ? -3
+                    drops[dropIndex].dx = (elapsedTicks % 2 != 0) ? -3
                             : 3;
-                    effectSprites[dropIndex].dy = (elapsedTicks % 3 == 0) ? -2
+                    drops[dropIndex].dy = (elapsedTicks % 3 == 0) ? -2
                             : 2;
 
                     // Drops spawned near the top edge are forced downward.
-                    if (effectSprites[dropIndex].y < 5) {
+                    if (drops[dropIndex].y < 5) {
 
-                        effectSprites[dropIndex].dy = 2;
+                        drops[dropIndex].dy = 2;
 
                     }
 
                     // Item types 1 and 2 use a 12-pixel half-width, and higher types use 14.
-                    if (effectSprites[dropIndex].itemType <= 2) {
+                    if (drops[dropIndex].itemType <= 2) {
 
-                        effectSprites[dropIndex].halfWidth = 12;
+                        drops[dropIndex].halfWidth = 12;
 
                     } else {
 
-                        effectSprites[dropIndex].halfWidth = 14;
+                        drops[dropIndex].halfWidth = 14;
 
                     }
 
@@ -3452,16 +3452,16 @@ implements Runnable {
 
             while (dropIndex < 5) {
 
-                if (!effectSprites[dropIndex].active) {
+                if (!drops[dropIndex].active) {
 
-                    effectSprites[dropIndex].spawn(
+                    drops[dropIndex].spawn(
                             enemies[enemyIndex].x,
                             enemies[enemyIndex].y);
 
                     // Of the two drops, the first goes right and the second goes left, both moving
                     // down.
-                    effectSprites[dropIndex].dx = (dropCount != 0) ? -3 : 3;
-                    effectSprites[dropIndex].dy = 2;
+                    drops[dropIndex].dx = (dropCount != 0) ? -3 : 3;
+                    drops[dropIndex].dy = 2;
 
                     if (dropCount == 0) {
 
@@ -3469,37 +3469,37 @@ implements Runnable {
 
                             case 6:
 
-                                effectSprites[dropIndex].itemType = 2;
+                                drops[dropIndex].itemType = 2;
 
                                 break;
 
                             case 7:
 
-                                effectSprites[dropIndex].itemType = 1;
+                                drops[dropIndex].itemType = 1;
 
                                 break;
 
                             case 8:
 
-                                effectSprites[dropIndex].itemType = 1;
+                                drops[dropIndex].itemType = 1;
 
                                 break;
 
                             case 9:
 
-                                effectSprites[dropIndex].itemType = 1;
+                                drops[dropIndex].itemType = 1;
 
                                 break;
 
                             case 10:
 
-                                effectSprites[dropIndex].itemType = 2;
+                                drops[dropIndex].itemType = 2;
 
                                 break;
 
                             case 11:
 
-                                effectSprites[dropIndex].itemType = 5;
+                                drops[dropIndex].itemType = 5;
 
                                 break;
 
@@ -3511,37 +3511,37 @@ implements Runnable {
 
                             case 6:
 
-                                effectSprites[dropIndex].itemType = 1;
+                                drops[dropIndex].itemType = 1;
 
                                 break;
 
                             case 7:
 
-                                effectSprites[dropIndex].itemType = 3;
+                                drops[dropIndex].itemType = 3;
 
                                 break;
 
                             case 8:
 
-                                effectSprites[dropIndex].itemType = 4;
+                                drops[dropIndex].itemType = 4;
 
                                 break;
 
                             case 9:
 
-                                effectSprites[dropIndex].itemType = 5;
+                                drops[dropIndex].itemType = 5;
 
                                 break;
 
                             case 10:
 
-                                effectSprites[dropIndex].itemType = 4;
+                                drops[dropIndex].itemType = 4;
 
                                 break;
 
                             case 11:
 
-                                effectSprites[dropIndex].itemType = 3;
+                                drops[dropIndex].itemType = 3;
 
                                 break;
 
@@ -3549,13 +3549,13 @@ implements Runnable {
 
                     }
 
-                    if (effectSprites[dropIndex].itemType <= 2) {
+                    if (drops[dropIndex].itemType <= 2) {
 
-                        effectSprites[dropIndex].halfWidth = 12;
+                        drops[dropIndex].halfWidth = 12;
 
                     } else {
 
-                        effectSprites[dropIndex].halfWidth = 14;
+                        drops[dropIndex].halfWidth = 14;
 
                     }
 
@@ -3581,16 +3581,16 @@ implements Runnable {
 
             while (dropIndex < 5) {
 
-                if (!effectSprites[dropIndex].active) {
+                if (!drops[dropIndex].active) {
 
-                    effectSprites[dropIndex].spawn(
+                    drops[dropIndex].spawn(
                             enemies[enemyIndex].x,
                             enemies[enemyIndex].y);
 
                     // Of the three drops, the first goes left and down, the second right and up,
                     // and the third right and down.
-                    effectSprites[dropIndex].dx = (dropCount != 0) ? 3 : -3;
-                    effectSprites[dropIndex].dy = (dropCount != 1) ? 2 : -2;
+                    drops[dropIndex].dx = (dropCount != 0) ? 3 : -3;
+                    drops[dropIndex].dy = (dropCount != 1) ? 2 : -2;
 
                     if (dropCount == 0) {
 
@@ -3598,19 +3598,19 @@ implements Runnable {
 
                             case 12:
 
-                                effectSprites[dropIndex].itemType = 4;
+                                drops[dropIndex].itemType = 4;
 
                                 break;
 
                             case 13:
 
-                                effectSprites[dropIndex].itemType = 1;
+                                drops[dropIndex].itemType = 1;
 
                                 break;
 
                             case 14:
 
-                                effectSprites[dropIndex].itemType = 4;
+                                drops[dropIndex].itemType = 4;
 
                                 break;
 
@@ -3622,19 +3622,19 @@ implements Runnable {
 
                             case 12:
 
-                                effectSprites[dropIndex].itemType = 5;
+                                drops[dropIndex].itemType = 5;
 
                                 break;
 
                             case 13:
 
-                                effectSprites[dropIndex].itemType = 2;
+                                drops[dropIndex].itemType = 2;
 
                                 break;
 
                             case 14:
 
-                                effectSprites[dropIndex].itemType = 1;
+                                drops[dropIndex].itemType = 1;
 
                                 break;
 
@@ -3646,28 +3646,28 @@ implements Runnable {
 
                             case 12:
 
-                                effectSprites[dropIndex].itemType = 2;
+                                drops[dropIndex].itemType = 2;
 
                                 break;
 
                             case 13:
 
-                                effectSprites[dropIndex].itemType = 3;
+                                drops[dropIndex].itemType = 3;
 
                                 break;
 
                             case 14:
-                                effectSprites[dropIndex].itemType = 2;
+                                drops[dropIndex].itemType = 2;
                                 break;
                         }
 
                     }
 
-                    if (effectSprites[dropIndex].itemType <= 2) {
-                        effectSprites[dropIndex].halfWidth = 12;
+                    if (drops[dropIndex].itemType <= 2) {
+                        drops[dropIndex].halfWidth = 12;
                     } else {
 
-                        effectSprites[dropIndex].halfWidth = 14;
+                        drops[dropIndex].halfWidth = 14;
 
                     }
 
@@ -3696,20 +3696,20 @@ implements Runnable {
 
         while (dropIndex < 5) {
 
-            if (effectSprites[dropIndex].active) {
+            if (drops[dropIndex].active) {
 
                 bounceItem();
 
-                if (effectSprites[dropIndex].count >= 7) {
+                if (drops[dropIndex].count >= 7) {
 
-                    effectSprites[dropIndex].active = false;
+                    drops[dropIndex].active = false;
 
                     return;
 
                 } else {
 
-                    effectSprites[dropIndex].x += effectSprites[dropIndex].dx;
-                    effectSprites[dropIndex].y += effectSprites[dropIndex].dy;
+                    drops[dropIndex].x += drops[dropIndex].dx;
+                    drops[dropIndex].y += drops[dropIndex].dy;
 
                 }
 
@@ -3723,23 +3723,23 @@ implements Runnable {
 
     /**
      * Bounces a dropped item off the screen edges and counts each bounce in step. The item is
-     * effectSprites[enemyShotIndex], so enemyShotIndex must be set first.
+     * drops[dropIndex], so dropIndex must be set first.
      */
     private void bounceItem() {
         // At or past the left edge, vx flips sign. Because the test is <= rather than <, an item
         // sitting exactly on x = 0 also bounces.
-        if (effectSprites[dropIndex].x <= 0)             { effectSprites[dropIndex].dx = 0 - effectSprites[dropIndex].dx; effectSprites[dropIndex].count++; }
-        if (effectSprites[dropIndex].x >= screenWidth2)    { effectSprites[dropIndex].dx = 0 - effectSprites[dropIndex].dx; effectSprites[dropIndex].count++; }
-        if (effectSprites[dropIndex].y <= 0) {
+        if (drops[dropIndex].x <= 0)             { drops[dropIndex].dx = 0 - drops[dropIndex].dx; drops[dropIndex].count++; }
+        if (drops[dropIndex].x >= screenWidth2)    { drops[dropIndex].dx = 0 - drops[dropIndex].dx; drops[dropIndex].count++; }
+        if (drops[dropIndex].y <= 0) {
             // At the top edge, an item that has bounced fewer than 2 times is sent down at speed 2
             // and its step is not counted. From the second bounce on, vy is reflected like on the
             // other edges.
-            if (effectSprites[dropIndex].count < 2) effectSprites[dropIndex].dy = 2;
-            else { effectSprites[dropIndex].dy = 0 - effectSprites[dropIndex].dy; effectSprites[dropIndex].count++; }
+            if (drops[dropIndex].count < 2) drops[dropIndex].dy = 2;
+            else { drops[dropIndex].dy = 0 - drops[dropIndex].dy; drops[dropIndex].count++; }
         }
         // The bottom edge always reflects and counts. With screenHeight = 640, an item at y = 640
         // with vy = 3 turns to vy = -3.
-        if (effectSprites[dropIndex].y >= screenHeight)   { effectSprites[dropIndex].dy = 0 - effectSprites[dropIndex].dy; effectSprites[dropIndex].count++; }
+        if (drops[dropIndex].y >= screenHeight)   { drops[dropIndex].dy = 0 - drops[dropIndex].dy; drops[dropIndex].count++; }
     }
 
     /**
@@ -3751,41 +3751,41 @@ implements Runnable {
         // Enemy bullets hitting the player
         playerBulletIndex = 0;
         while (playerBulletIndex < 40) {
-            if (effects[playerBulletIndex].active && player.active) {
+            if (enemyShots[playerBulletIndex].active && player.active) {
                 // With the barrier on, a touching shot is removed or marked dead, but the player
                 // takes no damage, no hit is registered and there is no knockback.
                 if (barrierOn) {
                     // Barrier: a fixed 17-pixel half-size around the player, no damage taken
-                    if (absDiff(effects[playerBulletIndex].x, player.x) <= effects[playerBulletIndex].halfWidth + 17 &&
-                        absDiff(effects[playerBulletIndex].y, player.y) <= effects[playerBulletIndex].halfHeight + 17) {
+                    if (absDiff(enemyShots[playerBulletIndex].x, player.x) <= enemyShots[playerBulletIndex].halfWidth + 17 &&
+                        absDiff(enemyShots[playerBulletIndex].y, player.y) <= enemyShots[playerBulletIndex].halfHeight + 17) {
                         // Shot types 4, 5, 7 and 10 stay active and only get dead set. Every other
                         // type is switched off at once. Keep this list the same in both branches.
-                        if (effects[playerBulletIndex].type == 4 || effects[playerBulletIndex].type == 5
-                                || effects[playerBulletIndex].type == 7 || effects[playerBulletIndex].type == 10) {
-                            effects[playerBulletIndex].stopped = true;
+                        if (enemyShots[playerBulletIndex].type == 4 || enemyShots[playerBulletIndex].type == 5
+                                || enemyShots[playerBulletIndex].type == 7 || enemyShots[playerBulletIndex].type == 10) {
+                            enemyShots[playerBulletIndex].stopped = true;
                         } else {
-                            effects[playerBulletIndex].active = false;
+                            enemyShots[playerBulletIndex].active = false;
                         }
                     }
                 } else {
                     // No barrier: normal bounding-box hit
-                    if (absDiff(effects[playerBulletIndex].x, player.x) <= effects[playerBulletIndex].halfWidth + player.halfWidth &&
-                        absDiff(effects[playerBulletIndex].y, player.y) <= effects[playerBulletIndex].halfHeight + player.halfHeight) {
-                        if (effects[playerBulletIndex].type == 4 || effects[playerBulletIndex].type == 5
-                                || effects[playerBulletIndex].type == 7 || effects[playerBulletIndex].type == 10) {
-                            effects[playerBulletIndex].stopped = true;
+                    if (absDiff(enemyShots[playerBulletIndex].x, player.x) <= enemyShots[playerBulletIndex].halfWidth + player.halfWidth &&
+                        absDiff(enemyShots[playerBulletIndex].y, player.y) <= enemyShots[playerBulletIndex].halfHeight + player.halfHeight) {
+                        if (enemyShots[playerBulletIndex].type == 4 || enemyShots[playerBulletIndex].type == 5
+                                || enemyShots[playerBulletIndex].type == 7 || enemyShots[playerBulletIndex].type == 10) {
+                            enemyShots[playerBulletIndex].stopped = true;
                         } else {
-                            effects[playerBulletIndex].active = false;
+                            enemyShots[playerBulletIndex].active = false;
                         }
-                        // bossDying is set by playerHit() and is not cleared here. From the first
+                        // playerInvincible is set by playerHit() and is not cleared here. From the first
                         // hit onward, later shots still disappear on contact but deal no damage.
-                        if (!bossDying) {
+                        if (!playerInvincible) {
                             // When saveData[2] is nonzero, each shot deals 1 extra point. For
                             // example, a damage-3 shot takes 4 hp.
                             if (saveData[2] == 0)
-                                player.hp -= effects[playerBulletIndex].damage;
+                                player.hp -= enemyShots[playerBulletIndex].damage;
                             else
-                                player.hp -= effects[playerBulletIndex].damage + 1;
+                                player.hp -= enemyShots[playerBulletIndex].damage + 1;
                             // Call this after the hp change, because playerHit() decides on death
                             // from the new hp.
                             playerHit();
@@ -3797,8 +3797,8 @@ implements Runnable {
                             // The knockback is half the offset from the player to the shot. For
                             // example, a shot 12 px right and 6 px below gives knockX = 6 and
                             // knockY = 3.
-                            player.hitOffsetX    = (effects[playerBulletIndex].x - player.x) / 2;
-                            player.hitOffsetY    = (effects[playerBulletIndex].y - player.y) / 2;
+                            player.hitOffsetX    = (enemyShots[playerBulletIndex].x - player.x) / 2;
+                            player.hitOffsetY    = (enemyShots[playerBulletIndex].y - player.y) / 2;
                             }
                         }
                     }
@@ -3832,7 +3832,7 @@ implements Runnable {
                             enemies[enemyIndex].hp -= damage;
                             onEnemyHit();
                             // Running into an enemy hurts the player too.
-                            if (!bossDying) {
+                            if (!playerInvincible) {
                                 // The player loses the enemy's own damage value. saveData[2] does
                                 // not add the extra point here, unlike shot hits.
                                 player.hp -= enemies[enemyIndex].damage;
@@ -3850,14 +3850,14 @@ implements Runnable {
      */
     private void playerHit() {
         if (player.stopped) return;
-        deathFrames = 0;
+        invincibleFrames = 0;
         // This is set on every hit that is not fatal as well.
-        bossDying   = true; // blocks further damage until cleared elsewhere
+        playerInvincible   = true; // blocks further damage until cleared elsewhere
         // Death happens only when hp goes below zero. A player left at exactly 0 hp survives and
         // loses one level of type.
         if (player.hp < 0) {
             playSound(6);
-            gameOver2          = true;
+            menuMusicPending          = true;
             player.count        = 0;
             player.stopped        = true;
             insertHighScore();
@@ -3886,26 +3886,26 @@ implements Runnable {
         if (!player.active) return;
         dropIndex = 0;
         while (dropIndex < 5) {
-            if (effectSprites[dropIndex].active) {
-                if (absDiff(effectSprites[dropIndex].x, player.x) <= effectSprites[dropIndex].halfWidth + player.halfWidth + 4 &&
-                    absDiff(effectSprites[dropIndex].y, player.y) <= effectSprites[dropIndex].halfHeight + player.halfHeight + 4 &&
+            if (drops[dropIndex].active) {
+                if (absDiff(drops[dropIndex].x, player.x) <= drops[dropIndex].halfWidth + player.halfWidth + 4 &&
+                    absDiff(drops[dropIndex].y, player.y) <= drops[dropIndex].halfHeight + player.halfHeight + 4 &&
                     player.active) {
                     // The item is taken out before its effect is applied. An item type that
                     // matches no branch just disappears.
-                    effectSprites[dropIndex].active = false;
+                    drops[dropIndex].active = false;
                     // A type-1 item raises type by one, up to 8. Once type is 8 or more, further
                     // type-1 items give nothing, not even score.
-                    if (effectSprites[dropIndex].itemType == 1 && player.type < 8) {
+                    if (drops[dropIndex].itemType == 1 && player.type < 8) {
                         System.out.println("zv()=1");
-                        System.out.println("cb[kk].ud="+ effectSprites[dropIndex].itemType +"=cz.ur=" + player.type);
+                        System.out.println("cb[kk].ud="+ drops[dropIndex].itemType +"=cz.ur=" + player.type);
                         player.score += 100;
                         player.flipped      = true;
                         player.frame     = 0;
                         player.type++;
                         System.out.println(" cz.ur++==" + player.type);
-                        cheatEnabled = true;
+                        upgradeFlash = true;
 
-                    } else if (effectSprites[dropIndex].itemType == 2){
+                    } else if (drops[dropIndex].itemType == 2){
                         player.score += 100;
                         player.flipped      = true;
                         player.frame     = 0;
@@ -3915,21 +3915,21 @@ implements Runnable {
                         }else{
                             player.hp += 8;
                         }
-                    } else if (effectSprites[dropIndex].itemType >= 3 && effectSprites[dropIndex].itemType <= 5) {
+                    } else if (drops[dropIndex].itemType >= 3 && drops[dropIndex].itemType <= 5) {
                         // stored item: goes into the first free slot
                         player.score += 200;
-                        // Items 3 to 5 go into the first bonusCounts slot that holds 0. If all 5
+                        // Items 3 to 5 go into the first itemSlots slot that holds 0. If all 5
                         // slots are full, the item is still used up and only the score is gained.
-                        barIndex = 0;
-                        while (barIndex < 5) {
-                            if (bonusCounts[barIndex] == 0) {
-                                collectedCount++;
-                                bonusCounts[barIndex] = effectSprites[dropIndex].itemType;
+                        itemSlotIndex = 0;
+                        while (itemSlotIndex < 5) {
+                            if (itemSlots[itemSlotIndex] == 0) {
+                                itemCount++;
+                                itemSlots[itemSlotIndex] = drops[dropIndex].itemType;
                                 // This return also ends the scan, so any other touching items wait
                                 // until the next call.
                                 return;
                             }
-                            barIndex++;
+                            itemSlotIndex++;
                         }
                     }
                 }
@@ -3951,206 +3951,206 @@ implements Runnable {
     //  pattern 13: advances the enemy's pattern counter
     //  pattern 17: drops a shot at the next offset from dropOffsets
     private void spawnEnemyShot(int kind, int pattern) {
-        // Looks for the first inactive slot of the 40 effects, fills it and returns, so each call
-        // fires at most one volley. If no slot is free, nothing is spawned. enemyIndexList[0]
+        // Looks for the first inactive slot of the 40 enemy shots, fills it and returns, so each call
+        // fires at most one volley. If no slot is free, nothing is spawned. enemyShotSlots[0]
         // holds the lead slot, and further entries hold the extra shots of a spread.
-        enemyIndexList[0] = 0;
-        while (enemyIndexList[0] < 40) {
-            if (!effects[enemyIndexList[0]].active) {
+        enemyShotSlots[0] = 0;
+        while (enemyShotSlots[0] < 40) {
+            if (!enemyShots[enemyShotSlots[0]].active) {
                 switch (pattern) {
                     case 1: // straight down
                         if (kind == 1) {
-                            effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 15);
+                            enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 15);
                         } else {
-                            effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                            enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
                         }
-                        effects[enemyIndexList[0]].dx = 0;
-                        effects[enemyIndexList[0]].dy = 1;
-                        // enemyCursor counts the shots placed. The kind switch below uses it to
+                        enemyShots[enemyShotSlots[0]].dx = 0;
+                        enemyShots[enemyShotSlots[0]].dy = 1;
+                        // enemyShotCount counts the shots placed. The kind switch below uses it to
                         // give each spread shot its hitbox.
-                        enemyCursor = 1; // 1 bullet
+                        enemyShotCount = 1; // 1 bullet
                         if (kind == 0) {
-                            enemies[animatedEnemyIndex].blinking = false;
+                            enemies[scriptEnemyIndex].blinking = false;
                         }
                         break;
                     case 2: // two shots, left and right
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                        effects[enemyIndexList[0]].dx = -1;
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                        enemyShots[enemyShotSlots[0]].dx = -1;
                         // Mode 1 makes the two shots fall faster, at 5 instead of 4.
-                        effects[enemyIndexList[0]].dy = (gameMode == 1) ? 5 : 4;
-                        enemyCursor = 1; // bullet count
+                        enemyShots[enemyShotSlots[0]].dy = (gameMode == 1) ? 5 : 4;
+                        enemyShotCount = 1; // bullet count
                         // Extra shots take the next inactive slots after the lead one. If the 40
-                        // slots run out first, the volley is shorter and enemyCursor says how many
+                        // slots run out first, the volley is shorter and enemyShotCount says how many
                         // shots were placed.
-                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
                         // Fill further free slots with the other shots
-                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 2) {
-                            if (!effects[enemyIndexList[enemyCursor]].active) {
-                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                                effects[enemyIndexList[enemyCursor]].dx = 1;
-                                effects[enemyIndexList[enemyCursor]].dy = (gameMode == 1) ? 5 : 4;
-                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
-                                enemyCursor++;
+                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 2) {
+                            if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
+                                enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                                enemyShots[enemyShotSlots[enemyShotCount]].dx = 1;
+                                enemyShots[enemyShotSlots[enemyShotCount]].dy = (gameMode == 1) ? 5 : 4;
+                                enemyShotSlots[enemyShotCount + 1] = enemyShotSlots[enemyShotCount] + 1;
+                                enemyShotCount++;
                             }
                             // This moves the scan forward. After a shot is placed it moves the
                             // next entry, which was already set one past the slot just used.
-                            enemyIndexList[enemyCursor]++;
+                            enemyShotSlots[enemyShotCount]++;
                         }
                         break;
                     case 3: // left/straight/right
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                        effects[enemyIndexList[0]].dx = -1;
-                        effects[enemyIndexList[0]].dy = 4;
-                        enemyCursor = 1; // bullet count
-                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                        enemyShots[enemyShotSlots[0]].dx = -1;
+                        enemyShots[enemyShotSlots[0]].dy = 4;
+                        enemyShotCount = 1; // bullet count
+                        enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
                         // Fill further free slots with the other shots
-                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 3) {
-                            if (!effects[enemyIndexList[enemyCursor]].active) {
-                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                                if (enemyCursor == 1) {
-                                    effects[enemyIndexList[enemyCursor]].dx = 0;
-                                    effects[enemyIndexList[enemyCursor]].dy = 4;
-                                } else if (enemyCursor == 2) {
-                                    effects[enemyIndexList[enemyCursor]].dx = 1;
-                                    effects[enemyIndexList[enemyCursor]].dy = 4;
+                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 3) {
+                            if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
+                                enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                                if (enemyShotCount == 1) {
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dx = 0;
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dy = 4;
+                                } else if (enemyShotCount == 2) {
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dx = 1;
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dy = 4;
                                 }
-                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
-                                enemyCursor++;
+                                enemyShotSlots[enemyShotCount + 1] = enemyShotSlots[enemyShotCount] + 1;
+                                enemyShotCount++;
                             }
-                            enemyIndexList[enemyCursor]++;
+                            enemyShotSlots[enemyShotCount]++;
                         }
                         break;
                     case 4: // five-way spread
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                        effects[enemyIndexList[0]].dx = -2;
-                        effects[enemyIndexList[0]].dy = 2;
-                        enemyCursor = 1; // bullet count
-                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                        enemyShots[enemyShotSlots[0]].dx = -2;
+                        enemyShots[enemyShotSlots[0]].dy = 2;
+                        enemyShotCount = 1; // bullet count
+                        enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
                         // Fill further free slots with the other shots
-                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 5) {
-                            if (!effects[enemyIndexList[enemyCursor]].active) {
-                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                                if (enemyCursor == 1) {
-                                    effects[enemyIndexList[enemyCursor]].dx = -1;
-                                    effects[enemyIndexList[enemyCursor]].dy = 2;
-                                } else if (enemyCursor == 2) {
-                                    effects[enemyIndexList[enemyCursor]].dx = 0;
-                                    effects[enemyIndexList[enemyCursor]].dy = 2;
-                                } else if (enemyCursor == 3) {
-                                    effects[enemyIndexList[enemyCursor]].dx = 1;
-                                    effects[enemyIndexList[enemyCursor]].dy = 2;
-                                } else if (enemyCursor == 4) {
-                                    effects[enemyIndexList[enemyCursor]].dx = 2;
-                                    effects[enemyIndexList[enemyCursor]].dy = 2;
+                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 5) {
+                            if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
+                                enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                                if (enemyShotCount == 1) {
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dx = -1;
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dy = 2;
+                                } else if (enemyShotCount == 2) {
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dx = 0;
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dy = 2;
+                                } else if (enemyShotCount == 3) {
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dx = 1;
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dy = 2;
+                                } else if (enemyShotCount == 4) {
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dx = 2;
+                                    enemyShots[enemyShotSlots[enemyShotCount]].dy = 2;
                                 }
-                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
-                                enemyCursor++;
+                                enemyShotSlots[enemyShotCount + 1] = enemyShotSlots[enemyShotCount] + 1;
+                                enemyShotCount++;
                             }
-                            enemyIndexList[enemyCursor]++;
+                            enemyShotSlots[enemyShotCount]++;
                         }
                         break;
                     case 5: // aimed at player
-                        // aimVelocity writes to enemyIndexList[enemyCursor], so the cursor is set
+                        // aimVelocity writes to enemyShotSlots[enemyShotCount], so the cursor is set
                         // to 0 before the call to aim the lead shot.
-                        enemyCursor = 0;
+                        enemyShotCount = 0;
                         if(gameMode == 1) {
-                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
+                            enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
                         } else if (kind == 27) {
-                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 10);
+                            enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 10);
                         } else {
-                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y);
+                            enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y);
                         }
                         // The target is measured from 5 px below the enemy, whatever spawn height
                         // is used above.
-                        aimVelocity(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5);
-                        enemyCursor = 1;
+                        aimVelocity(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y - 5);
+                        enemyShotCount = 1;
                         break;
                     case 6: // dual aimed bullets
-                        enemies[animatedEnemyIndex].blinking = false;
-                        enemyCursor = 0;
-                        effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x - 10, enemies[animatedEnemyIndex].y + 5);
-                        aimVelocity(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5);
-                        enemyCursor = 1;
+                        enemies[scriptEnemyIndex].blinking = false;
+                        enemyShotCount = 0;
+                        enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x - 10, enemies[scriptEnemyIndex].y + 5);
+                        aimVelocity(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y - 5);
+                        enemyShotCount = 1;
                         // The second shot gets its own call to aimVelocity with the same target,
                         // so both shots fly in parallel from x - 10 and x + 10.
-                        enemyIndexList[enemyCursor] = enemyIndexList[0] + 1;
-                        while (enemyIndexList[enemyCursor] < 40 && enemyCursor < 2) { // second aimed bullet
-                            if (!effects[enemyIndexList[enemyCursor]].active) {
-                                effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x + 10, enemies[animatedEnemyIndex].y + 5);
-                                aimVelocity(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5);
-                                enemyIndexList[enemyCursor + 1] = enemyIndexList[enemyCursor] + 1;
-                                enemyCursor++;
+                        enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
+                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 2) { // second aimed bullet
+                            if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
+                                enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x + 10, enemies[scriptEnemyIndex].y + 5);
+                                aimVelocity(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y - 5);
+                                enemyShotSlots[enemyShotCount + 1] = enemyShotSlots[enemyShotCount] + 1;
+                                enemyShotCount++;
                             }
-                            enemyIndexList[enemyCursor]++;
+                            enemyShotSlots[enemyShotCount]++;
                         }
                         break;
                     case 7:
-                        boosting     = true;
-                        bossHitTimer = 0;
+                        bossBeamActive     = true;
+                        bossBeamFrame = 0;
                         break;
                     case 10:
                         // 12-direction aimed shot
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 17);
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 17);
                         // With prevDir reset to 0, a new shot starts from straight down and turns
                         // at most one step toward the player. For example, a target at dir 3 gives
                         // dir 1 on the first call.
-                        effects[enemyIndexList[0]].limit = 0;
-                        rotateShot12(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 17, enemyIndexList[0]);
-                        enemyCursor = 1;
+                        enemyShots[enemyShotSlots[0]].limit = 0;
+                        rotateShot12(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y - 17, enemyShotSlots[0]);
+                        enemyShotCount = 1;
                         break;
                     case 11:
                         // 8-direction aimed shot
-                        enemyCursor = 0;
-                        if (enemies[animatedEnemyIndex].variant == 1) {
-                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y - 16);
+                        enemyShotCount = 0;
+                        if (enemies[scriptEnemyIndex].variant == 1) {
+                            enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y - 16);
                         } else {
-                            effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y - 29);
+                            enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y - 29);
                         }
-                        effects[enemyIndexList[enemyCursor]].limit = 0;
-                        rotateShot8(player.x - enemies[animatedEnemyIndex].x, (enemies[animatedEnemyIndex].variant == 1 ? player.y - enemies[animatedEnemyIndex].y + 16 : player.y - enemies[animatedEnemyIndex].y + 29), enemyIndexList[0]);
-                        enemyCursor = 1;
+                        enemyShots[enemyShotSlots[enemyShotCount]].limit = 0;
+                        rotateShot8(player.x - enemies[scriptEnemyIndex].x, (enemies[scriptEnemyIndex].variant == 1 ? player.y - enemies[scriptEnemyIndex].y + 16 : player.y - enemies[scriptEnemyIndex].y + 29), enemyShotSlots[0]);
+                        enemyShotCount = 1;
                         break;
                     case 12:
                         // 12-direction aimed shot from the centre
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y);
-                        effects[enemyIndexList[0]].limit = 0;
-                        rotateShot12(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y, enemyIndexList[0]);
-                        enemyCursor = 1;
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y);
+                        enemyShots[enemyShotSlots[0]].limit = 0;
+                        rotateShot12(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y, enemyShotSlots[0]);
+                        enemyShotCount = 1;
                         break;
                     case 13:
-                        enemyCursor = 0;
-                        effects[enemyIndexList[enemyCursor]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y);
+                        enemyShotCount = 0;
+                        enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y);
                         // steps the enemy's pattern counter
-                        enemies[animatedEnemyIndex].index = (enemies[animatedEnemyIndex].index+1) % 10;
-                        setEnemyVelocity(enemies[animatedEnemyIndex].index);
-                        enemyCursor = 1;
+                        enemies[scriptEnemyIndex].index = (enemies[scriptEnemyIndex].index+1) % 10;
+                        setEnemyVelocity(enemies[scriptEnemyIndex].index);
+                        enemyShotCount = 1;
                         break;
                     case 14:
                         // 12-direction aimed shot
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x, enemies[animatedEnemyIndex].y + 5);
-                        effects[enemyIndexList[0]].limit = 0;
-                        rotateShot12(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y - 5, enemyIndexList[0]);
-                        enemyCursor = 1;
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
+                        enemyShots[enemyShotSlots[0]].limit = 0;
+                        rotateShot12(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y - 5, enemyShotSlots[0]);
+                        enemyShotCount = 1;
                         break;
                     case 15:
                         // 8-direction aimed shot from a fixed origin at x=45
-                        effects[enemyIndexList[0]].spawn(45, 0);
-                        effects[enemyIndexList[0]].limit = 0;
-                        rotateShot8(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y, enemyIndexList[0]);
+                        enemyShots[enemyShotSlots[0]].spawn(45, 0);
+                        enemyShots[enemyShotSlots[0]].limit = 0;
+                        rotateShot8(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y, enemyShotSlots[0]);
                         break;
                     case 16:
                         // same as case 15 but with origin x=131
-                        effects[enemyIndexList[0]].spawn(131, 0);
-                        effects[enemyIndexList[0]].limit = 0;
-                        rotateShot8(player.x - enemies[animatedEnemyIndex].x, player.y - enemies[animatedEnemyIndex].y, enemyIndexList[0]);
+                        enemyShots[enemyShotSlots[0]].spawn(131, 0);
+                        enemyShots[enemyShotSlots[0]].limit = 0;
+                        rotateShot8(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y, enemyShotSlots[0]);
                         break;
                     case 17:
                         // drops a shot at the next horizontal offset from dropOffsets
-                        effects[enemyIndexList[0]].spawn(enemies[animatedEnemyIndex].x + dropOffsets[spawnCounter], enemies[animatedEnemyIndex].y + 10);
-                        effects[enemyIndexList[0]].dx = 0;
-                        effects[enemyIndexList[0]].dy = 1;
-                        spawnCounter++;
-                        if (spawnCounter > 9) spawnCounter = 0;
+                        enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x + dropOffsets[dropOffsetIndex], enemies[scriptEnemyIndex].y + 10);
+                        enemyShots[enemyShotSlots[0]].dx = 0;
+                        enemyShots[enemyShotSlots[0]].dy = 1;
+                        dropOffsetIndex++;
+                        if (dropOffsetIndex > 9) dropOffsetIndex = 0;
                         break;
                     default:
                         break;
@@ -4160,58 +4160,58 @@ implements Runnable {
                     // The cases that return style only the lead shot. The loop cases style every
                     // placed shot through spawnIndex. setLeadBox's arguments are damage, half
                     // width, half height and frame.
-                    case 0:  setLeadBox(3, 6, 6, 6); effects[enemyIndexList[0]].type = 0; return;
+                    case 0:  setLeadBox(3, 6, 6, 6); enemyShots[enemyShotSlots[0]].type = 0; return;
                     // The shot stores its enemy's index, and the enemy stores the shot's slot.
-                    case 1:  setLeadBox(4, 6, 7, 5); effects[enemyIndexList[0]].type = 1; effects[enemyIndexList[0]].index = animatedEnemyIndex; enemies[animatedEnemyIndex].index = enemyIndexList[0]; return; // shot and enemy are linked to each other
-                    case 2:  for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(2, 3, 3, 1); effects[enemyIndexList[spawnIndex]].type = 2; } break;
-                    case 3:  setLeadBox(2, 3, 3, 6); effects[enemyIndexList[0]].type = 2; return;
-                    case 4:  for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(4, 5, 5, 2); effects[enemyIndexList[spawnIndex]].type = 3; effects[enemyIndexList[spawnIndex]].frame = 0; } break;
+                    case 1:  setLeadBox(4, 6, 7, 5); enemyShots[enemyShotSlots[0]].type = 1; enemyShots[enemyShotSlots[0]].index = scriptEnemyIndex; enemies[scriptEnemyIndex].index = enemyShotSlots[0]; return; // shot and enemy are linked to each other
+                    case 2:  for (spawnIndex=0; spawnIndex<enemyShotCount; spawnIndex++) { setSpreadBox(2, 3, 3, 1); enemyShots[enemyShotSlots[spawnIndex]].type = 2; } break;
+                    case 3:  setLeadBox(2, 3, 3, 6); enemyShots[enemyShotSlots[0]].type = 2; return;
+                    case 4:  for (spawnIndex=0; spawnIndex<enemyShotCount; spawnIndex++) { setSpreadBox(4, 5, 5, 2); enemyShots[enemyShotSlots[spawnIndex]].type = 3; enemyShots[enemyShotSlots[spawnIndex]].frame = 0; } break;
                     // Kind 6 gets styled shots only with pattern 4. With any other pattern its
                     // shots are left with whatever settings were in the slot before.
                     case 6: if (pattern != 4) return;
-                            for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(4, 3, 3, 2); effects[enemyIndexList[spawnIndex]].type = 2; } break;
-                    case 7: case 8: setLeadBox(2, 3, 3, 2); effects[enemyIndexList[0]].type = 2; return;
-                    case 11: case 17: setLeadBox(5, 3, 3, 2); effects[enemyIndexList[0]].type = 4; effects[enemyIndexList[0]].frame = 0; return;
-                    case 12: setLeadBox(5, 10, 10, 2); effects[enemyIndexList[0]].type = 5; effects[enemyIndexList[0]].frame = 0; return;
-                    case 13: setLeadBox(3, 3, 3, 7); effects[enemyIndexList[0]].type = 2; return;
-                    case 14: case 51: for (spawnIndex=0; spawnIndex<enemyCursor; spawnIndex++) { setSpreadBox(3, 3, 3, 2); effects[enemyIndexList[spawnIndex]].type = 2; } break;
-                    case 16: case 25: case 28: setLeadBox(4, 3, 3, 3); effects[enemyIndexList[0]].type = 2; return;
-                    case 19: setLeadBox(4, 3, 3, 1); effects[enemyIndexList[0]].type = 2; return;
-                    case 20: setLeadBox(3, 3, 3, 2); effects[enemyIndexList[0]].type = 4; effects[enemyIndexList[0]].frame = 0; return;
-                    case 21: case 23: case 24: setLeadBox(5, 3, 3, 2); effects[enemyIndexList[0]].type = 2; return;
-                    case 22: setLeadBox(5, 6, 6, 2); effects[enemyIndexList[0]].type = 0; return;
-                    case 26: setLeadBox(8, 5, 5, 3); effects[enemyIndexList[0]].type = 6; effects[enemyIndexList[0]].variant = 0; effects[enemyIndexList[0]].frame = 0; return;
+                            for (spawnIndex=0; spawnIndex<enemyShotCount; spawnIndex++) { setSpreadBox(4, 3, 3, 2); enemyShots[enemyShotSlots[spawnIndex]].type = 2; } break;
+                    case 7: case 8: setLeadBox(2, 3, 3, 2); enemyShots[enemyShotSlots[0]].type = 2; return;
+                    case 11: case 17: setLeadBox(5, 3, 3, 2); enemyShots[enemyShotSlots[0]].type = 4; enemyShots[enemyShotSlots[0]].frame = 0; return;
+                    case 12: setLeadBox(5, 10, 10, 2); enemyShots[enemyShotSlots[0]].type = 5; enemyShots[enemyShotSlots[0]].frame = 0; return;
+                    case 13: setLeadBox(3, 3, 3, 7); enemyShots[enemyShotSlots[0]].type = 2; return;
+                    case 14: case 51: for (spawnIndex=0; spawnIndex<enemyShotCount; spawnIndex++) { setSpreadBox(3, 3, 3, 2); enemyShots[enemyShotSlots[spawnIndex]].type = 2; } break;
+                    case 16: case 25: case 28: setLeadBox(4, 3, 3, 3); enemyShots[enemyShotSlots[0]].type = 2; return;
+                    case 19: setLeadBox(4, 3, 3, 1); enemyShots[enemyShotSlots[0]].type = 2; return;
+                    case 20: setLeadBox(3, 3, 3, 2); enemyShots[enemyShotSlots[0]].type = 4; enemyShots[enemyShotSlots[0]].frame = 0; return;
+                    case 21: case 23: case 24: setLeadBox(5, 3, 3, 2); enemyShots[enemyShotSlots[0]].type = 2; return;
+                    case 22: setLeadBox(5, 6, 6, 2); enemyShots[enemyShotSlots[0]].type = 0; return;
+                    case 26: setLeadBox(8, 5, 5, 3); enemyShots[enemyShotSlots[0]].type = 6; enemyShots[enemyShotSlots[0]].variant = 0; enemyShots[enemyShotSlots[0]].frame = 0; return;
                     case 27: // aimed pattern gets a plain shot, others a large one
-                        if (pattern == 5) { setLeadBox(2, 3, 3, 2); effects[enemyIndexList[0]].type = 2; return; }
-                        setLeadBox(6, 8, 8, 2); effects[enemyIndexList[0]].type = 7; effects[enemyIndexList[0]].frame = 0; break;
+                        if (pattern == 5) { setLeadBox(2, 3, 3, 2); enemyShots[enemyShotSlots[0]].type = 2; return; }
+                        setLeadBox(6, 8, 8, 2); enemyShots[enemyShotSlots[0]].type = 7; enemyShots[enemyShotSlots[0]].frame = 0; break;
                     // Other kinds get their position and velocity but keep the old type, damage
                     // and hitbox of the slot.
                     default: return;
                 }
                 return;
             } else {
-                enemyIndexList[0]++;
+                enemyShotSlots[0]++;
             }
         }
     }
 
     /**
-     * Styles the shot at enemyIndexList[spawnIndex], so spawnIndex must be the current loop index.
+     * Styles the shot at enemyShotSlots[spawnIndex], so spawnIndex must be the current loop index.
      */
     private void setSpreadBox(int damage, int halfWidth, int halfHeight, int frame) {
-        effects[enemyIndexList[spawnIndex]].damage     = damage;
-        effects[enemyIndexList[spawnIndex]].halfWidth  = halfWidth;
-        effects[enemyIndexList[spawnIndex]].halfHeight = halfHeight;
-        effects[enemyIndexList[spawnIndex]].speed      = frame;
+        enemyShots[enemyShotSlots[spawnIndex]].damage     = damage;
+        enemyShots[enemyShotSlots[spawnIndex]].halfWidth  = halfWidth;
+        enemyShots[enemyShotSlots[spawnIndex]].halfHeight = halfHeight;
+        enemyShots[enemyShotSlots[spawnIndex]].speed      = frame;
     }
     /**
-     * Always styles the lead shot at enemyIndexList[0].
+     * Always styles the lead shot at enemyShotSlots[0].
      */
     private void setLeadBox(int damage, int halfWidth, int halfHeight, int frame) {
-        effects[enemyIndexList[0]].damage     = damage;
-        effects[enemyIndexList[0]].halfWidth  = halfWidth;
-        effects[enemyIndexList[0]].halfHeight = halfHeight;
-        effects[enemyIndexList[0]].speed      = frame;
+        enemyShots[enemyShotSlots[0]].damage     = damage;
+        enemyShots[enemyShotSlots[0]].halfWidth  = halfWidth;
+        enemyShots[enemyShotSlots[0]].halfHeight = halfHeight;
+        enemyShots[enemyShotSlots[0]].speed      = frame;
     }
 
     // Aims the current shot toward the player by snapping to one of five slopes
@@ -4223,15 +4223,15 @@ implements Runnable {
 
         // Example: with dx = 10 and dy = 30, 30 >= 60 fails, but 90 >= 50 holds, giving vx = 1 and
         // vy = 3. When dx = dy = 0, the first test holds and the shot goes straight down.
-        if (dy >= dx * 6)       { effects[enemyIndexList[enemyCursor]].dx = 0; effects[enemyIndexList[enemyCursor]].dy = 3; } // nearly vertical
-        else if (dy * 3 >= dx * 5) { effects[enemyIndexList[enemyCursor]].dx = 1; effects[enemyIndexList[enemyCursor]].dy = 3; }
-        else if (dy * 5 >= dx * 3) { effects[enemyIndexList[enemyCursor]].dx = 2; effects[enemyIndexList[enemyCursor]].dy = 2; } // ~45 deg
-        else if (dy * 6 >= dx)     { effects[enemyIndexList[enemyCursor]].dx = 3; effects[enemyIndexList[enemyCursor]].dy = 1; }
-        else                       { effects[enemyIndexList[enemyCursor]].dx = 3; effects[enemyIndexList[enemyCursor]].dy = 0; } // nearly horizontal
+        if (dy >= dx * 6)       { enemyShots[enemyShotSlots[enemyShotCount]].dx = 0; enemyShots[enemyShotSlots[enemyShotCount]].dy = 3; } // nearly vertical
+        else if (dy * 3 >= dx * 5) { enemyShots[enemyShotSlots[enemyShotCount]].dx = 1; enemyShots[enemyShotSlots[enemyShotCount]].dy = 3; }
+        else if (dy * 5 >= dx * 3) { enemyShots[enemyShotSlots[enemyShotCount]].dx = 2; enemyShots[enemyShotSlots[enemyShotCount]].dy = 2; } // ~45 deg
+        else if (dy * 6 >= dx)     { enemyShots[enemyShotSlots[enemyShotCount]].dx = 3; enemyShots[enemyShotSlots[enemyShotCount]].dy = 1; }
+        else                       { enemyShots[enemyShotSlots[enemyShotCount]].dx = 3; enemyShots[enemyShotSlots[enemyShotCount]].dy = 0; } // nearly horizontal
 
         // Apply sign corrections
-        effects[enemyIndexList[enemyCursor]].dx *= dirX;
-        effects[enemyIndexList[enemyCursor]].dy  *= dirY;
+        enemyShots[enemyShotSlots[enemyShotCount]].dx *= dirX;
+        enemyShots[enemyShotSlots[enemyShotCount]].dy  *= dirY;
     }
 
     // Aims a projectile toward the player by picking one of 12 directions (30-degree steps) using integer ratio thresholds.
@@ -4243,61 +4243,61 @@ implements Runnable {
         if (dy < 0) { dirY = -1; dy = 0 - dy; } else dirY = 1;
 
         // Classify direction into 12 slots using integer ratio comparisons
-        if (dy >= dx * 5)           effects[index].moveDirection = 0;
-        else if (dy >= dx)          effects[index].moveDirection = 11;
-        else if (dy * 5 >= dx)      effects[index].moveDirection = 10;
-        else                        effects[index].moveDirection = 9;
+        if (dy >= dx * 5)           enemyShots[index].moveDirection = 0;
+        else if (dy >= dx)          enemyShots[index].moveDirection = 11;
+        else if (dy * 5 >= dx)      enemyShots[index].moveDirection = 10;
+        else                        enemyShots[index].moveDirection = 9;
 
         // Mirror horizontally for targets on the left
-        if (dirX == -1) effects[index].moveDirection = (12 - effects[index].moveDirection) % 12;
+        if (dirX == -1) enemyShots[index].moveDirection = (12 - enemyShots[index].moveDirection) % 12;
         // Mirror vertically for targets above
-        if (dirY == -1) effects[index].moveDirection = (12 - effects[index].moveDirection + 6) % 12;
+        if (dirY == -1) enemyShots[index].moveDirection = (12 - enemyShots[index].moveDirection + 6) % 12;
 
         // Example of the mirroring: dx = -60 and dy = 10 give 50 < 60, so dir 9, which mirrors to
         // 3, horizontal left. dx = 10 and dy = -60 give dir 0, which mirrors to 6, straight up.
-        if (effects[index].limit != effects[index].moveDirection) {
-            if (effects[index].limit < 6) {
+        if (enemyShots[index].limit != enemyShots[index].moveDirection) {
+            if (enemyShots[index].limit < 6) {
                 // The shot turns one step toward the target by the shorter way round. For example,
                 // with prevDir 0 and target 3, 6 > 3 gives dir 1. With target 8, it turns back to
                 // 11.
-                if ((effects[index].limit + 6) % 12 > effects[index].moveDirection && effects[index].limit < effects[index].moveDirection) {
+                if ((enemyShots[index].limit + 6) % 12 > enemyShots[index].moveDirection && enemyShots[index].limit < enemyShots[index].moveDirection) {
                     // Rotate one step forward toward target
-                    effects[index].moveDirection = (effects[index].limit + 1) % 12;
-                    effects[index].limit = effects[index].moveDirection;
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 1) % 12;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 } else {
                     // Rotate one step back
-                    effects[index].moveDirection = (effects[index].limit + 11) % 12;
-                    effects[index].limit = effects[index].moveDirection;
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 11) % 12;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 }
             } else {
                 // For prevDir 6 to 11, the test mirrors the one above. For example, with prevDir 9
                 // and target 4, (9 + 6) % 12 = 3 <= 4 and 9 >= 4, so dir becomes 8.
-                if ((effects[index].limit + 6) % 12 <= effects[index].moveDirection && effects[index].limit >= effects[index].moveDirection) {
+                if ((enemyShots[index].limit + 6) % 12 <= enemyShots[index].moveDirection && enemyShots[index].limit >= enemyShots[index].moveDirection) {
                     // Rotate one step back toward target
-                    effects[index].moveDirection = (effects[index].limit + 11) % 12;
-                    effects[index].limit = effects[index].moveDirection;
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 11) % 12;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 } else {
                     // Rotate one step forward
-                    effects[index].moveDirection = (effects[index].limit + 1) % 12;
-                    effects[index].limit = effects[index].moveDirection;
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 1) % 12;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 }
             }
         }
         // The speeds are small integers of roughly equal size per direction. The velocity is
         // always taken from the final dir, never from dx and dy.
-        switch (effects[index].moveDirection) {
-            case 0:  effects[index].dx =  0; effects[index].dy =  3; break; // straight down
-            case 1:  effects[index].dx = -1; effects[index].dy =  2; break;
-            case 2:  effects[index].dx = -2; effects[index].dy =  1; break;
-            case 3:  effects[index].dx = -3; effects[index].dy =  0; break; // horizontal left
-            case 4:  effects[index].dx = -2; effects[index].dy = -1; break;
-            case 5:  effects[index].dx = -1; effects[index].dy = -2; break;
-            case 6:  effects[index].dx =  0; effects[index].dy = -3; break; // straight up
-            case 7:  effects[index].dx =  1; effects[index].dy = -2; break;
-            case 8:  effects[index].dx =  2; effects[index].dy = -1; break;
-            case 9:  effects[index].dx =  3; effects[index].dy =  0; break; // horizontal right
-            case 10: effects[index].dx =  2; effects[index].dy =  1; break;
-            case 11: effects[index].dx =  1; effects[index].dy =  2; break;
+        switch (enemyShots[index].moveDirection) {
+            case 0:  enemyShots[index].dx =  0; enemyShots[index].dy =  3; break; // straight down
+            case 1:  enemyShots[index].dx = -1; enemyShots[index].dy =  2; break;
+            case 2:  enemyShots[index].dx = -2; enemyShots[index].dy =  1; break;
+            case 3:  enemyShots[index].dx = -3; enemyShots[index].dy =  0; break; // horizontal left
+            case 4:  enemyShots[index].dx = -2; enemyShots[index].dy = -1; break;
+            case 5:  enemyShots[index].dx = -1; enemyShots[index].dy = -2; break;
+            case 6:  enemyShots[index].dx =  0; enemyShots[index].dy = -3; break; // straight up
+            case 7:  enemyShots[index].dx =  1; enemyShots[index].dy = -2; break;
+            case 8:  enemyShots[index].dx =  2; enemyShots[index].dy = -1; break;
+            case 9:  enemyShots[index].dx =  3; enemyShots[index].dy =  0; break; // horizontal right
+            case 10: enemyShots[index].dx =  2; enemyShots[index].dy =  1; break;
+            case 11: enemyShots[index].dx =  1; enemyShots[index].dy =  2; break;
         }
     }
 
@@ -4310,52 +4310,52 @@ implements Runnable {
 
         // Example: dx = 10 and dy = 30 give 60 >= 50, so dir 0. dx = 30 and dy = 10 give 50 < 60,
         // so dir 6. The directions run 0 down, 2 left, 4 up and 6 right.
-        if (2 * dy >= 5 * dx)        effects[index].moveDirection = 0;   // straight down
-        else if (5 * dy >= 2 * dx)   effects[index].moveDirection = 7;   // diagonal
-        else                         effects[index].moveDirection = 6;   // horizontal
+        if (2 * dy >= 5 * dx)        enemyShots[index].moveDirection = 0;   // straight down
+        else if (5 * dy >= 2 * dx)   enemyShots[index].moveDirection = 7;   // diagonal
+        else                         enemyShots[index].moveDirection = 6;   // horizontal
 
-        effects[index].dx *= dirX;
-        effects[index].dy  *= dirY;
+        enemyShots[index].dx *= dirX;
+        enemyShots[index].dy  *= dirY;
 
         // This mirrors the slot for targets on the left or above. For example, dir 7 with dirX =
         // -1 becomes 1, and dir 0 with dirY = -1 becomes 4.
-        if (dirX == -1) effects[index].moveDirection = (8 - effects[index].moveDirection) % 8;
-        if (dirY == -1) effects[index].moveDirection = (8 - effects[index].moveDirection + 4) % 8;
+        if (dirX == -1) enemyShots[index].moveDirection = (8 - enemyShots[index].moveDirection) % 8;
+        if (dirY == -1) enemyShots[index].moveDirection = (8 - enemyShots[index].moveDirection + 4) % 8;
 
-        if (effects[index].limit != effects[index].moveDirection) {
-            if (effects[index].limit < 4) {
+        if (enemyShots[index].limit != enemyShots[index].moveDirection) {
+            if (enemyShots[index].limit < 4) {
                 // The turn works like rotateShot12, with half a circle of 4 steps. The final vx
                 // and vy come from the switch below.
-                if ((effects[index].limit + 4) % 8 > effects[index].moveDirection && effects[index].limit < effects[index].moveDirection) {
-                    effects[index].moveDirection = (effects[index].limit + 1) % 8;
-                    effects[index].limit = effects[index].moveDirection;
+                if ((enemyShots[index].limit + 4) % 8 > enemyShots[index].moveDirection && enemyShots[index].limit < enemyShots[index].moveDirection) {
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 1) % 8;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 } else {
-                    effects[index].moveDirection = (effects[index].limit + 7) % 8;
-                    effects[index].limit = effects[index].moveDirection;
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 7) % 8;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 }
             } else {
-                if ((effects[index].limit + 4) % 8 <= effects[index].moveDirection && effects[index].limit >= effects[index].moveDirection) {
-                    effects[index].moveDirection = (effects[index].limit + 7) % 8;
-                    effects[index].limit = effects[index].moveDirection;
+                if ((enemyShots[index].limit + 4) % 8 <= enemyShots[index].moveDirection && enemyShots[index].limit >= enemyShots[index].moveDirection) {
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 7) % 8;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 } else {
-                    effects[index].moveDirection = (effects[index].limit + 1) % 8;
-                    effects[index].limit = effects[index].moveDirection;
+                    enemyShots[index].moveDirection = (enemyShots[index].limit + 1) % 8;
+                    enemyShots[index].limit = enemyShots[index].moveDirection;
                 }
             }
         }
-        switch (effects[index].moveDirection) {
-            case 0: effects[index].dx =  0; effects[index].dy =  3; break; // straight down
-            case 1: effects[index].dx = -2; effects[index].dy =  2; break;
-            case 2: effects[index].dx = -3; effects[index].dy =  0; break; // horizontal left
-            case 3: effects[index].dx = -2; effects[index].dy = -2; break;
-            case 4: effects[index].dx =  0; effects[index].dy = -3; break; // straight up
-            case 5: effects[index].dx =  2; effects[index].dy = -2; break;
-            case 6: effects[index].dx =  3; effects[index].dy =  0; break; // horizontal right
-            case 7: effects[index].dx =  2; effects[index].dy =  2; break;
+        switch (enemyShots[index].moveDirection) {
+            case 0: enemyShots[index].dx =  0; enemyShots[index].dy =  3; break; // straight down
+            case 1: enemyShots[index].dx = -2; enemyShots[index].dy =  2; break;
+            case 2: enemyShots[index].dx = -3; enemyShots[index].dy =  0; break; // horizontal left
+            case 3: enemyShots[index].dx = -2; enemyShots[index].dy = -2; break;
+            case 4: enemyShots[index].dx =  0; enemyShots[index].dy = -3; break; // straight up
+            case 5: enemyShots[index].dx =  2; enemyShots[index].dy = -2; break;
+            case 6: enemyShots[index].dx =  3; enemyShots[index].dy =  0; break; // horizontal right
+            case 7: enemyShots[index].dx =  2; enemyShots[index].dy =  2; break;
         }
     }
 
-    private static final int MAX_EXPLOSIONS = 40;
+    private static final int MAX_ENEMY_SHOTS = 40;
     private static final int MAX_BULLETS = 25;
 
     private static final int STATE_WAIT = -1;
@@ -4369,38 +4369,38 @@ implements Runnable {
     private void setEnemyVelocity(int pathType) {
         switch (pathType) { // dx = velocity horizontal; dy = velocity vertical
             case 0:
-                effects[enemyIndexList[enemyCursor]].dx = -6;
-                effects[enemyIndexList[enemyCursor]].dy = 6;
+                enemyShots[enemyShotSlots[enemyShotCount]].dx = -6;
+                enemyShots[enemyShotSlots[enemyShotCount]].dy = 6;
                 break;
             case 1: case 9:
-                effects[enemyIndexList[enemyCursor]].dx = -3;
-                effects[enemyIndexList[enemyCursor]].dy = 8;
+                enemyShots[enemyShotSlots[enemyShotCount]].dx = -3;
+                enemyShots[enemyShotSlots[enemyShotCount]].dy = 8;
                 break;
             case 2: case 8:
-                effects[enemyIndexList[enemyCursor]].dx = -1;
-                effects[enemyIndexList[enemyCursor]].dy = 9;
+                enemyShots[enemyShotSlots[enemyShotCount]].dx = -1;
+                enemyShots[enemyShotSlots[enemyShotCount]].dy = 9;
                 break;
             case 3: case 7:
-                effects[enemyIndexList[enemyCursor]].dx = 1;
-                effects[enemyIndexList[enemyCursor]].dy = 9;
+                enemyShots[enemyShotSlots[enemyShotCount]].dx = 1;
+                enemyShots[enemyShotSlots[enemyShotCount]].dy = 9;
                 break;
             case 4: case 6:
-                effects[enemyIndexList[enemyCursor]].dx = 3;
-                effects[enemyIndexList[enemyCursor]].dy = 8;
+                enemyShots[enemyShotSlots[enemyShotCount]].dx = 3;
+                enemyShots[enemyShotSlots[enemyShotCount]].dy = 8;
                 break;
             case 5:
-                effects[enemyIndexList[enemyCursor]].dx = 6;
-                effects[enemyIndexList[enemyCursor]].dy = 6;
+                enemyShots[enemyShotSlots[enemyShotCount]].dx = 6;
+                enemyShots[enemyShotSlots[enemyShotCount]].dy = 6;
                 break;
             default:
         }
     }
 
     private void updateEnemies() {
-        // The loop counter is the field mShotIndex and not a local, because rotateShot12 and
+        // The loop counter is the field enemyShotIndex and not a local, because rotateShot12 and
         // rotateShot8 get it as the index of the shooter.
-        for (mShotIndex = 0; mShotIndex < MAX_EXPLOSIONS; mShotIndex++) {
-            Mover ex = effects[mShotIndex];
+        for (enemyShotIndex = 0; enemyShotIndex < MAX_ENEMY_SHOTS; enemyShotIndex++) {
+            Mover ex = enemyShots[enemyShotIndex];
             if (!ex.active)
                 continue;
 
@@ -4434,7 +4434,7 @@ implements Runnable {
                 // With counter%5 and counter<60, type 4 fires at counters 5 to 55, which is 11
                 // shots. The counter keeps rising after that, so shooting stops for good.
                 if (ex.frame % 5 == 0 && ex.frame < 60 && player.active) {
-                    rotateShot12(player.x - ex.x, player.y - ex.y, mShotIndex);
+                    rotateShot12(player.x - ex.x, player.y - ex.y, enemyShotIndex);
                 }
 
             } else if (ex.type == 5) {
@@ -4458,7 +4458,7 @@ implements Runnable {
                 ex.frame++;
                 // The limit is 12, so type 5 fires only at counters 5 and 10.
                 if (ex.frame % 5 == 0 && ex.frame < 12 && player.active) {
-                    rotateShot8(player.x - ex.x, player.y - ex.y, mShotIndex);
+                    rotateShot8(player.x - ex.x, player.y - ex.y, enemyShotIndex);
                 }
 
             } else if (ex.type == 6) {
@@ -4514,7 +4514,7 @@ implements Runnable {
                 // Fire at the player every fifth tick
                 ex.frame++;
                 if (ex.frame % 5 == 0 && ex.frame < 60 && player.active) {
-                    rotateShot8(player.x - ex.x, player.y - ex.y, mShotIndex);
+                    rotateShot8(player.x - ex.x, player.y - ex.y, enemyShotIndex);
                 }
             }
 
@@ -4532,44 +4532,44 @@ implements Runnable {
     }
 
     /**
-     * Works on mEnemies[mEnemyIndex]. canMove resets the state back to a loop point, with limits
+     * Works on mEnemies[mEnemyIndex]. finalBossActive resets the state back to a loop point, with limits
      * that depend on the phase. The phase then picks the table that supplies step, cap and effect
      * for the current state.
      */
     private void updatePlayerAnimation() {
-        if (enemies[animatedEnemyIndex].invincible) {
+        if (enemies[scriptEnemyIndex].invincible) {
             if (gameMode == 1) {
                 // Setting state to 2 with stepLeft 0 restarts the loop at state 2 and does not run
                 // out to the last state.
-                if (canShoot && enemies[animatedEnemyIndex].stage > 9) {
-                    enemies[animatedEnemyIndex].stage = 2;
-                    enemies[animatedEnemyIndex].substage = 0;
-                } else if (canMove && enemies[animatedEnemyIndex].stage > 12) {
-                    enemies[animatedEnemyIndex].stage = 3;
-                    enemies[animatedEnemyIndex].substage = 0;
+                if (midBossActive && enemies[scriptEnemyIndex].stage > 9) {
+                    enemies[scriptEnemyIndex].stage = 2;
+                    enemies[scriptEnemyIndex].substage = 0;
+                } else if (finalBossActive && enemies[scriptEnemyIndex].stage > 12) {
+                    enemies[scriptEnemyIndex].stage = 3;
+                    enemies[scriptEnemyIndex].substage = 0;
                 }
             } else if (gameMode == 2) {
-                if (enemies[animatedEnemyIndex].kind == 16) {
-                    if (enemies[animatedEnemyIndex].stage > 6) {
-                        enemies[animatedEnemyIndex].stage = 2;
-                        enemies[animatedEnemyIndex].substage = 0;
+                if (enemies[scriptEnemyIndex].kind == 16) {
+                    if (enemies[scriptEnemyIndex].stage > 6) {
+                        enemies[scriptEnemyIndex].stage = 2;
+                        enemies[scriptEnemyIndex].substage = 0;
                     }
-                } else if (enemies[animatedEnemyIndex].kind == 19) {
-                    if (enemies[animatedEnemyIndex].stage > 11) {
-                        enemies[animatedEnemyIndex].stage = 2;
-                        enemies[animatedEnemyIndex].substage = 0;
+                } else if (enemies[scriptEnemyIndex].kind == 19) {
+                    if (enemies[scriptEnemyIndex].stage > 11) {
+                        enemies[scriptEnemyIndex].stage = 2;
+                        enemies[scriptEnemyIndex].substage = 0;
                     }
-                } else if (enemies[animatedEnemyIndex].stage > 3) {
-                    enemies[animatedEnemyIndex].stage = 2;
-                    enemies[animatedEnemyIndex].substage = 0;
+                } else if (enemies[scriptEnemyIndex].stage > 3) {
+                    enemies[scriptEnemyIndex].stage = 2;
+                    enemies[scriptEnemyIndex].substage = 0;
                 }
             } else if (gameMode == 3) {
-                if (canShoot && enemies[animatedEnemyIndex].stage > 11) {
-                    enemies[animatedEnemyIndex].stage = 2;
-                    enemies[animatedEnemyIndex].substage = 0;
-                } else if (canMove && enemies[animatedEnemyIndex].stage > 5) {
-                    enemies[animatedEnemyIndex].stage = 2;
-                    enemies[animatedEnemyIndex].substage = 0;
+                if (midBossActive && enemies[scriptEnemyIndex].stage > 11) {
+                    enemies[scriptEnemyIndex].stage = 2;
+                    enemies[scriptEnemyIndex].substage = 0;
+                } else if (finalBossActive && enemies[scriptEnemyIndex].stage > 5) {
+                    enemies[scriptEnemyIndex].stage = 2;
+                    enemies[scriptEnemyIndex].substage = 0;
                 }
             }
         }
@@ -4579,251 +4579,251 @@ implements Runnable {
                 // Each state uses three entries starting at index state*3+2: step, cap and effect.
                 // Entries 2 and 3 of the row hold the last state and the frame type. Example:
                 // state 1 reads entries 5, 6 and 7.
-                mFrameStep = StageOneTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 2];
-                mFrameCap = StageOneTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 3];
-                mFrameEffect = StageOneTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 4];
-                mFrameType = StageOneTable.entries[enemies[animatedEnemyIndex].type][3];
-                mFrameLimit = StageOneTable.entries[enemies[animatedEnemyIndex].type][2];
+                scriptMove = StageOneTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 2];
+                scriptTicks = StageOneTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 3];
+                scriptShot = StageOneTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 4];
+                scriptKind = StageOneTable.entries[enemies[scriptEnemyIndex].type][3];
+                scriptLastState = StageOneTable.entries[enemies[scriptEnemyIndex].type][2];
                 break;
             case 2:
-                mFrameStep = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 2];
-                mFrameCap = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 3];
-                mFrameEffect = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 4];
-                mFrameType = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][3];
-                mFrameLimit = StageTwoTable.frameTable[enemies[animatedEnemyIndex].type][2];
+                scriptMove = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 2];
+                scriptTicks = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 3];
+                scriptShot = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 4];
+                scriptKind = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][3];
+                scriptLastState = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][2];
                 break;
             case 3:
-                mFrameStep = StageThreeTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 2];
-                mFrameCap = StageThreeTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 3];
-                mFrameEffect = StageThreeTable.entries[enemies[animatedEnemyIndex].type][enemies[animatedEnemyIndex].stage * 3 + 4];
-                mFrameType = StageThreeTable.entries[enemies[animatedEnemyIndex].type][3];
-                mFrameLimit = StageThreeTable.entries[enemies[animatedEnemyIndex].type][2];
+                scriptMove = StageThreeTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 2];
+                scriptTicks = StageThreeTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 3];
+                scriptShot = StageThreeTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 4];
+                scriptKind = StageThreeTable.entries[enemies[scriptEnemyIndex].type][3];
+                scriptLastState = StageThreeTable.entries[enemies[scriptEnemyIndex].type][2];
         }
 
         // When the step count reaches the cap, the state's effect is spawned. The enemy then
         // either ends on the last state or moves to the next one. STATE_WAIT (-1) plus the
         // increment below gives 0, so the next state starts counting from zero.
-        if (enemies[animatedEnemyIndex].substage == mFrameCap) {
-            if (mFrameEffect != 0) {
-                spawnEnemyShot(mFrameType, mFrameEffect);
+        if (enemies[scriptEnemyIndex].substage == scriptTicks) {
+            if (scriptShot != 0) {
+                spawnEnemyShot(scriptKind, scriptShot);
             }
-            if (enemies[animatedEnemyIndex].stage == mFrameLimit) { // cek apakah sudah mencapai titik terakhir dari frame State
-                enemies[animatedEnemyIndex].active = false;
+            if (enemies[scriptEnemyIndex].stage == scriptLastState) { // cek apakah sudah mencapai titik terakhir dari frame State
+                enemies[scriptEnemyIndex].active = false;
                 return;
             } else {
-                enemies[animatedEnemyIndex].stage++;
-                enemies[animatedEnemyIndex].substage = STATE_WAIT;
+                enemies[scriptEnemyIndex].stage++;
+                enemies[scriptEnemyIndex].substage = STATE_WAIT;
             }
         }
 
-        enemies[animatedEnemyIndex].substage++;
-        switch (mFrameType) {
+        enemies[scriptEnemyIndex].substage++;
+        switch (scriptKind) {
             case 0:
-                if (mFrameStep == 27) {
-                    enemies[animatedEnemyIndex].blinking = true;
+                if (scriptMove == 27) {
+                    enemies[scriptEnemyIndex].blinking = true;
                 } else {
-                    enemies[animatedEnemyIndex].blinking = false;
+                    enemies[scriptEnemyIndex].blinking = false;
                 }
                 break;
             case 1:
                 // Type 1 with step 26 moves the enemy down 5 and returns early, which skips the
                 // drift and movement below.
-                if (mFrameStep == 26) {
-                    enemies[animatedEnemyIndex].y += 5;
+                if (scriptMove == 26) {
+                    enemies[scriptEnemyIndex].y += 5;
                     return;
                 }
                 break;
             case 4:
                 // stepLeft has already been incremented here, so it is 0 only right after a state
                 // change.
-                if (mFrameStep == 38 && enemies[animatedEnemyIndex].substage != 0) {
-                    enemies[animatedEnemyIndex].blinking = true;
+                if (scriptMove == 38 && enemies[scriptEnemyIndex].substage != 0) {
+                    enemies[scriptEnemyIndex].blinking = true;
                 } else {
-                    enemies[animatedEnemyIndex].blinking = false;
+                    enemies[scriptEnemyIndex].blinking = false;
                 }
                 break;
             case 12:
-                if (mFrameStep == 30) {
-                    enemies[animatedEnemyIndex].variant = 1;
-                } else if (mFrameStep == 31) {
-                    enemies[animatedEnemyIndex].variant = 2;
-                } else if (mFrameStep == 32) {
-                    enemies[animatedEnemyIndex].variant = 3;
+                if (scriptMove == 30) {
+                    enemies[scriptEnemyIndex].variant = 1;
+                } else if (scriptMove == 31) {
+                    enemies[scriptEnemyIndex].variant = 2;
+                } else if (scriptMove == 32) {
+                    enemies[scriptEnemyIndex].variant = 3;
                 }
                 break;
             case 23:
             case 51:
-                if (mFrameStep == 11) {
-                    enemies[animatedEnemyIndex].variant = 0;
-                } else if (mFrameStep == 33) {
-                    enemies[animatedEnemyIndex].variant = 1;
+                if (scriptMove == 11) {
+                    enemies[scriptEnemyIndex].variant = 0;
+                } else if (scriptMove == 33) {
+                    enemies[scriptEnemyIndex].variant = 1;
                 } else {
-                    enemies[animatedEnemyIndex].variant = 2;
+                    enemies[scriptEnemyIndex].variant = 2;
                 }
                 break;
             case 24:
-                switch (mFrameStep) {
+                switch (scriptMove) {
                     case 9:
-                        enemies[animatedEnemyIndex].variant = 6;
+                        enemies[scriptEnemyIndex].variant = 6;
                         break;
                     case 10:
-                        enemies[animatedEnemyIndex].variant = 2;
+                        enemies[scriptEnemyIndex].variant = 2;
                         break;
                     case 11:
-                        enemies[animatedEnemyIndex].variant = 0;
+                        enemies[scriptEnemyIndex].variant = 0;
                         break;
                     case 12:
-                        enemies[animatedEnemyIndex].variant = 4;
+                        enemies[scriptEnemyIndex].variant = 4;
                         break;
                     case 13:
-                        enemies[animatedEnemyIndex].variant = 7;
+                        enemies[scriptEnemyIndex].variant = 7;
                         break;
                     case 14:
-                        enemies[animatedEnemyIndex].variant = 1;
+                        enemies[scriptEnemyIndex].variant = 1;
                         break;
                     case 15:
-                        enemies[animatedEnemyIndex].variant = 5;
+                        enemies[scriptEnemyIndex].variant = 5;
                         break;
                     case 16:
-                        enemies[animatedEnemyIndex].variant = 3;
+                        enemies[scriptEnemyIndex].variant = 3;
                         break;
                 }
         }
 
         // The one-pixel rise cancels the y++ that many of the cases below add, so these steps keep
         // their height.
-        if (canShoot || canMove || endlessMode) {
-            if (mFrameStep <= 8 || mFrameStep == 27) {
-                enemies[animatedEnemyIndex].y--;
+        if (midBossActive || finalBossActive || finalBossDefeated) {
+            if (scriptMove <= 8 || scriptMove == 27) {
+                enemies[scriptEnemyIndex].y--;
             }
         }
 
-        switch (mFrameStep) {
+        switch (scriptMove) {
             case 0: // move right
-                enemies[animatedEnemyIndex].x = enemies[animatedEnemyIndex].x + enemies[animatedEnemyIndex].speed;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].x = enemies[scriptEnemyIndex].x + enemies[scriptEnemyIndex].speed;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 1:
-                enemies[animatedEnemyIndex].x = enemies[animatedEnemyIndex].x - enemies[animatedEnemyIndex].speed;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].x = enemies[scriptEnemyIndex].x - enemies[scriptEnemyIndex].speed;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 2:  // move down
             case 30:
             case 31:
             case 32:
-                enemies[animatedEnemyIndex].y = enemies[animatedEnemyIndex].y + enemies[animatedEnemyIndex].speed;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].y = enemies[scriptEnemyIndex].y + enemies[scriptEnemyIndex].speed;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 3: // move up
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 4: // move right down
                 // Diagonal moves use step-1 on each axis, which keeps their speed close to a
                 // straight move. Cases 18 to 25 use step-3 on one axis to make a shallower angle.
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 5: // move left down
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 6: // move up right
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 7:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 8:
             case 34:
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 9: // move horizontal to right
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed;
                 break;
             case 10: // move horizontal to left
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed;
                 break;
             case 11: // move down
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed;
                 break;
             case 12: // move up
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed;
                 break;
             case 13:
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 14:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 15:
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 16:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 17:
-                if (mFrameType == 4) {
+                if (scriptKind == 4) {
                     // The counter wraps within 0..15, going up by 4 each time here, and by 1 in
                     // case 27.
-                    enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 4) % 16;
+                    enemies[scriptEnemyIndex].frame = (enemies[scriptEnemyIndex].frame + 4) % 16;
                 }
                 break;
             case 18:
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 3;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 19:
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 3;
                 break;
             case 25:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 3;
                 break;
             case 24:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 3;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 23:
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 3;
                 break;
             case 22:
-                enemies[animatedEnemyIndex].x += enemies[animatedEnemyIndex].speed - 3;
-                enemies[animatedEnemyIndex].y -= enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x += enemies[scriptEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].y -= enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 20:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 3;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 1;
                 break;
             case 21:
-                enemies[animatedEnemyIndex].x -= enemies[animatedEnemyIndex].speed - 1;
-                enemies[animatedEnemyIndex].y += enemies[animatedEnemyIndex].speed - 3;
+                enemies[scriptEnemyIndex].x -= enemies[scriptEnemyIndex].speed - 1;
+                enemies[scriptEnemyIndex].y += enemies[scriptEnemyIndex].speed - 3;
                 break;
             case 27:
-                if (mFrameType == 1) {
-                    enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 1) % 16;
+                if (scriptKind == 1) {
+                    enemies[scriptEnemyIndex].frame = (enemies[scriptEnemyIndex].frame + 1) % 16;
                 }
-                enemies[animatedEnemyIndex].y++;
+                enemies[scriptEnemyIndex].y++;
                 break;
             case 33:
                 break;
             case 35: // move up
-                enemies[animatedEnemyIndex].y--;
+                enemies[scriptEnemyIndex].y--;
                 break;
             case 38:
-                enemies[animatedEnemyIndex].frame = (enemies[animatedEnemyIndex].frame + 4) % 16;
+                enemies[scriptEnemyIndex].frame = (enemies[scriptEnemyIndex].frame + 4) % 16;
         }
     }
 
@@ -4860,9 +4860,9 @@ implements Runnable {
     }
 
     private void showStory() {
-        if (introPending) {
+        if (gameMusicPending) {
             playSound(1);
-            introPending = false;
+            gameMusicPending = false;
         }
         storyLines = midlet.messageCanvas.setMessage("Year  5020 A.D.:the universe has completly changed ,"
                 + "a number of galaxies has been discovered and all of them rely on each other for their mutual benifits since the recources are limited the peace in galaxy is always precarious .In"
@@ -4942,14 +4942,14 @@ implements Runnable {
                 player.type = readInt(data, 0);
                 player.score = readInt(data, 4);
 
-                bonusCounts[0] = readInt(data, 8);
-                bonusCounts[1] = readInt(data, 12);
-                bonusCounts[2] = readInt(data, 16);
-                bonusCounts[3] = readInt(data, 20);
-                bonusCounts[4] = readInt(data, 24);
+                itemSlots[0] = readInt(data, 8);
+                itemSlots[1] = readInt(data, 12);
+                itemSlots[2] = readInt(data, 16);
+                itemSlots[3] = readInt(data, 20);
+                itemSlots[4] = readInt(data, 24);
 
-                collectedCount = readInt(data, 28);
-                bonusTimer = readInt(data, 32);
+                itemCount = readInt(data, 28);
+                selectedItem = readInt(data, 32);
                 player.hp = readInt(data, 36);
 
                 // The level read from offset 4 is overwritten here, so a loaded slot always starts
@@ -4999,13 +4999,13 @@ implements Runnable {
 
             saveShipType = player.type;
             saveShipLevel = player.score;
-            savePU0 = bonusCounts[0];
-            savePU1 = bonusCounts[1];
-            savePU2 = bonusCounts[2];
-            savePU3 = bonusCounts[3];
-            savePU4 = bonusCounts[4];
-            saveScore = collectedCount;
-            saveFireGauge = bonusTimer;
+            savePU0 = itemSlots[0];
+            savePU1 = itemSlots[1];
+            savePU2 = itemSlots[2];
+            savePU3 = itemSlots[3];
+            savePU4 = itemSlots[4];
+            saveScore = itemCount;
+            saveFireGauge = selectedItem;
             saveShipSpeed = player.hp;
             try {
                 mRMS = RecordStore.openRecordStore("plane1", true);
@@ -5042,13 +5042,13 @@ implements Runnable {
 
             saveShipType = player.type;
             saveShipLevel = player.score;
-            savePU0 = bonusCounts[0];
-            savePU1 = bonusCounts[1];
-            savePU2 = bonusCounts[2];
-            savePU3 = bonusCounts[3];
-            savePU4 = bonusCounts[4];
-            saveScore = collectedCount;
-            saveFireGauge = bonusTimer;
+            savePU0 = itemSlots[0];
+            savePU1 = itemSlots[1];
+            savePU2 = itemSlots[2];
+            savePU3 = itemSlots[3];
+            savePU4 = itemSlots[4];
+            saveScore = itemCount;
+            saveFireGauge = selectedItem;
             saveShipSpeed = player.hp;
             try {
                 mRMS = RecordStore.openRecordStore("plane1", true);
@@ -5187,9 +5187,9 @@ implements Runnable {
 		break;
 
             case 1:
-                if (this.gameOver2) {
+                if (this.menuMusicPending) {
                     this.playSound(0);
-                    this.gameOver2 = false;
+                    this.menuMusicPending = false;
                 }
 	       
                 this.drawBackdrop(g);
@@ -5205,9 +5205,9 @@ implements Runnable {
                 this.images[0] = null;
                 g.drawImage(this.backgroundImage, 0, 0, 0);
 
-                if (this.exitRequested) {
+                if (this.mainMenuShown) {
                     this.drawCursorRow1(g);
-                    this.drawTextBlock(g, introLines, this.menuCursor, 1, introLines.length - 1,
+                    this.drawTextBlock(g, mainMenuLabels, this.menuCursor, 1, mainMenuLabels.length - 1,
                                        13565951, 0, 8421631, -1, this.gaugeY, 0);
                     this.drawOverlays(g);
                     g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
@@ -5222,31 +5222,31 @@ implements Runnable {
                 // Marks that a game has been entered, so states 6 and 7 come back to state 3.
                 this.hasPlayed = true;
 
-                if (this.dragging) {
+                if (this.pauseMenuOpen) {
                     g.drawImage(this.backgroundImage, 0, 0, 0);
 
-                    if (this.gameOver2) {
+                    if (this.menuMusicPending) {
                         this.playSound(0);
-                        this.gameOver2 = false;
+                        this.menuMusicPending = false;
                     }
 
-                    if (this.canContinue) {
+                    if (this.shipDestroyed) {
                         g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
                         this.drawCursorRow1(g);
-                        this.drawTextBlock(g, endingLines, this.menuCursor, 1, endingLines.length - 1,
+                        this.drawTextBlock(g, pauseMenuLabels, this.menuCursor, 1, pauseMenuLabels.length - 1,
                                            13565951, 0, 8421631, -1, this.gaugeY, 0);
                     } else {
                         g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
                         this.drawCursorRow2(g);
-                        this.drawTextBlock(g, endingLines, this.menuCursor, 0, endingLines.length,
+                        this.drawTextBlock(g, pauseMenuLabels, this.menuCursor, 0, pauseMenuLabels.length,
                                            13565951, 0, 8421631, -1, this.gaugeY + this.minY, 0);
                     }
 
                     this.drawOverlays(g);
-                } else if (!this.ballLaunched || this.dialogMode == 1) {
-                    // In mode 1 with continueCount at 0 the screen is only cleared to black and
+                } else if (!this.dialogueActive || this.dialogMode == 1) {
+                    // In mode 1 with stageTick at 0 the screen is only cleared to black and
                     // nothing else of the frame is drawn.
-                    if (this.gameMode == 1 && this.continueCount == 0) {
+                    if (this.gameMode == 1 && this.stageTick == 0) {
                         System.out.println("bh == 1");
                         this.clearScreen(g);
 
@@ -5256,27 +5256,27 @@ implements Runnable {
                     this.drawBackground(g);
 
                     // stageMap is indexed with gameMode - 1, so gameMode must be 1 to 3 here and
-                    // charIndex must be inside that row.
-                    if (!this.ballLaunched || (stageMap[this.gameMode - 1][this.charIndex] == 2)
+                    // dialogueLine must be inside that row.
+                    if (!this.dialogueActive || (stageMap[this.gameMode - 1][this.dialogueLine] == 2)
                             || this.gameMode == 3) {
                         this.drawSprites(g);
                         this.updateParticles(g);
                     }
 
-                    if (this.gameMode == 1 && this.boosting) {
+                    if (this.gameMode == 1 && this.bossBeamActive) {
                         this.drawComboStack(g);
                     }
 
                     if (!this.player.stopped) {
-                        if (this.checkpointSet) {
+                        if (this.chargeShotActive) {
                             this.drawTrail(g);
                         }
 
-                        if (this.bombReady) {
+                        if (this.beamActive) {
                             this.drawStack(g);
                         }
 
-                        if (this.hasBombs) {
+                        if (this.columnLaserActive) {
                             this.drawColumn(g);
                         }
 
@@ -5288,16 +5288,16 @@ implements Runnable {
                     this.drawBullets(g);
                     this.drawEffects(g);
 
-                    if (!this.ballLaunched) {
+                    if (!this.dialogueActive) {
                         this.drawPickups(g);
                     }
 
-                    if (!this.canContinue) {
-                        if (!this.ballLaunched) {
+                    if (!this.shipDestroyed) {
+                        if (!this.dialogueActive) {
                             this.drawEffects2(g);
                         }
 
-                        if (this.endlessMode) {
+                        if (this.finalBossDefeated) {
                             this.drawNextIcon(g);
                         }
 
@@ -5308,24 +5308,24 @@ implements Runnable {
 
                     this.drawScore(g);
 
-                    if (!this.ballLaunched) {
+                    if (!this.dialogueActive) {
                         this.drawBonuses(g);
                     }
 
                     this.drawHud(g);
                     this.drawAlarmBar(g);
 
-                    if (!this.ballLaunched) {
+                    if (!this.dialogueActive) {
                         this.drawLifeBar(g);
                     }
 
-		    if(this.canContinue){
+		    if(this.shipDestroyed){
 			try{
                 	this.drawBackIcon(g);
-			// While canContinue holds, every 50th value of frameCounter3 (including 0) switches to
+			// While shipDestroyed holds, every 50th value of tickCount (including 0) switches to
 			// the ending menu with the cursor on row 1.
-			if(this.frameCounter3%50 == 0){
-		          this.dragging = true;
+			if(this.tickCount%50 == 0){
+		          this.pauseMenuOpen = true;
 		          this.menuCursor = 1;
 			}
 			}catch(Exception e){
@@ -5333,8 +5333,8 @@ implements Runnable {
 			}
 		    }
 
-                    if (!this.canContinue) {
-                        if (this.dialogMode == 1 && this.ballLaunched) {
+                    if (!this.shipDestroyed) {
+                        if (this.dialogMode == 1 && this.dialogueActive) {
                             this.drawHintText(g);
                             this.drawStatusText(g);
                         }
@@ -5351,19 +5351,19 @@ implements Runnable {
 
             case 4:
                 this.drawTitleFrame(g);
-		if(!this.dragging){
-		 	this.drawResultScreen(g, this.progressLevel);
+		if(!this.pauseMenuOpen){
+		 	this.drawResultScreen(g, this.resultStep);
 		}
 
-                if (this.dragging) {
-                    if (this.gameOver2) {
+                if (this.pauseMenuOpen) {
+                    if (this.menuMusicPending) {
                         this.playSound(0);
-                        this.gameOver2 = false;
+                        this.menuMusicPending = false;
                     }
 
                     g.drawImage(this.backgroundImage, 0, 0, 0);
                     this.drawCursorRow2(g);
-                    this.drawTextBlock(g, endingLines, this.menuCursor, 0, endingLines.length,
+                    this.drawTextBlock(g, pauseMenuLabels, this.menuCursor, 0, pauseMenuLabels.length,
                                        13565951, 0, 8421631, -1, this.gaugeY + this.minY, 0);
 
                     this.drawOverlays(g);
@@ -5376,12 +5376,12 @@ implements Runnable {
 		// First paint of state 6 shows the help screen and sets the static flag. The next paint
 		// goes back to state 3 if a game was played, otherwise to state 2. The flag is static, so
 		// it is shared by every instance and persists for the life of the class.
-		if(debugMode == false){
+		if(instructionsShown == false){
                   this.showHelp();
-		  debugMode = true;
+		  instructionsShown = true;
 		  this.midlet.display.setCurrent(this.midlet.messageCanvas);
 		}else{
-		debugMode = true;
+		instructionsShown = true;
 		if(this.hasPlayed){
 		System.out.println(new StringBuffer().append("bool=").append(this.hasPlayed).toString());
 		this.screenState = 3;
@@ -5396,18 +5396,18 @@ implements Runnable {
 
  	    case 7:
 		g.drawImage(this.backgroundImage, 0, 0, 0);
-		System.out.println(new StringBuffer().append(" is_help_draw=").append(GameCanvas.helpShown).toString());
+		System.out.println(new StringBuffer().append(" is_help_draw=").append(GameCanvas.aboutShown).toString());
 		// Same two-pass pattern as state 6: the first paint shows the about text on the help
-		// screen, later paints return to state 3 or 2 depending on hasPlayed. helpShown is static
+		// screen, later paints return to state 3 or 2 depending on hasPlayed. aboutShown is static
 		// and shared.
-		if(GameCanvas.helpShown == false){
+		if(GameCanvas.aboutShown == false){
 		    System.out.println(new StringBuffer().append(" continue1=").append(this.hasPlayed).toString());
 		    System.out.println("case7= ec    =  ;;;;;;;;;;;;;;;;;;;;;;;;");
                   this.midlet.messageCanvas.layoutMessage("Developed by:\rExample Games Ltd. Sample City\rApplication Name:\rNation On Fire \rVersion:\r1.0");
-                  GameCanvas.helpShown = true;
+                  GameCanvas.aboutShown = true;
                   this.midlet.display.setCurrent(this.midlet.messageCanvas);
                 }else{
-		   GameCanvas.helpShown = true;
+		   GameCanvas.aboutShown = true;
 		if(this.hasPlayed){
 		System.out.println(new StringBuffer().append("bool=").append(this.hasPlayed).toString());
 		this.screenState = 3;
@@ -5465,12 +5465,12 @@ implements Runnable {
         // hide the soft-key labels.
         g.setClip(0, 0, this.screenWidth2, this.screenHeight);
         g.setFont(this.mediumFont);
-        if (this.headline != null) {
-            BitmapFont.drawString(g, this.headline, this.leftButtonX + this.leftLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
+        if (this.leftSoftLabel != null) {
+            BitmapFont.drawString(g, this.leftSoftLabel, this.leftButtonX + this.leftLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
         }
 
-        if (this.rightLabel != null) {
-            BitmapFont.drawString(g, this.rightLabel, this.rightButtonX + this.rightLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
+        if (this.rightSoftLabel != null) {
+            BitmapFont.drawString(g, this.rightSoftLabel, this.rightButtonX + this.rightLabelOffX, this.labelRowOffY + this.buttonRowY, 0);
         }
     }
 
@@ -5496,30 +5496,30 @@ implements Runnable {
     }
 
     private void drawOverlays(Graphics g) {
-        if (this.confirmOpen) {
+        if (this.playDifficultyOpen) {
             g.drawImage(this.backgroundImage, 0, 0, 0);
             this.drawSelector(g);
             g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
             g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
-            this.drawTextBlock(g, helpLines, this.activeOption, 0, 2, 13565951, 0, 8421631, -1, this.barOffsetY, 0);
+            this.drawTextBlock(g, difficultyLabels, this.difficultyCursor, 0, 2, 13565951, 0, 8421631, -1, this.barOffsetY, 0);
         }
 
-        if (this.busy) {
+        if (this.loadDifficultyOpen) {
             g.drawImage(this.backgroundImage, 0, 0, 0);
             this.drawSelector(g);
             g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
             g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
-            this.drawTextBlock(g, helpLines, this.activeOption, 0, 2, 13565951, 0, 8421631, -1, this.barOffsetY, 0);
+            this.drawTextBlock(g, difficultyLabels, this.difficultyCursor, 0, 2, 13565951, 0, 8421631, -1, this.barOffsetY, 0);
         }
 
-        if (this.inSubmenu) {
+        if (this.stageSelectOpen) {
             g.drawImage(this.backgroundImage, 0, 0, 0);
             this.drawDigits(g);
             g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
             g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
         }
 
-        if (this.inOptions) {
+        if (this.settingsOpen) {
             System.out.println("sound");
             g.drawImage(this.backgroundImage, 0, 0, 0);
             this.drawOptionList(g);
@@ -5533,7 +5533,7 @@ implements Runnable {
     }
 
     /**
-     * Text rows are spaced by barOffsetX (50 pixels) starting at cameraOffsetY + animationStep +
+     * Text rows are spaced by menuRowSpacing (50 pixels) starting at cameraOffsetY + animationStep +
      * offsetY, which is 242 + offsetY with the default fields.
      */
     private void drawTextBlock(Graphics g, String[] lines, int selected, int first, int count, int selectedColor, int textColor, int backColor, int highlight, int offsetY, int offsetX) {
@@ -5564,8 +5564,8 @@ implements Runnable {
         int rowY = this.cameraOffsetY + this.animationStep + offsetY;
 
         for (int i = first; i < first + count; ++i) {
-            BitmapFont.drawString(g, lines[i], this.cooldown - offsetX, rowY, 0);
-            rowY += this.barOffsetX;
+            BitmapFont.drawString(g, lines[i], this.menuTextX - offsetX, rowY, 0);
+            rowY += this.menuRowSpacing;
         }
 
         // The selected line is drawn again in selectedColor only when highlight is not -1. Its y
@@ -5586,14 +5586,14 @@ implements Runnable {
      */
     private void drawCursorRow1(Graphics g) {
 	this.inputAccepted = true;
-        int rowY = this.cameraOffsetY - this.barOffsetX;
+        int rowY = this.cameraOffsetY - this.menuRowSpacing;
 
         for(int row = 0; row <= 7; ++row) {
             if (row == this.menuCursor) {
-                g.drawImage(this.backgroundImage2, this.bottomMenuX, rowY, 0);
+                g.drawImage(this.buttonSelectImage, this.bottomMenuX, rowY, 0);
             }
 
-            rowY += this.barOffsetX;
+            rowY += this.menuRowSpacing;
         }
 
     }
@@ -5603,14 +5603,14 @@ implements Runnable {
      * up with text at 242 - 50 = 192.
      */
     private void drawCursorRow2(Graphics g) {
-	int rowY = this.cameraOffsetY - this.barOffsetX;
+	int rowY = this.cameraOffsetY - this.menuRowSpacing;
         
 		for(int row = 0; row <= 8; ++row) {
             		if(row == this.menuCursor){
-                	g.drawImage(this.backgroundImage2, this.bottomMenuX, rowY, 0);
+                	g.drawImage(this.buttonSelectImage, this.bottomMenuX, rowY, 0);
             }
 
-            rowY += this.barOffsetX;
+            rowY += this.menuRowSpacing;
         }
     }
 
@@ -5662,7 +5662,7 @@ implements Runnable {
             this.drawEnemy(g);
             drawWrappedLines(g, 40, this.storyBaseY, this.mediumFont, this.storyLines, this.storyStartX, this.storyStartY);
         } else if (this.animFrame > 120) {
-            BitmapFont.drawString(g, "TO BE CONTINUED......", this.endingX - 40, this.endingY, 0);
+            BitmapFont.drawString(g, "TO BE CONTINUED......", this.playerStartX - 40, this.playerStartY, 0);
         }
 
     }
@@ -5670,15 +5670,15 @@ implements Runnable {
     private void drawStatusText(Graphics g) {	
         this.drawStatusFrame(g);
 	g.setColor(16777215);
-	System.out.println(new StringBuffer().append("gr=").append(this.charIndex).toString());
-        // charIndex must be a valid index into the dialogue array for the current mode. Modes
+	System.out.println(new StringBuffer().append("gr=").append(this.dialogueLine).toString());
+        // dialogueLine must be a valid index into the dialogue array for the current mode. Modes
         // outside 1 to 3 draw only the frame.
         if (this.gameMode == 1) {
-            BitmapFont.drawString(g, dialogueBeforeBattle[this.charIndex],3, this.statusBarY + 5, 0);
+            BitmapFont.drawString(g, dialogueBeforeBattle[this.dialogueLine],3, this.statusBarY + 5, 0);
         } else if (this.gameMode == 2) {
-            BitmapFont.drawString(g, dialogueAfterBattle[this.charIndex],3, this.statusBarY + 5, 0);
+            BitmapFont.drawString(g, dialogueAfterBattle[this.dialogueLine],3, this.statusBarY + 5, 0);
         } else if (this.gameMode == 3) {
-            BitmapFont.drawString(g, dialogueFinal[this.charIndex], 3, this.statusBarY + 5, 0);
+            BitmapFont.drawString(g, dialogueFinal[this.dialogueLine], 3, this.statusBarY + 5, 0);
         }
 
     }
@@ -5741,11 +5741,11 @@ implements Runnable {
     }
 
     private void drawHintText(Graphics g) {
-        if (stageMap[this.gameMode - 1][this.charIndex] == 0) {
-	    System.out.println(new StringBuffer().append("girl=bh=").append(this.gameMode).append(" = gr=").append(this.charIndex).toString());
+        if (stageMap[this.gameMode - 1][this.dialogueLine] == 0) {
+	    System.out.println(new StringBuffer().append("girl=bh=").append(this.gameMode).append(" = gr=").append(this.dialogueLine).toString());
             g.drawImage(this.images[70], this.girlImageX, this.girlImageY, 0);
-        } else if (stageMap[this.gameMode - 1][this.charIndex] == 1) {
-	    System.out.println(new StringBuffer().append("pilot=bh=").append(this.gameMode).append(" = gr=").append(this.charIndex).toString());
+        } else if (stageMap[this.gameMode - 1][this.dialogueLine] == 1) {
+	    System.out.println(new StringBuffer().append("pilot=bh=").append(this.gameMode).append(" = gr=").append(this.dialogueLine).toString());
             g.drawImage(this.images[69], 0, this.pilotImageY, 0);
         }
 
@@ -5761,11 +5761,11 @@ implements Runnable {
     }
 
     /**
-     * Stops both sounds and sets pendingReset on every call, even when step is below 1 and only
+     * Stops both sounds and sets explosionSoundPending on every call, even when step is below 1 and only
      * the buttons are drawn.
      */
     private void drawResultScreen(Graphics g, int step) {
-	this.pendingReset = true;
+	this.explosionSoundPending = true;
 	this.stopSound(0);
 	System.out.println("scoreboard=stopSound=0");
 	this.stopSound(1);
@@ -5883,8 +5883,8 @@ implements Runnable {
     private void drawEnemySprites(Graphics g) {
 	// The two bottom images are drawn only when touch input is reported.
 	if( hasTouchInput() ){
-        g.drawImage(this.bonusImage1, this.hudMargin, this.bottomSpriteY, 0);
-	g.drawImage(this.bonusImage2,this.bottomSpriteX, this.groundY, 0);
+        g.drawImage(this.keyPadImage, this.keyPadX, this.keyPadY, 0);
+	g.drawImage(this.powerKeyImage,this.powerKeyX, this.powerKeyY, 0);
 	}
 	
     }
@@ -5914,22 +5914,22 @@ implements Runnable {
         try {
             // Menu rows begin three margins below localizedMenu_y: 190 + 150 = 340, and each row
             // is a further 50 lower.
-            int y = dialogY + barOffsetX * 3;
+            int y = dialogY + menuRowSpacing * 3;
             // The labels are drawn again while blinkOn stays set; the highlighted one is then
             // drawn over its selector image.
             do {
-                BitmapFont.drawString(g, captionLine2, cooldown, y + enemySpeed, 0);
-                BitmapFont.drawString(g, captionLine1, cooldown, y + barOffsetX + enemySpeed, 0);
+                BitmapFont.drawString(g, captionLine2, menuTextX, y + captionOffsetY, 0);
+                BitmapFont.drawString(g, captionLine1, menuTextX, y + menuRowSpacing + captionOffsetY, 0);
             } while (blinkOn);
 
-            switch (animPhase) {
+            switch (titleCursor) {
                 case 0:
-                    g.drawImage(backgroundImage2, bottomMenuX, y, 0);
-                    BitmapFont.drawString(g, captionLine2, cooldown, y + enemySpeed, 0);
+                    g.drawImage(buttonSelectImage, bottomMenuX, y, 0);
+                    BitmapFont.drawString(g, captionLine2, menuTextX, y + captionOffsetY, 0);
                     break;
                 case 1:
-                    g.drawImage(cursorImageB, bottomMenuX, y + barOffsetX, 0);
-                    BitmapFont.drawString(g, captionLine1, cooldown, y + barOffsetX + enemySpeed, 0);
+                    g.drawImage(buttonSelectImageAlt, bottomMenuX, y + menuRowSpacing, 0);
+                    BitmapFont.drawString(g, captionLine1, menuTextX, y + menuRowSpacing + captionOffsetY, 0);
                     break;
                 default:
                     break;
@@ -5940,28 +5940,28 @@ implements Runnable {
     }
 
     private void drawSelector(Graphics g) {
-        int y = dialogY + barOffsetX * 3;
+        int y = dialogY + menuRowSpacing * 3;
         // Only two rows exist, so a dialogSelection outside 0 to 1 draws no selector.
         for (int i = 0; i < 2; i++) {
-            if (i == activeOption) {
-                g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+            if (i == difficultyCursor) {
+                g.drawImage(buttonSelectImage, bottomMenuX, y, 0);
             }
-            y += barOffsetX;
+            y += menuRowSpacing;
         }
     }
 
     private void drawOptionList(Graphics g) {
-        int y = dialogY + barOffsetX * 3;
+        int y = dialogY + menuRowSpacing * 3;
         for (int i = 0; i < 1; i++) {
-            if (0 == lastOption) {
-                g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+            if (0 == settingsCursor) {
+                g.drawImage(buttonSelectImage, bottomMenuX, y, 0);
             }
         }
         if (soundEnabled) {
-            drawTextBlock(g, MENU_LABELS_ALT, lastOption, 0,
+            drawTextBlock(g, SOUND_OFF_LABELS, settingsCursor, 0,
                 1, 13565951, 0, 8421631, -1, barOffsetY, 0);
         } else {
-            drawTextBlock(g, MENU_LABELS, lastOption, 0,
+            drawTextBlock(g, SOUND_ON_LABELS, settingsCursor, 0,
                 1, 13565951, 0, 8421631, -1, barOffsetY, 0);
         }
     }
@@ -5969,17 +5969,17 @@ implements Runnable {
     private void drawDigits(Graphics g) {
         // When stage_completion[2] is set, the stage count is taken from index 3, otherwise from
         // index 0; one is added, so a stored 2 shows three selectable stages.
-        menuCount = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
-        System.out.println("val=" + menuCount + "   " + saveData[2]);
-        int y = dialogY + barOffsetX * 3;
-        for (int i = 0; i < menuCount; i++) {
-            if (i == optionCount) {
-                g.drawImage(backgroundImage2, bottomMenuX, y, 0);
+        unlockedStageCount = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
+        System.out.println("val=" + unlockedStageCount + "   " + saveData[2]);
+        int y = dialogY + menuRowSpacing * 3;
+        for (int i = 0; i < unlockedStageCount; i++) {
+            if (i == stageCursor) {
+                g.drawImage(buttonSelectImage, bottomMenuX, y, 0);
             }
-            y += barOffsetX;
+            y += menuRowSpacing;
         }
         int completed = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
-        drawTextBlock(g, STAGE_LABELS, optionCount, 0, completed,
+        drawTextBlock(g, STAGE_LABELS, stageCursor, 0, completed,
             13565951, 0, 8421631, -1, barOffsetY, 0);
     }
 
@@ -5999,10 +5999,10 @@ implements Runnable {
                     try {
                         // Moving down wraps from the last entry of MenuLabels.keys to 0; moving up
                         // wraps from 0 to the last.
-                        if (animPhase >= MenuLabels.keys.length - 1) {
-                            animPhase = 0;
+                        if (titleCursor >= MenuLabels.keys.length - 1) {
+                            titleCursor = 0;
                         } else {
-                            animPhase++;
+                            titleCursor++;
                         }
                         repaint();
                     } catch (Exception ex) {
@@ -6012,10 +6012,10 @@ implements Runnable {
                 case -1:
                 case 50:
                     try {
-                        if (animPhase <= 0) {
-                            animPhase = (byte) (MenuLabels.keys.length - 1);
+                        if (titleCursor <= 0) {
+                            titleCursor = (byte) (MenuLabels.keys.length - 1);
                         } else {
-                            animPhase--;
+                            titleCursor--;
                         }
                         repaint();
                     } catch (Exception ex) {
@@ -6035,12 +6035,12 @@ implements Runnable {
     private boolean exit() {
         boolean ok = false;
         try {
-            switch (animPhase) {
+            switch (titleCursor) {
                 case 0:
                     // Selection 0 starts the game by setting screenState 2; selection 1 stops any
                     // playing MIDI and closes the MIDlet.
-                    if (!exitRequested) {
-                        exitRequested = true;
+                    if (!mainMenuShown) {
+                        mainMenuShown = true;
                     }
                     menuCursor = 1;
                     screenState = 2;
@@ -6051,7 +6051,7 @@ implements Runnable {
                         // plays.
                         if (currentPlayer.getState() == 400) {
                             System.out.println("elseelseelseelseelseelse");
-                            stopSound(lastScore);
+                            stopSound(musicTrack);
                         }
                     } catch (Exception ex) {
                     }
@@ -6071,12 +6071,12 @@ implements Runnable {
         new LookupTables();
         try {
             if (moveDir % 3 == 1) {
-                rightHeld = false;
-                fireHeld2 = false;
-                leftHeld = true;
+                stage2Shown = false;
+                stage3Shown = false;
+                stage1Shown = true;
                 // The band number modulo 6 picks one of six offscreen buffers, so bands 0 and 6
                 // draw into the same buffer.
-                keyRepeat = (byte) (((moveDir - 1) / 3) % 6);
+                bgStripIndex = (byte) (((moveDir - 1) / 3) % 6);
                 // Rows and columns are filled from the last to the first; each cell is a tileSize
                 // square copied from the sheet position that idx names.
                 for (int y = 2; y >= 0; y--) {
@@ -6086,36 +6086,36 @@ implements Runnable {
                         // the band, so moveDir 4 gives band 1, offscreen buffer 1 and table rows
                         // starting at 98 - 3 = 95, three rows of 11 tiles each.
                         int idx = LookupTables.indexTable[(y + (98 - 3 * ((moveDir - 1) / 3))) * 11 + x];
-                        drawClippedImage(offscreenGraphics[keyRepeat], x * bossOffsetScale, y * bossOffsetScale,
-                            images[87], (idx % 12) * bossOffsetScale, (idx / 12) * bossOffsetScale, bossOffsetScale, bossOffsetScale);
+                        drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
+                            images[87], (idx % 12) * tileSize, (idx / 12) * tileSize, tileSize, tileSize);
                     }
                 }
             } else if (moveDir % 3 == 2) {
-                leftHeld = false;
-                rightHeld = true;
-                keyRepeat = (byte) (((moveDir - 1) / 3) % 6);
+                stage1Shown = false;
+                stage2Shown = true;
+                bgStripIndex = (byte) (((moveDir - 1) / 3) % 6);
                 for (int y = 2; y >= 0; y--) {
                     for (int x = 10; x >= 0; x--) {
                         // moveDir values 2, 5, 8, ... reach here; (moveDir - 2) / 3 equals
                         // (moveDir - 1) / 3 for these, so the band matches the buffer index chosen
                         // above. The source sheet is 8 tiles wide, hence idx % 8 and idx / 8.
                         int idx = LookupTables.transitionTable[(y + (105 - 3 * ((moveDir - 2) / 3))) * 11 + x];
-                        drawClippedImage(offscreenGraphics[keyRepeat], x * bossOffsetScale, y * bossOffsetScale,
-                            images[103], (idx % 8) * bossOffsetScale, (idx / 8) * bossOffsetScale, bossOffsetScale, bossOffsetScale);
+                        drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
+                            images[103], (idx % 8) * tileSize, (idx / 8) * tileSize, tileSize, tileSize);
                     }
                 }
             } else if (moveDir % 3 == 0) {
-                leftHeld = false;
-                rightHeld = false;
-                fireHeld2 = true;
-                keyRepeat = (byte) (((moveDir - 1) / 3) % 6);
+                stage1Shown = false;
+                stage2Shown = false;
+                stage3Shown = true;
+                bgStripIndex = (byte) (((moveDir - 1) / 3) % 6);
                 for (int y = 2; y >= 0; y--) {
                     for (int x = 10; x >= 0; x--) {
                         // moveDir values 3, 6, 9, ... reach here; the source sheet is 11 tiles
                         // wide, so idx % 11 and idx / 11 give its column and row.
                         int idx = LookupTables.categoryTable[(y + (108 - 3 * ((moveDir - 3) / 3))) * 11 + x];
-                        drawClippedImage(offscreenGraphics[keyRepeat], x * bossOffsetScale, y * bossOffsetScale,
-                            images[120], (idx % 11) * bossOffsetScale, (idx / 11) * bossOffsetScale, bossOffsetScale, bossOffsetScale);
+                        drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
+                            images[120], (idx % 11) * tileSize, (idx / 11) * tileSize, tileSize, tileSize);
                     }
                 }
             }
@@ -6135,9 +6135,9 @@ implements Runnable {
         }
 
         // the background blinks out on these frames while a bomb is active
-        if (bombActive && ((bombTimer % bossOffsetScale == 0) || (bombTimer % bossOffsetScale == 1)
-                || (bombTimer % bossOffsetScale == 4) || (bombTimer % bossOffsetScale == 5) || (bombTimer % bossOffsetScale == 6)
-                || (bombTimer % bossOffsetScale == 7) || (bombTimer % bossOffsetScale == 10) || (bombTimer % bossOffsetScale == 11))) {
+        if (bombActive && ((bombTimer % tileSize == 0) || (bombTimer % tileSize == 1)
+                || (bombTimer % tileSize == 4) || (bombTimer % tileSize == 5) || (bombTimer % tileSize == 6)
+                || (bombTimer % tileSize == 7) || (bombTimer % tileSize == 10) || (bombTimer % tileSize == 11))) {
             return;
         }
 
@@ -6146,7 +6146,7 @@ implements Runnable {
         currentIndex = 5;
         while (currentIndex >= 0) {
             g.drawImage(bgFrames[currentIndex], 0,
-                ((6 - currentIndex + keyRepeat) % 6) * (bossOffsetScale * 3) + pendingCount - ((bossOffsetScale * 3) * 6 - screenWidth), 0);
+                ((6 - currentIndex + bgStripIndex) % 6) * (tileSize * 3) + bgScrollY - ((tileSize * 3) * 6 - screenHeight2D), 0);
             currentIndex--;
         }
     }
@@ -6165,24 +6165,24 @@ implements Runnable {
             animFrame2 = 0;
         }
 
-        if (bossDying) {
-            // deathFrames counts to 23 and is then set to -1, so the increment leaves it at 0 for
+        if (playerInvincible) {
+            // invincibleFrames counts to 23 and is then set to -1, so the increment leaves it at 0 for
             // the next death.
-            if (deathFrames > 22) {
-                bossDying = false;
-                deathFrames = -1;
+            if (invincibleFrames > 22) {
+                playerInvincible = false;
+                invincibleFrames = -1;
             }
-            deathFrames++;
+            invincibleFrames++;
         }
 
-        if (cheatEnabled && player.flipped) {
+        if (upgradeFlash && player.flipped) {
             if (player.frame < 15) {
                 // The hit overlay shows three frames of 5 ticks each: hitTimer / 5 goes 0, 1, 2
                 // over the first 15 ticks.
                 g.drawImage(images[32 + player.frame / 5], player.x - 20, player.y - 20, 0);
             } else {
                 player.flipped = false;
-                cheatEnabled = false;
+                upgradeFlash = false;
             }
             player.frame++;
         } else if (player.flipped) {
@@ -6191,7 +6191,7 @@ implements Runnable {
             } else {
                 // In this branch player.hit stays true after 15 ticks, so hitTimer keeps counting
                 // up.
-                cheatEnabled = false;
+                upgradeFlash = false;
             }
             player.frame++;
         }
@@ -6202,7 +6202,7 @@ implements Runnable {
             // offered.
             if (player.count >= 35) {
                 player.active = false;
-                canContinue = true;
+                shipDestroyed = true;
             }
         }
 
@@ -6237,7 +6237,7 @@ implements Runnable {
     }
 
     private void drawTrail(Graphics g) {
-        trailLength = checkpointX;
+        trailLength = chargeShotFrame;
         // Values over 15 are brought down to 13, 14 or 15 so that the value keeps its remainder
         // modulo 3; the loop below then steps down by 3 and ends at 0, 1 or 2, which all map to
         // image 19.
@@ -6261,12 +6261,12 @@ implements Runnable {
             trailLength -= 3;
         }
 
-        // The trail runs for 51 frames, 0 to 50, and then clears checkpointSet and starts over at
+        // The trail runs for 51 frames, 0 to 50, and then clears chargeShotActive and starts over at
         // 0.
-        checkpointX++;
-        if (checkpointX > 50) {
-            checkpointSet = false;
-            checkpointX = 0;
+        chargeShotFrame++;
+        if (chargeShotFrame > 50) {
+            chargeShotActive = false;
+            chargeShotFrame = 0;
         }
     }
 
@@ -6313,14 +6313,14 @@ implements Runnable {
     }
 
     private void drawStack(Graphics g) {
-        // The first segment is cut to ammo * 8 pixels of image 23; with ammo 3 that is 24 pixels,
+        // The first segment is cut to beamLength * 8 pixels of image 23; with beamLength 3 that is 24 pixels,
         // ending 8 pixels above the player.
-        stackHeight = ammo;
+        stackHeight = beamLength;
         drawClippedImage(g, player.x - 16, player.y - stackHeight * 8 - 8,
             images[23], 0, 0, 32, stackHeight * 8);
 
-        // For ammo over 4, full copies of image 24 are drawn each time 4 is taken off, and the
-        // remainder of 1 to 4 is drawn cut down. With ammo 10 the loop draws one full copy at 6
+        // For beamLength over 4, full copies of image 24 are drawn each time 4 is taken off, and the
+        // remainder of 1 to 4 is drawn cut down. With beamLength 10 the loop draws one full copy at 6
         // and then a cut piece of 2 units.
         if (stackHeight > 4) {
             while (true) {
@@ -6336,10 +6336,10 @@ implements Runnable {
     private void drawColumn(Graphics g) {
         stackHeight = 0;
         while (stackHeight < 6) {
-            // Six 32-pixel copies stacked upward, raised by 8 pixels per unit of ammo so the
+            // Six 32-pixel copies stacked upward, raised by 8 pixels per unit of beamLength so the
             // column sits on top of the stack.
-            g.drawImage(images[24], focusX - 16,
-                focusY - stackHeight * 32 - 32 - ammo * 8, 0);
+            g.drawImage(images[24], laserOriginX - 16,
+                laserOriginY - stackHeight * 32 - 32 - beamLength * 8, 0);
             stackHeight++;
         }
     }
@@ -6539,7 +6539,7 @@ implements Runnable {
                 break;
             case 7:
                 if (imgBase == 108) {
-                    g.drawImage(rogueFighterImage, x, y, 0);
+                    g.drawImage(rightFighterImage, x, y, 0);
                 } else if (imgBase == 127) {
                     g.drawImage(brownFighterImage, x, y, 0);
                 } else {
@@ -6565,59 +6565,59 @@ implements Runnable {
   private final int DIR_MAX = DIR_IMAX - 1;
 
   /**
-   * Draws the effect at effects[currentIndex], shifted up and left by offset. Frames 0 to 9 cycle
+   * Draws the effect at enemyShots[currentIndex], shifted up and left by offset. Frames 0 to 9 cycle
    * through id, id+1 and id+2 (0, 3, 6 and 9 use id), so images[id..id+2] must exist. Frame 10
-   * shows explosionImage and 11 shows missileImage2. Any other frame draws nothing.
+   * shows missileLeftImage1 and 11 shows missileLeftImage2. Any other frame draws nothing.
    */
   private void drawEffect(Graphics g, int id, int offset, int frame) {
     switch (frame) {
       case 0:
       g.drawImage(images[id],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 1:
       g.drawImage(images[id + 1],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 2:
       g.drawImage(images[id + 2],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 3:
       g.drawImage(images[id],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 4:
       g.drawImage(images[id + 1],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 5:
       g.drawImage(images[id + 2],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 6:
       g.drawImage(images[id],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 7:
       g.drawImage(images[id + 1],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 8:
       g.drawImage(images[id + 2],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 9:
       g.drawImage(images[id],
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 10:
-      g.drawImage(explosionImage,
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      g.drawImage(missileLeftImage1,
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
       case 11:
-      g.drawImage(missileImage2,
-      effects[currentIndex].x - offset, effects[currentIndex].y - offset, 0);
+      g.drawImage(missileLeftImage2,
+      enemyShots[currentIndex].x - offset, enemyShots[currentIndex].y - offset, 0);
       break;
 
     }
@@ -6762,7 +6762,7 @@ implements Runnable {
             }
             enemies[currentIndex].count++;
             // Cleared on every frame of this explosion, not only the first.
-            canShoot = false;
+            midBossActive = false;
           }
           break;
           case 10:
@@ -6871,7 +6871,7 @@ implements Runnable {
               spawnEnemyParticle(-2, -14, 17, 1);
               spawnEnemyParticle(1, 17, 18, 1);
             }
-            canShoot = false;
+            midBossActive = false;
             enemies[currentIndex].count++;
           }
           break;
@@ -6916,9 +6916,9 @@ implements Runnable {
           } else {
             // toPlaySE is cleared after playing, so the sound plays once until something sets the
             // flag again, even though the explosion lasts several frames.
-            if (pendingReset) {
+            if (explosionSoundPending) {
               playSound(2);
-              pendingReset = false;
+              explosionSoundPending = false;
             }
 
             // explosion
@@ -6938,7 +6938,7 @@ implements Runnable {
               spawnEnemyParticle(-9, 70, 14, 1);
             }
             // Set on every frame of this explosion.
-            canMove = false;
+            finalBossActive = false;
             enemies[currentIndex].count++;
           }
           break;
@@ -7009,9 +7009,9 @@ implements Runnable {
                         frameSize,
                         0);
           } else {
-            if (pendingReset) {
+            if (explosionSoundPending) {
               playSound(2);
-              pendingReset = false;
+              explosionSoundPending = false;
             }
 
             // explosion
@@ -7031,7 +7031,7 @@ implements Runnable {
               spawnEnemyParticle(-9, -17, 14, 1);
             }
             enemies[currentIndex].count++;
-            canMove = false;
+            finalBossActive = false;
           }
           break;
           case 28:
@@ -7150,12 +7150,12 @@ implements Runnable {
             // images[100] for ticks 0 to 7 and images[101] for ticks 8 to 15.
             enemies[currentIndex].frame = (enemies[currentIndex].frame + 1) % 16;
             drawSpriteAt(g, 100 + enemies[currentIndex].frame / 8 % 2,
-                         enemies[currentIndex].x - bossOffsetScale * 3 - BOSS_OFFSET_X,
-                         enemies[currentIndex].y - bossOffsetScale * 3 - BOSS_OFFSET_Y);
+                         enemies[currentIndex].x - tileSize * 3 - BOSS_OFFSET_X,
+                         enemies[currentIndex].y - tileSize * 3 - BOSS_OFFSET_Y);
           } else {
-            if (pendingReset) {
+            if (explosionSoundPending) {
               playSound(2);
-              pendingReset = false;
+              explosionSoundPending = false;
             }
 
             // explosion
@@ -7168,7 +7168,7 @@ implements Runnable {
               spawnEnemyParticle(3, -4, 11, 1);
             }
             enemies[currentIndex].count++;
-            canMove = false;
+            finalBossActive = false;
           }
           break;
           case 13:
@@ -7236,7 +7236,7 @@ implements Runnable {
               spawnEnemyParticle(-9, 18, 14, 1);
               spawnEnemyParticle(9, 18, 15, 1);
             }
-            canShoot = false;
+            midBossActive = false;
             enemies[currentIndex].count++;
           }
           break;
@@ -7311,89 +7311,89 @@ implements Runnable {
 		// clears.
 		for (currentIndex = 0; currentIndex < 40; currentIndex++)
 		{
-			if (!effects[currentIndex].active)
+			if (!enemyShots[currentIndex].active)
 			{
 				continue;
 			}
-			switch (effects[currentIndex].type)
+			switch (enemyShots[currentIndex].type)
 			{
 				case 0:
-					galaxyG.drawImage(images[75], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					galaxyG.drawImage(images[75], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
 					break;
 				case 1:
-					galaxyG.drawImage(images[102], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
+					galaxyG.drawImage(images[102], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
 					break;
 				case 2:
-					galaxyG.drawImage(images[76], effects[currentIndex].x - 4, effects[currentIndex].y - 4, 0);
+					galaxyG.drawImage(images[76], enemyShots[currentIndex].x - 4, enemyShots[currentIndex].y - 4, 0);
 					break;
 				case 3:
 					// This effect alternates between two renderings every two frames and advances
 					// its own frame counter here, so drawing also steps its animation.
-					if (effects[currentIndex].frame % 4 < 2) galaxyG.drawImage(images[77], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
-					else drawSpriteIndex(galaxyG, 77, effects[currentIndex].x - 8, effects[currentIndex].y - 8);
-					effects[currentIndex].frame++;
+					if (enemyShots[currentIndex].frame % 4 < 2) galaxyG.drawImage(images[77], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					else drawSpriteIndex(galaxyG, 77, enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8);
+					enemyShots[currentIndex].frame++;
 					break;
 				case 4:
 				case 10:
-					if (!effects[currentIndex].stopped)
+					if (!enemyShots[currentIndex].stopped)
 					{
-						drawEffect(galaxyG, 84, 8, effects[currentIndex].moveDirection);
+						drawEffect(galaxyG, 84, 8, enemyShots[currentIndex].moveDirection);
 						break;
 					}
 					// After an effect is marked done it plays a 12-step explosion, one step per
 					// draw, then frees its slot; boundary ages 4 and 8 draw two frames over each
 					// other.
-					effects[currentIndex].count++;
-					if (0 <= effects[currentIndex].count && effects[currentIndex].count <= 4) galaxyG.drawImage(images[38], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
-					if (4 <= effects[currentIndex].count && effects[currentIndex].count <= 8) galaxyG.drawImage(images[39], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
-					if (8 <= effects[currentIndex].count && effects[currentIndex].count <= 12) galaxyG.drawImage(images[40], effects[currentIndex].x - 8, effects[currentIndex].y - 8, 0);
-					if (effects[currentIndex].count >= 12) effects[currentIndex].active = false;
+					enemyShots[currentIndex].count++;
+					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) galaxyG.drawImage(images[38], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 8) galaxyG.drawImage(images[39], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					if (8 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) galaxyG.drawImage(images[40], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					if (enemyShots[currentIndex].count >= 12) enemyShots[currentIndex].active = false;
 					break;
 				case 5:
-					if (!effects[currentIndex].stopped)
+					if (!enemyShots[currentIndex].stopped)
 					{
-						if (effects[currentIndex].moveDirection < 9)
+						if (enemyShots[currentIndex].moveDirection < 9)
 						{
-							drawTile(galaxyG, 108, effects[currentIndex].moveDirection, effects[currentIndex].x - 16, effects[currentIndex].y - 16);
+							drawTile(galaxyG, 108, enemyShots[currentIndex].moveDirection, enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16);
 							break;
 						}
 						// Data values from 0 to 8 pick a tile; 9 uses image 110 and anything
 						// higher uses image 111.
-						galaxyG.drawImage(images[effects[currentIndex].moveDirection != 9 ? 111 : 110], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
+						galaxyG.drawImage(images[enemyShots[currentIndex].moveDirection != 9 ? 111 : 110], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
 						break;
 					}
-					effects[currentIndex].count++;
-					if (0 <= effects[currentIndex].count && effects[currentIndex].count <= 4) galaxyG.drawImage(images[41], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (4 <= effects[currentIndex].count && effects[currentIndex].count <= 6) galaxyG.drawImage(images[42], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (6 <= effects[currentIndex].count && effects[currentIndex].count <= 9) galaxyG.drawImage(images[43], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (9 <= effects[currentIndex].count && effects[currentIndex].count <= 12) galaxyG.drawImage(images[44], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (effects[currentIndex].count >= 12) effects[currentIndex].active = false;
+					enemyShots[currentIndex].count++;
+					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) galaxyG.drawImage(images[41], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 6) galaxyG.drawImage(images[42], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (6 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 9) galaxyG.drawImage(images[43], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (9 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) galaxyG.drawImage(images[44], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (enemyShots[currentIndex].count >= 12) enemyShots[currentIndex].active = false;
 					break;
 				case 6:
-					if ((effects[currentIndex].variant == 0) || ((effects[currentIndex].variant == 1) && (effects[currentIndex].frame % 2 == 0))) galaxyG.drawImage(images[78], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					if ((enemyShots[currentIndex].variant == 0) || ((enemyShots[currentIndex].variant == 1) && (enemyShots[currentIndex].frame % 2 == 0))) galaxyG.drawImage(images[78], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (effects[currentIndex].variant == 2) galaxyG.drawImage(images[79], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 2) galaxyG.drawImage(images[79], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if ((effects[currentIndex].variant == 3) || (effects[currentIndex].variant == 6)) galaxyG.drawImage(images[80], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					if ((enemyShots[currentIndex].variant == 3) || (enemyShots[currentIndex].variant == 6)) galaxyG.drawImage(images[80], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (effects[currentIndex].variant == 4) galaxyG.drawImage(images[82], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 4) galaxyG.drawImage(images[82], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (effects[currentIndex].variant == 5) galaxyG.drawImage(images[83], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 5) galaxyG.drawImage(images[83], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (effects[currentIndex].variant == 7) galaxyG.drawImage(images[81], effects[currentIndex].x - startY, effects[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 7) galaxyG.drawImage(images[81], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					break;
 				case 7:
-					if (!effects[currentIndex].stopped)
+					if (!enemyShots[currentIndex].stopped)
 					{
-						drawTile(galaxyG, 127, effects[currentIndex].moveDirection, effects[currentIndex].x - 16, effects[currentIndex].y - 16);
+						drawTile(galaxyG, 127, enemyShots[currentIndex].moveDirection, enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16);
 						break;
 					}
-					effects[currentIndex].count++;
-					if (0 <= effects[currentIndex].count && effects[currentIndex].count <= 4) galaxyG.drawImage(images[41], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (4 <= effects[currentIndex].count && effects[currentIndex].count <= 6) galaxyG.drawImage(images[42], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (6 <= effects[currentIndex].count && effects[currentIndex].count <= 9) galaxyG.drawImage(images[43], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (9 <= effects[currentIndex].count && effects[currentIndex].count <= 12) galaxyG.drawImage(images[44], effects[currentIndex].x - 16, effects[currentIndex].y - 16, 0);
-					if (effects[currentIndex].count >= 12) effects[currentIndex].active = false;
+					enemyShots[currentIndex].count++;
+					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) galaxyG.drawImage(images[41], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 6) galaxyG.drawImage(images[42], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (6 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 9) galaxyG.drawImage(images[43], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (9 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) galaxyG.drawImage(images[44], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (enemyShots[currentIndex].count >= 12) enemyShots[currentIndex].active = false;
 					break;
 				default:
 					break;
@@ -7406,7 +7406,7 @@ implements Runnable {
 		// Above 18 the start index is folded to 16, 17 or 18 by the value mod 3, so the stack
 		// keeps the same phase while its height is capped; the loop then draws every third entry
 		// down to 0.
-		this.comboIndex = this.bossHitTimer;
+		this.comboIndex = this.bossBeamFrame;
 		if (this.comboIndex > 18 && this.comboIndex % 3 == 0)
 		{
 			this.comboIndex = 18;
@@ -7432,10 +7432,10 @@ implements Runnable {
 	{
 		for (this.currentIndex = 0; this.currentIndex < 5; this.currentIndex++)
 		{
-			if (this.effectSprites[this.currentIndex].active)
+			if (this.drops[this.currentIndex].active)
 			{
 				// itemType starts at 1, so type 1 maps to image 45.
-				galaxy2.drawImage(images[45 + effectSprites[this.currentIndex].itemType - 1], this.effectSprites[this.currentIndex].x - this.effectSprites[this.currentIndex].halfWidth + 2, this.effectSprites[this.currentIndex].y - this.effectSprites[this.currentIndex].halfWidth - 2, 0);
+				galaxy2.drawImage(images[45 + drops[this.currentIndex].itemType - 1], this.drops[this.currentIndex].x - this.drops[this.currentIndex].halfWidth + 2, this.drops[this.currentIndex].y - this.drops[this.currentIndex].halfWidth - 2, 0);
 			}
 		}
 	}
@@ -7479,25 +7479,25 @@ implements Runnable {
 
 	private void drawBonuses(Graphics galaxy2)
 	{
-		for (this.barIndex = 0; this.barIndex < 5; this.barIndex++)
+		for (this.itemSlotIndex = 0; this.itemSlotIndex < 5; this.itemSlotIndex++)
 		{
-			if (this.bonusCounts[this.barIndex] != 0)
+			if (this.itemSlots[this.itemSlotIndex] != 0)
 			{
 				// Bonus values start at 3, so value 3 maps to image 47; slots are laid out right
 				// to left, 17 pixels apart from the right edge.
-				galaxy2.drawImage(images[47 + this.bonusCounts[this.barIndex] - 3], this.screenWidth2 - 17 * (this.barIndex + 1), this.barY, 0);
+				galaxy2.drawImage(images[47 + this.itemSlots[this.itemSlotIndex] - 3], this.screenWidth2 - 17 * (this.itemSlotIndex + 1), this.barY, 0);
 			}
 		}
 	}
 
 	private void drawHud(Graphics galaxy2)
 	{
-		if (!this.ballLaunched)
+		if (!this.dialogueActive)
 		{
 			galaxy2.drawImage(images[53], 2, statusY, 0);
 		}
 		galaxy2.drawImage(images[50], 2, 3, 0);
-		if ((this.canShoot || this.canMove) && !this.canContinue)
+		if ((this.midBossActive || this.finalBossActive) && !this.shipDestroyed)
 		{
 			galaxy2.drawImage(images[56], 1, 14, 0);
 			drawEnergyBar(galaxy2);
@@ -7509,14 +7509,14 @@ implements Runnable {
 		switch (this.gameMode)
 		{
 			case 1:
-			if (this.canShoot) this.barWidth = this.enemies[this.bossIndex].hp;
+			if (this.midBossActive) this.barWidth = this.enemies[this.bossIndex].hp;
 			else this.barWidth = this.enemies[this.bossIndex].hp * 2 / 3;
 			break;
 			case 2:
 			this.barWidth = this.enemies[this.bossIndex].hp / 2;
 			break;
 			case 3:
-			if (this.canShoot) this.barWidth = this.enemies[this.bossIndex].hp * 2 / 5;
+			if (this.midBossActive) this.barWidth = this.enemies[this.bossIndex].hp * 2 / 5;
 			else this.barWidth = this.enemies[this.bossIndex].hp / 6;
 			break;
 			default:
@@ -7587,13 +7587,13 @@ implements Runnable {
 
 	private void drawLifeBar(Graphics galaxy2)
 	{
-		// Outside boss mode the 17 cells show energyLevel filled from the left; in boss mode all
+		// Outside boss mode the 17 cells show chargeLevel filled from the left; in boss mode all
 		// cells flash between two images every 4 frames.
-		if (!this.alarmActive)
+		if (!this.chargeReady)
 		{
 			for (int i = 0; i < 17; i++)
 			{
-				if (i < this.energyLevel)
+				if (i < this.chargeLevel)
 				{
 					drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
 				}
@@ -7623,28 +7623,28 @@ implements Runnable {
 	{
 		// An icon is drawn only when exactly one of the three held flags is set; two or more held
 		// at once shows nothing.
-		if (((this.leftHeld) & (!this.rightHeld)) & (!this.fireHeld2))
+		if (((this.stage1Shown) & (!this.stage2Shown)) & (!this.stage3Shown))
 		{
-			galaxy2.drawImage(this.buttonOkImage, this.iconX, this.iconY, 0);
+			galaxy2.drawImage(this.stage1Image, this.iconX, this.iconY, 0);
 		}
-		else if ((!this.leftHeld) & (this.rightHeld) & (!this.fireHeld2))
+		else if ((!this.stage1Shown) & (this.stage2Shown) & (!this.stage3Shown))
 		{
-			galaxy2.drawImage(this.buttonLeftImage, this.iconX, this.iconY, 0);
+			galaxy2.drawImage(this.stage2Image, this.iconX, this.iconY, 0);
 		}
-		else if ((!this.leftHeld) & (!this.rightHeld) & (this.fireHeld2))
+		else if ((!this.stage1Shown) & (!this.stage2Shown) & (this.stage3Shown))
 		{
-			galaxy2.drawImage(this.buttonRightImage, this.iconX, this.iconY, 0);
+			galaxy2.drawImage(this.stage3Image, this.iconX, this.iconY, 0);
 		}
 	}
 
 	private void drawBackIcon(Graphics galaxy2)
 	{
-		galaxy2.drawImage(this.buttonBackImage, this.iconRightX, this.iconY, 0);
+		galaxy2.drawImage(this.gameOverImage, this.iconRightX, this.iconY, 0);
 	}
 
 	private void drawNextIcon(Graphics galaxy2)
 	{
-		galaxy2.drawImage(this.buttonNextImage, this.iconRightX, this.iconY, 0);
+		galaxy2.drawImage(this.stageClearImage, this.iconRightX, this.iconY, 0);
 	}
 
 	private void drawClippedImage(Graphics galaxyG, int x, int y, Image img, int clipX, int clipY, int clipW, int clipH)
@@ -7661,12 +7661,12 @@ implements Runnable {
 		player = new Mover();
 		bullets = new Mover[100];
 		enemies = new Mover[100];
-		effects = new Mover[100];
-		effectSprites = new Mover[60];
+		enemyShots = new Mover[100];
+		drops = new Mover[60];
 		particles = new Mover[100];
-		bonusCounts = new int[50];
-		formationIndex = new int[200];
-		enemyIndexList = new int[100];
+		itemSlots = new int[50];
+		playerShotSlots = new int[200];
+		enemyShotSlots = new int[100];
 		player.halfWidth = 3;
 		player.halfHeight = 3;
 		player.damage = 2;
@@ -7675,10 +7675,10 @@ implements Runnable {
 		// loops in startLevel must stay within these counts or they hit null slots.
 		for (bulletIndex = 0; bulletIndex < 100; bulletIndex++) bullets[bulletIndex] = new Mover();
 		for (bulletIndex = 0; bulletIndex < 50; bulletIndex++) enemies[bulletIndex] = new Mover();
-		for (bulletIndex = 0; bulletIndex < 41; bulletIndex++) effects[bulletIndex] = new Mover();
-		for (bulletIndex = 0; bulletIndex < 6; bulletIndex++) effectSprites[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 41; bulletIndex++) enemyShots[bulletIndex] = new Mover();
+		for (bulletIndex = 0; bulletIndex < 6; bulletIndex++) drops[bulletIndex] = new Mover();
 		for (bulletIndex = 0; bulletIndex < 31; bulletIndex++) particles[bulletIndex] = new Mover();
-		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) bonusCounts[bulletIndex] = 0;
+		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) itemSlots[bulletIndex] = 0;
 		gameMode = 0;
 	}
 
@@ -7690,11 +7690,11 @@ implements Runnable {
 		player.hp = 19;
 		player.stopped = false;
 		player.score = 0;
-		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) bonusCounts[bulletIndex] = 0;
+		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) itemSlots[bulletIndex] = 0;
 		gameMode = 0;
-		bonusTimer = 0;
-		collectedCount = 0;
-		bossDefeated2 = false;
+		selectedItem = 0;
+		itemCount = 0;
+		gameCompleted = false;
 	}
 
 	private void startLevel()
@@ -7709,47 +7709,47 @@ implements Runnable {
 			drawTileFrame(gameMode + 3 * i);
 		}
 		fadeTimer = 0;
-		player.x = endingX;
-		player.y = endingY;
-		coinCount = 0;
-		continueCount = 0;
+		player.x = playerStartX;
+		player.y = playerStartY;
+		spawnRow = 0;
+		stageTick = 0;
 		for (bulletIndex = 0; bulletIndex < 100; bulletIndex++) bullets[bulletIndex].active = false;
 		for (bulletIndex = 0; bulletIndex < 50; bulletIndex++) enemies[bulletIndex].active = false;
-		for (bulletIndex = 0; bulletIndex < 40; bulletIndex++) effects[bulletIndex].active = false;
-		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) effectSprites[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < 40; bulletIndex++) enemyShots[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) drops[bulletIndex].active = false;
 		for (bulletIndex = 0; bulletIndex < 30; bulletIndex++) particles[bulletIndex].active = false;
-		boosting = false;
-		bossHitTimer = 0;
-		bombReady = false;
-		hasBombs = false;
+		bossBeamActive = false;
+		bossBeamFrame = 0;
+		beamActive = false;
+		columnLaserActive = false;
 		bombActive = false;
-		canShoot = false;
-		canMove = false;
+		midBossActive = false;
+		finalBossActive = false;
 		chargeStarted = false;
-		checkpointSet = false;
-		cheatEnabled = false;
+		chargeShotActive = false;
+		upgradeFlash = false;
 		barrierOn = false;
-		canContinue = false;
-		endlessMode = false;
-		bossDying = false;
-		alarmActive = false;
+		shipDestroyed = false;
+		finalBossDefeated = false;
+		playerInvincible = false;
+		chargeReady = false;
 		alarmFrame = 0;
-		gameOver = false;
-		energyLevel = 0;
-		ballLaunched = false;
+		fireReleased = false;
+		chargeLevel = 0;
+		dialogueActive = false;
 		bossEntering = false;
 		bossLeaving = false;
 		blinkCounter = 0;
 		animFrame = 0;
-		dragging = false;
-		inSubmenu = false;
+		pauseMenuOpen = false;
+		stageSelectOpen = false;
 		enemiesTotal = 0;
 		enemiesKilled = 0;
-		// eventCode is seeded with bossOffsetScale so no key code from the previous level is still
+		// lastKeyCode is seeded with tileSize so no key code from the previous level is still
 		// pending.
-		eventCode = bossOffsetScale;
+		lastKeyCode = tileSize;
 		bossTimer = 0;
-		pendingCount = 0;
+		bgScrollY = 0;
 		player.flipped = false;
 	}
 
@@ -7883,19 +7883,19 @@ implements Runnable {
 				break;
 
 			case 2:
-				if ((this.busy || this.inOptions || this.confirmOpen) || this.inSubmenu)
+				if ((this.loadDifficultyOpen || this.settingsOpen || this.playDifficultyOpen) || this.stageSelectOpen)
 				{
-					if (this.confirmOpen)
+					if (this.playDifficultyOpen)
 					{
 						System.out.println("keypress=FE=");
 						handleMenuKey(keyCode);
 					}
-					else if (this.busy)
+					else if (this.loadDifficultyOpen)
 					{
 						System.out.println("keypress=FE=");
 						handleDialogKey(keyCode);
 					}
-					else if (this.inSubmenu)
+					else if (this.stageSelectOpen)
 					{
 						this.handleSubmenuKey(keyCode);
 						System.out.println("ww");
@@ -7915,13 +7915,13 @@ implements Runnable {
 						this.screenState = 10;
 						return;
 					}
-					// The first -6 only arms exitRequested; after that every key goes to cursor
+					// The first -6 only arms mainMenuShown; after that every key goes to cursor
 					// movement.
-					if (!this.exitRequested)
+					if (!this.mainMenuShown)
 					{
 						if (keyCode == -6)
 						{
-							this.exitRequested = true;
+							this.mainMenuShown = true;
 						}
 					}
 					else
@@ -7943,21 +7943,21 @@ implements Runnable {
 
 			case 3:
 				// While the pause overlay is open, keys go to whichever dialog is open, checked in
-				// the order confirm, busy, submenu, then options.
-				if (this.dragging)
+				// the order play difficulty, load difficulty, stage select, then settings.
+				if (this.pauseMenuOpen)
 				{
-					if ((this.busy || this.inOptions || this.confirmOpen) || this.inSubmenu)
+					if ((this.loadDifficultyOpen || this.settingsOpen || this.playDifficultyOpen) || this.stageSelectOpen)
 					{
-						if (this.confirmOpen) handleMenuKey(keyCode);
-						else if (this.busy) handleDialogKey(keyCode);
-						else if (this.inSubmenu) handleSubmenuKey(keyCode);
+						if (this.playDifficultyOpen) handleMenuKey(keyCode);
+						else if (this.loadDifficultyOpen) handleDialogKey(keyCode);
+						else if (this.stageSelectOpen) handleSubmenuKey(keyCode);
 						else handleOptionKey(keyCode);
 					}
 					else if (keyCode == -7)
 					{
-						this.dragging = false;
+						this.pauseMenuOpen = false;
 					}
-					else if (this.canContinue)
+					else if (this.shipDestroyed)
 					{
 						System.out.println("who am i=cl  ");
 						moveCursorUp(keyCode);
@@ -7968,19 +7968,19 @@ implements Runnable {
 					}
 					break;
 				}
-				this.eventCode = keyCode;
+				this.lastKeyCode = keyCode;
 				System.out.println(new StringBuffer().append("1-av=").append(keyCode).toString());
 				// Game keys map both the navigation codes and the numeric keypad codes, for
 				// example -5 or 53 both set fireHeld.
 				switch (keyCode)
 				{
 					case -7:
-						this.gameOver2 = true;
+						this.menuMusicPending = true;
 						System.out.println("u rr don");
-						this.dragging = true;
-						// With canContinue set the pause cursor starts on the second entry instead
+						this.pauseMenuOpen = true;
+						// With shipDestroyed set the pause cursor starts on the second entry instead
 						// of the first.
-						if (this.canContinue)
+						if (this.shipDestroyed)
 						{
 							System.out.println("u rr don");
 							this.menuCursor = 1;
@@ -7998,11 +7998,11 @@ implements Runnable {
 						break;
 					case -4:
 					case 54:
-						this.key6Pressed = true;
+						this.moveRight = true;
 						break;
 					case -3:
 					case 52:
-						this.key4Pressed = true;
+						this.moveLeft = true;
 						break;
 					case -2:
 					case 56:
@@ -8010,7 +8010,7 @@ implements Runnable {
 						break;
 					case -1:
 					case 50:
-						this.autoFire = true;
+						this.moveUp = true;
 						break;
 					case 49:
 						this.key1Pressed = true;
@@ -8024,13 +8024,13 @@ implements Runnable {
 				break;
 
 			case 4:
-				if (this.dragging)
+				if (this.pauseMenuOpen)
 				{
-					if ((this.busy || this.inOptions || this.confirmOpen) || this.inSubmenu)
+					if ((this.loadDifficultyOpen || this.settingsOpen || this.playDifficultyOpen) || this.stageSelectOpen)
 					{
-						if (this.confirmOpen) handleMenuKey(keyCode);
-						else if (this.busy) handleDialogKey(keyCode);
-						else if (this.inSubmenu) handleSubmenuKey(keyCode);
+						if (this.playDifficultyOpen) handleMenuKey(keyCode);
+						else if (this.loadDifficultyOpen) handleDialogKey(keyCode);
+						else if (this.stageSelectOpen) handleSubmenuKey(keyCode);
 						else handleOptionKey(keyCode);
 					}
 					else
@@ -8039,17 +8039,17 @@ implements Runnable {
 					}
 					break;
 				}
-				// Pause only opens here once continueCount is nonzero; the key is still recorded
-				// in eventCode either way.
-				if (keyCode == -7 && this.continueCount != 0)
+				// Pause only opens here once stageTick is nonzero; the key is still recorded
+				// in lastKeyCode either way.
+				if (keyCode == -7 && this.stageTick != 0)
 				{
-					this.gameOver2 = true;
-					this.dragging = true;
+					this.menuMusicPending = true;
+					this.pauseMenuOpen = true;
 					this.menuCursor = 0;
 				}
-				this.eventCode = keyCode;
-				System.out.println(new StringBuffer().append("av=").append(this.eventCode).toString());
-				this.hitFlag = true;
+				this.lastKeyCode = keyCode;
+				System.out.println(new StringBuffer().append("av=").append(this.lastKeyCode).toString());
+				this.tallyKeyPressed = true;
 				break;
 
 			case 8:
@@ -8070,7 +8070,7 @@ implements Runnable {
 		{
 			case 10:
 				// The START/EXIT captions are only set while no exit has been requested.
-				if (!this.exitRequested)
+				if (!this.mainMenuShown)
 				{
 					setCaptionText("START", "EXIT");
 				}
@@ -8095,27 +8095,27 @@ implements Runnable {
                 return;
 
             case 2:
-                // Any label set here is overwritten below unless inOptions is true, so the
-                // exitRequested check only matters in the options case.
-                if (exitRequested) {
-                    if (inOptions) {
+                // Any label set here is overwritten below unless settingsOpen is true, so the
+                // mainMenuShown check only matters in the options case.
+                if (mainMenuShown) {
+                    if (settingsOpen) {
                         setDialogText("Change", "Back");
                     } else {
                         setDialogText("Select", "Back");
                     }
                 }
-                if (!inOptions) {
+                if (!settingsOpen) {
                     setDialogText("Select", "Back");
                     return;
                 }
                 return;
 
             case 3:
-                if (dragging) {
-                    if (inOptions) {
+                if (pauseMenuOpen) {
+                    if (settingsOpen) {
                         setDialogText("Change", "Back");
                         return;
-                    } else if (confirmOpen || busy || inSubmenu) {
+                    } else if (playDifficultyOpen || loadDifficultyOpen || stageSelectOpen) {
                         setDialogText("Select", "Back");
                         return;
                     } else {
@@ -8123,7 +8123,7 @@ implements Runnable {
                         return;
                     }
                 } else {
-                    if (canContinue) {
+                    if (shipDestroyed) {
                         setDialogText(null, null);
                         return;
                     } else {
@@ -8133,18 +8133,18 @@ implements Runnable {
                 }
 
             case 4:
-                if (dragging) {
-                    if (inOptions) {
+                if (pauseMenuOpen) {
+                    if (settingsOpen) {
                         setDialogText("Change", "Back");
                     } else {
                         setDialogText("Select", "Back");
                     }
                     return;
                 }
-                // Levels above 10 offer Next, or Epilogue once bossDefeated2 is set; lower levels
+                // Levels above 10 offer Next, or Epilogue once gameCompleted is set; lower levels
                 // offer Skip.
-                if (progressLevel > 10) {
-                    if (bossDefeated2) {
+                if (resultStep > 10) {
+                    if (gameCompleted) {
                         setDialogText("Epilogue", "Menu");
                     } else {
                         setDialogText("Next", "Menu");
@@ -8170,30 +8170,30 @@ implements Runnable {
     }
 
     /**
-     * NUM2/NUM8 and the codes -1/-2 both just toggle activeOption between 0 and 1, so either
+     * NUM2/NUM8 and the codes -1/-2 both just toggle difficultyCursor between 0 and 1, so either
      * direction gives the same result.
      */
     private void handleMenuKey(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
-                if (activeOption == 0) {
-                    activeOption = 1;
+                if (difficultyCursor == 0) {
+                    difficultyCursor = 1;
                     System.out.println("up");
                     break;
                 } else {
-                    activeOption = 0;
+                    difficultyCursor = 0;
                     System.out.println("doun");
                 }
                 break;
             case Canvas.KEY_NUM8:
             case -2:
-                if (activeOption == 0) {
-                    activeOption = 1;
+                if (difficultyCursor == 0) {
+                    difficultyCursor = 1;
                     System.out.println("up");
                     break;
                 } else {
-                    activeOption = 0;
+                    difficultyCursor = 0;
                     System.out.println("doun");
                 }
                 break;
@@ -8205,16 +8205,16 @@ implements Runnable {
 
                 // The chosen option is stored in saveData[2] before handleSelectKey runs;
                 // handleSubmenuKey reads that byte to decide which bound applies.
-                saveData[2] = (byte)activeOption;
+                saveData[2] = (byte)difficultyCursor;
                 handleSelectKey(0);
                 screenState = 3;
-                dragging = false;
-                confirmOpen = false;
-                introDone = true;
+                pauseMenuOpen = false;
+                playDifficultyOpen = false;
+                introRequested = true;
                 break;
 
             case -7:
-                confirmOpen = false;
+                playDifficultyOpen = false;
                 break;
         }
         repaint();
@@ -8259,7 +8259,7 @@ implements Runnable {
 
     /**
      * Wraps over 0..7, unlike moveCursorUp, which wraps over 1..7 and can never land on 0. Back
-     * only clears dragging here, while moveCursorUp switches to state 10.
+     * only clears pauseMenuOpen here, while moveCursorUp switches to state 10.
      */
     private void moveCursorDown(int keyCode) {
         switch (keyCode) {
@@ -8288,7 +8288,7 @@ implements Runnable {
                 break;
 
             case -7:
-                dragging = false;
+                pauseMenuOpen = false;
                 break;
         }
     }
@@ -8299,23 +8299,23 @@ implements Runnable {
      */
     private void activateMenuItem() {
         if (menuCursor == 0) {
-            dragging = false;
+            pauseMenuOpen = false;
             playSound(1);
             return;
         }
         if (menuCursor == 1) {
-            introPending = true;
+            gameMusicPending = true;
             openConfirmDialog();
             return;
         }
         if (menuCursor == 2) {
-            introPending = true;
-            activeOption = 0;
-            busy = true;
+            gameMusicPending = true;
+            difficultyCursor = 0;
+            loadDifficultyOpen = true;
             return;
         }
         if (menuCursor == 3) {
-            debugMode = false;
+            instructionsShown = false;
             nextState = screenState;
             screenState = 6;
             return;
@@ -8326,12 +8326,12 @@ implements Runnable {
             return;
         }
         if (menuCursor == 5) {
-            lastOption = 0;
-            inOptions = true;
+            settingsCursor = 0;
+            settingsOpen = true;
             return;
         }
         if (menuCursor == 6) {
-            helpShown = false;
+            aboutShown = false;
             screenState = 7;
             return;
         }
@@ -8341,7 +8341,7 @@ implements Runnable {
             try {
                 if (currentPlayer.getState() == Player.STARTED) {
                     System.out.println("elseelseelseelseelseelse");
-                    stopSound(lastScore);
+                    stopSound(musicTrack);
                 }
             } catch (Exception ignored) {
             }
@@ -8351,8 +8351,8 @@ implements Runnable {
     }
 
     private void openConfirmDialog() {
-        activeOption = 0;
-        confirmOpen = true;
+        difficultyCursor = 0;
+        playDifficultyOpen = true;
     }
 
     /**
@@ -8364,18 +8364,18 @@ implements Runnable {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
-                if (activeOption == 0) {
-                    activeOption = 1;
+                if (difficultyCursor == 0) {
+                    difficultyCursor = 1;
                 } else {
-                    activeOption = 0;
+                    difficultyCursor = 0;
                 }
                 break;
             case Canvas.KEY_NUM8:
             case -2:
-                if (activeOption == 0) {
-                    activeOption = 1;
+                if (difficultyCursor == 0) {
+                    difficultyCursor = 1;
                 } else {
-                    activeOption = 0;
+                    difficultyCursor = 0;
                 }
                 break;
             case Canvas.KEY_NUM5:
@@ -8383,18 +8383,18 @@ implements Runnable {
             case -5:
             {
                 System.out.println(" wq(-5)");
-                saveData[2] = (byte)activeOption;
+                saveData[2] = (byte)difficultyCursor;
                 handleSelectKey(0);
-                busy = false;
-                inSubmenu = true;
+                loadDifficultyOpen = false;
+                stageSelectOpen = true;
                 System.out.println("  cw=true");
                 // Resets the cursor so it starts inside 0..byte0 whatever bound the new mode uses.
-                optionCount = 0;
+                stageCursor = 0;
             }
             break;
 
             case -7:
-                busy = false;
+                loadDifficultyOpen = false;
                 break;
         }
 
@@ -8403,7 +8403,7 @@ implements Runnable {
     /**
      * Up and down wrap over 0..byte0 inclusive, so byte0 is the last index, not a count. With
      * byte0 = 3, up from 0 gives 3 and down from 3 gives 0. If byte0 is negative, moving down
-     * never reaches byte0 + 1 and optionCount keeps climbing.
+     * never reaches byte0 + 1 and stageCursor keeps climbing.
      */
     private void handleSubmenuKey(int keyCode) {
         byte byte0;
@@ -8419,17 +8419,17 @@ implements Runnable {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
-                optionCount--;
-                if (optionCount == -1) {
-                    optionCount = byte0;
+                stageCursor--;
+                if (stageCursor == -1) {
+                    stageCursor = byte0;
                     return;
                 }
                 break;
             case Canvas.KEY_NUM8:
             case -2:
-                optionCount++;
-                if (optionCount == byte0 + 1) {
-                    optionCount = 0;
+                stageCursor++;
+                if (stageCursor == byte0 + 1) {
+                    stageCursor = 0;
                     return;
                 }
                 break;
@@ -8437,32 +8437,32 @@ implements Runnable {
             case -6:
             case -5:
             {
-                if (introPending) {
+                if (gameMusicPending) {
                     playSound(1);
-                    introPending = false;
+                    gameMusicPending = false;
                 }
-                System.out.println("bn=" + optionCount);
+                System.out.println("bn=" + stageCursor);
                 // Index 0 only closes the submenu; any higher index also switches to state 3 and
                 // sets pendingNextStage.
-                if (optionCount > 0) {
+                if (stageCursor > 0) {
                     screenState = 3;
                     pendingNextStage = true;
-                    dragging = false;
+                    pauseMenuOpen = false;
                 }
-                inSubmenu = false;
+                stageSelectOpen = false;
             }
                 // Returns rather than breaks, the same as a wrap, so this handler never reaches a
                 // shared tail after the switch.
                 return;
 
             case -7:
-                inSubmenu = false;
+                stageSelectOpen = false;
                 break;
         }
     }
 
     /**
-     * Only lastOption 0, the sound toggle, has an action. The setting is saved only on states 2
+     * Only settingsCursor 0, the sound toggle, has an action. The setting is saved only on states 2
      * and 3; elsewhere it changes for this session alone.
      */
     private void handleOptionKey(int keyCode) {
@@ -8471,7 +8471,7 @@ implements Runnable {
             case Canvas.KEY_NUM5:
             case -6:
             case -5:
-                switch (lastOption) {
+                switch (settingsCursor) {
                     case 0:
                         soundEnabled = !soundEnabled;
                         if (screenState == 2 || screenState == 3) {
@@ -8502,12 +8502,12 @@ implements Runnable {
                                 } catch (Exception exception1) {
                                 }
                                 if (soundEnabled) {
-                                    playSound(lastScore);
+                                    playSound(musicTrack);
 
                                 } else {
                                     try {
                                         if (currentPlayer.getState() == Player.STARTED) {
-                                            playSound(lastScore);
+                                            playSound(musicTrack);
 
                                         }
                                     } catch (Exception ignored) {
@@ -8522,7 +8522,7 @@ implements Runnable {
                 return;
 
             case -7:
-                inOptions = false;
+                settingsOpen = false;
                 break;
         }
     }
@@ -8542,7 +8542,7 @@ implements Runnable {
 
             case -1:
             case 50:
-                autoFire = false;
+                moveUp = false;
                 break;
 
             case 49:
@@ -8556,29 +8556,29 @@ implements Runnable {
 
             case -3:
             case 52:
-                key4Pressed = false;
+                moveLeft = false;
                 break;
 
             case -4:
             case 54:
-                key6Pressed = false;
+                moveRight = false;
                 break;
 
             case 51:
                 key3Pressed = false;
                 break;
 
-            // Releasing fire ends the held action and also sets gameOver and resets energyLevel to
+            // Releasing fire ends the held action and also sets fireReleased and resets chargeLevel to
             // 0.
             case -5:
             case Canvas.KEY_NUM5:
                 fireHeld = false;
-                actionHeld = false;
-                gameOver = true;
-                energyLevel = 0;
+                directionHeld = false;
+                fireReleased = true;
+                chargeLevel = 0;
                 break;
         }
         // Runs on every release, including keys the switch does not handle.
-        eventCode = bossOffsetScale;
+        lastKeyCode = tileSize;
     }
 }

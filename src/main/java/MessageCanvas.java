@@ -439,8 +439,8 @@ public final class MessageCanvas extends Canvas
 		else if (keyCode == -7)
 		{
 			// 게임 화면으로 돌아갑니다.
-			GameCanvas.helpShown = true;
-			GameCanvas.debugMode = true;
+			GameCanvas.aboutShown = true;
+			GameCanvas.instructionsShown = true;
 			app.display.setCurrent(app.gameCanvas);
 		}
 

@@ -79,9 +79,9 @@ public abstract class GameHost
         key(-5);
         key(-5);
         key(-5);
-        waitFor("the intro story", () -> game.ballLaunched);
+        waitFor("the intro story", () -> game.dialogueActive);
         key(42);
-        waitFor("the stage", () -> !game.ballLaunched);
+        waitFor("the stage", () -> !game.dialogueActive);
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class GameHost
                 throw new AssertionError("timed out waiting for " + what);
             }
             game.player.hp = 19;
-            if (game.ballLaunched && game.dialogMode == 1)
+            if (game.dialogueActive && game.dialogMode == 1)
             {
                 key(-6);
             }
@@ -122,8 +122,8 @@ public abstract class GameHost
     /** Jumps the stage clock to just before a timeline row and waits for the boss it brings. */
     protected Mover meetBoss(int row) throws Exception
     {
-        game.coinCount = row;
-        game.continueCount = game.stageSpawnTimes[game.gameMode - 1][row] - 10;
+        game.spawnRow = row;
+        game.stageTick = game.stageSpawnTimes[game.gameMode - 1][row] - 10;
         waitInPlay("the boss of row " + row, () -> boss() != null);
         return boss();
     }

@@ -23,12 +23,12 @@ public class MenuJobsTest extends GameHost
     public void titleCursorWrapsAndStartOpensTheMainMenu() throws Exception
     {
         key(-1);
-        assertEquals(1, game.animPhase);
+        assertEquals(1, game.titleCursor);
         key(-2);
-        assertEquals(0, game.animPhase);
+        assertEquals(0, game.titleCursor);
         key(-5);
         assertEquals(2, game.screenState);
-        assertTrue(game.exitRequested);
+        assertTrue(game.mainMenuShown);
         assertEquals(1, game.menuCursor);
     }
 
@@ -70,21 +70,21 @@ public class MenuJobsTest extends GameHost
     {
         key(-5);
         key(-5);
-        assertTrue(game.confirmOpen);
+        assertTrue(game.playDifficultyOpen);
         key(-7);
-        assertFalse(game.confirmOpen);
+        assertFalse(game.playDifficultyOpen);
         key(-2);
         key(-5);
-        assertTrue(game.busy);
+        assertTrue(game.loadDifficultyOpen);
         key(-5);
-        assertTrue(game.inSubmenu);
+        assertTrue(game.stageSelectOpen);
         key(-7);
-        assertFalse(game.inSubmenu);
+        assertFalse(game.stageSelectOpen);
         keys(-2, 3);
         key(-5);
-        assertTrue(game.inOptions);
+        assertTrue(game.settingsOpen);
         key(-7);
-        assertFalse(game.inOptions);
+        assertFalse(game.settingsOpen);
         assertEquals(2, game.screenState);
     }
 
@@ -95,7 +95,7 @@ public class MenuJobsTest extends GameHost
         key(-5);
         keys(-2, 4);
         key(-5);
-        assertTrue(game.inOptions);
+        assertTrue(game.settingsOpen);
         key(-5);
         assertArrayEquals(new byte[] {0}, record("Digeebird", 1));
         key(-5);

@@ -13,21 +13,21 @@ public class PlayJobsTest extends GameHost
     {
         key(-5);
         key(-5);
-        assertTrue(game.confirmOpen);
+        assertTrue(game.playDifficultyOpen);
         key(-5);
         assertEquals(3, game.screenState);
         assertEquals(0, game.saveData[2]);
-        waitFor("the intro story", () -> game.ballLaunched && game.dialogMode == 0);
+        waitFor("the intro story", () -> game.dialogueActive && game.dialogMode == 0);
         // The story is laid out by the message screen for the game's 166 px story window.
         for (int i = 0; i < midlet.messageCanvas.lineCount; i++)
         {
             assertTrue(game.storyLines[i], BitmapFont.getStringWidth(game.storyLines[i]) <= 166);
         }
         key(-6);
-        waitFor("stage 1", () -> !game.ballLaunched);
+        waitFor("stage 1", () -> !game.dialogueActive);
         assertNull(game.storyLines);
-        int tick = game.continueCount;
-        waitFor("the stage clock", () -> game.continueCount > tick + 5);
+        int tick = game.stageTick;
+        waitFor("the stage clock", () -> game.stageTick > tick + 5);
         assertEquals(1, game.gameMode);
     }
 
@@ -36,22 +36,22 @@ public class PlayJobsTest extends GameHost
     {
         playEasy();
         key(-7);
-        assertTrue(game.dragging);
+        assertTrue(game.pauseMenuOpen);
         assertEquals(0, game.menuCursor);
-        int stopped = game.continueCount;
+        int stopped = game.stageTick;
         Thread.sleep(300);
-        assertEquals(stopped, game.continueCount);
+        assertEquals(stopped, game.stageTick);
         key(-5);
-        assertFalse(game.dragging);
-        waitFor("play to go on", () -> game.continueCount > stopped);
+        assertFalse(game.pauseMenuOpen);
+        waitFor("play to go on", () -> game.stageTick > stopped);
 
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(9, game.screenState);
         MIDletBridge.getMIDletAccess().startApp();
         assertEquals(3, game.screenState);
-        assertTrue(game.dragging);
+        assertTrue(game.pauseMenuOpen);
         key(-5);
-        int resumed = game.continueCount;
-        waitFor("play to go on", () -> game.continueCount > resumed);
+        int resumed = game.stageTick;
+        waitFor("play to go on", () -> game.stageTick > resumed);
     }
 }

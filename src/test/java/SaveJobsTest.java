@@ -41,15 +41,15 @@ public class SaveJobsTest extends GameHost
         key(-5);
         key(-2);
         key(-5);
-        assertTrue(game.busy);
+        assertTrue(game.loadDifficultyOpen);
         key(-5);
-        assertTrue(game.inSubmenu);
+        assertTrue(game.stageSelectOpen);
         // The rows are Menu, Stage 1, Stage 2: the cursor wraps after the last unlocked stage.
         keys(-2, 3);
-        assertEquals(0, game.optionCount);
+        assertEquals(0, game.stageCursor);
         // The Menu row only closes the list.
         key(-5);
-        assertFalse(game.inSubmenu);
+        assertFalse(game.stageSelectOpen);
         assertEquals(2, game.screenState);
 
         key(-5);
@@ -60,10 +60,10 @@ public class SaveJobsTest extends GameHost
         assertEquals(2, game.player.type);
         assertEquals(12, game.player.hp);
         assertEquals(0, game.player.score);
-        assertEquals(3, game.bonusCounts[0]);
-        assertEquals(5, game.bonusCounts[1]);
-        assertEquals(2, game.collectedCount);
-        assertEquals(1, game.bonusTimer);
+        assertEquals(3, game.itemSlots[0]);
+        assertEquals(5, game.itemSlots[1]);
+        assertEquals(2, game.itemCount);
+        assertEquals(1, game.selectedItem);
     }
 
     @Test
@@ -73,13 +73,13 @@ public class SaveJobsTest extends GameHost
         playEasy();
         game.player.score = 300;
         game.player.hp = 2;
-        Mover shot = game.effects[39];
+        Mover shot = game.enemyShots[39];
         shot.spawn(game.player.x, game.player.y);
         shot.type = 1;
         shot.damage = 5;
         shot.halfWidth = 4;
         shot.halfHeight = 4;
-        waitFor("the game-over menu", () -> game.canContinue && game.dragging);
+        waitFor("the game-over menu", () -> game.shipDestroyed && game.pauseMenuOpen);
         // A score equal to an entry goes below it; the last entry drops out.
         assertArrayEquals(new int[] {500, 300, 300, 200, 100}, game.highScores);
         assertEquals(300, readInt(record("plane1", 2), 8));

@@ -31,12 +31,12 @@ public class StageJobsTest extends GameHost
         assertTrue(game.player.x > x);
         waitInPlay("the ship's shots", () -> active(game.bullets) > 0);
         waitInPlay("enemies from the stage table", () -> active(game.enemies) > 0);
-        waitInPlay("an enemy shot", () -> active(game.effects) > 0);
+        waitInPlay("an enemy shot", () -> active(game.enemyShots) > 0);
 
         // An item 2 drop on the ship heals it by 8 and scores 100.
         game.player.hp = 5;
         int score = game.player.score;
-        Mover drop = game.effectSprites[0];
+        Mover drop = game.drops[0];
         drop.spawn(game.player.x, game.player.y);
         drop.itemType = 2;
         waitFor("the pickup", () -> !drop.active);
@@ -44,14 +44,14 @@ public class StageJobsTest extends GameHost
         assertEquals(score + 100, game.player.score);
 
         // Key 1 selects the next stored item, key 3 uses it: item 5 is the barrier.
-        game.bonusCounts[0] = 3;
-        game.bonusCounts[1] = 5;
-        game.collectedCount = 2;
+        game.itemSlots[0] = 3;
+        game.itemSlots[1] = 5;
+        game.itemCount = 2;
         key(49);
-        assertEquals(1, game.bonusTimer);
+        assertEquals(1, game.selectedItem);
         key(51);
         assertTrue(game.barrierOn);
-        assertEquals(1, game.collectedCount);
+        assertEquals(1, game.itemCount);
 
         // The home button is key 3 by touch: lifting the finger lets go of it.
         tap(30, 430);
@@ -63,20 +63,20 @@ public class StageJobsTest extends GameHost
     {
         playEasy();
         Mover midBoss = meetBoss(60);
-        assertTrue(game.canShoot);
+        assertTrue(game.midBossActive);
         // At the end of the escort window the clock goes back to its start while the mid-boss lives.
-        game.continueCount = game.stageLoopEnd[0] - 5;
-        waitInPlay("the escort window to replay", () -> game.continueCount < game.stageLoopStart[0] + 10);
+        game.stageTick = game.stageLoopEnd[0] - 5;
+        waitInPlay("the escort window to replay", () -> game.stageTick < game.stageLoopStart[0] + 10);
         assertTrue(midBoss.active);
         midBoss.hp = 1;
-        waitInPlay("the mid-boss to die", () -> !game.canShoot);
+        waitInPlay("the mid-boss to die", () -> !game.midBossActive);
 
         Mover finalBoss = meetBoss(139);
-        assertTrue(game.canMove);
-        waitInPlay("the boss dialogue", () -> game.continueCount > 1630 && !game.ballLaunched);
+        assertTrue(game.finalBossActive);
+        waitInPlay("the boss dialogue", () -> game.stageTick > 1630 && !game.dialogueActive);
         assertTrue(finalBoss.active);
         finalBoss.hp = 1;
-        waitInPlay("the final boss to die", () -> game.endlessMode);
+        waitInPlay("the final boss to die", () -> game.finalBossDefeated);
         waitInPlay("the stage-clear tally", () -> game.screenState == 4);
     }
 
@@ -87,14 +87,14 @@ public class StageJobsTest extends GameHost
         Mover finalBoss = meetBoss(139);
         game.player.type = 4;
         finalBoss.hp = 1;
-        waitInPlay("the final boss to die", () -> game.endlessMode);
+        waitInPlay("the final boss to die", () -> game.finalBossDefeated);
         for (int i = 0; i < 24; i++)
         {
             game.enemies[i].active = false;
         }
         game.enemiesTotal = 40;
         game.enemiesKilled = 30;
-        waitInPlay("the tally", () -> game.screenState == 4 && game.progressLevel > 10);
+        waitInPlay("the tally", () -> game.screenState == 4 && game.resultStep > 10);
         // 30 of 40 killed is 75 %, 100 points a percent; the 19 HP left give (19 + 1) * 200.
         assertEquals(75, game.killRatio);
         assertEquals(game.scoreBefore + 7500 + 4000, game.player.score);
@@ -121,13 +121,13 @@ public class StageJobsTest extends GameHost
         Mover finalBoss = meetBoss(144);
         game.player.score = 40000;
         finalBoss.hp = 1;
-        waitInPlay("the tally", () -> game.screenState == 4 && game.progressLevel > 10);
+        waitInPlay("the tally", () -> game.screenState == 4 && game.resultStep > 10);
         assertEquals(game.player.score, game.highScores[0]);
         assertEquals(game.player.score, readInt(record("plane1", 2), 0));
 
         key(-6);
         assertEquals(2, game.dialogMode);
         waitFor("the main menu", () -> game.screenState == 2);
-        assertFalse(game.ballLaunched);
+        assertFalse(game.dialogueActive);
     }
 }
