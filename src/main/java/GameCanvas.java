@@ -771,18 +771,18 @@ implements Runnable {
 				menuCursor = 7;
 				activateMenuItem();
 			}
-			handleBottomLeftTap(x, y);
+			handleLeftSoftTap(x, y);
 			break;
 		case 2:
 			onMenuTap(x, y);
 			// The corner tap is skipped only when aboutShown and instructionsShown are both set.
 			if(aboutShown) {
 				if(!instructionsShown)
-				handleCornerTap(x, y);
+				handleRightSoftTap(x, y);
 			} else {
-				handleCornerTap(x, y);
+				handleRightSoftTap(x, y);
 			}
-			handleBottomLeftTap(x, y);
+			handleLeftSoftTap(x, y);
 			break;
 		case 3:
 			// Taps during play only reach the menu handlers while pauseMenuOpen is set. shipDestroyed
@@ -794,18 +794,18 @@ implements Runnable {
 					this.onMenuTapWithContinue(x, y);
 				}
 			}
-			handleBottomLeftTap(x, y);
+			handleLeftSoftTap(x, y);
 			// falls through
 		case 7:
 		case 8:
-			this.handleCornerTap(x, y);
+			this.handleRightSoftTap(x, y);
 			break;
 		case 4:
-			handleCornerTap(x, y);
-			handleBottomLeftTap(x, y);
+			handleRightSoftTap(x, y);
+			handleLeftSoftTap(x, y);
 			break;
 		case 6:
-			handleCornerTap(x, y);
+			handleRightSoftTap(x, y);
 			break;
 		}
 	}
@@ -813,7 +813,7 @@ implements Runnable {
 	/**
 	 * A release right of cornerX (300) and below cornerY (590) sends key -7.
 	 */
-	private void handleCornerTap(int x, int y) {
+	private void handleRightSoftTap(int x, int y) {
 		if (x > cornerX && y > cornerY) {
 			this.keyPressed(-7);
 		}
@@ -823,7 +823,7 @@ implements Runnable {
 	 * A release inside x 0..63 and below cornerY (590) sends key -6. This is the same area that
 	 * sets fireHeld on a press during play.
 	 */
-	private void handleBottomLeftTap(int x, int y) {
+	private void handleLeftSoftTap(int x, int y) {
 		if (x > 0 && x < cornerWidth && y > cornerY) {
 			this.keyPressed(-6);
 		}
@@ -856,7 +856,7 @@ implements Runnable {
             // both sent as key code -5.
             if (playDifficultyOpen) {
                 difficultyCursor = 0;
-                handleMenuKey(-5);
+                handlePlayDifficultyKey(-5);
             }
             if (loadDifficultyOpen) {
                 // Clears all four pointerStates entries before the dialog handles the key, so no
@@ -865,7 +865,7 @@ implements Runnable {
                     pointerStates[i] = 0;
                 }
                 difficultyCursor = 0;
-                handleDialogKey(-5);
+                handleLoadDifficultyKey(-5);
             }
             // A submenu row acts only when its matching pointerStates slot is 1 (slot 0 for row 3,
             // 1 for row 4, and so on). pointerStates must hold at least four entries.
@@ -879,7 +879,7 @@ implements Runnable {
             }
             if (settingsOpen) {
                 settingsCursor = 0;
-                handleOptionKey(-5);
+                handleSettingsKey(-5);
                 menuCursor = 5;
                 return;
             }
@@ -891,19 +891,19 @@ implements Runnable {
             }
             if (playDifficultyOpen) {
                 difficultyCursor = 1;
-                handleMenuKey(-5);
+                handlePlayDifficultyKey(-5);
             }
             if (loadDifficultyOpen) {
                 for (int i = 0; i <= 3; i++) {
                     pointerStates[i] = 0;
                 }
                 difficultyCursor = 1;
-                handleDialogKey(-5);
+                handleLoadDifficultyKey(-5);
             }
             if (stageSelectOpen && pointerStates[1] == 1) {
                 System.out.println(" m hu stg=1=" + currentValue);
                 stageCursor = 1;
-                handleSubmenuKey(-5);
+                handleStageSelectKey(-5);
                 return;
             }
         } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 4 && tapY < menuY + menuRowHeight * 5) {
@@ -914,7 +914,7 @@ implements Runnable {
             if (stageSelectOpen && pointerStates[2] == 1) {
                 System.out.println(" m hu stg=2");
                 stageCursor = 2;
-                handleSubmenuKey(-5);
+                handleStageSelectKey(-5);
                 return;
             }
         } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 5 && tapY < menuY + menuRowHeight * 6) {
@@ -925,7 +925,7 @@ implements Runnable {
             if (stageSelectOpen && pointerStates[3] == 1) {
                 System.out.println(" m hu stg=3");
                 stageCursor = 3;
-                handleSubmenuKey(-5);
+                handleStageSelectKey(-5);
                 return;
             }
         } else if (tapX > menuX && tapX < menuX + menuWidth && tapY > menuY + menuRowHeight * 6 && tapY < menuY + menuRowHeight * 7) {
@@ -1799,7 +1799,7 @@ implements Runnable {
         catch(Exception ex) { 
         }
 
-        resetFlags();
+        pauseGame();
     }
 
     public final void start() {
@@ -1840,7 +1840,7 @@ implements Runnable {
         running = true;
     }
 
-    public final void resetFlags() {
+    public final void pauseGame() {
         // The guard makes a repeated hide a no-op, so savedState keeps the screen from before the
         // first pause and not 9.
         if(running) { // prevent multiple resets
@@ -1936,9 +1936,9 @@ implements Runnable {
                     if(gameMode != 3) {
                         startLevel();
                         if(saveData[2] == 0) {
-                            handleSelectKey(gameMode + 1);
+                            saveProgress(gameMode + 1);
                         } else {
-                            handleSelectKey(gameMode + 4);
+                            saveProgress(gameMode + 4);
                         }
                     } else { // last stage finished
                         storyLines = wrapText(mediumFont, "Trion is not indepandent yet so prepare to battle against my more powerful army, and... &it's not easy to you in Nation On Fire 2, Episode 2." , dialogWidth);
@@ -1947,7 +1947,7 @@ implements Runnable {
                         gameMode++;
                         gameCompleted = true;
                         insertHighScore();
-                        handleSelectKey(1);
+                        saveProgress(1);
                     }
                 }
                 
@@ -1996,7 +1996,7 @@ implements Runnable {
                 sleepFor(100);
                 continue;
 
-            // Screen 9 is the paused screen set by resetFlags. Nothing repaints while it is
+            // Screen 9 is the paused screen set by pauseGame. Nothing repaints while it is
             // showing.
             case 9: 
                 sleepFor(150);
@@ -2039,7 +2039,7 @@ implements Runnable {
                     introRequested = false;
                 }
                 
-                // fireReleased is also set by resetFlags on pause, so this runs after every resume. A
+                // fireReleased is also set by pauseGame on pause, so this runs after every resume. A
                 // checkpoint is recorded only if the alarm was active and the ship survived.
                 if(fireReleased) { 
                     fireReleased = false;
@@ -2079,7 +2079,7 @@ implements Runnable {
                         // = 19.
                         if(fadeTimer % (tileSize * 3) == 0 && fadeTimer != 0) { // handle effect
                             bgScrollY = 0;
-                            drawTileFrame(gameMode + 15 + (fadeTimer / (tileSize * 3)) * 3);
+                            drawBackgroundStrip(gameMode + 15 + (fadeTimer / (tileSize * 3)) * 3);
                         } 
                         
                         // Boss checkpoint tick for each stage. If the player is no longer active,
@@ -2108,7 +2108,7 @@ implements Runnable {
                             player.y -= 10;
                         } else {
                             updatePlayer();
-                            spawnFormation();
+                            firePlayerVolley();
                         }
 
                         moveShots(); 
@@ -2125,7 +2125,7 @@ implements Runnable {
                             }
                         }
 
-                        updateEnemies();
+                        updateEnemyShots();
                         moveDrops();
 
                         if(chargeShotActive) {
@@ -2247,9 +2247,9 @@ implements Runnable {
     /**
      * The first argument goes to leftSoftLabel and the second to rightSoftLabel.
      */
-    private void setDialogText(String right, String left) {
-        leftSoftLabel = right;
-        rightSoftLabel = left;
+    private void setSoftKeyLabels(String left, String right) {
+        leftSoftLabel = left;
+        rightSoftLabel = right;
     }
 
     /**
@@ -2516,7 +2516,7 @@ implements Runnable {
      * 5 ticks of the last volley. player.type % 3 picks the shot kind and power (3, 4 or 5).
      * player.type / 3 picks the volley size: 1, 3 or 5 shots.
      */
-    private void spawnFormation() {
+    private void firePlayerVolley() {
         if (!beamActive && !fireHeld && !chargeShotActive ) {
             if (!bombActive) {
                 if (!player.stopped && shotCooldown > 4) {
@@ -2727,7 +2727,7 @@ implements Runnable {
     }
 
     /**
-     * Advances the frame of every live enemy through 0..15. moveEnemy reads scriptEnemyIndex, so
+     * Advances the frame of every live enemy through 0..15. runEnemyScript reads scriptEnemyIndex, so
      * that index must point at the current enemy during the call.
      */
     private void animateEnemies() {
@@ -2741,7 +2741,7 @@ implements Runnable {
             if (enemies[scriptEnemyIndex].active && !enemies[scriptEnemyIndex].stopped) {
 
                 enemies[scriptEnemyIndex].frame = (enemies[scriptEnemyIndex].frame + 1) % 16;
-                updatePlayerAnimation();
+                runEnemyScript();
 
             }
 
@@ -2764,8 +2764,8 @@ implements Runnable {
 
             nextEnemy: {
 
-                // isLaser reads the shared enemyIndex, so the index must already name this enemy.
-                if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()) {
+                // isAttackImmune reads the shared enemyIndex, so the index must already name this enemy.
+                if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isAttackImmune()) {
 
                     // Frames above 15 are folded back into the longest tier. A frame of 18 becomes
                     // 15, and 17 becomes 13.
@@ -3040,7 +3040,7 @@ implements Runnable {
 
         while (enemyIndex < 24) {
 
-            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isAttackImmune()
                     && absDiff(player.x, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
                     && absDiff(player.y - 8 - beamLength * 4, enemies[enemyIndex].y) <= beamLength * 4 + enemies[enemyIndex].halfHeight) {
 
@@ -3087,7 +3087,7 @@ implements Runnable {
 
         while (enemyIndex < 24) {
 
-            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isAttackImmune()
                     && absDiff(laserOriginX, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
                     && enemies[enemyIndex].y < laserOriginY + enemies[enemyIndex].halfHeight - 8 * beamLength) {
 
@@ -3136,7 +3136,7 @@ implements Runnable {
         while (enemyIndex < 24) {
 
             // hits anything in the player's row, column or close diagonal
-            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+            if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isAttackImmune()
                     && (absDiff(player.x, enemies[enemyIndex].x) < 7 + enemies[enemyIndex].halfWidth
                     || absDiff(player.y, enemies[enemyIndex].y) < 7 + enemies[enemyIndex].halfHeight
                     || absDiff(absDiff(player.x, enemies[enemyIndex].x), absDiff(player.y, enemies[enemyIndex].y))
@@ -3214,7 +3214,7 @@ implements Runnable {
 
                 while (enemyIndex < 24) {
 
-                    if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isLaser()
+                    if (enemies[enemyIndex].active && !enemies[enemyIndex].stopped && player.active && !isAttackImmune()
                             && absDiff(bullets[shotHitIndex].x, enemies[enemyIndex].x)
                             <= bullets[shotHitIndex].halfWidth + enemies[enemyIndex].halfWidth
                             && absDiff(bullets[shotHitIndex].y, enemies[enemyIndex].y)
@@ -3263,7 +3263,7 @@ implements Runnable {
     }
 
     // enemy kinds that the player's attacks pass through
-    private boolean isLaser() {
+    private boolean isAttackImmune() {
 
         if ((enemies[enemyIndex].kind != 0x10)
                 && (enemies[enemyIndex].kind != 0x11)
@@ -3811,8 +3811,8 @@ implements Runnable {
         while (enemyIndex < 24) {
             if (enemies[enemyIndex].active && player.active) {
                 // Contact damage applies only to enemies that pass isSpecialType while
-                // isLargeEnemy() is false. Enemies already marked dead are skipped.
-                if (!isLaser() && isSpecialType(enemies[enemyIndex].kind)) {
+                // isAttackImmune() is false. Enemies already marked dead are skipped.
+                if (!isAttackImmune() && isSpecialType(enemies[enemyIndex].kind)) {
                     // With the barrier on, touching an enemy hurts the enemy but never the player.
                     if (barrierOn) {
                         if (absDiff(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + 17 &&
@@ -3861,7 +3861,7 @@ implements Runnable {
             player.count        = 0;
             player.stopped        = true;
             insertHighScore();
-            handleSelectKey(1);
+            saveProgress(1);
             // Explosion particles around the player
             spawnPlayerParticle(  8,   8, 1, 3);
             spawnPlayerParticle( -3,  -6, 1, 4);
@@ -4122,7 +4122,7 @@ implements Runnable {
                         enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y);
                         // steps the enemy's pattern counter
                         enemies[scriptEnemyIndex].index = (enemies[scriptEnemyIndex].index+1) % 10;
-                        setEnemyVelocity(enemies[scriptEnemyIndex].index);
+                        setFanShotVelocity(enemies[scriptEnemyIndex].index);
                         enemyShotCount = 1;
                         break;
                     case 14:
@@ -4366,7 +4366,7 @@ implements Runnable {
      * 5: 1 and 9, 2 and 8, 3 and 7, 4 and 6 give the same direction. Any other pathType leaves dx
      * and dy unchanged.
      */
-    private void setEnemyVelocity(int pathType) {
+    private void setFanShotVelocity(int pathType) {
         switch (pathType) { // dx = velocity horizontal; dy = velocity vertical
             case 0:
                 enemyShots[enemyShotSlots[enemyShotCount]].dx = -6;
@@ -4396,7 +4396,7 @@ implements Runnable {
         }
     }
 
-    private void updateEnemies() {
+    private void updateEnemyShots() {
         // The loop counter is the field enemyShotIndex and not a local, because rotateShot12 and
         // rotateShot8 get it as the index of the shooter.
         for (enemyShotIndex = 0; enemyShotIndex < MAX_ENEMY_SHOTS; enemyShotIndex++) {
@@ -4536,7 +4536,7 @@ implements Runnable {
      * that depend on the phase. The phase then picks the table that supplies step, cap and effect
      * for the current state.
      */
-    private void updatePlayerAnimation() {
+    private void runEnemyScript() {
         if (enemies[scriptEnemyIndex].invincible) {
             if (gameMode == 1) {
                 // Setting state to 2 with stepLeft 0 restarts the loop at state 2 and does not run
@@ -4935,7 +4935,7 @@ implements Runnable {
                 }
 
             } else {
-                // Slot row N is kept in record N+1, the same mapping handleSelectKey uses when
+                // Slot row N is kept in record N+1, the same mapping saveProgress uses when
                 // writing, so loading and saving hit the same record.
                 byte[] data = mRMS.getRecord(pos + 1);
 
@@ -4968,7 +4968,7 @@ implements Runnable {
      * Row 0 only opens and closes the store; row 1 writes the high scores; rows 2 to 4 and rows 5
      * and up each write one slot to record row+1.
      */
-    private void handleSelectKey(int row) {
+    private void saveProgress(int row) {
         if (row < 2) {
             try {
                 mRMS = RecordStore.openRecordStore("plane1", true);
@@ -5114,7 +5114,7 @@ implements Runnable {
      * apply.
      */
     public final void paint(Graphics g) {
-        showStartMenu();
+        updateTitleCaptions();
         updateSoftKeys();
         g.setClip(0, 0, screenWidth2, screenHeight);
         switch (screenState) {
@@ -5192,14 +5192,14 @@ implements Runnable {
                     this.menuMusicPending = false;
                 }
 	       
-                this.drawBackdrop(g);
+                this.drawSplash(g);
                 return;
 
             case 2:
                 // Clearing hasPlayed here is what later lets states 6 and 7 return to state 2
                 // rather than 3.
                 this.hasPlayed = false;
-                // Releases the logo and images[0]. drawBackdrop draws images[0], so state 1 cannot
+                // Releases the logo and images[0]. drawSplash draws images[0], so state 1 cannot
                 // be drawn again after this state has run unless the image is reloaded.
                 this.logoImage = null;
                 this.images[0] = null;
@@ -5260,11 +5260,11 @@ implements Runnable {
                     if (!this.dialogueActive || (stageMap[this.gameMode - 1][this.dialogueLine] == 2)
                             || this.gameMode == 3) {
                         this.drawSprites(g);
-                        this.updateParticles(g);
+                        this.drawParticles(g);
                     }
 
                     if (this.gameMode == 1 && this.bossBeamActive) {
-                        this.drawComboStack(g);
+                        this.drawBossBeam(g);
                     }
 
                     if (!this.player.stopped) {
@@ -5294,15 +5294,15 @@ implements Runnable {
 
                     if (!this.shipDestroyed) {
                         if (!this.dialogueActive) {
-                            this.drawEffects2(g);
+                            this.drawPlayer(g);
                         }
 
                         if (this.finalBossDefeated) {
-                            this.drawNextIcon(g);
+                            this.drawStageClearBanner(g);
                         }
 
                         if (this.fadeTimer < 25) {
-                            this.drawDirectionIcon(g);
+                            this.drawStageBanner(g);
                         }
                     }
 
@@ -5313,15 +5313,15 @@ implements Runnable {
                     }
 
                     this.drawHud(g);
-                    this.drawAlarmBar(g);
+                    this.drawPlayerHpBar(g);
 
                     if (!this.dialogueActive) {
-                        this.drawLifeBar(g);
+                        this.drawChargeGauge(g);
                     }
 
 		    if(this.shipDestroyed){
 			try{
-                	this.drawBackIcon(g);
+                	this.drawGameOverBanner(g);
 			// While shipDestroyed holds, every 50th value of tickCount (including 0) switches to
 			// the ending menu with the cursor on row 1.
 			if(this.tickCount%50 == 0){
@@ -5340,7 +5340,7 @@ implements Runnable {
                         }
                     }
 
-                    this.drawEnemySprites(g);
+                    this.drawTouchControls(g);
                 } else {
                     this.drawTutorialFrame(g);
                     this.drawStoryText(g);
@@ -5514,7 +5514,7 @@ implements Runnable {
 
         if (this.stageSelectOpen) {
             g.drawImage(this.backgroundImage, 0, 0, 0);
-            this.drawDigits(g);
+            this.drawStageSelect(g);
             g.drawImage(this.buttonImage, this.leftButtonX, this.buttonRowY, 0);
             g.drawImage(this.buttonImageAlt, this.rightButtonX, this.buttonRowY, 0);
         }
@@ -5659,7 +5659,7 @@ implements Runnable {
         // The story is drawn only while animFrame is below 100, and the closing line only once it
         // passes 120. From 100 to 120 nothing is drawn.
         if (this.animFrame < 100) {
-            this.drawEnemy(g);
+            this.drawEndingImage(g);
             drawWrappedLines(g, 40, this.storyBaseY, this.mediumFont, this.storyLines, this.storyStartX, this.storyStartY);
         } else if (this.animFrame > 120) {
             BitmapFont.drawString(g, "TO BE CONTINUED......", this.playerStartX - 40, this.playerStartY, 0);
@@ -5872,7 +5872,7 @@ implements Runnable {
 
     }
 
-    private void drawBackdrop(Graphics g) {
+    private void drawSplash(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.screenWidth2, this.screenHeight);
         g.drawImage(this.images[0], 0, 0, 0);
@@ -5880,7 +5880,7 @@ implements Runnable {
 
 
 
-    private void drawEnemySprites(Graphics g) {
+    private void drawTouchControls(Graphics g) {
 	// The two bottom images are drawn only when touch input is reported.
 	if( hasTouchInput() ){
         g.drawImage(this.keyPadImage, this.keyPadX, this.keyPadY, 0);
@@ -5900,7 +5900,7 @@ implements Runnable {
         }
     }
 
-    private void drawEnemy(Graphics g) {
+    private void drawEndingImage(Graphics g) {
         try {
             enemyImage = Image.createImage("/image/enemy.png");
             g.drawImage(enemyImage, enemy_x, enemy_y, 0);
@@ -5966,7 +5966,7 @@ implements Runnable {
         }
     }
 
-    private void drawDigits(Graphics g) {
+    private void drawStageSelect(Graphics g) {
         // When stage_completion[2] is set, the stage count is taken from index 3, otherwise from
         // index 0; one is added, so a stored 2 shows three selectable stages.
         unlockedStageCount = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
@@ -5983,7 +5983,7 @@ implements Runnable {
             13565951, 0, 8421631, -1, barOffsetY, 0);
     }
 
-    private boolean handleKey(int keyCode) {
+    private boolean handleTitleKey(int keyCode) {
         boolean ok = false;
         try {
             switch (keyCode) {
@@ -5992,7 +5992,7 @@ implements Runnable {
                 case -6:
                 case -5:
                 case 53:
-                    exit();
+                    selectTitleItem();
                     break;
                 case -2:
                 case 56:
@@ -6032,7 +6032,7 @@ implements Runnable {
         return ok;
     }
 
-    private boolean exit() {
+    private boolean selectTitleItem() {
         boolean ok = false;
         try {
             switch (titleCursor) {
@@ -6067,7 +6067,7 @@ implements Runnable {
         return ok;
     }
 
-    private void drawTileFrame(int moveDir) {
+    private void drawBackgroundStrip(int moveDir) {
         new LookupTables();
         try {
             if (moveDir % 3 == 1) {
@@ -6151,7 +6151,7 @@ implements Runnable {
         }
     }
 
-    private void drawEffects2(Graphics g) {
+    private void drawPlayer(Graphics g) {
         // The player cycles through images 1, 2 and 3, one per paint, so the animation speed
         // follows the repaint rate.
         if (animFrame2 == 0) {
@@ -6254,9 +6254,9 @@ implements Runnable {
         // Each step draws a mirrored pair that moves 1 pixel outward and 6 pixels up per unit of
         // trailLength; for 15 this gives six pairs.
         while (trailLength >= 0) {
-            g.drawImage(images[GameCanvas.heightToIndex(trailLength)],
+            g.drawImage(images[GameCanvas.trailImageIndex(trailLength)],
                 player.x - 7 - trailLength - 16, player.y - 31 - trailLength * 6, 0);
-            g.drawImage(images[GameCanvas.heightToIndex(trailLength)],
+            g.drawImage(images[GameCanvas.trailImageIndex(trailLength)],
                 player.x + 7 + trailLength - 16, player.y - 31 - trailLength * 6, 0);
             trailLength -= 3;
         }
@@ -6270,7 +6270,7 @@ implements Runnable {
         }
     }
 
-    private static int heightToIndex(int height) {
+    private static int trailImageIndex(int height) {
         // Heights 13 to 15 fall through to image 22; heights over 15 return 0 and never reach the
         // trail loop, which caps them at 15.
         if (height <= 2) return 19;
@@ -6280,7 +6280,7 @@ implements Runnable {
         return 22;
     }
 
-    private static int autoTileIndex(int neighborCount) {
+    private static int bossBeamImageIndex(int neighborCount) {
         // Counts 14 to 18 give 81 and counts over 18 give 0.
         if (neighborCount <= 3) return 78;
         if (neighborCount <= 8) return 79;
@@ -6452,7 +6452,7 @@ implements Runnable {
         }
     }
 
-    private void updateParticles(Graphics g) {
+    private void drawParticles(Graphics g) {
         currentIndex = 0;
         while (currentIndex < 30) {
             if (particles[currentIndex].active) {
@@ -6508,10 +6508,6 @@ implements Runnable {
 
     private void drawSpriteOffset(Graphics g, int imgBase, int x, int y) {
         g.drawImage(images[imgBase + frameIndex], x, y, 0);
-    }
-
-    private void drawSpriteIndex(Graphics g, int imgIndex, int x, int y) {
-        g.drawImage(images[imgIndex], x, y, 0);
     }
 
     // odd frames use the next image; frame 7 of the rogue sprites has its own images
@@ -7130,9 +7126,9 @@ implements Runnable {
                 enemies[currentIndex].x - 10 - 8, enemies[currentIndex].y + 5 - 8,
                 0);
               } else {
-                drawSpriteIndex(g, 77,
+                drawSpriteAt(g, 77,
                 enemies[currentIndex].x + 10 - 8, enemies[currentIndex].y + 5 - 8);
-                drawSpriteIndex(g, 77,
+                drawSpriteAt(g, 77,
                 enemies[currentIndex].x - 10 - 8, enemies[currentIndex].y + 5 - 8);
               }
             }
@@ -7330,7 +7326,7 @@ implements Runnable {
 					// This effect alternates between two renderings every two frames and advances
 					// its own frame counter here, so drawing also steps its animation.
 					if (enemyShots[currentIndex].frame % 4 < 2) galaxyG.drawImage(images[77], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
-					else drawSpriteIndex(galaxyG, 77, enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8);
+					else drawSpriteAt(galaxyG, 77, enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8);
 					enemyShots[currentIndex].frame++;
 					break;
 				case 4:
@@ -7401,7 +7397,7 @@ implements Runnable {
 		}
 	}
 
-	private void drawComboStack(Graphics galaxy2)
+	private void drawBossBeam(Graphics galaxy2)
 	{
 		// Above 18 the start index is folded to 16, 17 or 18 by the value mod 3, so the stack
 		// keeps the same phase while its height is capped; the loop then draws every third entry
@@ -7423,7 +7419,7 @@ implements Runnable {
 		{
 			// Each layer is placed stepY pixels lower per index, so index 18 with stepY 6 sits 108
 			// pixels below index 0.
-			galaxy2.drawImage(images[autoTileIndex(this.comboIndex)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.comboIndex * stepY, 0);
+			galaxy2.drawImage(images[bossBeamImageIndex(this.comboIndex)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.comboIndex * stepY, 0);
 			this.comboIndex -= 3;
 		}
 	}
@@ -7500,11 +7496,11 @@ implements Runnable {
 		if ((this.midBossActive || this.finalBossActive) && !this.shipDestroyed)
 		{
 			galaxy2.drawImage(images[56], 1, 14, 0);
-			drawEnergyBar(galaxy2);
+			drawBossHpBar(galaxy2);
 		}
 	}
 
-	private void drawEnergyBar(Graphics galaxy2)
+	private void drawBossHpBar(Graphics galaxy2)
 	{
 		switch (this.gameMode)
 		{
@@ -7554,7 +7550,7 @@ implements Runnable {
 		galaxy2.fillRect(31, 19, this.barWidth, 2);
 	}
 
-	private void drawAlarmBar(Graphics galaxy2)
+	private void drawPlayerHpBar(Graphics galaxy2)
 	{
 		// Energy is clamped to 0..19 so the bar, 3 pixels per unit, never exceeds 57 pixels; 19
 		// units give exactly 57.
@@ -7585,10 +7581,10 @@ implements Runnable {
 		galaxy2.fillRect(31, 7, this.player.hp * 3, 2);
 	}
 
-	private void drawLifeBar(Graphics galaxy2)
+	private void drawChargeGauge(Graphics galaxy2)
 	{
-		// Outside boss mode the 17 cells show chargeLevel filled from the left; in boss mode all
-		// cells flash between two images every 4 frames.
+		// Until the charge is ready the 17 cells show chargeLevel filled from the left; once it is
+		// ready all cells flash between two images every 4 frames.
 		if (!this.chargeReady)
 		{
 			for (int i = 0; i < 17; i++)
@@ -7619,7 +7615,7 @@ implements Runnable {
 		}
 	}
 
-	private void drawDirectionIcon(Graphics galaxy2)
+	private void drawStageBanner(Graphics galaxy2)
 	{
 		// An icon is drawn only when exactly one of the three held flags is set; two or more held
 		// at once shows nothing.
@@ -7637,12 +7633,12 @@ implements Runnable {
 		}
 	}
 
-	private void drawBackIcon(Graphics galaxy2)
+	private void drawGameOverBanner(Graphics galaxy2)
 	{
 		galaxy2.drawImage(this.gameOverImage, this.iconRightX, this.iconY, 0);
 	}
 
-	private void drawNextIcon(Graphics galaxy2)
+	private void drawStageClearBanner(Graphics galaxy2)
 	{
 		galaxy2.drawImage(this.stageClearImage, this.iconRightX, this.iconY, 0);
 	}
@@ -7706,7 +7702,7 @@ implements Runnable {
 		System.gc();
 		for (int i = 0; i < 6; i++)
 		{
-			drawTileFrame(gameMode + 3 * i);
+			drawBackgroundStrip(gameMode + 3 * i);
 		}
 		fadeTimer = 0;
 		player.x = playerStartX;
@@ -7876,8 +7872,8 @@ implements Runnable {
 		switch (this.screenState)
 		{
 			case 10:
-				this.inputAccepted = handleKey(keyCode);
-				// When handleKey returns false the screen stays in state 10.
+				this.inputAccepted = handleTitleKey(keyCode);
+				// When handleTitleKey returns false the screen stays in state 10.
 				if (!this.inputAccepted) screenState = 10;
 				repaint();
 				break;
@@ -7888,22 +7884,22 @@ implements Runnable {
 					if (this.playDifficultyOpen)
 					{
 						System.out.println("keypress=FE=");
-						handleMenuKey(keyCode);
+						handlePlayDifficultyKey(keyCode);
 					}
 					else if (this.loadDifficultyOpen)
 					{
 						System.out.println("keypress=FE=");
-						handleDialogKey(keyCode);
+						handleLoadDifficultyKey(keyCode);
 					}
 					else if (this.stageSelectOpen)
 					{
-						this.handleSubmenuKey(keyCode);
+						this.handleStageSelectKey(keyCode);
 						System.out.println("ww");
 					}
 					else
 					{
 						System.out.println("erlse");
-						handleOptionKey(keyCode);
+						handleSettingsKey(keyCode);
 					}
 				}
 				else
@@ -7926,7 +7922,7 @@ implements Runnable {
 					}
 					else
 					{
-						this.moveCursorUp(keyCode);
+						this.handleMainMenuKey(keyCode);
 					}
 				}
 				break;
@@ -7948,10 +7944,10 @@ implements Runnable {
 				{
 					if ((this.loadDifficultyOpen || this.settingsOpen || this.playDifficultyOpen) || this.stageSelectOpen)
 					{
-						if (this.playDifficultyOpen) handleMenuKey(keyCode);
-						else if (this.loadDifficultyOpen) handleDialogKey(keyCode);
-						else if (this.stageSelectOpen) handleSubmenuKey(keyCode);
-						else handleOptionKey(keyCode);
+						if (this.playDifficultyOpen) handlePlayDifficultyKey(keyCode);
+						else if (this.loadDifficultyOpen) handleLoadDifficultyKey(keyCode);
+						else if (this.stageSelectOpen) handleStageSelectKey(keyCode);
+						else handleSettingsKey(keyCode);
 					}
 					else if (keyCode == -7)
 					{
@@ -7960,11 +7956,11 @@ implements Runnable {
 					else if (this.shipDestroyed)
 					{
 						System.out.println("who am i=cl  ");
-						moveCursorUp(keyCode);
+						handleMainMenuKey(keyCode);
 					}
 					else
 					{
-						moveCursorDown(keyCode);
+						handlePauseMenuKey(keyCode);
 					}
 					break;
 				}
@@ -8028,14 +8024,14 @@ implements Runnable {
 				{
 					if ((this.loadDifficultyOpen || this.settingsOpen || this.playDifficultyOpen) || this.stageSelectOpen)
 					{
-						if (this.playDifficultyOpen) handleMenuKey(keyCode);
-						else if (this.loadDifficultyOpen) handleDialogKey(keyCode);
-						else if (this.stageSelectOpen) handleSubmenuKey(keyCode);
-						else handleOptionKey(keyCode);
+						if (this.playDifficultyOpen) handlePlayDifficultyKey(keyCode);
+						else if (this.loadDifficultyOpen) handleLoadDifficultyKey(keyCode);
+						else if (this.stageSelectOpen) handleStageSelectKey(keyCode);
+						else handleSettingsKey(keyCode);
 					}
 					else
 					{
-						moveCursorDown(keyCode);
+						handlePauseMenuKey(keyCode);
 					}
 					break;
 				}
@@ -8064,7 +8060,7 @@ implements Runnable {
 		}
 	}
 
-	private void showStartMenu()
+	private void updateTitleCaptions()
 	{
 		switch (this.screenState)
 		{
@@ -8091,7 +8087,7 @@ implements Runnable {
     private void updateSoftKeys() {
         switch (screenState) {
             case 1:
-                setDialogText(null, null);
+                setSoftKeyLabels(null, null);
                 return;
 
             case 2:
@@ -8099,13 +8095,13 @@ implements Runnable {
                 // mainMenuShown check only matters in the options case.
                 if (mainMenuShown) {
                     if (settingsOpen) {
-                        setDialogText("Change", "Back");
+                        setSoftKeyLabels("Change", "Back");
                     } else {
-                        setDialogText("Select", "Back");
+                        setSoftKeyLabels("Select", "Back");
                     }
                 }
                 if (!settingsOpen) {
-                    setDialogText("Select", "Back");
+                    setSoftKeyLabels("Select", "Back");
                     return;
                 }
                 return;
@@ -8113,21 +8109,21 @@ implements Runnable {
             case 3:
                 if (pauseMenuOpen) {
                     if (settingsOpen) {
-                        setDialogText("Change", "Back");
+                        setSoftKeyLabels("Change", "Back");
                         return;
                     } else if (playDifficultyOpen || loadDifficultyOpen || stageSelectOpen) {
-                        setDialogText("Select", "Back");
+                        setSoftKeyLabels("Select", "Back");
                         return;
                     } else {
-                        setDialogText("Select", null);
+                        setSoftKeyLabels("Select", null);
                         return;
                     }
                 } else {
                     if (shipDestroyed) {
-                        setDialogText(null, null);
+                        setSoftKeyLabels(null, null);
                         return;
                     } else {
-                        setDialogText(null, null);
+                        setSoftKeyLabels(null, null);
                         return;
                     }
                 }
@@ -8135,9 +8131,9 @@ implements Runnable {
             case 4:
                 if (pauseMenuOpen) {
                     if (settingsOpen) {
-                        setDialogText("Change", "Back");
+                        setSoftKeyLabels("Change", "Back");
                     } else {
-                        setDialogText("Select", "Back");
+                        setSoftKeyLabels("Select", "Back");
                     }
                     return;
                 }
@@ -8145,26 +8141,26 @@ implements Runnable {
                 // offer Skip.
                 if (resultStep > 10) {
                     if (gameCompleted) {
-                        setDialogText("Epilogue", "Menu");
+                        setSoftKeyLabels("Epilogue", "Menu");
                     } else {
-                        setDialogText("Next", "Menu");
+                        setSoftKeyLabels("Next", "Menu");
                     }
                 } else {
-                    setDialogText("Skip", "Menu");
+                    setSoftKeyLabels("Skip", "Menu");
                 }
                 return;
 
             case 6:
             case 7:
-                setDialogText(null, "Back");
+                setSoftKeyLabels(null, "Back");
                 return;
 
             case 8:
-                setDialogText(null, "Back");
+                setSoftKeyLabels(null, "Back");
                 return;
 
             case 10:
-                setDialogText("Select", null);
+                setSoftKeyLabels("Select", null);
                 return;
         }
     }
@@ -8173,7 +8169,7 @@ implements Runnable {
      * NUM2/NUM8 and the codes -1/-2 both just toggle difficultyCursor between 0 and 1, so either
      * direction gives the same result.
      */
-    private void handleMenuKey(int keyCode) {
+    private void handlePlayDifficultyKey(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
@@ -8203,10 +8199,10 @@ implements Runnable {
             case -5:
                 System.out.println("  vx(-5)2222222");
 
-                // The chosen option is stored in saveData[2] before handleSelectKey runs;
-                // handleSubmenuKey reads that byte to decide which bound applies.
+                // The chosen option is stored in saveData[2] before saveProgress runs;
+                // handleStageSelectKey reads that byte to decide which bound applies.
                 saveData[2] = (byte)difficultyCursor;
-                handleSelectKey(0);
+                saveProgress(0);
                 screenState = 3;
                 pauseMenuOpen = false;
                 playDifficultyOpen = false;
@@ -8224,7 +8220,7 @@ implements Runnable {
      * Wraps over 1..7: up from 1 gives 7 and down from 7 gives 1, so index 0 is unreachable by
      * moving. Back switches to state 10.
      */
-    private void moveCursorUp(int keyCode) {
+    private void handleMainMenuKey(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
@@ -8258,10 +8254,10 @@ implements Runnable {
     }
 
     /**
-     * Wraps over 0..7, unlike moveCursorUp, which wraps over 1..7 and can never land on 0. Back
-     * only clears pauseMenuOpen here, while moveCursorUp switches to state 10.
+     * Wraps over 0..7, unlike handleMainMenuKey, which wraps over 1..7 and can never land on 0. Back
+     * only clears pauseMenuOpen here, while handleMainMenuKey switches to state 10.
      */
-    private void moveCursorDown(int keyCode) {
+    private void handlePauseMenuKey(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
@@ -8305,7 +8301,7 @@ implements Runnable {
         }
         if (menuCursor == 1) {
             gameMusicPending = true;
-            openConfirmDialog();
+            openPlayDifficultyDialog();
             return;
         }
         if (menuCursor == 2) {
@@ -8350,16 +8346,16 @@ implements Runnable {
         }
     }
 
-    private void openConfirmDialog() {
+    private void openPlayDifficultyDialog() {
         difficultyCursor = 0;
         playDifficultyOpen = true;
     }
 
     /**
-     * Like handleMenuKey, but selecting opens the submenu with its cursor reset to 0 instead of
+     * Like handlePlayDifficultyKey, but selecting opens the submenu with its cursor reset to 0 instead of
      * switching screens.
      */
-    private void handleDialogKey(int keyCode) {
+    private void handleLoadDifficultyKey(int keyCode) {
 
         switch (keyCode) {
             case Canvas.KEY_NUM2:
@@ -8384,7 +8380,7 @@ implements Runnable {
             {
                 System.out.println(" wq(-5)");
                 saveData[2] = (byte)difficultyCursor;
-                handleSelectKey(0);
+                saveProgress(0);
                 loadDifficultyOpen = false;
                 stageSelectOpen = true;
                 System.out.println("  cw=true");
@@ -8405,7 +8401,7 @@ implements Runnable {
      * byte0 = 3, up from 0 gives 3 and down from 3 gives 0. If byte0 is negative, moving down
      * never reaches byte0 + 1 and stageCursor keeps climbing.
      */
-    private void handleSubmenuKey(int keyCode) {
+    private void handleStageSelectKey(int keyCode) {
         byte byte0;
         System.out.println("i1=" + keyCode);
         // the highest selectable index depends on the chosen mode
@@ -8465,7 +8461,7 @@ implements Runnable {
      * Only settingsCursor 0, the sound toggle, has an action. The setting is saved only on states 2
      * and 3; elsewhere it changes for this session alone.
      */
-    private void handleOptionKey(int keyCode) {
+    private void handleSettingsKey(int keyCode) {
         System.out.println("we(-5)");
         switch (keyCode) {
             case Canvas.KEY_NUM5:

@@ -54,8 +54,8 @@ public class NationOnFire extends MIDlet
     {
         if (gameCanvas != null)
         {
-            // Clears the game canvas's flags before the platform is told the app is paused.
-            gameCanvas.resetFlags();
+            // Pauses the game screen and clears its held keys before the platform is told the app is paused.
+            gameCanvas.pauseGame();
         }
         
         notifyPaused();
