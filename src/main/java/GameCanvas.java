@@ -1165,7 +1165,7 @@ implements Runnable {
                         enemies[bulletIndex].kind = StageOneTable.entries[spawnRow][3];
                         break;
                     case 2:
-                        enemies[bulletIndex].kind = StageTwoTable.frameTable[spawnRow][3];
+                        enemies[bulletIndex].kind = StageTwoTable.entries[spawnRow][3];
                         break;
                     case 3:
                         enemies[bulletIndex].kind = StageThreeTable.entries[spawnRow][3];
@@ -1175,7 +1175,7 @@ implements Runnable {
                 }
                 switch (enemies[bulletIndex].kind) {
                     case 0:
-                        // spawnUnit arguments are health, damage, speed, base hit points, attack
+                        // spawnUnit arguments are half width, half height, speed, base hit points, attack
                         // type and reward. The reward is stored divided by 100, so 1500 becomes
                         // 15.
                         spawnUnit(6, 7, 1, 3, 0, 1500);
@@ -1381,18 +1381,18 @@ implements Runnable {
 
     /**
      * Uses bulletIndex and spawnRow as the slot and table row, so spawnUnits must set them before
-     * calling. Position is taken from table columns 0 and 1, offset by iconX and iconY, and column
+     * calling. Position is taken from table columns 0 and 1, offset by spawnOffsetX and spawnOffsetY, and column
      * 4 gives the move pattern.
      */
-    private void spawnUnit(int health, int damage, int speed, int hitPoints, int attackType, int reward) {
+    private void spawnUnit(int halfWidth, int halfHeight, int speed, int hitPoints, int attackType, int reward) {
         switch (gameMode) {
             case 1:
                 enemies[bulletIndex].spawn(StageOneTable.entries[spawnRow][0] + spawnOffsetX, StageOneTable.entries[spawnRow][1] + spawnOffsetY);
                 enemies[bulletIndex].itemType = StageOneTable.entries[spawnRow][4];
                 break;
             case 2:
-                enemies[bulletIndex].spawn(StageTwoTable.frameTable[spawnRow][0] + spawnOffsetX, StageTwoTable.frameTable[spawnRow][1] + spawnOffsetY);
-                enemies[bulletIndex].itemType = StageTwoTable.frameTable[spawnRow][4];
+                enemies[bulletIndex].spawn(StageTwoTable.entries[spawnRow][0] + spawnOffsetX, StageTwoTable.entries[spawnRow][1] + spawnOffsetY);
+                enemies[bulletIndex].itemType = StageTwoTable.entries[spawnRow][4];
                 break;
             case 3:
                 enemies[bulletIndex].spawn(StageThreeTable.entries[spawnRow][0] + spawnOffsetX, StageThreeTable.entries[spawnRow][1] + spawnOffsetY);
@@ -1403,8 +1403,8 @@ implements Runnable {
                 break;
         }
         enemies[bulletIndex].type = spawnRow;
-        enemies[bulletIndex].halfWidth = health;
-        enemies[bulletIndex].halfHeight = damage;
+        enemies[bulletIndex].halfWidth = halfWidth;
+        enemies[bulletIndex].halfHeight = halfHeight;
         enemies[bulletIndex].speed = speed;
         enemies[bulletIndex].damage = attackType;
         enemies[bulletIndex].score = reward / 100;
@@ -2241,7 +2241,7 @@ implements Runnable {
         try {
             Thread.sleep(time);
         }
-        catch(InterruptedException interruptedexception) { }
+        catch(InterruptedException e) { }
     }
 
     /**
@@ -3234,7 +3234,7 @@ implements Runnable {
 
                             // remember where the enemy was struck for its hit reaction
                             enemies[enemyIndex].hit = true;
-                            enemies[enemyIndex].delay = 0;
+                            enemies[enemyIndex].hitFlashFrame = 0;
                             enemies[enemyIndex].hitOffsetX = bullets[shotHitIndex].x - enemies[enemyIndex].x;
                             enemies[enemyIndex].hitOffsetY = (bullets[shotHitIndex].y - enemies[enemyIndex].y) / 2;
 
@@ -3793,7 +3793,7 @@ implements Runnable {
                             if (!player.stopped) {
                             //making knockback effect when hit by enemy bullet
                             player.hit   = true;
-                            player.delay = 0;
+                            player.hitFlashFrame = 0;
                             // The knockback is half the offset from the player to the shot. For
                             // example, a shot 12 px right and 6 px below gives knockX = 6 and
                             // knockY = 3.
@@ -4159,7 +4159,7 @@ implements Runnable {
                 switch (kind) {
                     // The cases that return style only the lead shot. The loop cases style every
                     // placed shot through spawnIndex. setLeadBox's arguments are damage, half
-                    // width, half height and frame.
+                    // width, half height and speed.
                     case 0:  setLeadBox(3, 6, 6, 6); enemyShots[enemyShotSlots[0]].type = 0; return;
                     // The shot stores its enemy's index, and the enemy stores the shot's slot.
                     case 1:  setLeadBox(4, 6, 7, 5); enemyShots[enemyShotSlots[0]].type = 1; enemyShots[enemyShotSlots[0]].index = scriptEnemyIndex; enemies[scriptEnemyIndex].index = enemyShotSlots[0]; return; // shot and enemy are linked to each other
@@ -4198,20 +4198,20 @@ implements Runnable {
     /**
      * Styles the shot at enemyShotSlots[spawnIndex], so spawnIndex must be the current loop index.
      */
-    private void setSpreadBox(int damage, int halfWidth, int halfHeight, int frame) {
+    private void setSpreadBox(int damage, int halfWidth, int halfHeight, int speed) {
         enemyShots[enemyShotSlots[spawnIndex]].damage     = damage;
         enemyShots[enemyShotSlots[spawnIndex]].halfWidth  = halfWidth;
         enemyShots[enemyShotSlots[spawnIndex]].halfHeight = halfHeight;
-        enemyShots[enemyShotSlots[spawnIndex]].speed      = frame;
+        enemyShots[enemyShotSlots[spawnIndex]].speed      = speed;
     }
     /**
      * Always styles the lead shot at enemyShotSlots[0].
      */
-    private void setLeadBox(int damage, int halfWidth, int halfHeight, int frame) {
+    private void setLeadBox(int damage, int halfWidth, int halfHeight, int speed) {
         enemyShots[enemyShotSlots[0]].damage     = damage;
         enemyShots[enemyShotSlots[0]].halfWidth  = halfWidth;
         enemyShots[enemyShotSlots[0]].halfHeight = halfHeight;
-        enemyShots[enemyShotSlots[0]].speed      = frame;
+        enemyShots[enemyShotSlots[0]].speed      = speed;
     }
 
     // Aims the current shot toward the player by snapping to one of five slopes
@@ -4586,11 +4586,11 @@ implements Runnable {
                 scriptLastState = StageOneTable.entries[enemies[scriptEnemyIndex].type][2];
                 break;
             case 2:
-                scriptMove = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 2];
-                scriptTicks = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 3];
-                scriptShot = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 4];
-                scriptKind = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][3];
-                scriptLastState = StageTwoTable.frameTable[enemies[scriptEnemyIndex].type][2];
+                scriptMove = StageTwoTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 2];
+                scriptTicks = StageTwoTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 3];
+                scriptShot = StageTwoTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 4];
+                scriptKind = StageTwoTable.entries[enemies[scriptEnemyIndex].type][3];
+                scriptLastState = StageTwoTable.entries[enemies[scriptEnemyIndex].type][2];
                 break;
             case 3:
                 scriptMove = StageThreeTable.entries[enemies[scriptEnemyIndex].type][enemies[scriptEnemyIndex].stage * 3 + 2];
@@ -5997,9 +5997,9 @@ implements Runnable {
                 case -2:
                 case 56:
                     try {
-                        // Moving down wraps from the last entry of MenuLabels.keys to 0; moving up
+                        // Moving down wraps from the last entry of MenuLabels.labels to 0; moving up
                         // wraps from 0 to the last.
-                        if (titleCursor >= MenuLabels.keys.length - 1) {
+                        if (titleCursor >= MenuLabels.labels.length - 1) {
                             titleCursor = 0;
                         } else {
                             titleCursor++;
@@ -6013,7 +6013,7 @@ implements Runnable {
                 case 50:
                     try {
                         if (titleCursor <= 0) {
-                            titleCursor = (byte) (MenuLabels.keys.length - 1);
+                            titleCursor = (byte) (MenuLabels.labels.length - 1);
                         } else {
                             titleCursor--;
                         }
@@ -6085,7 +6085,7 @@ implements Runnable {
                         // moveDir values 1, 4, 7, ... take this branch; (moveDir - 1) / 3 counts
                         // the band, so moveDir 4 gives band 1, offscreen buffer 1 and table rows
                         // starting at 98 - 3 = 95, three rows of 11 tiles each.
-                        int idx = LookupTables.indexTable[(y + (98 - 3 * ((moveDir - 1) / 3))) * 11 + x];
+                        int idx = LookupTables.stage1TileMap[(y + (98 - 3 * ((moveDir - 1) / 3))) * 11 + x];
                         drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
                             images[87], (idx % 12) * tileSize, (idx / 12) * tileSize, tileSize, tileSize);
                     }
@@ -6099,7 +6099,7 @@ implements Runnable {
                         // moveDir values 2, 5, 8, ... reach here; (moveDir - 2) / 3 equals
                         // (moveDir - 1) / 3 for these, so the band matches the buffer index chosen
                         // above. The source sheet is 8 tiles wide, hence idx % 8 and idx / 8.
-                        int idx = LookupTables.transitionTable[(y + (105 - 3 * ((moveDir - 2) / 3))) * 11 + x];
+                        int idx = LookupTables.stage2TileMap[(y + (105 - 3 * ((moveDir - 2) / 3))) * 11 + x];
                         drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
                             images[103], (idx % 8) * tileSize, (idx / 8) * tileSize, tileSize, tileSize);
                     }
@@ -6113,7 +6113,7 @@ implements Runnable {
                     for (int x = 10; x >= 0; x--) {
                         // moveDir values 3, 6, 9, ... reach here; the source sheet is 11 tiles
                         // wide, so idx % 11 and idx / 11 give its column and row.
-                        int idx = LookupTables.categoryTable[(y + (108 - 3 * ((moveDir - 3) / 3))) * 11 + x];
+                        int idx = LookupTables.stage3TileMap[(y + (108 - 3 * ((moveDir - 3) / 3))) * 11 + x];
                         drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
                             images[120], (idx % 11) * tileSize, (idx / 11) * tileSize, tileSize, tileSize);
                     }
@@ -6225,13 +6225,13 @@ implements Runnable {
         }
 
         if (player.hit) {
-            g.drawImage(images[65 + (player.delay / 2)], player.x + player.hitOffsetX - 8, player.y + player.hitOffsetY - 8, 0);
-            player.delay++;
+            g.drawImage(images[65 + (player.hitFlashFrame / 2)], player.x + player.hitOffsetX - 8, player.y + player.hitOffsetY - 8, 0);
+            player.hitFlashFrame++;
             // Each spark image is shown for 2 frames, sparkFrame / 2 picks images 65 to 68, and
             // the spark ends after 8 frames.
-            if (player.delay > 7) {
+            if (player.hitFlashFrame > 7) {
                 player.hit = false;
-                player.delay = 0;
+                player.hitFlashFrame = 0;
             }
         }
     }
@@ -7051,7 +7051,7 @@ implements Runnable {
         if (enemies[currentIndex].hit) {
           // The flash lasts 8 frames. hitFlashFrame 0 to 7 divided by 2 picks images[61] to
           // images[64], and each image is shown for two frames.
-          g.drawImage(images[61 + (enemies[currentIndex].delay / 2)],
+          g.drawImage(images[61 + (enemies[currentIndex].hitFlashFrame / 2)],
                       enemies[currentIndex].x +
                       enemies[currentIndex].hitOffsetX -
                       8,
@@ -7059,12 +7059,12 @@ implements Runnable {
                       enemies[currentIndex].hitOffsetY -
                       12, 0);
 
-          enemies[currentIndex].delay++;
+          enemies[currentIndex].hitFlashFrame++;
           // After frame 7 the flash ends and the counter resets, so a later hit starts again from
           // images[61].
-          if (enemies[currentIndex].delay > 7) {
+          if (enemies[currentIndex].hitFlashFrame > 7) {
             enemies[currentIndex].hit = false;
-            enemies[currentIndex].delay = 0;
+            enemies[currentIndex].hitFlashFrame = 0;
           }
         } //end if
       } //end if enemy
@@ -7245,16 +7245,16 @@ implements Runnable {
           // advances, so the flash still ends on schedule.
           if ((enemies[currentIndex].kind != 46) ||
               (enemies[currentIndex].variant == 0)) {
-            g.drawImage(images[61 + enemies[currentIndex].delay / 2],
+            g.drawImage(images[61 + enemies[currentIndex].hitFlashFrame / 2],
               enemies[currentIndex].x + enemies[currentIndex].hitOffsetX -8,
               enemies[currentIndex].y + enemies[currentIndex].hitOffsetY -12,
               0);
           }
 
-          enemies[currentIndex].delay++;
-          if (enemies[currentIndex].delay > 7) {
+          enemies[currentIndex].hitFlashFrame++;
+          if (enemies[currentIndex].hitFlashFrame > 7) {
             enemies[currentIndex].hit = false;
-            enemies[currentIndex].delay = 0;
+            enemies[currentIndex].hitFlashFrame = 0;
           }
         } //end if
 
@@ -7301,7 +7301,7 @@ implements Runnable {
     }
   }
 
-	private void drawEffects(Graphics galaxyG)
+	private void drawEffects(Graphics g)
 	{
 		// Only the first 40 effect slots are scanned, matching the 40 slots that startLevel
 		// clears.
@@ -7314,35 +7314,35 @@ implements Runnable {
 			switch (enemyShots[currentIndex].type)
 			{
 				case 0:
-					galaxyG.drawImage(images[75], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					g.drawImage(images[75], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
 					break;
 				case 1:
-					galaxyG.drawImage(images[102], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					g.drawImage(images[102], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
 					break;
 				case 2:
-					galaxyG.drawImage(images[76], enemyShots[currentIndex].x - 4, enemyShots[currentIndex].y - 4, 0);
+					g.drawImage(images[76], enemyShots[currentIndex].x - 4, enemyShots[currentIndex].y - 4, 0);
 					break;
 				case 3:
 					// This effect alternates between two renderings every two frames and advances
 					// its own frame counter here, so drawing also steps its animation.
-					if (enemyShots[currentIndex].frame % 4 < 2) galaxyG.drawImage(images[77], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
-					else drawSpriteAt(galaxyG, 77, enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8);
+					if (enemyShots[currentIndex].frame % 4 < 2) g.drawImage(images[77], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					else drawSpriteAt(g, 77, enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8);
 					enemyShots[currentIndex].frame++;
 					break;
 				case 4:
 				case 10:
 					if (!enemyShots[currentIndex].stopped)
 					{
-						drawEffect(galaxyG, 84, 8, enemyShots[currentIndex].moveDirection);
+						drawEffect(g, 84, 8, enemyShots[currentIndex].moveDirection);
 						break;
 					}
 					// After an effect is marked done it plays a 12-step explosion, one step per
 					// draw, then frees its slot; boundary ages 4 and 8 draw two frames over each
 					// other.
 					enemyShots[currentIndex].count++;
-					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) galaxyG.drawImage(images[38], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
-					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 8) galaxyG.drawImage(images[39], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
-					if (8 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) galaxyG.drawImage(images[40], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) g.drawImage(images[38], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 8) g.drawImage(images[39], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
+					if (8 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) g.drawImage(images[40], enemyShots[currentIndex].x - 8, enemyShots[currentIndex].y - 8, 0);
 					if (enemyShots[currentIndex].count >= 12) enemyShots[currentIndex].active = false;
 					break;
 				case 5:
@@ -7350,45 +7350,45 @@ implements Runnable {
 					{
 						if (enemyShots[currentIndex].moveDirection < 9)
 						{
-							drawTile(galaxyG, 108, enemyShots[currentIndex].moveDirection, enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16);
+							drawTile(g, 108, enemyShots[currentIndex].moveDirection, enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16);
 							break;
 						}
 						// Data values from 0 to 8 pick a tile; 9 uses image 110 and anything
 						// higher uses image 111.
-						galaxyG.drawImage(images[enemyShots[currentIndex].moveDirection != 9 ? 111 : 110], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+						g.drawImage(images[enemyShots[currentIndex].moveDirection != 9 ? 111 : 110], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
 						break;
 					}
 					enemyShots[currentIndex].count++;
-					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) galaxyG.drawImage(images[41], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
-					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 6) galaxyG.drawImage(images[42], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
-					if (6 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 9) galaxyG.drawImage(images[43], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
-					if (9 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) galaxyG.drawImage(images[44], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) g.drawImage(images[41], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 6) g.drawImage(images[42], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (6 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 9) g.drawImage(images[43], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (9 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) g.drawImage(images[44], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
 					if (enemyShots[currentIndex].count >= 12) enemyShots[currentIndex].active = false;
 					break;
 				case 6:
-					if ((enemyShots[currentIndex].variant == 0) || ((enemyShots[currentIndex].variant == 1) && (enemyShots[currentIndex].frame % 2 == 0))) galaxyG.drawImage(images[78], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
+					if ((enemyShots[currentIndex].variant == 0) || ((enemyShots[currentIndex].variant == 1) && (enemyShots[currentIndex].frame % 2 == 0))) g.drawImage(images[78], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (enemyShots[currentIndex].variant == 2) galaxyG.drawImage(images[79], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 2) g.drawImage(images[79], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if ((enemyShots[currentIndex].variant == 3) || (enemyShots[currentIndex].variant == 6)) galaxyG.drawImage(images[80], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
+					if ((enemyShots[currentIndex].variant == 3) || (enemyShots[currentIndex].variant == 6)) g.drawImage(images[80], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (enemyShots[currentIndex].variant == 4) galaxyG.drawImage(images[82], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 4) g.drawImage(images[82], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (enemyShots[currentIndex].variant == 5) galaxyG.drawImage(images[83], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 5) g.drawImage(images[83], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					else
-					if (enemyShots[currentIndex].variant == 7) galaxyG.drawImage(images[81], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
+					if (enemyShots[currentIndex].variant == 7) g.drawImage(images[81], enemyShots[currentIndex].x - startY, enemyShots[currentIndex].y - offsetY, 0);
 					break;
 				case 7:
 					if (!enemyShots[currentIndex].stopped)
 					{
-						drawTile(galaxyG, 127, enemyShots[currentIndex].moveDirection, enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16);
+						drawTile(g, 127, enemyShots[currentIndex].moveDirection, enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16);
 						break;
 					}
 					enemyShots[currentIndex].count++;
-					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) galaxyG.drawImage(images[41], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
-					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 6) galaxyG.drawImage(images[42], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
-					if (6 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 9) galaxyG.drawImage(images[43], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
-					if (9 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) galaxyG.drawImage(images[44], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (0 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 4) g.drawImage(images[41], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (4 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 6) g.drawImage(images[42], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (6 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 9) g.drawImage(images[43], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
+					if (9 <= enemyShots[currentIndex].count && enemyShots[currentIndex].count <= 12) g.drawImage(images[44], enemyShots[currentIndex].x - 16, enemyShots[currentIndex].y - 16, 0);
 					if (enemyShots[currentIndex].count >= 12) enemyShots[currentIndex].active = false;
 					break;
 				default:
@@ -7397,7 +7397,7 @@ implements Runnable {
 		}
 	}
 
-	private void drawBossBeam(Graphics galaxy2)
+	private void drawBossBeam(Graphics g)
 	{
 		// Above 18 the start index is folded to 16, 17 or 18 by the value mod 3, so the stack
 		// keeps the same phase while its height is capped; the loop then draws every third entry
@@ -7419,24 +7419,24 @@ implements Runnable {
 		{
 			// Each layer is placed stepY pixels lower per index, so index 18 with stepY 6 sits 108
 			// pixels below index 0.
-			galaxy2.drawImage(images[bossBeamImageIndex(this.comboIndex)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.comboIndex * stepY, 0);
+			g.drawImage(images[bossBeamImageIndex(this.comboIndex)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.comboIndex * stepY, 0);
 			this.comboIndex -= 3;
 		}
 	}
 
-	private void drawPickups(Graphics galaxy2)
+	private void drawPickups(Graphics g)
 	{
 		for (this.currentIndex = 0; this.currentIndex < 5; this.currentIndex++)
 		{
 			if (this.drops[this.currentIndex].active)
 			{
 				// itemType starts at 1, so type 1 maps to image 45.
-				galaxy2.drawImage(images[45 + drops[this.currentIndex].itemType - 1], this.drops[this.currentIndex].x - this.drops[this.currentIndex].halfWidth + 2, this.drops[this.currentIndex].y - this.drops[this.currentIndex].halfWidth - 2, 0);
+				g.drawImage(images[45 + drops[this.currentIndex].itemType - 1], this.drops[this.currentIndex].x - this.drops[this.currentIndex].halfWidth + 2, this.drops[this.currentIndex].y - this.drops[this.currentIndex].halfWidth - 2, 0);
 			}
 		}
 	}
 
-	private void drawScore(Graphics galaxy2)
+	private void drawScore(Graphics g)
 	{
 		// The score is clamped to seven digits because only seven digit cells are drawn,
 		// right-aligned from x 152 leftward in 8-pixel steps.
@@ -7454,7 +7454,7 @@ implements Runnable {
 			{
 				if (this.currentIndex == 0)
 				{
-					drawClippedImage(galaxy2, 152, 3, images[60], 72, 0, 8, 10);
+					drawClippedImage(g, 152, 3, images[60], 72, 0, 8, 10);
 				}
 				return;
 			}
@@ -7462,18 +7462,18 @@ implements Runnable {
 			{
 				// Digits 1 to 9 sit at strip offsets 0 to 64 and zero sits at offset 72, so digit
 				// d is clipped from (d - 1) * 8; for example 7 comes from offset 48.
-				drawClippedImage(galaxy2, 152 - 8 * this.currentIndex, 3, images[60], (value % 10) * 8 - 8, 0, 8, 10);
+				drawClippedImage(g, 152 - 8 * this.currentIndex, 3, images[60], (value % 10) * 8 - 8, 0, 8, 10);
 			}
 			else
 			{
-				drawClippedImage(galaxy2, 152 - 8 * this.currentIndex, 3, images[60], 72, 0, 8, 10);
+				drawClippedImage(g, 152 - 8 * this.currentIndex, 3, images[60], 72, 0, 8, 10);
 			}
 			value /= 10;
 			this.currentIndex++;
 		}
 	}
 
-	private void drawBonuses(Graphics galaxy2)
+	private void drawBonuses(Graphics g)
 	{
 		for (this.itemSlotIndex = 0; this.itemSlotIndex < 5; this.itemSlotIndex++)
 		{
@@ -7481,26 +7481,26 @@ implements Runnable {
 			{
 				// Bonus values start at 3, so value 3 maps to image 47; slots are laid out right
 				// to left, 17 pixels apart from the right edge.
-				galaxy2.drawImage(images[47 + this.itemSlots[this.itemSlotIndex] - 3], this.screenWidth2 - 17 * (this.itemSlotIndex + 1), this.barY, 0);
+				g.drawImage(images[47 + this.itemSlots[this.itemSlotIndex] - 3], this.screenWidth2 - 17 * (this.itemSlotIndex + 1), this.barY, 0);
 			}
 		}
 	}
 
-	private void drawHud(Graphics galaxy2)
+	private void drawHud(Graphics g)
 	{
 		if (!this.dialogueActive)
 		{
-			galaxy2.drawImage(images[53], 2, statusY, 0);
+			g.drawImage(images[53], 2, statusY, 0);
 		}
-		galaxy2.drawImage(images[50], 2, 3, 0);
+		g.drawImage(images[50], 2, 3, 0);
 		if ((this.midBossActive || this.finalBossActive) && !this.shipDestroyed)
 		{
-			galaxy2.drawImage(images[56], 1, 14, 0);
-			drawBossHpBar(galaxy2);
+			g.drawImage(images[56], 1, 14, 0);
+			drawBossHpBar(g);
 		}
 	}
 
-	private void drawBossHpBar(Graphics galaxy2)
+	private void drawBossHpBar(Graphics g)
 	{
 		switch (this.gameMode)
 		{
@@ -7534,23 +7534,23 @@ implements Runnable {
 		// 7 of each 8-frame cycle.
 		if ((this.barWidth <= 20) && (this.barFrame >= 5))
 		{
-			galaxy2.drawImage(images[58], 28, 16, 0);
-			galaxy2.setColor(16739952);
+			g.drawImage(images[58], 28, 16, 0);
+			g.setColor(16739952);
 			// The empty part of the 120-pixel track is filled first and the yellow filled part is
 			// drawn over it from x 31.
-			galaxy2.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
+			g.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
 		}
 		else
 		{
-			galaxy2.drawImage(images[57], 28, 16, 0);
-			galaxy2.setColor(5462384);
-			galaxy2.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
+			g.drawImage(images[57], 28, 16, 0);
+			g.setColor(5462384);
+			g.fillRect(31 + this.barWidth, 19, 120 - this.barWidth, 2);
 		}
-		galaxy2.setColor(16773120);
-		galaxy2.fillRect(31, 19, this.barWidth, 2);
+		g.setColor(16773120);
+		g.fillRect(31, 19, this.barWidth, 2);
 	}
 
-	private void drawPlayerHpBar(Graphics galaxy2)
+	private void drawPlayerHpBar(Graphics g)
 	{
 		// Energy is clamped to 0..19 so the bar, 3 pixels per unit, never exceeds 57 pixels; 19
 		// units give exactly 57.
@@ -7567,21 +7567,21 @@ implements Runnable {
 		// 8-frame cycle.
 		if ((this.player.hp <= 4) && (this.flashFrame >= 5) && this.player.active)
 		{
-			galaxy2.drawImage(images[52], 28, 4, 0);
-			galaxy2.setColor(16736308);
-			galaxy2.fillRect(31 + this.player.hp * 3, 7, 57 - this.player.hp * 3, 2);
+			g.drawImage(images[52], 28, 4, 0);
+			g.setColor(16736308);
+			g.fillRect(31 + this.player.hp * 3, 7, 57 - this.player.hp * 3, 2);
 		}
 		else
 		{
-			galaxy2.drawImage(images[51], 28, 4, 0);
-			galaxy2.setColor(8407092);
-			galaxy2.fillRect(31 + this.player.hp * 3, 7, 57 - this.player.hp * 3, 2);
+			g.drawImage(images[51], 28, 4, 0);
+			g.setColor(8407092);
+			g.fillRect(31 + this.player.hp * 3, 7, 57 - this.player.hp * 3, 2);
 		}
-		galaxy2.setColor(458496);
-		galaxy2.fillRect(31, 7, this.player.hp * 3, 2);
+		g.setColor(458496);
+		g.fillRect(31, 7, this.player.hp * 3, 2);
 	}
 
-	private void drawChargeGauge(Graphics galaxy2)
+	private void drawChargeGauge(Graphics g)
 	{
 		// Until the charge is ready the 17 cells show chargeLevel filled from the left; once it is
 		// ready all cells flash between two images every 4 frames.
@@ -7591,11 +7591,11 @@ implements Runnable {
 			{
 				if (i < this.chargeLevel)
 				{
-					drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
+					drawClippedImage(g, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
 				}
 				else
 				{
-					drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 30, 0, 3, 8);
+					drawClippedImage(g, 28 + i * 3, this.statusY, this.images[54], 30, 0, 3, 8);
 				}
 			}
 			return;
@@ -7605,51 +7605,51 @@ implements Runnable {
 		{
 			for (int i = 0; i < 17; i++)
 			{
-				drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[55], 0, 0, 3, 8);
+				drawClippedImage(g, 28 + i * 3, this.statusY, this.images[55], 0, 0, 3, 8);
 			}
 			return;
 		}
 		for (int i = 0; i < 17; i++)
 		{
-			drawClippedImage(galaxy2, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
+			drawClippedImage(g, 28 + i * 3, this.statusY, this.images[54], 0, 0, 3, 8);
 		}
 	}
 
-	private void drawStageBanner(Graphics galaxy2)
+	private void drawStageBanner(Graphics g)
 	{
 		// An icon is drawn only when exactly one of the three held flags is set; two or more held
 		// at once shows nothing.
 		if (((this.stage1Shown) & (!this.stage2Shown)) & (!this.stage3Shown))
 		{
-			galaxy2.drawImage(this.stage1Image, this.iconX, this.iconY, 0);
+			g.drawImage(this.stage1Image, this.iconX, this.iconY, 0);
 		}
 		else if ((!this.stage1Shown) & (this.stage2Shown) & (!this.stage3Shown))
 		{
-			galaxy2.drawImage(this.stage2Image, this.iconX, this.iconY, 0);
+			g.drawImage(this.stage2Image, this.iconX, this.iconY, 0);
 		}
 		else if ((!this.stage1Shown) & (!this.stage2Shown) & (this.stage3Shown))
 		{
-			galaxy2.drawImage(this.stage3Image, this.iconX, this.iconY, 0);
+			g.drawImage(this.stage3Image, this.iconX, this.iconY, 0);
 		}
 	}
 
-	private void drawGameOverBanner(Graphics galaxy2)
+	private void drawGameOverBanner(Graphics g)
 	{
-		galaxy2.drawImage(this.gameOverImage, this.iconRightX, this.iconY, 0);
+		g.drawImage(this.gameOverImage, this.iconRightX, this.iconY, 0);
 	}
 
-	private void drawStageClearBanner(Graphics galaxy2)
+	private void drawStageClearBanner(Graphics g)
 	{
-		galaxy2.drawImage(this.stageClearImage, this.iconRightX, this.iconY, 0);
+		g.drawImage(this.stageClearImage, this.iconRightX, this.iconY, 0);
 	}
 
-	private void drawClippedImage(Graphics galaxyG, int x, int y, Image img, int clipX, int clipY, int clipW, int clipH)
+	private void drawClippedImage(Graphics g, int x, int y, Image img, int clipX, int clipY, int clipW, int clipH)
 	{
 		// The clip is reset to the full screen afterwards so later drawing is not cut to this
 		// cell.
-		galaxyG.setClip(x, y, clipW, clipH);
-		galaxyG.drawImage(img, x - clipX, y - clipY, 0);
-		galaxyG.setClip(0, 0, this.screenWidth2, this.screenHeight);
+		g.setClip(x, y, clipW, clipH);
+		g.drawImage(img, x - clipX, y - clipY, 0);
+		g.setClip(0, 0, this.screenWidth2, this.screenHeight);
 	}
 
 	private void allocateObjects()
@@ -8523,16 +8523,16 @@ implements Runnable {
         }
     }
 
-    public final void keyRepeated(int i) {
+    public final void keyRepeated(int keyCode) {
     }
 
     /**
      * Clears the flag that matches the released key; the numeric codes 49..56 are the ASCII digit
      * keys, and the negative codes are the usual navigation keys.
      */
-    public final void keyReleased(int i) {
-        System.out.println("int i=" + i);
-        switch (i) {
+    public final void keyReleased(int keyCode) {
+        System.out.println("int i=" + keyCode);
+        switch (keyCode) {
             default:
                 break;
 

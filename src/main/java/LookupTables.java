@@ -2,7 +2,7 @@
 public class LookupTables
 {
     // Tile maps of stages 1, 2 and 3, 11 tiles a row; [row * 11 + col] is a tile id of the sheet.
-    public static final int[] indexTable = new int[1111];
-    public static final int[] transitionTable = new int[1188];
-    public static final int[] categoryTable = new int[1221];
+    public static final int[] stage1TileMap = new int[1111];
+    public static final int[] stage2TileMap = new int[1188];
+    public static final int[] stage3TileMap = new int[1221];
 }

@@ -1,5 +1,5 @@
 // The two rows of the title menu; GameCanvas reads only the length, to wrap the cursor.
 public class MenuLabels
 {
-    public static final String[] keys = {"START", "EXIT"};
+    public static final String[] labels = {"START", "EXIT"};
 }

@@ -41,18 +41,18 @@ public final class MessageCanvas extends Canvas
     /**
      * Taps below and to the right of this point count as the on-screen Back button.
      */
-    public int tap_x = 300;
-    public int tap_y = 580;
-    public int rectangleX = 320;
-    public int rectangleY = 620;
-    public int backGroundX = 5;
-    public int backGroundY = 250;
-    public int backGroundWidth = 350;
-    public int backGroundHeight = 225;
-    public int angleWidth = 20;
-    public int angleHeight = 20;
-    public int totalWriteY = 280;
-    public int lineWidth = 20;
+    public int backTapX = 300;
+    public int backTapY = 580;
+    public int backButtonX = 320;
+    public int backButtonY = 620;
+    public int panelX = 5;
+    public int panelY = 250;
+    public int panelWidth = 350;
+    public int panelHeight = 225;
+    public int arcWidth = 20;
+    public int arcHeight = 20;
+    public int textTopY = 280;
+    public int lineHeight = 20;
     public int lineY = 6;
     public CommandListener commandListener;
     public boolean dragFlag = false;
@@ -86,14 +86,14 @@ public final class MessageCanvas extends Canvas
         case 0:
             try {
                
-                int y = totalWriteY;
+                int y = textTopY;
                 if (backgroundImage != null) {
                 	g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);	
                 }
 
                 g.setColor(0, 154, 162);
-                g.fillRoundRect(backGroundX, backGroundY, backGroundWidth,
-                        backGroundHeight, angleWidth, angleHeight);
+                g.fillRoundRect(panelX, panelY, panelWidth,
+                        panelHeight, arcWidth, arcHeight);
                 if (title != null)
                 {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -121,7 +121,7 @@ public final class MessageCanvas extends Canvas
                     int line = firstLine;
                     // 화면 아래 여백 위까지 들어가는 줄만 그립니다.
                     
-                    while (line < lineCount && (y + lineWidth) < contentHeight - 10)
+                    while (line < lineCount && (y + lineHeight) < contentHeight - 10)
                     {
                     	
                         {
@@ -132,14 +132,14 @@ public final class MessageCanvas extends Canvas
                                 BitmapFont.drawString(g, lines[line], (width - BitmapFont.getStringWidth(lines[line]))/ 2, y,Graphics.TOP | Graphics.LEFT);
                             }
                             
-                            y += lineWidth;
+                            y += lineHeight;
                             line++;
                         }
                     }
 
                     visibleEnd = line;
-                    g.drawImage(buttonImage, rectangleX, rectangleY, 0);
-                    BitmapFont.drawString(g, "Back", rectangleX, rectangleY,0);
+                    g.drawImage(buttonImage, backButtonX, backButtonY, 0);
+                    BitmapFont.drawString(g, "Back", backButtonX, backButtonY,0);
                     // The multi-line branch returns here, so it never reaches the backCommand
                     // button drawing below.
                     return;
@@ -149,7 +149,7 @@ public final class MessageCanvas extends Canvas
                 {
                 	System.out.println("i am back");
                     if (backCommand.getLabel().toUpperCase().equals("BACK")) {
-                    	g.drawImage(buttonImage, rectangleX - 25, rectangleY - 20, Graphics.BOTTOM | Graphics.RIGHT);
+                    	g.drawImage(buttonImage, backButtonX - 25, backButtonY - 20, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
 
@@ -168,7 +168,7 @@ public final class MessageCanvas extends Canvas
     	// 터치스크린에서 눌린 y좌표를 담습니다.
     	lastPointerY = y;
     	System.out.println("pointerPressed=x : "+x + " "+y);    	
-        if (x > tap_x && y > tap_y) {
+        if (x > backTapX && y > backTapY) {
         	System.out.println("x="+x + "  y="+y);    	
             // 밑에 백키를 눌렀을때, Back을 실행시킨다.
             keyPressed(-7);

@@ -17,7 +17,7 @@ public final class Mover
         count = 0;
         blinking = false;
         invincible = false;
-        delay = 0;
+        hitFlashFrame = 0;
         hit = false;
     }
 
@@ -36,7 +36,7 @@ public final class Mover
         substage = 0;
         blinking = false;
         invincible = false;
-        delay = 0;
+        hitFlashFrame = 0;
         hit = false;
     }
 
@@ -63,7 +63,7 @@ public final class Mover
     public int substage;
     public boolean blinking;
     public boolean invincible;
-    public int delay;
+    public int hitFlashFrame;
     public boolean active;
     public boolean stopped;
     public boolean flipped;
