@@ -255,7 +255,6 @@ implements Runnable {
     public boolean mainMenuShown;
     public boolean inHelp;
     public int alarmFrame;
-    public int damage;
     public boolean gameCompleted;
     public int shotNumber;
     public boolean gravityOn;
@@ -489,12 +488,10 @@ implements Runnable {
 				"You\u2019re all the same.", "You only destroy ", "and want to domi-", "nate others.If you ",
 				"continue, you\u2019ll ", "only lead to your ", "own destruction.", "Oh, really? I ",
 				"wouldn\u2019t be so sure", "about that if I ", "were you."};
-		// Face 0 and style 0 give the plain system font. Sizes 8, 0 and 16 are the MIDP small,
-		// medium and large constants, and style 1 is bold.
-		smallFont = Font.getFont(0, 0, 8);
-		mediumFont = Font.getFont(0, 0, 0);
-		largeFont = Font.getFont(0, 0, 16);
-		boldLargeFont = Font.getFont(0, 1, 16);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		titleCursor = 0;
 		blinkOn = false;
 		inputAccepted = false;
@@ -953,7 +950,7 @@ implements Runnable {
 
     private boolean hasTouchInput() {
         // True only when the device reports both pointer press and pointer drag events.
-        return hasPointerEvents() && hasPointerMotionEvents() ? true : false;
+        return hasPointerEvents() && hasPointerMotionEvents();
     }
 
     /**
@@ -1050,30 +1047,30 @@ implements Runnable {
                 switch (track) {
                     case 0:
                         currentPlayer.stop();
-                        // 400 is Player.STARTED. stop() comes first, so this is normally false and
+                        // stop() comes first, so this is normally false and
                         // start() restarts the track from its current position.
-                        if (currentPlayer.getState() == 400) {
+                        if (currentPlayer.getState() == Player.STARTED) {
                             break;
                         }
                         currentPlayer.start();
                         break;
                     case 1:
                         currentPlayer.stop();
-                        if (currentPlayer.getState() == 400) {
+                        if (currentPlayer.getState() == Player.STARTED) {
                             break;
                         }
                         currentPlayer.start();
                         break;
                     case 2:
                         currentPlayer.stop();
-                        if (currentPlayer.getState() == 400) {
+                        if (currentPlayer.getState() == Player.STARTED) {
                             break;
                         }
                         currentPlayer.start();
                         break;
                     case 6:
                         currentPlayer.stop();
-                        if (currentPlayer.getState() == 400) {
+                        if (currentPlayer.getState() == Player.STARTED) {
                             break;
                         }
                         currentPlayer.start();
@@ -1101,25 +1098,25 @@ implements Runnable {
         try {
             switch (track) {
                 case 0:
-                    if (currentPlayer.getState() != 400) {
+                    if (currentPlayer.getState() != Player.STARTED) {
                         break;
                     }
                     currentPlayer.stop();
                     break;
                 case 1:
-                    if (currentPlayer.getState() != 400) {
+                    if (currentPlayer.getState() != Player.STARTED) {
                         break;
                     }
                     currentPlayer.stop();
                     break;
                 case 2:
-                    if (currentPlayer.getState() != 400) {
+                    if (currentPlayer.getState() != Player.STARTED) {
                         break;
                     }
                     currentPlayer.stop();
                     break;
                 case 6:
-                    if (currentPlayer.getState() != 400) {
+                    if (currentPlayer.getState() != Player.STARTED) {
                         break;
                     }
                     currentPlayer.stop();
@@ -1788,9 +1785,9 @@ implements Runnable {
     public final void hideNotify() {
         System.out.println("hideNotify()");
         try{
-            // 400 is Player.STARTED. Any exception, for example before any sound is loaded, is
+            // Any exception, for example before any sound is loaded, is
             // swallowed so the pause still happens.
-            if(currentPlayer.getState() == 400){ // check sound player state
+            if(currentPlayer.getState() == Player.STARTED){ // check sound player state
                 System.out.println("elseelseelseelseelseelse");
                 wasPlaying = true;   
                 stopSound(musicTrack); // pause sound
@@ -2187,8 +2184,8 @@ implements Runnable {
                     }
 
                     // Each stage's boss dialog ends at a fixed character count, or early on event
-                    // -6 or 42.
-                    if((gameMode == 1 && dialogueLine >= 34) || (gameMode == 2 && dialogueLine >= 21) || (gameMode == 3 && dialogueLine >= 17) || lastKeyCode == -6 || lastKeyCode == 42) { // end boss dialog
+                    // -6 or the star key.
+                    if((gameMode == 1 && dialogueLine >= 34) || (gameMode == 2 && dialogueLine >= 21) || (gameMode == 3 && dialogueLine >= 17) || lastKeyCode == -6 || lastKeyCode == Canvas.KEY_STAR) { // end boss dialog
                         storyLines = null;
                         bossEntering = false;
                         dialogueActive = false;
@@ -2198,7 +2195,7 @@ implements Runnable {
                     player.y = playerStartY;
                     // The intro cutscene ends after 828 ticks or on a skip event. The ship is held
                     // at playerStartY the whole time.
-                    if(animFrame > 828 || lastKeyCode == -6 || lastKeyCode == 42) { // end cutscene
+                    if(animFrame > 828 || lastKeyCode == -6 || lastKeyCode == Canvas.KEY_STAR) { // end cutscene
                         dialogueActive = false;
                         storyLines = null;
                     }
@@ -2206,7 +2203,7 @@ implements Runnable {
                     animFrame++;
                     // The ending dialog lasts 240 ticks and then returns to the menu with a fresh
                     // level.
-                    if(animFrame > 240 || lastKeyCode == -6 || lastKeyCode == 42) {
+                    if(animFrame > 240 || lastKeyCode == -6 || lastKeyCode == Canvas.KEY_STAR) {
                         dialogueActive = false;
                         mainMenuShown = false;
                         screenState = 2;
@@ -2436,7 +2433,7 @@ implements Runnable {
     private void useItemSlot() {
         if (itemCount != 0 && itemUseCooldown > 4) {
 
-            if (itemSlots[selectedItem] == 0x3) {
+            if (itemSlots[selectedItem] == 3) {
 
                 // The beam and the bomb both refuse to start while any of the four specials is
                 // active, so only one runs at a time.
@@ -2450,7 +2447,7 @@ implements Runnable {
                 beamActive = true;
 
 
-            } else if (itemSlots[selectedItem] == 0x4) {
+            } else if (itemSlots[selectedItem] == 4) {
 
                 if ((chargeShotActive) || (beamActive) || (columnLaserActive) || (bombActive)) {
 
@@ -2460,7 +2457,7 @@ implements Runnable {
 
                 bombTimer = 0;
                 bombActive = true;
-            } else if (itemSlots[selectedItem] == 0x5) {
+            } else if (itemSlots[selectedItem] == 5) {
 
                 if (barrierOn) {
 
@@ -2478,7 +2475,7 @@ implements Runnable {
             if (itemCount == selectedItem + 1) {
 
                 itemSlots[selectedItem] = 0;
-                itemCount = --itemCount;
+                itemCount--;
 
             } else {
 
@@ -2492,7 +2489,7 @@ implements Runnable {
                 }
 
                 itemSlots[itemSlotIndex] = 0;
-                itemCount = --itemCount;
+                itemCount--;
 
             }
 
@@ -2502,7 +2499,7 @@ implements Runnable {
             if (selectedItem == itemCount
                     && selectedItem != 0) {
 
-                selectedItem = --selectedItem;
+                selectedItem--;
 
             }
 
@@ -2523,7 +2520,7 @@ implements Runnable {
 
                     playerShotSlots[0] = 0;
 
-                    while (playerShotSlots[0] < 25) {
+                    while (playerShotSlots[0] < MAX_BULLETS) {
 
                         if (!bullets[playerShotSlots[0]].active) {
                             // In gameState 2 the volley is abandoned before any shot is placed.
@@ -2537,15 +2534,15 @@ implements Runnable {
                             // against 2 for kind 0).
                             if (player.type % 3 == 0) {
 
-                                spawnShot(2, 3, 0x3);
+                                spawnShot(2, 3, 3);
 
                             } else if (player.type % 3 == 1) {
 
-                                spawnShot(4, 5, 0x4);
+                                spawnShot(4, 5, 4);
 
                             } else if (player.type % 3 == 2) {
 
-                                spawnShot(6, 7, 0x5);
+                                spawnShot(6, 7, 5);
 
                             }
 
@@ -2567,15 +2564,15 @@ implements Runnable {
 
                                     if (player.type % 3 == 0) {
 
-                                        spawnShot(2, 2, 0x3);
+                                        spawnShot(2, 2, 3);
 
                                     } else if (player.type % 3 == 1) {
 
-                                        spawnShot(4, 4, 0x4);
+                                        spawnShot(4, 4, 4);
 
                                     } else if (player.type % 3 == 2) {
 
-                                        spawnShot(6, 6, 0x5);
+                                        spawnShot(6, 6, 5);
 
                                     }
 
@@ -2701,7 +2698,7 @@ implements Runnable {
 
         bulletIndex = 0;
 
-        while (bulletIndex < 25) {
+        while (bulletIndex < MAX_BULLETS) {
 
             if (bullets[bulletIndex].active) {
 
@@ -2781,8 +2778,6 @@ implements Runnable {
                         chargeTier = 14;
                     }
 
-                    damage = 2;
-
                     // longer charges reach further; a miss falls through to the shorter reaches
                     switch (chargeTier) {
 
@@ -2796,7 +2791,7 @@ implements Runnable {
                         case 15:
                             if (absDiff(player.x, enemies[enemyIndex].x) <= 30 + enemies[enemyIndex].halfWidth
                                     && absDiff(player.y - 15 - 84, enemies[enemyIndex].y) <= 9 + enemies[enemyIndex].halfHeight) {
-                                enemies[enemyIndex].hp -= damage;
+                                enemies[enemyIndex].hp -= 2;
                                 onEnemyHit();
                                 break nextEnemy;
                             }
@@ -2808,7 +2803,7 @@ implements Runnable {
                         case 12:
                             if (absDiff(player.x, enemies[enemyIndex].x) <= 25 + enemies[enemyIndex].halfWidth
                                     && absDiff(player.y - 15 - 60, enemies[enemyIndex].y) <= 8 + enemies[enemyIndex].halfHeight) {
-                                enemies[enemyIndex].hp -= damage;
+                                enemies[enemyIndex].hp -= 2;
                                 onEnemyHit();
                                 break nextEnemy;
                             }
@@ -2820,7 +2815,7 @@ implements Runnable {
                         case 7:
                             if (absDiff(player.x, enemies[enemyIndex].x) <= 19 + enemies[enemyIndex].halfWidth
                                     && absDiff(player.y - 15 - 30, enemies[enemyIndex].y) <= 7 + enemies[enemyIndex].halfHeight) {
-                                enemies[enemyIndex].hp -= damage;
+                                enemies[enemyIndex].hp -= 2;
                                 onEnemyHit();
                                 break nextEnemy;
                             }
@@ -2833,7 +2828,7 @@ implements Runnable {
 
                     if (absDiff(player.x, enemies[enemyIndex].x) <= 13 + enemies[enemyIndex].halfWidth
                             && absDiff(player.y - 15 - 6, enemies[enemyIndex].y) <= 5 + enemies[enemyIndex].halfHeight) {
-                        enemies[enemyIndex].hp -= damage;
+                        enemies[enemyIndex].hp -= 2;
                         onEnemyHit();
                     }
 
@@ -2847,7 +2842,7 @@ implements Runnable {
 
         enemyIndex = 0;
 
-        while (enemyIndex < 40) {
+        while (enemyIndex < MAX_ENEMY_SHOTS) {
 
             nextBullet: {
 
@@ -3044,8 +3039,7 @@ implements Runnable {
                     && absDiff(player.x, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
                     && absDiff(player.y - 8 - beamLength * 4, enemies[enemyIndex].y) <= beamLength * 4 + enemies[enemyIndex].halfHeight) {
 
-                damage = 2;
-                enemies[enemyIndex].hp -= damage;
+                enemies[enemyIndex].hp -= 2;
                 onEnemyHit();
 
             }
@@ -3056,7 +3050,7 @@ implements Runnable {
 
         enemyIndex = 0;
 
-        while (enemyIndex < 40) {
+        while (enemyIndex < MAX_ENEMY_SHOTS) {
 
             if (enemyShots[enemyIndex].active && player.active
                     && absDiff(player.x, enemyShots[enemyIndex].x) <= 14 + enemyShots[enemyIndex].halfWidth
@@ -3091,8 +3085,7 @@ implements Runnable {
                     && absDiff(laserOriginX, enemies[enemyIndex].x) <= 14 + enemies[enemyIndex].halfWidth
                     && enemies[enemyIndex].y < laserOriginY + enemies[enemyIndex].halfHeight - 8 * beamLength) {
 
-                damage = 2;
-                enemies[enemyIndex].hp -= damage;
+                enemies[enemyIndex].hp -= 2;
                 onEnemyHit();
 
             }
@@ -3103,7 +3096,7 @@ implements Runnable {
 
         enemyIndex = 0;
 
-        while (enemyIndex < 40) {
+        while (enemyIndex < MAX_ENEMY_SHOTS) {
 
             if (enemyShots[enemyIndex].active && player.active
                     && absDiff(laserOriginX, enemyShots[enemyIndex].x) <= 14 + enemyShots[enemyIndex].halfWidth
@@ -3142,8 +3135,7 @@ implements Runnable {
                     || absDiff(absDiff(player.x, enemies[enemyIndex].x), absDiff(player.y, enemies[enemyIndex].y))
                     < 5 + (enemies[enemyIndex].halfWidth + enemies[enemyIndex].halfHeight) / 2)) {
 
-                damage = 1;
-                enemies[enemyIndex].hp -= damage;
+                enemies[enemyIndex].hp -= 1;
                 onEnemyHit();
 
             }
@@ -3154,7 +3146,7 @@ implements Runnable {
 
         enemyIndex = 0;
 
-        while (enemyIndex < 40) {
+        while (enemyIndex < MAX_ENEMY_SHOTS) {
 
             if (enemyShots[enemyIndex].active && player.active
                     && (absDiff(player.x, enemyShots[enemyIndex].x) < 7 + enemyShots[enemyIndex].halfWidth
@@ -3206,7 +3198,7 @@ implements Runnable {
 
         shotHitIndex = 0;
 
-        while (shotHitIndex < 25) {
+        while (shotHitIndex < MAX_BULLETS) {
 
             if (bullets[shotHitIndex].active) {
 
@@ -3223,8 +3215,7 @@ implements Runnable {
                         bullets[shotHitIndex].active = false;
                         // onEnemyHit works through the shared enemyIndex, which still names the
                         // struck enemy here.
-                        damage = bullets[shotHitIndex].damage;
-                        enemies[enemyIndex].hp -= damage;
+                        enemies[enemyIndex].hp -= bullets[shotHitIndex].damage;
                         onEnemyHit();
 
                         // The hit offset is recorded only if the hit did not kill. The vertical
@@ -3265,9 +3256,9 @@ implements Runnable {
     // enemy kinds that the player's attacks pass through
     private boolean isAttackImmune() {
 
-        if ((enemies[enemyIndex].kind != 0x10)
-                && (enemies[enemyIndex].kind != 0x11)
-                && (enemies[enemyIndex].kind != 0x13)) {
+        if ((enemies[enemyIndex].kind != 16)
+                && (enemies[enemyIndex].kind != 17)
+                && (enemies[enemyIndex].kind != 19)) {
 
             return false;
 
@@ -3314,7 +3305,7 @@ implements Runnable {
 
             // a defeated boss takes every other enemy and bullet with it
             if ((enemies[enemyIndex].invincible)
-                    && (enemies[enemyIndex].kind != 0x1C)) {
+                    && (enemies[enemyIndex].kind != 28)) {
 
                 for (int i = 0; i < 24; ++i) {
 
@@ -3329,7 +3320,7 @@ implements Runnable {
 
                 }
 
-                for (int i = 0; i < 40; ++i) {
+                for (int i = 0; i < MAX_ENEMY_SHOTS; ++i) {
 
                     if (enemyShots[i].active) {
 
@@ -3342,11 +3333,11 @@ implements Runnable {
 
                 // Kinds 5, 15 and 26 end a boss battle and set the clear event. Kinds 6, 18 and 27
                 // end the final battle and switch to endless mode.
-                if (enemies[enemyIndex].kind == 0x5) {
+                if (enemies[enemyIndex].kind == 5) {
 
                     midBossActive = false;
                     bossBeamActive = false;
-                    spawnRow = 0x50;
+                    spawnRow = 80;
                     stageTick = 875;
 
                 } else if (enemies[enemyIndex].kind == 15) {
@@ -3355,7 +3346,7 @@ implements Runnable {
                     spawnRow = 79;
                     stageTick = 1001;
 
-                } else if ((enemies[enemyIndex].kind == 0x6)
+                } else if ((enemies[enemyIndex].kind == 6)
                         || (enemies[enemyIndex].kind == 18)
                         || (enemies[enemyIndex].kind == 27)) {
 
@@ -3561,7 +3552,7 @@ implements Runnable {
 
                     ++dropCount;
 
-                    if (dropCount == 0x2) {
+                    if (dropCount == 2) {
 
                         return;
 
@@ -3616,7 +3607,7 @@ implements Runnable {
 
                         }
 
-                    } else if (dropCount == 0x1) {
+                    } else if (dropCount == 1) {
 
                         switch (enemies[enemyIndex].itemType) {
 
@@ -3750,7 +3741,7 @@ implements Runnable {
     private void checkCollisions() {
         // Enemy bullets hitting the player
         playerBulletIndex = 0;
-        while (playerBulletIndex < 40) {
+        while (playerBulletIndex < MAX_ENEMY_SHOTS) {
             if (enemyShots[playerBulletIndex].active && player.active) {
                 // With the barrier on, a touching shot is removed or marked dead, but the player
                 // takes no damage, no hit is registered and there is no knockback.
@@ -3820,16 +3811,14 @@ implements Runnable {
                             !enemies[enemyIndex].stopped) {
                             // The player's damage is copied into the shared damage field before
                             // onEnemyHit() runs.
-                            damage = player.damage;
-                            enemies[enemyIndex].hp -= damage;
+                            enemies[enemyIndex].hp -= player.damage;
                             onEnemyHit();
                         }
                     } else {
                         if (absDiff(enemies[enemyIndex].x, player.x) <= enemies[enemyIndex].halfWidth + player.halfWidth &&
                             absDiff(enemies[enemyIndex].y, player.y) <= enemies[enemyIndex].halfHeight + player.halfHeight &&
                             !enemies[enemyIndex].stopped) {
-                            damage = player.damage;
-                            enemies[enemyIndex].hp -= damage;
+                            enemies[enemyIndex].hp -= player.damage;
                             onEnemyHit();
                             // Running into an enemy hurts the player too.
                             if (!playerInvincible) {
@@ -3955,7 +3944,7 @@ implements Runnable {
         // fires at most one volley. If no slot is free, nothing is spawned. enemyShotSlots[0]
         // holds the lead slot, and further entries hold the extra shots of a spread.
         enemyShotSlots[0] = 0;
-        while (enemyShotSlots[0] < 40) {
+        while (enemyShotSlots[0] < MAX_ENEMY_SHOTS) {
             if (!enemyShots[enemyShotSlots[0]].active) {
                 switch (pattern) {
                     case 1: // straight down
@@ -3984,7 +3973,7 @@ implements Runnable {
                         // shots were placed.
                         enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
                         // Fill further free slots with the other shots
-                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 2) {
+                        while (enemyShotSlots[enemyShotCount] < MAX_ENEMY_SHOTS && enemyShotCount < 2) {
                             if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
                                 enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
                                 enemyShots[enemyShotSlots[enemyShotCount]].dx = 1;
@@ -4004,7 +3993,7 @@ implements Runnable {
                         enemyShotCount = 1; // bullet count
                         enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
                         // Fill further free slots with the other shots
-                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 3) {
+                        while (enemyShotSlots[enemyShotCount] < MAX_ENEMY_SHOTS && enemyShotCount < 3) {
                             if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
                                 enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
                                 if (enemyShotCount == 1) {
@@ -4027,7 +4016,7 @@ implements Runnable {
                         enemyShotCount = 1; // bullet count
                         enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
                         // Fill further free slots with the other shots
-                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 5) {
+                        while (enemyShotSlots[enemyShotCount] < MAX_ENEMY_SHOTS && enemyShotCount < 5) {
                             if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
                                 enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 5);
                                 if (enemyShotCount == 1) {
@@ -4074,7 +4063,7 @@ implements Runnable {
                         // The second shot gets its own call to aimVelocity with the same target,
                         // so both shots fly in parallel from x - 10 and x + 10.
                         enemyShotSlots[enemyShotCount] = enemyShotSlots[0] + 1;
-                        while (enemyShotSlots[enemyShotCount] < 40 && enemyShotCount < 2) { // second aimed bullet
+                        while (enemyShotSlots[enemyShotCount] < MAX_ENEMY_SHOTS && enemyShotCount < 2) { // second aimed bullet
                             if (!enemyShots[enemyShotSlots[enemyShotCount]].active) {
                                 enemyShots[enemyShotSlots[enemyShotCount]].spawn(enemies[scriptEnemyIndex].x + 10, enemies[scriptEnemyIndex].y + 5);
                                 aimVelocity(player.x - enemies[scriptEnemyIndex].x, player.y - enemies[scriptEnemyIndex].y - 5);
@@ -5991,11 +5980,11 @@ implements Runnable {
                 // moves up.
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     selectTitleItem();
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     try {
                         // Moving down wraps from the last entry of MenuLabels.labels to 0; moving up
                         // wraps from 0 to the last.
@@ -6010,10 +5999,10 @@ implements Runnable {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     try {
                         if (titleCursor <= 0) {
-                            titleCursor = (byte) (MenuLabels.labels.length - 1);
+                            titleCursor = MenuLabels.labels.length - 1;
                         } else {
                             titleCursor--;
                         }
@@ -6047,9 +6036,8 @@ implements Runnable {
                     break;
                 case 1:
                     try {
-                        // 400 is the Player STARTED state, so the sound is stopped only while it
-                        // plays.
-                        if (currentPlayer.getState() == 400) {
+                        // The sound is stopped only while it plays.
+                        if (currentPlayer.getState() == Player.STARTED) {
                             System.out.println("elseelseelseelseelseelse");
                             stopSound(musicTrack);
                         }
@@ -6292,7 +6280,7 @@ implements Runnable {
     private void drawBullets(Graphics g) {
         currentIndex = 0;
         // All 25 bullet slots are scanned every frame, and level is reused here as the index.
-        while (currentIndex < 25) {
+        while (currentIndex < MAX_BULLETS) {
             if (bullets[currentIndex].active) {
                 // bullets of type modulo 3 choose sprite sets 10, 13 or 16, with half-sizes 4, 8
                 // and 16 for centring.
@@ -7305,7 +7293,7 @@ implements Runnable {
 	{
 		// Only the first 40 effect slots are scanned, matching the 40 slots that startLevel
 		// clears.
-		for (currentIndex = 0; currentIndex < 40; currentIndex++)
+		for (currentIndex = 0; currentIndex < MAX_ENEMY_SHOTS; currentIndex++)
 		{
 			if (!enemyShots[currentIndex].active)
 			{
@@ -7711,7 +7699,7 @@ implements Runnable {
 		stageTick = 0;
 		for (bulletIndex = 0; bulletIndex < 100; bulletIndex++) bullets[bulletIndex].active = false;
 		for (bulletIndex = 0; bulletIndex < 50; bulletIndex++) enemies[bulletIndex].active = false;
-		for (bulletIndex = 0; bulletIndex < 40; bulletIndex++) enemyShots[bulletIndex].active = false;
+		for (bulletIndex = 0; bulletIndex < MAX_ENEMY_SHOTS; bulletIndex++) enemyShots[bulletIndex].active = false;
 		for (bulletIndex = 0; bulletIndex < 5; bulletIndex++) drops[bulletIndex].active = false;
 		for (bulletIndex = 0; bulletIndex < 30; bulletIndex++) particles[bulletIndex].active = false;
 		bossBeamActive = false;
@@ -7989,29 +7977,29 @@ implements Runnable {
 						}
 						break;
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						this.fireHeld = true;
 						break;
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						this.moveRight = true;
 						break;
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						this.moveLeft = true;
 						break;
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						this.moveDown = true;
 						break;
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						this.moveUp = true;
 						break;
-					case 49:
+					case Canvas.KEY_NUM1:
 						this.key1Pressed = true;
 						break;
-					case 51:
+					case Canvas.KEY_NUM3:
 						this.key3Pressed = true;
 						break;
 					default:
@@ -8537,30 +8525,30 @@ implements Runnable {
                 break;
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 moveUp = false;
                 break;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 key1Pressed = false;
                 break;
 
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 moveDown = false;
                 break;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 moveLeft = false;
                 break;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 moveRight = false;
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 key3Pressed = false;
                 break;
 
