@@ -14,6 +14,10 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+/**
+ * A MIDP canvas that drives the menu screens and records key state for play; screenState selects
+ * which key handler and soft-key labels apply, and the boolean flags layer dialogs over it.
+ */
 public final class GameCanvas
 extends Canvas
 implements Runnable {
@@ -353,7 +357,7 @@ implements Runnable {
     public boolean stage2Shown;
     public boolean stage3Shown;
     public boolean wasPlaying;
-    public int animFrame2;
+    public int playerAnimFrame;
     public int pauseCount;
     public int currentValue;
 
@@ -507,7 +511,7 @@ implements Runnable {
 		menuMusicPending = true;
 		gameMusicPending = true;
 		explosionSoundPending = true;
-		animFrame2 = 0;
+		playerAnimFrame = 0;
 		// Full-screen mode is switched on before any layout field is read, so the hard-coded
 		// coordinates below apply to the whole display.
 		setFullScreenMode(true);
@@ -826,7 +830,6 @@ implements Runnable {
 		}
 	}
 
-    // Menu tap handling, sound player setup and playback, and the enemy spawning table.
     /**
      * Hit-tests the vertical menu: rows are menuRowHeight tall, starting at menuY, all within
      * menuX..menuX+menuWidth. Bounds are strict, so a tap exactly on a row edge matches no row.
@@ -1192,7 +1195,7 @@ implements Runnable {
                         spawnUnit(10, 5, 6, 3, 3, 2740);
                         return;
                     case 5:
-                        // Boss types mark the slot large and record it in bossIndex. Each one also
+                        // Boss types mark the slot invincible and record it in bossIndex. Each one also
                         // sets either midBossActive or finalBossActive.
                         spawnUnit(16, 15, 2, 120, 0, 24000);
                         enemies[bulletIndex].invincible = true;
@@ -1972,7 +1975,7 @@ implements Runnable {
                     lastKeyCode = 100;
                 }
                 
-                // A hit shortens the delay between tally steps from more than 7 ticks to more than
+                // A key press shortens the delay between tally steps from more than 7 ticks to more than
                 // 2.
                 if((tallyKeyPressed && frameCounter > 2) || frameCounter > 7) {
                     resultStep++;
@@ -2523,7 +2526,7 @@ implements Runnable {
                     while (playerShotSlots[0] < MAX_BULLETS) {
 
                         if (!bullets[playerShotSlots[0]].active) {
-                            // In gameState 2 the volley is abandoned before any shot is placed.
+                            // In screenState 2 the volley is abandoned before any shot is placed.
                             if (screenState == 2) {
                                 return;
                             }
@@ -2942,7 +2945,7 @@ implements Runnable {
     }
 
     /**
-     * Tests the enemy at beamEnemyIndex against the player. The beam tip sits at the enemy's y +
+     * Tests the enemy at bossIndex against the player. The beam tip sits at the enemy's y +
      * 15 + tier*6, so tier 10 is 75 pixels below the enemy. Each hit costs 4 hp, once per tick at
      * most. The barrier or invincibility skips the test entirely.
      */
@@ -3786,8 +3789,8 @@ implements Runnable {
                             player.hit   = true;
                             player.hitFlashFrame = 0;
                             // The knockback is half the offset from the player to the shot. For
-                            // example, a shot 12 px right and 6 px below gives knockX = 6 and
-                            // knockY = 3.
+                            // example, a shot 12 px right and 6 px below gives hitOffsetX = 6 and
+                            // hitOffsetY = 3.
                             player.hitOffsetX    = (enemyShots[playerBulletIndex].x - player.x) / 2;
                             player.hitOffsetY    = (enemyShots[playerBulletIndex].y - player.y) / 2;
                             }
@@ -4080,7 +4083,7 @@ implements Runnable {
                     case 10:
                         // 12-direction aimed shot
                         enemyShots[enemyShotSlots[0]].spawn(enemies[scriptEnemyIndex].x, enemies[scriptEnemyIndex].y + 17);
-                        // With prevDir reset to 0, a new shot starts from straight down and turns
+                        // With limit reset to 0, a new shot starts from straight down and turns
                         // at most one step toward the player. For example, a target at dir 3 gives
                         // dir 1 on the first call.
                         enemyShots[enemyShotSlots[0]].limit = 0;
@@ -4224,7 +4227,7 @@ implements Runnable {
     }
 
     // Aims a projectile toward the player by picking one of 12 directions (30-degree steps) using integer ratio thresholds.
-    // The direction then turns from the previously held direction (prevDir) by at most one step per call for smooth tracking.
+    // The direction then turns from the previously held direction (limit) by at most one step per call for smooth tracking.
     private void rotateShot12(int dx, int dy, int index) {
         // Directions count from 0 (down) through 3 (left), 6 (up) and 9 (right). The sorting below
         // only picks among 0, 11, 10 and 9, and the mirroring handles the other quadrants.
@@ -4247,7 +4250,7 @@ implements Runnable {
         if (enemyShots[index].limit != enemyShots[index].moveDirection) {
             if (enemyShots[index].limit < 6) {
                 // The shot turns one step toward the target by the shorter way round. For example,
-                // with prevDir 0 and target 3, 6 > 3 gives dir 1. With target 8, it turns back to
+                // with limit 0 and target 3, 6 > 3 gives dir 1. With target 8, it turns back to
                 // 11.
                 if ((enemyShots[index].limit + 6) % 12 > enemyShots[index].moveDirection && enemyShots[index].limit < enemyShots[index].moveDirection) {
                     // Rotate one step forward toward target
@@ -4259,7 +4262,7 @@ implements Runnable {
                     enemyShots[index].limit = enemyShots[index].moveDirection;
                 }
             } else {
-                // For prevDir 6 to 11, the test mirrors the one above. For example, with prevDir 9
+                // For limit 6 to 11, the test mirrors the one above. For example, with limit 9
                 // and target 4, (9 + 6) % 12 = 3 <= 4 and 9 >= 4, so dir becomes 8.
                 if ((enemyShots[index].limit + 6) % 12 <= enemyShots[index].moveDirection && enemyShots[index].limit >= enemyShots[index].moveDirection) {
                     // Rotate one step back toward target
@@ -4292,7 +4295,7 @@ implements Runnable {
 
     // Aims a projectile toward the player by picking one of 8 compass directions.
     // Compares 2*dy >= 5*dx for vertical vs 5*dy >= 2*dx for diagonal, then turns
-    // from prevDir by at most one step per call.
+    // from limit by at most one step per call.
     private void rotateShot8(int dx, int dy, int index) {
         if (dx < 0) { dirX = -1; dx = 0 - dx; } else dirX = 1;
         if (dy < 0) { dirY = -1; dy = 0 - dy; } else dirY = 1;
@@ -4351,7 +4354,7 @@ implements Runnable {
 
 
     /**
-     * Sets the direction of the entry at mExplosions[mShotSlots[mShotCursor]]. Paths mirror around
+     * Sets the direction of the entry at enemyShots[enemyShotSlots[enemyShotCount]]. Paths mirror around
      * 5: 1 and 9, 2 and 8, 3 and 7, 4 and 6 give the same direction. Any other pathType leaves dx
      * and dy unchanged.
      */
@@ -4507,7 +4510,7 @@ implements Runnable {
                 }
             }
 
-            // Any entry outside 0..mWidth or 0..mHeight is made inactive before it moves. An entry
+            // Any entry outside 0..screenWidth2 or 0..screenHeight is made inactive before it moves. An entry
             // exactly on an edge still moves once more.
             if (ex.y > screenHeight || ex.x < 0 || ex.x > screenWidth2 || ex.y < 0) {
                 ex.active = false;
@@ -4521,14 +4524,14 @@ implements Runnable {
     }
 
     /**
-     * Works on mEnemies[mEnemyIndex]. finalBossActive resets the state back to a loop point, with limits
+     * Works on enemies[scriptEnemyIndex]. finalBossActive resets the state back to a loop point, with limits
      * that depend on the phase. The phase then picks the table that supplies step, cap and effect
      * for the current state.
      */
     private void runEnemyScript() {
         if (enemies[scriptEnemyIndex].invincible) {
             if (gameMode == 1) {
-                // Setting state to 2 with stepLeft 0 restarts the loop at state 2 and does not run
+                // Setting state to 2 with substage 0 restarts the loop at state 2 and does not run
                 // out to the last state.
                 if (midBossActive && enemies[scriptEnemyIndex].stage > 9) {
                     enemies[scriptEnemyIndex].stage = 2;
@@ -4623,7 +4626,7 @@ implements Runnable {
                 }
                 break;
             case 4:
-                // stepLeft has already been incremented here, so it is 0 only right after a state
+                // substage has already been incremented here, so it is 0 only right after a state
                 // change.
                 if (scriptMove == 38 && enemies[scriptEnemyIndex].substage != 0) {
                     enemies[scriptEnemyIndex].blinking = true;
@@ -4864,13 +4867,13 @@ implements Runnable {
                 + "decided to helpthem and sent Captain Chris under the guidance of Alice for the mission namedNATION ON FIRE.....");
     }
 
-    private void loadProgress(int pos) {
+    private void loadProgress(int row) {
         // Collects garbage before the record store allocates new buffers.
         System.gc();
         try {
             mRMS = RecordStore.openRecordStore("plane1", true);
-            byte[] temp = new byte[40];
-            byte[] chead = new byte[20];
+            byte[] emptySlot = new byte[40];
+            byte[] emptyScores = new byte[20];
             // Fewer than two records is taken as a fresh store, so it is seeded with eight
             // records: the unlock bytes as record 1, an empty 20-byte score table as record 2, and
             // six 40-byte slot records as records 3 to 8. Record IDs start at 1 and follow the
@@ -4883,40 +4886,40 @@ implements Runnable {
 
                 // The new array is already zeroed, so this loop only makes the zero slot contents
                 // explicit.
-                for (int i = temp.length - 1; i >= 0; i--) {
-                    temp[i] = 0;
+                for (int i = emptySlot.length - 1; i >= 0; i--) {
+                    emptySlot[i] = 0;
                 }
 
                 mRMS.addRecord(saveData, 0, saveData.length);
-                mRMS.addRecord(chead, 0, chead.length);
-                mRMS.addRecord(temp, 0, temp.length);
-                mRMS.addRecord(temp, 0, temp.length);
-                mRMS.addRecord(temp, 0, temp.length);
-                mRMS.addRecord(temp, 0, temp.length);
-                mRMS.addRecord(temp, 0, temp.length);
-                mRMS.addRecord(temp, 0, temp.length);
+                mRMS.addRecord(emptyScores, 0, emptyScores.length);
+                mRMS.addRecord(emptySlot, 0, emptySlot.length);
+                mRMS.addRecord(emptySlot, 0, emptySlot.length);
+                mRMS.addRecord(emptySlot, 0, emptySlot.length);
+                mRMS.addRecord(emptySlot, 0, emptySlot.length);
+                mRMS.addRecord(emptySlot, 0, emptySlot.length);
+                mRMS.addRecord(emptySlot, 0, emptySlot.length);
 
                 // The slots are then rewritten with every field zero except the last, which sits
-                // at offset 36 and is the field read back as mPlayer.speed, so a new slot starts
+                // at offset 36 and is the field read back as player.hp, so a new slot starts
                 // with speed 19.
-                writeInt(temp, 0, 0);
-                writeInt(temp, 4, 0);
-                writeInt(temp, 8, 0);
-                writeInt(temp, 12, 0);
-                writeInt(temp, 16, 0);
-                writeInt(temp, 20, 0);
-                writeInt(temp, 24, 0);
-                writeInt(temp, 28, 0);
-                writeInt(temp, 32, 0);
-                writeInt(temp, 36, 19);
+                writeInt(emptySlot, 0, 0);
+                writeInt(emptySlot, 4, 0);
+                writeInt(emptySlot, 8, 0);
+                writeInt(emptySlot, 12, 0);
+                writeInt(emptySlot, 16, 0);
+                writeInt(emptySlot, 20, 0);
+                writeInt(emptySlot, 24, 0);
+                writeInt(emptySlot, 28, 0);
+                writeInt(emptySlot, 32, 0);
+                writeInt(emptySlot, 36, 19);
 
-                mRMS.setRecord(3, temp, 0, temp.length);
-                mRMS.setRecord(4, temp, 0, temp.length);
-                mRMS.setRecord(5, temp, 0, temp.length);
-                mRMS.setRecord(6, temp, 0, temp.length);
-                mRMS.setRecord(7, temp, 0, temp.length);
-                mRMS.setRecord(8, temp, 0, temp.length);
-            } else if (pos < 2) {
+                mRMS.setRecord(3, emptySlot, 0, emptySlot.length);
+                mRMS.setRecord(4, emptySlot, 0, emptySlot.length);
+                mRMS.setRecord(5, emptySlot, 0, emptySlot.length);
+                mRMS.setRecord(6, emptySlot, 0, emptySlot.length);
+                mRMS.setRecord(7, emptySlot, 0, emptySlot.length);
+                mRMS.setRecord(8, emptySlot, 0, emptySlot.length);
+            } else if (row < 2) {
                 saveData = mRMS.getRecord(1);
                 byte[] scores = mRMS.getRecord(2);
                 for (int i = 0; i < 5; i++) {
@@ -4926,7 +4929,7 @@ implements Runnable {
             } else {
                 // Slot row N is kept in record N+1, the same mapping saveProgress uses when
                 // writing, so loading and saving hit the same record.
-                byte[] data = mRMS.getRecord(pos + 1);
+                byte[] data = mRMS.getRecord(row + 1);
 
                 player.type = readInt(data, 0);
                 player.score = readInt(data, 4);
@@ -4962,11 +4965,11 @@ implements Runnable {
             try {
                 mRMS = RecordStore.openRecordStore("plane1", true);
                 if (row != 0) {
-                    byte[] sco = new byte[20];
+                    byte[] scoreBytes = new byte[20];
                     for (int i = 0; i < 5; i++) {
-                        writeInt(sco, 4 * i, highScores[i]);
+                        writeInt(scoreBytes, 4 * i, highScores[i]);
                     }
-                    mRMS.setRecord(2, sco, 0, sco.length);
+                    mRMS.setRecord(2, scoreBytes, 0, scoreBytes.length);
                 }
 
                 mRMS.closeRecordStore();
@@ -5017,7 +5020,7 @@ implements Runnable {
             } catch (RecordStoreException ignored) {
             }
         } else {
-            // Works like the unlock check above but on mSave[3], compared against row-4.
+            // Works like the unlock check above but on saveData[3], compared against row-4.
             if (saveData[3] < row - 4 && saveData[3] < 3) {
                 saveData[3]++;
                 try {
@@ -5063,7 +5066,7 @@ implements Runnable {
 
     private void insertHighScore() {
         for (int i = 0; i < 5; i++) {
-            // This compares with mPlayer.level, not mScore. The first entry that is strictly lower
+            // This compares with player.score. The first entry that is strictly lower
             // takes the new value, so equal values land below the existing one.
             if (highScores[i] < player.score) {
 
@@ -5525,7 +5528,7 @@ implements Runnable {
      * Text rows are spaced by menuRowSpacing (50 pixels) starting at cameraOffsetY + animationStep +
      * offsetY, which is 242 + offsetY with the default fields.
      */
-    private void drawTextBlock(Graphics g, String[] lines, int selected, int first, int count, int selectedColor, int textColor, int backColor, int highlight, int offsetY, int offsetX) {
+    private void drawTextBlock(Graphics g, String[] lines, int selected, int first, int count, int selectedColor, int textColor, int backColor, int highlight, int textOffsetY, int offsetX) {
         int blockHeight = count * this.mediumFont.getHeight() + 7;
        
 	// A selection above the first shown row is moved onto the first row.
@@ -5550,7 +5553,7 @@ implements Runnable {
         g.setColor(backColor);
         g.setFont(this.mediumFont);
         g.setColor(textColor);
-        int rowY = this.cameraOffsetY + this.animationStep + offsetY;
+        int rowY = this.cameraOffsetY + this.animationStep + textOffsetY;
 
         for (int i = first; i < first + count; ++i) {
             BitmapFont.drawString(g, lines[i], this.menuTextX - offsetX, rowY, 0);
@@ -5878,8 +5881,6 @@ implements Runnable {
 	
     }
 
-    // GameCanvas: the main game canvas. This part draws the menus, logo and selector, handles menu
-    // key input and renders the player, enemies, bullets, blasts and background tiles.
     private void drawLogo(Graphics g) {
         try {
             logoImage = Image.createImage("/image/logo.jpg");
@@ -5901,7 +5902,7 @@ implements Runnable {
     private boolean drawMenuLabels(Graphics g) {
         boolean ok = false;
         try {
-            // Menu rows begin three margins below localizedMenu_y: 190 + 150 = 340, and each row
+            // Menu rows begin three margins below dialogY: 190 + 150 = 340, and each row
             // is a further 50 lower.
             int y = dialogY + menuRowSpacing * 3;
             // The labels are drawn again while blinkOn stays set; the highlighted one is then
@@ -5930,7 +5931,7 @@ implements Runnable {
 
     private void drawSelector(Graphics g) {
         int y = dialogY + menuRowSpacing * 3;
-        // Only two rows exist, so a dialogSelection outside 0 to 1 draws no selector.
+        // Only two rows exist, so a difficultyCursor outside 0 to 1 draws no selector.
         for (int i = 0; i < 2; i++) {
             if (i == difficultyCursor) {
                 g.drawImage(buttonSelectImage, bottomMenuX, y, 0);
@@ -5956,7 +5957,7 @@ implements Runnable {
     }
 
     private void drawStageSelect(Graphics g) {
-        // When stage_completion[2] is set, the stage count is taken from index 3, otherwise from
+        // When saveData[2] is set, the stage count is taken from index 3, otherwise from
         // index 0; one is added, so a stored 2 shows three selectable stages.
         unlockedStageCount = saveData[2] != 0 ? saveData[3] + 1 : saveData[0] + 1;
         System.out.println("val=" + unlockedStageCount + "   " + saveData[2]);
@@ -6055,53 +6056,53 @@ implements Runnable {
         return ok;
     }
 
-    private void drawBackgroundStrip(int moveDir) {
+    private void drawBackgroundStrip(int strip) {
         new LookupTables();
         try {
-            if (moveDir % 3 == 1) {
+            if (strip % 3 == 1) {
                 stage2Shown = false;
                 stage3Shown = false;
                 stage1Shown = true;
                 // The band number modulo 6 picks one of six offscreen buffers, so bands 0 and 6
                 // draw into the same buffer.
-                bgStripIndex = (byte) (((moveDir - 1) / 3) % 6);
+                bgStripIndex = (byte) (((strip - 1) / 3) % 6);
                 // Rows and columns are filled from the last to the first; each cell is a tileSize
                 // square copied from the sheet position that idx names.
                 for (int y = 2; y >= 0; y--) {
                     System.out.println();
                     for (int x = 10; x >= 0; x--) {
-                        // moveDir values 1, 4, 7, ... take this branch; (moveDir - 1) / 3 counts
-                        // the band, so moveDir 4 gives band 1, offscreen buffer 1 and table rows
+                        // strip values 1, 4, 7, ... take this branch; (strip - 1) / 3 counts
+                        // the band, so strip 4 gives band 1, offscreen buffer 1 and table rows
                         // starting at 98 - 3 = 95, three rows of 11 tiles each.
-                        int idx = LookupTables.stage1TileMap[(y + (98 - 3 * ((moveDir - 1) / 3))) * 11 + x];
+                        int idx = LookupTables.stage1TileMap[(y + (98 - 3 * ((strip - 1) / 3))) * 11 + x];
                         drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
                             images[87], (idx % 12) * tileSize, (idx / 12) * tileSize, tileSize, tileSize);
                     }
                 }
-            } else if (moveDir % 3 == 2) {
+            } else if (strip % 3 == 2) {
                 stage1Shown = false;
                 stage2Shown = true;
-                bgStripIndex = (byte) (((moveDir - 1) / 3) % 6);
+                bgStripIndex = (byte) (((strip - 1) / 3) % 6);
                 for (int y = 2; y >= 0; y--) {
                     for (int x = 10; x >= 0; x--) {
-                        // moveDir values 2, 5, 8, ... reach here; (moveDir - 2) / 3 equals
-                        // (moveDir - 1) / 3 for these, so the band matches the buffer index chosen
+                        // strip values 2, 5, 8, ... reach here; (strip - 2) / 3 equals
+                        // (strip - 1) / 3 for these, so the band matches the buffer index chosen
                         // above. The source sheet is 8 tiles wide, hence idx % 8 and idx / 8.
-                        int idx = LookupTables.stage2TileMap[(y + (105 - 3 * ((moveDir - 2) / 3))) * 11 + x];
+                        int idx = LookupTables.stage2TileMap[(y + (105 - 3 * ((strip - 2) / 3))) * 11 + x];
                         drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
                             images[103], (idx % 8) * tileSize, (idx / 8) * tileSize, tileSize, tileSize);
                     }
                 }
-            } else if (moveDir % 3 == 0) {
+            } else if (strip % 3 == 0) {
                 stage1Shown = false;
                 stage2Shown = false;
                 stage3Shown = true;
-                bgStripIndex = (byte) (((moveDir - 1) / 3) % 6);
+                bgStripIndex = (byte) (((strip - 1) / 3) % 6);
                 for (int y = 2; y >= 0; y--) {
                     for (int x = 10; x >= 0; x--) {
-                        // moveDir values 3, 6, 9, ... reach here; the source sheet is 11 tiles
+                        // strip values 3, 6, 9, ... reach here; the source sheet is 11 tiles
                         // wide, so idx % 11 and idx / 11 give its column and row.
-                        int idx = LookupTables.stage3TileMap[(y + (108 - 3 * ((moveDir - 3) / 3))) * 11 + x];
+                        int idx = LookupTables.stage3TileMap[(y + (108 - 3 * ((strip - 3) / 3))) * 11 + x];
                         drawClippedImage(offscreenGraphics[bgStripIndex], x * tileSize, y * tileSize,
                             images[120], (idx % 11) * tileSize, (idx / 11) * tileSize, tileSize, tileSize);
                     }
@@ -6142,15 +6143,15 @@ implements Runnable {
     private void drawPlayer(Graphics g) {
         // The player cycles through images 1, 2 and 3, one per paint, so the animation speed
         // follows the repaint rate.
-        if (animFrame2 == 0) {
+        if (playerAnimFrame == 0) {
             g.drawImage(images[1], (player.x - 16) + backgroundX, (player.y - 16) + backgroundY, 0);
-            animFrame2 = 1;
-        } else if (animFrame2 == 1) {
+            playerAnimFrame = 1;
+        } else if (playerAnimFrame == 1) {
             g.drawImage(images[2], (player.x - 16) + backgroundX, (player.y - 16) + backgroundY, 0);
-            animFrame2 = 2;
-        } else if (animFrame2 == 2) {
+            playerAnimFrame = 2;
+        } else if (playerAnimFrame == 2) {
             g.drawImage(images[3], (player.x - 16) + backgroundX, (player.y - 16) + backgroundY, 0);
-            animFrame2 = 0;
+            playerAnimFrame = 0;
         }
 
         if (playerInvincible) {
@@ -6165,7 +6166,7 @@ implements Runnable {
 
         if (upgradeFlash && player.flipped) {
             if (player.frame < 15) {
-                // The hit overlay shows three frames of 5 ticks each: hitTimer / 5 goes 0, 1, 2
+                // The hit overlay shows three frames of 5 ticks each: player.frame / 5 goes 0, 1, 2
                 // over the first 15 ticks.
                 g.drawImage(images[32 + player.frame / 5], player.x - 20, player.y - 20, 0);
             } else {
@@ -6177,7 +6178,7 @@ implements Runnable {
             if (player.frame < 15) {
                 g.drawImage(images[35 + player.frame / 5], player.x - 20, player.y - 20, 0);
             } else {
-                // In this branch player.hit stays true after 15 ticks, so hitTimer keeps counting
+                // In this branch player.flipped stays true after 15 ticks, so player.frame keeps counting
                 // up.
                 upgradeFlash = false;
             }
@@ -6215,7 +6216,7 @@ implements Runnable {
         if (player.hit) {
             g.drawImage(images[65 + (player.hitFlashFrame / 2)], player.x + player.hitOffsetX - 8, player.y + player.hitOffsetY - 8, 0);
             player.hitFlashFrame++;
-            // Each spark image is shown for 2 frames, sparkFrame / 2 picks images 65 to 68, and
+            // Each spark image is shown for 2 frames, hitFlashFrame / 2 picks images 65 to 68, and
             // the spark ends after 8 frames.
             if (player.hitFlashFrame > 7) {
                 player.hit = false;
@@ -6258,22 +6259,22 @@ implements Runnable {
         }
     }
 
-    private static int trailImageIndex(int height) {
-        // Heights 13 to 15 fall through to image 22; heights over 15 return 0 and never reach the
+    private static int trailImageIndex(int length) {
+        // Lengths 13 to 15 fall through to image 22; lengths over 15 return 0 and never reach the
         // trail loop, which caps them at 15.
-        if (height <= 2) return 19;
-        if (height <= 7) return 20;
-        if (height <= 12) return 21;
-        if (height > 15) return 0;
+        if (length <= 2) return 19;
+        if (length <= 7) return 20;
+        if (length <= 12) return 21;
+        if (length > 15) return 0;
         return 22;
     }
 
-    private static int bossBeamImageIndex(int neighborCount) {
-        // Counts 14 to 18 give 81 and counts over 18 give 0.
-        if (neighborCount <= 3) return 78;
-        if (neighborCount <= 8) return 79;
-        if (neighborCount <= 13) return 80;
-        if (neighborCount > 18) return 0;
+    private static int bossBeamImageIndex(int step) {
+        // Steps 14 to 18 give 81 and steps over 18 give 0.
+        if (step <= 3) return 78;
+        if (step <= 8) return 79;
+        if (step <= 13) return 80;
+        if (step > 18) return 0;
         return 81;
     }
 
@@ -6339,7 +6340,7 @@ implements Runnable {
             bombActive = false;
             return;
         }
-        // keyPollTimer selects the animation frame 0 to 2 used by drawSpriteOffset and by the
+        // frameIndex selects the animation frame 0 to 2 used by drawSpriteOffset and by the
         // direct image indexes below.
         frameIndex = bombTimer % 3;
         drawSpriteOffset(g, 25, player.x - 12, player.y + 20 + 36 - 36);
@@ -6404,37 +6405,37 @@ implements Runnable {
         }
     }
 
-    private void spawnEnemyParticle(int offsetX, int offsetY, int speed, int type) {
-        int count = 0;
+    private void spawnEnemyParticle(int offsetX, int offsetY, int delay, int kind) {
+        int slot = 0;
         // The scan looks for the first free slot in the 30-slot pool; if every slot is active, no
         // particle is spawned and nothing reports it.
-        while (count < 30) {
-            if (particles[count].active) {
-                count++;
+        while (slot < 30) {
+            if (particles[slot].active) {
+                slot++;
             } else {
-                particles[count].x = enemies[currentIndex].x + offsetX;
-                particles[count].y = enemies[currentIndex].y + offsetY;
-                particles[count].active = true;
+                particles[slot].x = enemies[currentIndex].x + offsetX;
+                particles[slot].y = enemies[currentIndex].y + offsetY;
+                particles[slot].active = true;
                 // A negative timer acts as a delay: drawEffects counts it up to 0 before it draws
-                // anything, so speed is the number of frames to wait.
-                particles[count].count = 0 - speed;
-                particles[count].kind = type;
+                // anything, so delay is the number of frames to wait.
+                particles[slot].count = 0 - delay;
+                particles[slot].kind = kind;
                 return;
             }
         }
     }
 
-    private void spawnPlayerParticle(int offsetX, int offsetY, int speed, int type) {
-        int count = 0;
-        while (count < 30) {
-            if (particles[count].active) {
-                count++;
+    private void spawnPlayerParticle(int offsetX, int offsetY, int delay, int kind) {
+        int slot = 0;
+        while (slot < 30) {
+            if (particles[slot].active) {
+                slot++;
             } else {
-                particles[count].x = player.x + offsetX;
-                particles[count].y = player.y + offsetY;
-                particles[count].active = true;
-                particles[count].count = 0 - speed;
-                particles[count].kind = type;
+                particles[slot].x = player.x + offsetX;
+                particles[slot].y = player.y + offsetY;
+                particles[slot].active = true;
+                particles[slot].count = 0 - delay;
+                particles[slot].kind = kind;
                 return;
             }
         }
@@ -6538,10 +6539,6 @@ implements Runnable {
         }
     }
 
-    /**
-     * Canvas that draws the enemy sprites and their explosions and effects, one enemy per frame call,
-     * using the shared currentIndex field to say which one.
-     */
   /**
    * Eight facing directions, 0 to 7. DIR_MAX (7) is the highest index.
    */
@@ -6627,35 +6624,35 @@ implements Runnable {
     }
   }
   /**
-   * Ten-frame animation drawn centered, moved up and left by cx. Frames 0 and 5 use id, frames 1,
+   * Ten-frame animation drawn centered, moved up and left by offset. Frames 0 and 5 use id, frames 1,
    * 4, 6 and 9 use id+1, and frames 2, 3, 7 and 8 use id+2. Frames outside 0 to 9 draw nothing.
    */
-  private void drawAnimFrame(Graphics g, int id, int cx, int frame, int x, int y) {
+  private void drawAnimFrame(Graphics g, int id, int offset, int frame, int x, int y) {
     switch (frame) {
       case 0:
       g.drawImage(images[id],
-      x - cx, y - cx, 0);
+      x - offset, y - offset, 0);
       break;
       case 1:
       case 9:
       g.drawImage(images[id + 1],
-      x - cx, y - cx, 0);
+      x - offset, y - offset, 0);
       break;
       case 4:
       case 6:
       g.drawImage(images[id + 1],
-      x - cx, y - cx, 0);
+      x - offset, y - offset, 0);
       break;
       case 3:
       case 8:
       case 2:
       case 7:
       g.drawImage(images[id + 2],
-      x - cx, y - cx, 0);
+      x - offset, y - offset, 0);
       break;
       case 5:
       g.drawImage(images[id],
-      x - cx, y - cx, 0);
+      x - offset, y - offset, 0);
       break;
     }
   }
@@ -6685,7 +6682,7 @@ implements Runnable {
           } else {
             // explosion
             drawBlast(g, 0, 0);
-            // explodeFrame advances once per draw, so the frame count here sets how far the
+            // count advances once per draw, so the frame count here sets how far the
             // explosion animation has run.
             enemies[currentIndex].count++;
           }
@@ -6694,7 +6691,7 @@ implements Runnable {
 
           case 1:
           if (enemies[currentIndex].stopped == false) {
-            // animTimer / 4 % 2 switches between two images every 4 ticks. For example, timers 0
+            // frame / 4 % 2 switches between two images every 4 ticks. For example, timers 0
             // to 3 give images[90] and 4 to 7 give images[91].
             g.drawImage(images[90 +
                         ((enemies[currentIndex].frame / 4) % 2)],
@@ -6898,7 +6895,7 @@ implements Runnable {
                         bottomRowY,
                         0);
           } else {
-            // toPlaySE is cleared after playing, so the sound plays once until something sets the
+            // explosionSoundPending is cleared after playing, so the sound plays once until something sets the
             // flag again, even though the explosion lasts several frames.
             if (explosionSoundPending) {
               playSound(2);
@@ -7067,7 +7064,7 @@ implements Runnable {
           case 8:
           if (enemies[currentIndex].stopped == false) {
 
-            // The image alternates between 94 and 95 every 4 ticks of animTimer, with anything
+            // The image alternates between 94 and 95 every 4 ticks of frame, with anything
             // from 12 up staying on 95.
             if (enemies[currentIndex].frame < 4) {
               g.drawImage(images[94],
@@ -7121,7 +7118,7 @@ implements Runnable {
               }
             }
           } else {
-            // Here explodeFrame is incremented before the blast is drawn, which is the opposite
+            // Here count is incremented before the blast is drawn, which is the opposite
             // order to the other types.
             enemies[currentIndex].count++;
             // explosion
@@ -7130,7 +7127,7 @@ implements Runnable {
           break;
           case 6:
           if (enemies[currentIndex].stopped == false) {
-            // The timer advances here, during drawing, and wraps at 16. animTimer / 8 % 2 shows
+            // The timer advances here, during drawing, and wraps at 16. frame / 8 % 2 shows
             // images[100] for ticks 0 to 7 and images[101] for ticks 8 to 15.
             enemies[currentIndex].frame = (enemies[currentIndex].frame + 1) % 16;
             drawSpriteAt(g, 100 + enemies[currentIndex].frame / 8 % 2,
@@ -7740,119 +7737,119 @@ implements Runnable {
 	// Splits text into lines no wider than width; '&' forces a line break and '~' marks a break point.
 	private static String[] wrapText(Font font, String text, int width)
 	{
-		int i = text.length();
+		int textLength = text.length();
 		// Initial line capacity is three per width of text, floored at 10; the array doubles when
 		// full, so this is only a starting size.
-		int len = font.stringWidth(text) / width * 3;
-		System.out.println(new StringBuffer().append("j1=").append(i).append("k1=").append(len).toString());
-		if (len < 10)
+		int capacity = font.stringWidth(text) / width * 3;
+		System.out.println(new StringBuffer().append("j1=").append(textLength).append("k1=").append(capacity).toString());
+		if (capacity < 10)
 		{
-			len = 10;
+			capacity = 10;
 		}
-		String[] array = new String[len];
-		int m = 0;
-		int index = 0;
-		int j = 0;
+		String[] lines = new String[capacity];
+		int forcedBreak = 0;
+		int lineCount = 0;
+		int lineStart = 0;
 		int nextSpace = 0;
 		int nextSpace2 = 0;
-		// With no '&' in the text, lastBreak is set to the text length so the forced-break test
+		// With no '&' in the text, nextAmpersand is set to the text length so the forced-break test
 		// never fires early.
-		int lastBreak = text.indexOf('&');
-		if (-1 == lastBreak)
+		int nextAmpersand = text.indexOf('&');
+		if (-1 == nextAmpersand)
 		{
-			lastBreak = i;
+			nextAmpersand = textLength;
 		}
-		int remaining;
+		int markerIndex;
 		do
 		{
-			int nextBreak = text.indexOf("~", nextSpace + 1);
+			int nextTilde = text.indexOf("~", nextSpace + 1);
 			nextSpace = text.indexOf(' ', nextSpace + 1);
 			if (-1 == nextSpace)
 			{
-				nextSpace = i;
+				nextSpace = textLength;
 			}
-			if (nextBreak != -1 && nextBreak < nextSpace)
+			if (nextTilde != -1 && nextTilde < nextSpace)
 			{
-				nextSpace = nextBreak;
+				nextSpace = nextTilde;
 			}
 
 			if (-1 != nextSpace)
 			{
-				nextBreak = text.indexOf("~", nextSpace + 1);
+				nextTilde = text.indexOf("~", nextSpace + 1);
 				nextSpace2 = text.indexOf(' ', nextSpace + 1);
 				if (-1 == nextSpace2)
 				{
-					nextSpace2 = i;
+					nextSpace2 = textLength;
 				}
-				if (nextBreak != -1 && nextBreak < nextSpace2)
+				if (nextTilde != -1 && nextTilde < nextSpace2)
 				{
-					nextSpace2 = nextBreak;
+					nextSpace2 = nextTilde;
 				}
-				if (lastBreak != i)
+				if (nextAmpersand != textLength)
 				{
-					remaining = text.indexOf('&', nextSpace + 1);
-					if (remaining < nextSpace2)
+					markerIndex = text.indexOf('&', nextSpace + 1);
+					if (markerIndex < nextSpace2)
 					{
-						nextSpace2 = remaining;
+						nextSpace2 = markerIndex;
 					}
 				}
 			}
-			if (lastBreak <= nextSpace)
+			if (nextAmpersand <= nextSpace)
 			{
-				m = 1;
-				nextSpace = lastBreak;
-				lastBreak = text.indexOf('&', lastBreak + 1);
-				if (-1 == lastBreak)
+				forcedBreak = 1;
+				nextSpace = nextAmpersand;
+				nextAmpersand = text.indexOf('&', nextAmpersand + 1);
+				if (-1 == nextAmpersand)
 				{
-					lastBreak = i;
+					nextAmpersand = textLength;
 				}
 			}
 			// A line is emitted when a forced break was reached or when the next word would
 			// overflow width; otherwise the scan keeps extending the current line.
-			if (m != 0 || width < font.substringWidth(text, j, nextSpace2 - j))
+			if (forcedBreak != 0 || width < font.substringWidth(text, lineStart, nextSpace2 - lineStart))
 			{
-				m = 0;
+				forcedBreak = 0;
 				// A single word wider than the line is cut character by character until it fits
 				// within width minus 10, and the cut point is stepped back one so the following
 				// line starts at the cut.
-				if (width < font.substringWidth(text, j, nextSpace - j))
+				if (width < font.substringWidth(text, lineStart, nextSpace - lineStart))
 				{
 					do
 					{
 						nextSpace--;
 					}
-					while (width - 10 < font.substringWidth(text, j, nextSpace - j));
-					array[index] = text.substring(j, nextSpace);
+					while (width - 10 < font.substringWidth(text, lineStart, nextSpace - lineStart));
+					lines[lineCount] = text.substring(lineStart, nextSpace);
 					nextSpace--;
 				}
 				else
 				{
-					array[index] = text.substring(j, nextSpace);
+					lines[lineCount] = text.substring(lineStart, nextSpace);
 					// Only the first '~' in the emitted line is removed, so a line holding two
 					// break markers keeps the second one.
-					if ((remaining = array[index].indexOf('~')) != -1)
+					if ((markerIndex = lines[lineCount].indexOf('~')) != -1)
 					{
-						array[index] = new StringBuffer().append(array[index].substring(0, remaining)).append(array[index].substring(remaining + 1)).toString();
+						lines[lineCount] = new StringBuffer().append(lines[lineCount].substring(0, markerIndex)).append(lines[lineCount].substring(markerIndex + 1)).toString();
 					}
 				}
-				// When index reaches the capacity, the array is doubled before the next line is
-				// written, so array[index] is always in bounds.
-				if (++index >= len)
+				// When lineCount reaches the capacity, the array is doubled before the next line is
+				// written, so lines[lineCount] is always in bounds.
+				if (++lineCount >= capacity)
 				{
-					String[] array2 = new String[len];
-					System.arraycopy(array, 0, array2, 0, len);
-					array = new String[len *= 2];
-					System.arraycopy(array2, 0, array, 0, array2.length);
+					String[] oldLines = new String[capacity];
+					System.arraycopy(lines, 0, oldLines, 0, capacity);
+					lines = new String[capacity *= 2];
+					System.arraycopy(oldLines, 0, lines, 0, oldLines.length);
 				}
 				nextSpace++;
-				j = nextSpace;
+				lineStart = nextSpace;
 			}
-		} while (nextSpace < i);
+		} while (nextSpace < textLength);
 		// The result is trimmed to exactly the number of lines produced; empty text still runs the
 		// loop once and yields one empty line.
-		String[] array3 = new String[index];
-		System.arraycopy(array, 0, array3, 0, index);
-		return array3;
+		String[] result = new String[lineCount];
+		System.arraycopy(lines, 0, result, 0, lineCount);
+		return result;
 	}
 
 	public final void keyPressed(int keyCode)
@@ -8064,10 +8061,6 @@ implements Runnable {
 		}
 	}
 
-    /**
-     * A MIDP canvas that drives the menu screens and records key state for play; screenState selects
-     * which key handler and soft-key labels apply, and the boolean flags layer dialogs over it.
-     */
     /**
      * Chooses the soft-key labels for the current screenState and flags. A null label shows no
      * command, and states not listed keep whatever labels they already had.
@@ -8372,7 +8365,7 @@ implements Runnable {
                 loadDifficultyOpen = false;
                 stageSelectOpen = true;
                 System.out.println("  cw=true");
-                // Resets the cursor so it starts inside 0..byte0 whatever bound the new mode uses.
+                // Resets the cursor so it starts inside 0..lastStageIndex whatever bound the new mode uses.
                 stageCursor = 0;
             }
             break;
@@ -8385,34 +8378,34 @@ implements Runnable {
     }
 
     /**
-     * Up and down wrap over 0..byte0 inclusive, so byte0 is the last index, not a count. With
-     * byte0 = 3, up from 0 gives 3 and down from 3 gives 0. If byte0 is negative, moving down
-     * never reaches byte0 + 1 and stageCursor keeps climbing.
+     * Up and down wrap over 0..lastStageIndex inclusive, so lastStageIndex is the last index, not a count. With
+     * lastStageIndex = 3, up from 0 gives 3 and down from 3 gives 0. If lastStageIndex is negative, moving down
+     * never reaches lastStageIndex + 1 and stageCursor keeps climbing.
      */
     private void handleStageSelectKey(int keyCode) {
-        byte byte0;
+        byte lastStageIndex;
         System.out.println("i1=" + keyCode);
         // the highest selectable index depends on the chosen mode
         if (saveData[2] == 0) {
-            byte0 = saveData[0];
+            lastStageIndex = saveData[0];
         } else {
-            byte0 = saveData[3];
+            lastStageIndex = saveData[3];
         }
-        currentValue = byte0;
-        System.out.println("j1=" + byte0);
+        currentValue = lastStageIndex;
+        System.out.println("j1=" + lastStageIndex);
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case -1:
                 stageCursor--;
                 if (stageCursor == -1) {
-                    stageCursor = byte0;
+                    stageCursor = lastStageIndex;
                     return;
                 }
                 break;
             case Canvas.KEY_NUM8:
             case -2:
                 stageCursor++;
-                if (stageCursor == byte0 + 1) {
+                if (stageCursor == lastStageIndex + 1) {
                     stageCursor = 0;
                     return;
                 }

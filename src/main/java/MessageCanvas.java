@@ -230,17 +230,17 @@ public final class MessageCanvas extends Canvas
     public final void layoutMessage(String message)
     {      
         this.message = message;
-        int w = 0;
-        int mw = 0;
+        int wordWidth = 0;
+        int lineWidth = 0;
         int start = 0;
         //contentWidth은 화면의 실제 너비를 가져옵니다.
-        int CONTENT_WIDTH = contentWidth - BitmapFont.getStringWidth("M") - 30;
+        int maxWidth = contentWidth - BitmapFont.getStringWidth("M") - 30;
         
         lineCount = 0;
         firstLine = 0;
         lines[lineCount] = "";
         
-        boolean isEmpty = false;
+        boolean afterSpace = false;
         
         // The trailing space makes the loop flush the last word, so no text is left after it.
         message = message + " ";
@@ -249,7 +249,7 @@ public final class MessageCanvas extends Canvas
         System.out.println("Message "+message);
         for (int i = 0; i < chars.length; i++)
         {
-            w += BitmapFont.getCharWidth(chars[i]);
+            wordWidth += BitmapFont.getCharWidth(chars[i]);
             
             System.out.println(chars[i]);
             // 엔터를 만나면 엔터 앞까지 잘라서 다음 줄로 넘깁니다.
@@ -259,8 +259,8 @@ public final class MessageCanvas extends Canvas
                 lineCount++;
                 ensureLineCapacity(lineCount);
                 lines[lineCount] = "";
-                w = 0;
-                mw = 0;
+                wordWidth = 0;
+                lineWidth = 0;
                 // A carriage return and line feed together end one line.
                 if (chars[i] == '\r' && chars[i + 1] == '\n') i++;
                 start = i + 1;
@@ -270,25 +270,25 @@ public final class MessageCanvas extends Canvas
             else if (chars[i] == ' ')
             {
                 lines[lineCount] += new String(chars, start, i - start) + " ";
-                w = 0;
-                // After a space, mw holds the width already on the line and w restarts for the
+                wordWidth = 0;
+                // After a space, lineWidth holds the width already on the line and wordWidth restarts for the
                 // next word.
-                mw = BitmapFont.getStringWidth(lines[lineCount]);
+                lineWidth = BitmapFont.getStringWidth(lines[lineCount]);
                 start = i + 1;
-                isEmpty = true;
+                afterSpace = true;
             }
             
             
             // 최대너비를 파악해서 해당 너비에서 실행합니다. 
-            else if ((w + mw) > CONTENT_WIDTH)
+            else if ((wordWidth + lineWidth) > maxWidth)
             {
             	// 공백 뒤라면 현재 단어를 다음 줄로 넘깁니다.
-                if (isEmpty)
+                if (afterSpace)
                 {
                     lineCount++;
                     ensureLineCapacity(lineCount);
                     lines[lineCount] = new String(chars, start, i - start);
-                    isEmpty = false;
+                    afterSpace = false;
                 }
                 else
                 {
@@ -298,8 +298,8 @@ public final class MessageCanvas extends Canvas
                     lines[lineCount] = "";
                 }
 
-                w = BitmapFont.getCharWidth(chars[i]);
-                mw = BitmapFont.getStringWidth(lines[lineCount]);
+                wordWidth = BitmapFont.getCharWidth(chars[i]);
+                lineWidth = BitmapFont.getStringWidth(lines[lineCount]);
                 // The character that overflowed starts the next segment, so it is measured again
                 // and not lost.
                 start = i;
@@ -317,19 +317,19 @@ public final class MessageCanvas extends Canvas
     {
         System.out.println("setMessage");
         this.message = message;
-        int w = 0;
-        int mw = 0;
+        int wordWidth = 0;
+        int lineWidth = 0;
         int start = 0;
         
         //contentWidth은 화면의 실제 너비를 가져옵니다.
-        int CONTENT_WIDTH = contentWidth - BitmapFont.getStringWidth("M") - 30;
+        int maxWidth = contentWidth - BitmapFont.getStringWidth("M") - 30;
 
 
         lineCount = 0;
         firstLine = 0;
         lines[lineCount] = "";
         
-        boolean isEmpty = false;
+        boolean afterSpace = false;
         
         message = message + " ";
         char []chars = message.toCharArray();
@@ -337,7 +337,7 @@ public final class MessageCanvas extends Canvas
         System.out.println("Message "+message);
         for (int i = 0; i < chars.length; i++)
         {
-            w += BitmapFont.getCharWidth(chars[i]);
+            wordWidth += BitmapFont.getCharWidth(chars[i]);
             
             System.out.println(chars[i]);
             // 엔터를 만나면 엔터 앞까지 잘라서 다음 줄로 넘깁니다.
@@ -347,8 +347,8 @@ public final class MessageCanvas extends Canvas
                 lineCount++;
                 ensureLineCapacity(lineCount);
                 lines[lineCount] = "";
-                w = 0;
-                mw = 0;
+                wordWidth = 0;
+                lineWidth = 0;
                 // A carriage return and line feed together end one line.
                 if (chars[i] == '\r' && chars[i + 1] == '\n') i++;
                 start = i + 1;
@@ -358,23 +358,23 @@ public final class MessageCanvas extends Canvas
             else if (chars[i] == ' ')
             {
                 lines[lineCount] += new String(chars, start, i - start) + " ";
-                w = 0;
-                mw = BitmapFont.getStringWidth(lines[lineCount]);
+                wordWidth = 0;
+                lineWidth = BitmapFont.getStringWidth(lines[lineCount]);
                 start = i + 1;
-                isEmpty = true;
+                afterSpace = true;
             }
             
             
             // 최대너비를 파악해서 해당 너비에서 실행합니다. 
-            else if ((w + mw) > CONTENT_WIDTH)
+            else if ((wordWidth + lineWidth) > maxWidth)
             {
             	// 공백 뒤라면 현재 단어를 다음 줄로 넘깁니다.
-                if (isEmpty)
+                if (afterSpace)
                 {
                     lineCount++;
                     ensureLineCapacity(lineCount);
                     lines[lineCount] = new String(chars, start, i - start);
-                    isEmpty = false;
+                    afterSpace = false;
                 }
                 else
                 {
@@ -384,8 +384,8 @@ public final class MessageCanvas extends Canvas
                     lines[lineCount] = "";
                 }
 
-                w = BitmapFont.getCharWidth(chars[i]);
-                mw = BitmapFont.getStringWidth(lines[lineCount]);
+                wordWidth = BitmapFont.getCharWidth(chars[i]);
+                lineWidth = BitmapFont.getStringWidth(lines[lineCount]);
                 start = i;
             }
         }
