@@ -26,16 +26,16 @@ implements Runnable {
     public int startY = 50;
     public int offsetY = 16;
     public int stepY = 6;
-    public int scrollOffset = -10;
-    public int Y_OFFSET = 50;
-    public int BOSS_OFFSET_X = -110;
-    public int BOSS_OFFSET_Y = -80;
-    public int cellSize = 40;
-    public int buttonHeight = 72;
-    public int cellHeight = 40;
-    public int bottomRowY = 74;
-    public int birdSize = 48;
-    public int frameSize = 36;
+    public int midBoss1OffsetX = -10;
+    public int midBoss1OffsetY = 50;
+    public int boss1OffsetX = -110;
+    public int boss1OffsetY = -80;
+    public int midBoss2OffsetX = 40;
+    public int midBoss2OffsetY = 72;
+    public int boss2OffsetX = 40;
+    public int boss2OffsetY = 74;
+    public int boss3OffsetX = 48;
+    public int boss3OffsetY = 36;
     public int padding = 8;
     public int screenWidth2 = 360;
     public int screenHeight = 640;
@@ -112,13 +112,13 @@ implements Runnable {
     public int pilotImageY = 440;
     public int girlImageY = 445;
     public int girlImageX = 264;
-    public int logo_x = 60;
-    public int logo_y = 280;
+    public int logoX = 60;
+    public int logoY = 280;
     public int iconX = 70;
     public int iconRightX = 70;
     public int iconY = 180;
-    public int enemy_x = 105;
-    public int enemy_y = 50;
+    public int enemyImageX = 105;
+    public int enemyImageY = 50;
     public final int[][] stageSpawnTimes = {{15, 30, 45, 60, 80, 100, 120, 130, 170, 170, 180, 210, 220, 230, 250, 260, 260, 280,
             290, 292, 294, 320, 322, 324, 340, 340, 340, 340, 350, 352, 354, 380, 382, 384, 400, 400, 400, 400, 410,
             412, 414, 440, 442, 444, 470, 472, 474, 500, 502, 504, 530, 540, 550, 560, 570, 580, 585, 610, 615, 620,
@@ -243,7 +243,7 @@ implements Runnable {
     public int dirX;
     public int dirY;
     public int bossBeamFrame;
-    public int comboIndex;
+    public int bossBeamStep;
     public int enemiesTotal;
     public int enemiesKilled;
     public int killRatio;
@@ -5884,7 +5884,7 @@ implements Runnable {
     private void drawLogo(Graphics g) {
         try {
             logoImage = Image.createImage("/image/logo.jpg");
-            g.drawImage(logoImage, logo_x, logo_y, 0);
+            g.drawImage(logoImage, logoX, logoY, 0);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -5893,7 +5893,7 @@ implements Runnable {
     private void drawEndingImage(Graphics g) {
         try {
             enemyImage = Image.createImage("/image/enemy.png");
-            g.drawImage(enemyImage, enemy_x, enemy_y, 0);
+            g.drawImage(enemyImage, enemyImageX, enemyImageY, 0);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -6724,9 +6724,9 @@ implements Runnable {
             g.drawImage(images[98 +
                         ((enemies[currentIndex].frame / 4) % 2)],
                         enemies[currentIndex].x +
-                        scrollOffset,
+                        midBoss1OffsetX,
                         enemies[currentIndex].y -
-                        Y_OFFSET,
+                        midBoss1OffsetY,
                         0);
           } else {
             // explosion
@@ -6832,9 +6832,9 @@ implements Runnable {
           case 15:
           if (enemies[currentIndex].stopped == false) {
             g.drawImage(images[112], enemies[currentIndex].x -
-                        cellSize,
+                        midBoss2OffsetX,
                         enemies[currentIndex].y -
-                        buttonHeight,
+                        midBoss2OffsetY,
                         0);
           } else {
             // explosion
@@ -6890,9 +6890,9 @@ implements Runnable {
           case 18:
           if (enemies[currentIndex].stopped == false) {
             g.drawImage(images[113], enemies[currentIndex].x -
-                        cellHeight,
+                        boss2OffsetX,
                         enemies[currentIndex].y -
-                        bottomRowY,
+                        boss2OffsetY,
                         0);
           } else {
             // explosionSoundPending is cleared after playing, so the sound plays once until something sets the
@@ -6985,9 +6985,9 @@ implements Runnable {
           case 27:
           if (enemies[currentIndex].stopped == false) {
             g.drawImage(images[131], enemies[currentIndex].x -
-                        birdSize,
+                        boss3OffsetX,
                         enemies[currentIndex].y -
-                        frameSize,
+                        boss3OffsetY,
                         0);
           } else {
             if (explosionSoundPending) {
@@ -7131,8 +7131,8 @@ implements Runnable {
             // images[100] for ticks 0 to 7 and images[101] for ticks 8 to 15.
             enemies[currentIndex].frame = (enemies[currentIndex].frame + 1) % 16;
             drawSpriteAt(g, 100 + enemies[currentIndex].frame / 8 % 2,
-                         enemies[currentIndex].x - tileSize * 3 - BOSS_OFFSET_X,
-                         enemies[currentIndex].y - tileSize * 3 - BOSS_OFFSET_Y);
+                         enemies[currentIndex].x - tileSize * 3 - boss1OffsetX,
+                         enemies[currentIndex].y - tileSize * 3 - boss1OffsetY);
           } else {
             if (explosionSoundPending) {
               playSound(2);
@@ -7387,25 +7387,25 @@ implements Runnable {
 		// Above 18 the start index is folded to 16, 17 or 18 by the value mod 3, so the stack
 		// keeps the same phase while its height is capped; the loop then draws every third entry
 		// down to 0.
-		this.comboIndex = this.bossBeamFrame;
-		if (this.comboIndex > 18 && this.comboIndex % 3 == 0)
+		this.bossBeamStep = this.bossBeamFrame;
+		if (this.bossBeamStep > 18 && this.bossBeamStep % 3 == 0)
 		{
-			this.comboIndex = 18;
+			this.bossBeamStep = 18;
 		}
-		if (this.comboIndex > 18 && this.comboIndex % 3 == 1)
+		if (this.bossBeamStep > 18 && this.bossBeamStep % 3 == 1)
 		{
-			this.comboIndex = 16;
+			this.bossBeamStep = 16;
 		}
-		if (this.comboIndex > 18 && this.comboIndex % 3 == 2)
+		if (this.bossBeamStep > 18 && this.bossBeamStep % 3 == 2)
 		{
-			this.comboIndex = 17;
+			this.bossBeamStep = 17;
 		}
-		while (this.comboIndex >= 0)
+		while (this.bossBeamStep >= 0)
 		{
 			// Each layer is placed stepY pixels lower per index, so index 18 with stepY 6 sits 108
 			// pixels below index 0.
-			g.drawImage(images[bossBeamImageIndex(this.comboIndex)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.comboIndex * stepY, 0);
-			this.comboIndex -= 3;
+			g.drawImage(images[bossBeamImageIndex(this.bossBeamStep)], this.enemies[this.bossIndex].x - 16, this.enemies[this.bossIndex].y + 12 - 16 + this.bossBeamStep * stepY, 0);
+			this.bossBeamStep -= 3;
 		}
 	}
 
